@@ -1,0 +1,71 @@
+import javax.microedition.lcdui.Graphics;
+
+public class ActionMenuItem extends MenuItem implements ColorPickerListener
+{
+  protected CommandListener2 listener;
+  private boolean selected;
+
+  public ActionMenuItem(String text, int iconIndex, CommandListener2 listener)
+  {
+    // The text colour is -1, so MenuItem picks the colour from the highlight and cursor state.
+    super(text, -1, iconIndex);
+    addLabel(text);
+    menuTitle = text;
+    this.listener = listener;
+  }
+
+  public ActionMenuItem(String text, int iconIndex, boolean selected, CommandListener2 listener)
+  {
+    super(text, -1, iconIndex);
+    addLabel(text);
+    menuTitle = text;
+    this.selected = selected;
+    this.listener = listener;
+  }
+
+  public ActionMenuItem(String text, String menuTitle, int iconIndex, CommandListener2 listener)
+  {
+    super(text, -1, iconIndex);
+    addLabel(text);
+    this.menuTitle = menuTitle;
+    this.listener = listener;
+  }
+
+  public boolean isSelected()
+  {
+    return selected;
+  }
+
+  public void setSelected(boolean selected)
+  {
+    this.selected = selected;
+  }
+
+  public void paint2(Graphics g, int w, int h, boolean showCursor)
+  {
+    super.paint2(g, w, h, showCursor);
+    // Icon 10 is drawn 5 px from the right edge, centred on the row, only while selected.
+    if (selected)
+      Icons.drawIcon(g, 10, w - 5, centerY, Graphics.VCENTER|Graphics.RIGHT);
+  }
+
+  public void onBlur()
+  {
+    super.onBlur();
+    // Reports the blur to the owning screen, so owner must be set before focus can leave this
+    // item.
+    owner.onItemBlurred(this);
+  }
+
+  public void onItemChosen(String text)
+  {
+    // Choosing and going back both report this item, so the listener cannot tell them apart from
+    // this call.
+    listener.onCommand(this);
+  }
+
+  public void onBack()
+  {
+    listener.onCommand(this);
+  }
+}

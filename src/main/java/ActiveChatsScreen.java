@@ -1,0 +1,69 @@
+/**
+ * Lists friends, group chats, buddies with open chats and rooms, in that order, with the group
+ * chat button always last.
+ */
+public class ActiveChatsScreen extends ConversationListScreen implements CommandListener2 {
+
+    private Button groupChatButton;
+
+    public ActiveChatsScreen() {
+        super("Active Chats");
+        String btnLabel = "Push 7 for Group Chat";
+        if (AppCanvas.hasPointerOnCurrent()) {
+            btnLabel = "Start a group chat";
+        }
+        groupChatButton = new Button(btnLabel, this);
+        groupChatButton.menuTitle = "";
+        focusIndex2 = 3;
+    }
+
+    public void buildItems() {
+        int i;
+        for (i = 0; i < Contact.size(); ++i) {
+            Contact contact = Contact.getContact(i);
+            if (contact instanceof Friend) {
+                appendItem(contact.getListItem());
+            }
+        }
+        for (i = 0; i < Twogo.activeChatList.size(); ++i) {
+            appendItem(ChatRoom2.getAt(i).getRoomMenu());
+        }
+        for (i = 0; i < Contact.size(); ++i) {
+            Buddy buddy = Contact.getBuddyAt(i);
+            if (buddy == null || !buddy.hasActiveChat()) continue;
+            appendItem(buddy.getListItem());
+        }
+        for (i = 0; i < Twogo.roomChatList.size(); ++i) {
+            appendItem(((ChatRoom) Twogo.roomChatList.elementAt(i)).getListItem());
+        }
+        // The help text shows only when no chat of any kind was added.
+        if (size() == 0) {
+            ChoiceItem.addItems("You have no active chats. You can start a chat from your friends list, Chatbox Rooms or start a group chat below:", this);
+        }
+        appendItem(groupChatButton);
+        setPreviousScreen(Twogo.mainMenu);
+    }
+
+    @Override
+    public void onKeyPress(int keyCode, int modifiers) {
+        // Key 7 opens a group chat unless shortcuts are shown; the button opens it only on pointer
+        // screens.
+        if (!shortcutsVisible && keyCode == '7') {
+            openGroupChat();
+        } else {
+            super.onKeyPress(keyCode, modifiers);
+        }
+    }
+
+    @Override
+    public void onCommand(Item command) {
+        if (command == groupChatButton && AppCanvas.hasPointerOnCurrent()) {
+            openGroupChat();
+        }
+    }
+
+    private void openGroupChat() {
+        setLoading(true);
+        Twogo.connection.sendCommand("CPC");
+    }
+}

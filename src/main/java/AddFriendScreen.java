@@ -1,0 +1,58 @@
+public class AddFriendScreen extends BaseScreen implements CommandListener2, ResultListener
+{
+  private TextField numberField;
+  private Button addButton;
+  
+  public AddFriendScreen()
+  {
+    super("Add Friend");
+    // The field takes at most 14 characters and uses email input mode.
+    numberField = new TextField("Mobile Number:", 14, this, this);
+    numberField.setLabelOnTop(true);
+    numberField.setEmailMode(true);
+    appendItem(numberField);
+    addButton = new Button("Add Friend", this);
+    appendItem(addButton);
+  }
+
+  /**
+   * Shows the screen with the given number prefilled
+   * @param email the value to prefill, or null for an empty field
+   */
+  public void show(String email)
+  {
+    if (email != null)
+    {
+      numberField.setText(email);
+    }
+    else
+      numberField.setText("");
+
+    // Focus goes back to the number field every time the screen is shown.
+    setFocusIndex(0);
+    setPreviousScreen(Twogo.friendScreen);
+    AppCanvas.showGameScreen(this);
+  }
+
+  public void onCommand(Item item)
+  {
+    // Cancel or select?
+    if (item != addButton && item != numberField)
+    {
+      goBack();
+      return;
+    }
+
+    // Add the new buddy
+    Twogo.connection.addFriend(numberField.getText());
+    AppCanvas.showGameScreen(Twogo.chatList);
+  }
+  
+  public void onResult(Object result, String tag)
+  {
+  }
+  
+  public void onNotify(Object tag)
+  {
+  }
+}

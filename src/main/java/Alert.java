@@ -1,0 +1,78 @@
+import javax.microedition.lcdui.Canvas;
+
+// <package>
+//Base screen for messages, alerts and other dialogs with button prompts.
+// </package>
+public abstract class Alert extends BaseScreen {
+
+	//<constructor>
+    public Alert() {
+        this.titleVisible = false;
+        this.keysEnabled = false;
+        this.titleText = "";
+    }
+    //</constructor>
+
+    //<public>
+    public void addLines(String[] lines) {
+    	// Each entry goes through showMessage, so each one is split and laid out on its own and
+    	// the screen repaints after every entry.
+    	for (int i = 0; i < lines.length; i++) {
+    		this.showMessage(lines[i]);
+    	}
+    }
+    public void showMessage(String text) {
+    	// A double space acts as a line break. Each piece is laid out into text items in order,
+    	// and the screen repaints once at the end.
+    	String[] lines = GraphicsTextUtil.splitOnDelimiter(text, "  ");
+        MarkupTextItem[] items;
+        for (int i = 0; i < lines.length; i++) {
+        	items = MarkupTextItem.layoutLines(null, null, lines[i], this, Config.bodyFont, 0, 0, 0);
+            for (int n = 0; n < items.length; n++) {
+            	this.appendItem(items[n]);
+            }
+        }
+        this.repaint();
+    }
+    
+    public final void setPreviousScreen(ItemListScreen screen) {
+        if (screen == null) {
+            // if no return screen was set, then return to the current screen
+            screen = AppCanvas.getCurrentScreen();
+        }
+        // Going back must never land on this alert itself, so the main menu is used instead. This
+        // also applies when the fallback current screen is this alert.
+        if (screen == this) {
+            screen = Navigator.mainMenu;
+        }
+        super.setPreviousScreen(screen);
+    }
+
+    protected void handleKey(int unmapped, int actionType) {
+        // The right soft key, back and # select. A ColorPickerListener item is checked after these
+        // keys so that they still select while it has focus. The left soft key, * and fire go
+        // back.
+        if (unmapped == AppCanvas.rightSoftKey || unmapped == AppCanvas.backKey || unmapped == Canvas.KEY_POUND) {
+            this.onSelect();
+        }
+        else if (this.getCurrentItem() instanceof ColorPickerListener) {
+            super.handleKey(unmapped, actionType);
+        }
+        else if (unmapped == AppCanvas.leftSoftKey || unmapped == Canvas.KEY_STAR) {
+            this.onBack();
+        }
+        else if (actionType == Canvas.FIRE) {
+            this.onBack();
+        }
+    }
+    public abstract void onBack();
+    public abstract void onSelect();
+    
+    public void close() {
+        // The screen navigates back before its items are cleared.
+        this.goBack();
+        this.clear();
+    }
+    //</public>
+
+}

@@ -1,0 +1,443 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Chat contact that keeps a bounded message history in the record store, keyed by username, and
+ * posts status and photo changes into its chat screen.
+ */
+public class ChatContact extends Buddy implements FileTransferListener, CommandListener2, ImageListener, DataCallback {
+
+    /**
+     * Separators between records and between fields in the stored history. Message text that
+     * contains them will split wrongly when loaded.
+     */
+    private static final char SEP_RECORD = "\1".charAt(0);
+    private static final char SEP_FIELD = "\2".charAt(0);
+    private boolean hasStatusChange;
+    private boolean hasPhotoChange;
+    private boolean pendingPhotoUpdate = false;
+    private int relationship;
+    private long userId;
+    private volatile Image profileImage;
+    private volatile String statusText;
+    private String subtitle;
+    private Vector messages;
+    private Button removeButton;
+    private Button removeBlockButton;
+
+    protected ChatContact(String username, long uid, String name, FriendGroup group, int relationship, String status) {
+        super(username, name, group);
+        this.userId = uid;
+        this.relationship = relationship;
+        this.statusText = status;
+        hasPhotoChange = false;
+        hasStatusChange = false;
+        messages = new Vector();
+    }
+
+
+    //----------------------------------------------------------------------
+
+    protected void initSender() {
+        contactItem = new ContactItem(displayName, Config.offlineTextColor, 4001, this);
+    }
+
+    //----------------------------------------------------------------------
+
+    public ChatScreen getScreen() {
+        if (!hasScreen()) {
+            screen = new ChatScreen(this);
+            if (getServiceType() != 5) {
+                screen.addMenuLabel("View Profile");
+                if (Settings.showProfilePicOption) screen.addMenuLabel("View Profile Pic");
+                screen.addMenuLabel("Share Photo");
+                screen.addMenuLabel("Share GoCredits");
+                screen.addMenuLabel("Share File");
+                screen.addMenuLabel("Share Friend");
+                screen.addMenuLabel("Report Abuse");
+            }
+            screen.addMenuLabel("Clear Messages");
+            screen.addMenuLabel("Close Chat");
+            Navigator.activeChats.rebuild();
+            // The flags are read into locals before createStatusMessage clears them, so the notice
+            // can still be added after the replay.
+            boolean hasPhotoUpdate = hasPhotoChange,
+                    hasStatusUpdate = hasStatusChange;
+            screen.appendItem(createStatusMessage());
+            screen.appendSystem("* ", "Chat started. Press *Menu* to send a message or see profile.", false);
+            loadMessages();
+            // The notice is added again after old messages only if there was a history, so it
+            // stays visible at the bottom.
+            if (replayMessages()) {
+                if (hasStatusUpdate) screen.appendItem(new ImageTextItem(getProfileImage(), getDisplayName(), "New Status: " + getStatusText(), subtitle, screen, true));
+                else if (hasPhotoUpdate) screen.appendItem(new ImageTextItem(getProfileImage(), getDisplayName(), "has a new profile picture.", subtitle, screen, true));
+            }
+            if (visible) screen.setComposerVisible(true, true);
+        }
+        return screen;
+    }
+
+    //----------------------------------------------------------------------
+
+    public void addMessage(String id, boolean self, String text) {
+        queue.insertSorted(this);
+        // Drops the oldest entry once Navigator.maxLines is reached, so the history never grows
+        // past that limit.
+        if (messages.size() == Navigator.maxLines) messages.removeElementAt(0);
+        String value = self ? "1" : "0";
+        // Record layout is id, 1 for sent or 0 for received, text, and a trailing "0" field that
+        // replay never reads.
+        messages.addElement(id + SEP_FIELD + value + SEP_FIELD + text + SEP_FIELD + "0");
+    }
+
+    //----------------------------------------------------------------------
+
+    public boolean saveMessages() {
+        StringBuffer data = new StringBuffer();
+        for (int i = 0; i < messages.size(); i++) {
+            data.append(messages.elementAt(i));
+            if (i < messages.size() - 1) data.append(SEP_RECORD);
+        }
+        // An empty history writes nothing and still counts as saved.
+        if (data.length() > 0) return  Navigator.recordStore.save(getUsername(), data.toString());
+        else return true;
+    }
+
+    //----------------------------------------------------------------------
+
+    public void deleteMessages() {
+        Navigator.recordStore.delete(getUsername());
+    }
+
+    //----------------------------------------------------------------------
+
+    public void loadMessages() {
+        // Loads only into an empty list, so messages already in memory are never duplicated.
+        if (!messages.isEmpty()) return;
+        String data = Navigator.recordStore.load(getUsername());
+        if (data != null) {
+            String[] list = GraphicsTextUtil.split(data, SEP_RECORD);
+            for (int i = 0; i < list.length; i++) messages.addElement(list[i]);
+        }
+    }
+
+    //----------------------------------------------------------------------
+
+    private boolean replayMessages() {
+        if (messages.isEmpty()) return false;
+        for (int i = 0; i < messages.size(); i++) {
+            String[] fields = GraphicsTextUtil.split((String)messages.elementAt(i), SEP_FIELD);
+            // Field 1 decides the side: "1" is drawn as sent, anything else as received.
+            if (fields[1].equals("1")) screen.appendMessage(fields[2], 9, fields[0], true);
+            else screen.appendIncoming(fields[2], 9, fields[0], true);
+        }
+        return true;
+    }
+
+    //----------------------------------------------------------------------
+
+    public int getRelationship() {return relationship;}
+
+    //----------------------------------------------------------------------
+
+    protected void onKey(char key) {
+        switch (key) {
+            case 'A': {
+                contactItem.setTextColor(Config.onlineTextColor, false);
+                if (getServiceType() == 5) contactItem.setIconIndex(26, false);
+                else if (getServiceType() == 0) contactItem.setIconIndex(2000 + relationship, false);
+            }
+            break;
+
+            case 'B': {
+                contactItem.setTextColor(Config.blockedTextColor, false);
+                contactItem.setIconIndex(1000, false);
+            }
+            break;
+
+            case 'U': case 'X': {
+                contactItem.setTextColor(Config.offlineTextColor, false);
+                if (getServiceType() == 0) contactItem.setIconIndex(4001, false);
+                else contactItem.setIconIndex(4000, false);
+            }
+            break;
+        }
+    }
+
+    public ImageTextItem createStatusMessage() {
+        // Status takes precedence over photo, and both flags are cleared so the notice appears
+        // only once.
+        if (hasStatusChange) {
+            hasPhotoChange = false;
+            hasStatusChange = false;
+            return new ImageTextItem(getProfileImage(), getDisplayName(), "New Status: " + getStatusText(), subtitle, screen, true);
+        }
+        else if (hasPhotoChange){
+            hasStatusChange = false;
+            hasPhotoChange = false;
+           return new ImageTextItem(getProfileImage(), getDisplayName(), "has a new profile picture.", subtitle, screen, true);
+        } else return new ImageTextItem(getProfileImage(), getDisplayName(), getStatusText(), null, screen, true);
+    }
+
+    //----------------------------------------------------------------------
+
+    public void setStatus(String text, String subtitle) {
+        hasStatusChange = true;
+        updateStatus(text, subtitle, true, false);
+    }
+
+    //----------------------------------------------------------------------
+
+    public void setStatusLocal(String text, String subtitle) {
+        // With a screen open the change is shown right away, so nothing is left pending for the
+        // next screen.
+        if (hasScreen()) hasStatusChange = false;
+        else hasStatusChange = true;
+        updateStatus(text, subtitle, true, true);
+    }
+
+    //----------------------------------------------------------------------
+
+    public void addStatusMessage(String text, String subtitle, boolean sort) {
+        updateStatus(text, subtitle, sort, true);
+    }
+
+    //----------------------------------------------------------------------
+
+    public void updateStatus(String text, String subtitle, boolean sort, boolean msgChange) {
+        statusText = text;
+        this.subtitle = subtitle;
+        // The text is stored even when empty, but an empty status never posts a notice.
+        if (statusText == null || statusText.equals("")) return;
+        if (sort) {
+            if (!hasScreen()) openScreen(true, msgChange);
+            else if (hasScreen() && !getScreen().isShown()) openScreen(true, msgChange);
+            if (hasScreen()) {
+                removeOldStatus();
+                getScreen().appendItem(new ImageTextItem(profileImage, displayName, "New Status: " + statusText, null, screen, true));
+            }
+            Navigator.activeChats.rebuild();
+            AppCanvas.refreshIfActive();
+        }
+    }
+
+    //----------------------------------------------------------------------
+
+    public String getStatusText() {
+        if (statusText == null || statusText.equals("")) {
+            // Falls back to the text for this contact's initial when no status is set.
+            return GraphicsTextUtil.stringForChar(initial.charValue());
+        }
+
+        return statusText;
+    }
+
+    //----------------------------------------------------------------------
+
+    public void setPhoto(long uid, String name) {
+        hasPhotoChange = true;
+        updatePhotoImpl(uid, name, true, false);
+    }
+
+
+    //----------------------------------------------------------------------
+
+    public void setPhotoLocal(long uid, String name) {
+        if (hasScreen()) hasPhotoChange = false;
+        else hasPhotoChange = true;
+        updatePhoto(uid, name, true);
+    }
+
+    //----------------------------------------------------------------------
+
+    public void updatePhoto(long uid, String name, boolean sort) {
+        updatePhotoImpl(uid, name, sort, true);
+    }
+
+    //----------------------------------------------------------------------
+
+    public void updatePhotoImpl(long uid, String name, boolean sort, boolean msgChange) {
+        // Same uid means the same photo, so nothing is reloaded.
+        if (userId == uid) return;
+        userId = uid;
+        subtitle = name;
+        profileImage = null;
+        ((ContactItem)contactItem).setIcon(profileImage);
+        if (sort) {
+            if (!hasScreen()) openScreen(true, msgChange);
+            else if (hasScreen() && !getScreen().isShown()) openScreen(true, msgChange);
+            if (hasScreen()) {
+                // The notice waits for onImageLoaded, so it can show the new picture.
+                pendingPhotoUpdate = true;
+                removeOldStatus();
+                getProfileImage();
+            }
+            Navigator.activeChats.rebuild();
+            AppCanvas.refreshIfActive();
+        }
+    }
+
+    //----------------------------------------------------------------------
+
+    public void setRelationshipStatus(int relationship, String message) {
+        setRelationshipStatusImpl(relationship, message, true);
+    }
+
+    public void  setRelationshipStatusImpl(int relationship, String message, boolean msgChange) {
+        if (!hasScreen()) openScreen(true, msgChange);
+        else if (hasScreen() && !getScreen().isShown()) openScreen(true, msgChange);
+        getScreen().appendItem(new ImageTextItem(33, displayName, "New Relationship Status: " + AppConstants.relationshipStatusNames[relationship], message, false, screen, false));
+        Navigator.activeChats.rebuild();
+        AppCanvas.refreshIfActive();
+    }
+
+    //----------------------------------------------------------------------
+
+    public Image getProfileImage() {
+        // Requests a thumbnail asynchronously and may return null. onImageLoaded fills it in
+        // later.
+        if (profileImage == null) ImageCache.requestImage(userId, 'T', this);
+        return profileImage;
+    }
+
+    //----------------------------------------------------------------------
+
+    public void refreshImage() {
+        if (ImageCache.isCached(userId)) getProfileImage();
+    }
+
+    //----------------------------------------------------------------------
+
+    public void onImageLoaded(long userId, Image image, char type) {
+        if (type == 'T') {
+            profileImage = image;
+            ((ContactItem)contactItem).setIcon(profileImage);
+            if (hasScreen()){
+                // The first item is the status header built in getScreen, and it gets the new
+                // image.
+                if (screen.getItem(0) != null && screen.getItem(0) instanceof ImageTextItem) {
+                    ((ImageTextItem)screen.getItem(0)).setImage(image);
+                }
+                if (pendingPhotoUpdate) {
+                    getScreen().appendItem(new ImageTextItem(getProfileImage(), getDisplayName(), "has a new profile picture.", null, screen, true));
+                    pendingPhotoUpdate = false;
+                }
+                // Items created while the image was still null get it now.
+                for (int i = 0; i < getScreen().size(); i++) {
+                    if (getScreen().getItem(i) instanceof ImageTextItem) {
+                        if (((ImageTextItem)getScreen().getItem(i)).getImage() == null) ((ImageTextItem)getScreen().getItem(i)).setImage(image);
+                    }
+                }
+            }
+            if (Navigator.loginScreen.getPhotoOwner() == this) Navigator.loginScreen.setImage(image);
+            AppCanvas.refreshIfActive();
+        }
+        // 'M' is the full picture request, shown in a dialog.
+        if (type == 'M') {
+            InfoAlert dialog = new InfoAlert(getDisplayName(), "", AppCanvas.getCurrentScreen());
+            dialog.appendItem(new ImageItem(image));
+            dialog.repaint();
+            Navigator.showDialog(dialog);
+        }
+    }
+
+    //----------------------------------------------------------------------
+
+    public void onChunk(long userId, char type, short index, short count) {}
+
+    //----------------------------------------------------------------------
+
+    public boolean isReleasable() {
+        // A contact whose chat is showing keeps its image.
+        if (hasScreen() && getScreen().isShown()) return false;
+        else return true;
+    }
+
+    //----------------------------------------------------------------------
+
+    public void release() {
+        profileImage = null;
+        ((ContactItem)contactItem).setIcon(profileImage);
+    }
+
+    //----------------------------------------------------------------------
+
+    public boolean isBusy() {return hasScreen() || contactItem.isLocked();}
+
+    //----------------------------------------------------------------------
+
+    public void onClose() {
+        Navigator.connection.closeChat(address);
+        super.onClose();
+    }
+
+    //----------------------------------------------------------------------
+
+    public void onCancel() {super.onCancel();}
+
+    //----------------------------------------------------------------------
+
+    public void onCommand(String label) {
+        // Labels are compared by identity, so they must be the same string literals used in
+        // addMenuLabel.
+        if (label == "Share Friend") Navigator.keyScreen.show(this);
+        else if (label == "Share GoCredits") Navigator.reconnectScreen.share(this);
+        else if (label == "Share Photo") CameraHelper.getInstance().sharePhoto(screen, this);
+        else if (label == "Share File") FileBrowser.startSend(this, screen);
+        else if (label == "View Pic" || label == "View Profile Pic") Navigator.dataStore.openPicture(userId);
+        else if (label == "Clear Messages") {
+            setActive(false);
+            deleteMessages();
+            messages.removeAllElements();
+            AppCanvas.showGameScreen(getScreen());
+        }
+        else if(label == "Report Abuse") ReportAbuseScreen.openReportForUser(this);
+        else if (label == "Remove Friend") {
+            // Each space becomes "* *", so the bold markup in the prompt still wraps every word.
+            String name = GraphicsTextUtil.replace(displayName, " ", "* *");
+
+            ConfirmAlert confirmAlert = new ConfirmAlert("Remove Friend", GraphicsTextUtil.fillPlaceholder("Are you sure you want to remove *{0}* from your friends list?", name), null);
+            confirmAlert.setCallback(this);
+            confirmAlert.showMessage("");
+            removeButton = new Button("Remove", this);
+            confirmAlert.appendItem(removeButton);
+            removeBlockButton = new Button("Remove and block", this);
+            confirmAlert.appendItem(removeBlockButton);
+            confirmAlert.showMessage("");
+            Navigator.showDialog(confirmAlert);
+        }
+        else if (label == "Add Again") {
+            Navigator.connection.addBuddy(address, displayName, account.getName(), getServiceType(), false);
+        } else super.onCommand(label);
+    }
+
+    //----------------------------------------------------------------------
+
+    public void onComplete() {}
+
+    //----------------------------------------------------------------------
+
+    public void onData(byte[] image) {new MessageSender(image, this, 'I', null);}
+
+    //----------------------------------------------------------------------
+
+    public void receiveFile(String name, String sender, byte[] data) {new MessageSender(data, this, 'F', sender);}
+
+    //----------------------------------------------------------------------
+
+    public void onFileSaved(String title, String path) {
+        InfoAlert dialog = new InfoAlert("Chatbox", GraphicsTextUtil.fillPlaceholder("Your file has been saved to: {0}", path), null);
+        Navigator.showDialog(dialog);
+    }
+
+    //----------------------------------------------------------------------
+
+    public void onButton(Item item) {
+        // "Remove" skips this class's onClose; "Remove and block" also closes the chat on the
+        // connection.
+        if (item == removeButton) super.onClose();
+        else if (item == removeBlockButton) onClose();
+    }
+
+}

@@ -1,0 +1,201 @@
+// A chat room: links the room's chat screen with its entry in the room list.
+
+public class ChatRoom2 implements ColorPickerListener, ResultListener {
+
+	protected String displayName;
+	protected String roomKey;
+	protected ChatTranscript chatScreen;
+	protected OptionItem roomMenu;
+
+	/**
+	 * The room key is a path; its last segment after the separator becomes the screen title and
+	 * the menu label.
+	 */
+	public ChatRoom2(String displayName, String roomKey) {
+		this.roomKey = roomKey;
+		this.displayName = displayName;
+		String[] parts = GraphicsTextUtil.split(roomKey, CategoryScreen.PATH_SEPARATOR);
+		chatScreen = new ChatTranscript(this, parts[parts.length - 1]);
+		roomMenu = new OptionItem(parts[parts.length - 1], -1, 27, this);
+		roomMenu.addLabel("Chat");
+		roomMenu.addLabel("List Users");
+		roomMenu.addLabel("Add Someone");
+		roomMenu.addLabel("Report Abuse");
+		roomMenu.addLabel("Leave Room");
+		// The transcript has no "Chat" entry because it is already the chat view; "Write" comes
+		// from the base screen.
+		chatScreen.addMenuLabel("List Users");
+		chatScreen.addMenuLabel("Add Someone");
+		chatScreen.addMenuLabel("Report Abuse");
+		chatScreen.addMenuLabel("Leave Room");
+	}
+
+	/**
+	 * Disabling removes only "Ban User"; "Dump Conversation" stays once added, and enabling twice
+	 * adds the labels twice.
+	 */
+	public void setBanEnabled(boolean enabled) {
+		if (enabled) {
+			chatScreen.addMenuLabel("Ban User");
+			chatScreen.addMenuLabel("Dump Conversation");
+		} else {
+			chatScreen.removeMenuLabel("Ban User");
+		}
+	}
+	
+	public String getRoomKey() {
+		return roomKey;
+	}
+
+	public OptionItem getRoomMenu() {
+		return roomMenu;
+	}
+	
+	public String getDisplayName() {
+		return displayName;
+	}
+	
+	public ChatTranscript getChatScreen() {
+		return chatScreen;
+	}
+
+	// Marks the live state of the room. 
+	
+	public void setJoined(boolean joined) {
+		roomMenu.setStarred(joined);
+		if (joined) {
+			// The contains check keeps the open-window list free of duplicates when joined is set
+			// repeatedly.
+			if (!Twogo.openWindows.contains(this)) {
+				Twogo.openWindows.addElement(this);
+			}
+			// The alert sounds on every call with true, not only on the first join.
+			Twogo.playAlert(2, 1);
+		} else {
+			roomMenu.setMentioned(false);
+			Twogo.openWindows.removeElement(this);
+		}
+		Twogo.mainMenu.refreshItems();
+		// Passes the same flag to the room list so entries on the room's path are marked or
+		// cleared.
+		Twogo.sessionState.updateUnread(roomKey, joined);
+	}
+	
+	// Handles a menu command for this room.
+	
+	public void onItemChosen(String item) {
+		// Command labels are compared with ==, so this only matches the identical string literal
+		// instances used when the labels were added.
+		if (item == "Write") {
+			getChatScreen().startEditing();
+		} else if (item == "Chat") {
+			chatScreen.closeScreen();
+		} else if (item == "Leave Room") {
+			// Leaving marks the room unjoined and tells the server before local teardown;
+			// leaveRoom calls setJoined(false) again.
+			setJoined(false);
+			Twogo.connection.sendLeaveRoom(roomKey);
+			leaveRoom();
+		} else if (item == "List Users" || item == "Add Someone") {
+			Twogo.keyScreen.showUserList(roomKey, 1);
+		} else if (item == "Ban User") {
+			Twogo.keyScreen.showBanUser(roomKey, 1);
+		} else if (item == "Report Abuse") {
+			Twogo.keyScreen.showReportAbuse(roomKey);
+		} else if (item == "Dump Conversation") {
+			new DumpConversationForm().open(roomKey);
+		}
+	}
+
+	public void onBack() {
+		onItemChosen("Chat");
+	}
+
+	/**
+	 * After this the chat screen is null, so no getter or command that uses it may run on this
+	 * room again.
+	 */
+	public void leaveRoom() {
+		Twogo.activeChatList.removeElement(this);
+		Twogo.roomChatList.removeElement(ChatRoom.findRoom(roomKey));
+		setJoined(false);
+		Twogo.updateLayoutMetrics(-1);
+		chatScreen = null;
+		// Subclass rooms return to the active chats screen; plain rooms refresh the room list and
+		// return to whichever menu was showing.
+		if (this instanceof ChatRoom) {
+			Twogo.activeChats.rebuild();
+			Twogo.activeChats.closeScreen();
+		} else {
+			Twogo.sessionState.refreshRooms();
+			Twogo.activeChats.rebuild();
+			if (Twogo.menuScreen == Twogo.activeChats) {
+				Twogo.activeChats.closeScreen();
+			} else {
+				Twogo.sessionState.closeScreen();
+			}
+		}
+		// Asks for a collection to free the dropped transcript's lines on low-memory devices.
+		System.gc();
+	}
+
+	// Sends text typed in the chat screen to the room.
+	
+	public void onResult(Object source, String text) {
+		Twogo.instance.sendChatText(getRoomKey(), text);
+	}
+
+	public void onNotify(Object source) {
+	}
+
+	// Finds a room by its key.
+	
+	public static ChatRoom2 findByKey(String key) {
+		ChatRoom2 room;
+		for (int i = 0; i < Twogo.activeChatList.size(); i++) {
+			room = (ChatRoom2) Twogo.activeChatList.elementAt(i);
+			if (room.roomKey.equals(key)) {
+				return room;
+			}
+		}
+		return null;
+	}
+	
+	public static ChatRoom2 getAt(int index) {
+		return (ChatRoom2) Twogo.activeChatList.elementAt(index);
+	}
+
+	public static ChatRoom2 findByName(String name) {
+		ChatRoom2 room;
+		for (int i = 0; i < Twogo.activeChatList.size(); i++) {
+			room = getAt(i);
+			if (room.getDisplayName().equals(name)) {
+				return room;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * True when any open room's key begins with the prefix, which marks parent categories holding
+	 * open rooms.
+	 */
+	public static boolean hasOpenPrefix(String prefix) {
+		for (int i = 0; i < Twogo.openWindows.size(); i++) {
+			if (Twogo.openWindows.elementAt(i) instanceof ChatRoom2
+					&& ((ChatRoom2) Twogo.openWindows.elementAt(i)).getRoomKey().startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// Creates a room and adds it to the active chat list.
+	
+	public static ChatRoom2 create(String displayName, String roomKey) {
+		ChatRoom2 room = new ChatRoom2(displayName, roomKey);
+		Twogo.activeChatList.addElement(room);
+		return room;
+	}
+
+}

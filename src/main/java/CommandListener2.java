@@ -1,0 +1,11 @@
+// <category>
+//Listener notified when a UI component is submitted.
+// </category>
+public interface CommandListener2 {
+	
+	/**
+	 * Receives the item that was submitted. A Button passes itself.
+	 */
+	public void onSubmit(Item item);
+
+}

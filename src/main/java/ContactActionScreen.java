@@ -1,0 +1,242 @@
+import java.util.Vector;
+
+/**
+ * Lists chat members or friends for one action, chosen by type: 0 add, 1 kick, 2 invite, 3 share,
+ * 4 ban (checkboxes plus a button), 5 single ban, 6 report.
+ */
+public final class ContactActionScreen extends BaseScreen implements CommandListener2 {
+
+	private int type, count;
+	private String itemName, emptyMessage, selectionName;
+
+	public void showKickUser(String roomName) {
+		this.type = 1;
+		this.itemName = "Kick User";
+		this.selectionName = roomName;
+
+		setTitle("Kick User");
+
+		Navigator.connection.queryUser(roomName);
+		startSelection("Select someone to kick:");
+	}
+
+	public void showAddUser(String targetName, int chatType) {
+		this.type = 0;
+		this.itemName = "Add";
+		this.selectionName = targetName;
+
+		if (chatType == 0) {
+			emptyMessage = "You are the only person in this group chat.";
+		} else if (chatType == 1) {
+			emptyMessage = "You are the only person in this chatroom.";
+		}
+
+		setTitle("Add Someone");
+
+		Navigator.connection.queryUser(targetName);
+		startSelection("Send a friend request:");
+	}
+
+	public void showInvite(String roomName) {
+		this.type = 2;
+		this.itemName = "Invite";
+		this.selectionName = roomName;
+		emptyMessage = "No other Chatly friends on your list are currently available for a group chat.";
+
+		setTitle("Invite User");
+		startSelection("Select someone to invite:");
+
+		for (int i = 0; i < Contact.size(); ++i) {
+			ChatContact c = Contact.getChatAt(i);
+
+			if (c != null && c.getServiceType() == 0 && (c.initial == AppConstants.adminCode || c.initial == AppConstants.botCode)) {
+				this.addItem(c.getDisplayName(), c.getRelationship());
+			}
+		}
+
+		this.closeScreen();
+	}
+
+	public void showShareFriend(Buddy person) {
+		this.type = 3;
+		this.itemName = "Share!";
+		this.selectionName = person.getUsername();
+		emptyMessage = "You have no friends to share.";
+
+		setTitle("Share Friend");
+		startSelection(GraphicsTextUtil.fillPlaceholder("Select who to share with", person.getDisplayName()));
+
+		// Adds friends grouped in the order adminCode, botCode, userCode, leaving out the shared
+		// person.
+		for (int i = 0; i < 3; ++i) {
+			Character currentChar = null;
+
+			switch (i) {
+				case 0:
+					currentChar = AppConstants.adminCode;
+					break;
+
+				case 1:
+					currentChar = AppConstants.botCode;
+					break;
+
+				case 2:
+					currentChar = AppConstants.userCode;
+					break;
+			}
+
+			for (int j = 0; j < Contact.size(); ++j) {
+				Buddy target = Contact.getBuddyAt(j);
+
+				if (target != null) {
+					if (target != person) {
+						if (target.initial == currentChar) {
+							this.addItem(target);
+						}
+					}
+				}
+			}
+		}
+
+		this.closeScreen();
+		this.setPreviousScreen(person.getContact());
+	}
+
+	public void showBanUser(String chatId, int chatType) {
+		this.type = 4;
+		this.selectionName = chatId;
+
+		if (chatType == 0) {
+			emptyMessage = "You are the only person in this group chat.";
+		} else if (chatType == 1) {
+			emptyMessage = "You are the only person in this chatroom.";
+		}
+
+		setTitle("Ban User");
+
+		Navigator.connection.queryUser(chatId);
+		startSelection("Select who to ban:");
+	}
+
+	public void showReportAbuse(String chatId) {
+		this.type = 6;
+		this.itemName = "Report Abuse";
+		this.selectionName = chatId;
+		emptyMessage = "You are the only person in this chatroom.";
+
+		setTitle("Report Abuse");
+
+		Navigator.connection.queryUser(chatId);
+		startSelection("Select who to report:");
+	}
+
+	/**
+	 * Type 4 uses check items so several users can be chosen; other types use one action item per
+	 * user. Icon indexes are offset by 2000.
+	 */
+	public void addItem(String label, int iconIndex) {
+		if (this.type == 4) {
+			CheckItem ci = new CheckItem(label);
+			ci.setIconIndex(iconIndex + 2000);
+			this.appendItem(ci);
+		} else {
+			this.appendItem(new ActionMenuItem(label, this.itemName, iconIndex + 2000, this));
+		}
+
+		++count;
+	}
+
+	public void addItem(Contact c) {
+		this.appendItem(new ActionMenuItem(c.getListItem().getText(), this.itemName, c.getListItem().getIconIndex(), this));
+		++count;
+	}
+
+	/**
+	 * Clears the list and shows the screen in loading mode. Items added later arrive through
+	 * addItem, and closeScreen ends the loading state.
+	 */
+	private void startSelection(String message) {
+		setLoading(true);
+		this.clear();
+		count = 0;
+		ChoiceItem.addItems(message, this);
+		this.setPreviousScreen(AppCanvas.getCurrentScreen());
+		AppCanvas.showGameScreen(this);
+	}
+
+	/**
+	 * With no items, the prompt is replaced by emptyMessage. The ban button is added on every
+	 * call, so calling this twice adds it twice.
+	 */
+	public void closeScreen() {
+		setLoading(false);
+		if (count == 0) {
+			this.clear();
+			ChoiceItem.addItems(emptyMessage, this);
+		}
+
+		if (type == 4) {
+			appendItem(new Button("Ban User", this));
+		}
+
+		this.repaint();
+		AppCanvas.showGameScreen(this);
+	}
+
+	/**
+	 * Types 4 to 6 hand off and return without going back. Other types send a command array whose
+	 * first element is the command code.
+	 */
+	public void submit(Item item) {
+		String left = item.text;
+		String[] data = null;
+		Buddy lb;
+
+		switch (type) {
+			case 0:
+				data = new String[]{"CCS", this.selectionName, left};
+				break;
+
+			case 1:
+				data = new String[]{"CPK", this.selectionName, left};
+				break;
+
+			case 2:
+				lb = Contact.findBuddy(Contact.findAddressByName(left));
+				data = new String[]{"CPI", this.selectionName, lb.getUsername()};
+				break;
+
+			case 3:
+				lb = Contact.findBuddy(Contact.findAddressByName(left));
+				data = new String[]{"SUSC", lb.getAddress(), this.selectionName};
+				new TransferRequest('C', Contact.findChat(new StringBuffer().append(this.selectionName).append(AppConstants.emptyDomain).toString()), lb.getAddress());
+				break;
+
+			case 4:
+				Vector v = new Vector();
+
+				for (int i = 0; i < size(); ++i) {
+					if (getItem(i) instanceof CheckItem) {
+						CheckItem ci = (CheckItem) getItem(i);
+						if (ci.isChecked()) {
+							v.addElement(ci.getText());
+						}
+					}
+				}
+
+				BanUserScreen.banNicknames(v, selectionName);
+				return;
+
+			case 5:
+				BanUserScreen.banNickname(left, selectionName);
+				return;
+
+			case 6:
+				ReportAbuseScreen.openReportFromChat(left, this.selectionName);
+				return;
+		}
+
+		Navigator.connection.sendCommand(data);
+		this.goBack();
+	}
+}

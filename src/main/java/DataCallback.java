@@ -1,0 +1,7 @@
+/**
+ * Receives data in pieces through onData, then one onComplete.
+ */
+public interface DataCallback {
+    public void onData(byte[] data);
+    public void onComplete();
+}

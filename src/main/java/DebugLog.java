@@ -1,0 +1,9 @@
+/**
+ * Logging hook; write does nothing.
+ */
+public class DebugLog {
+
+    public static void write(String message) {
+    }
+
+}

@@ -1,0 +1,46 @@
+/**
+ * Alert with one "Continue" button; type 1 marks it as a confirm alert.
+ */
+public class InfoAlert extends Alert {
+	private int type;
+
+	public InfoAlert(String subject, String message, ItemListScreen nextScreen, int type) {
+		// The empty secondary label is replaced by null when the alert is shown, so no secondary
+		// key appears.
+		this.secondaryLabel = "";
+		this.type = type;
+		addLabel("Continue");
+		clear();
+		setTitle(subject);
+		this.addText(message);
+		setPreviousScreen(nextScreen);
+	}
+
+	public InfoAlert(String subject, String message, ItemListScreen nextScreen) {
+		this(subject, message, nextScreen, 0);
+	}
+
+	public InfoAlert(String subject, String message) {
+		this(subject, message, null);
+	}
+
+	public void showScreen() {
+		this.secondaryLabel = null;
+		super.showScreen();
+	}
+
+	public void onOk() {
+		close();
+	}
+
+	/**
+	 * Declining does the same thing as accepting: it closes the alert.
+	 */
+	public void onDecline() {
+		onOk();
+	}
+
+	public boolean isConfirm() {
+		return type == 1;
+	}
+}

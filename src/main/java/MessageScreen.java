@@ -1,0 +1,81 @@
+import javax.microedition.lcdui.Graphics;
+
+public class MessageScreen extends BaseScreen implements ColorPickerListener {
+	private String message;
+	private Callback callback;
+
+	/**
+	 * Shows a "Continue" button that opens nextScreen; when doneScreen is given, a "Back" label
+	 * appears and Back leads to doneScreen.
+	 */
+	public MessageScreen(String subject, BaseScreen nextScreen, BaseScreen doneScreen) {
+		this(subject, makeCallback(nextScreen, doneScreen));
+		if (doneScreen != null)
+			setPreviousScreen(doneScreen);
+	}
+
+	public MessageScreen(String message, Callback callback) {
+		this("2go", message, callback);
+	}
+
+	public MessageScreen(String subject, String message, Callback callback) {
+		super(subject);
+		this.callback = callback;
+		this.keysEnabled = false;
+		this.selectable = false;
+		this.addLabel(callback.getPrimaryLabel());
+		setListener(this);
+		this.secondaryLabel = callback.getSecondaryLabel();
+		this.message = message;
+	}
+
+	protected void paintBackground(Graphics g) {
+		super.paintBackground(g);
+
+		// Paint a message, or an empty screen if busy
+		if (loading) {
+			return;
+		}
+		else {
+			drawText(g, message);
+		}
+	}
+
+	private static Callback makeCallback(BaseScreen nextScreen, BaseScreen doneScreen) {
+		return new ContinueCallback(nextScreen, doneScreen);
+	}
+
+	/**
+	 * Falls back to the current screen; if that is this screen or an alert, it goes to the main
+	 * menu so Back can't loop.
+	 */
+	public void setPreviousScreen(ItemListScreen doneScreen) {
+		if (doneScreen == null)
+			doneScreen = AppCanvas.getCurrentScreen();
+		if (doneScreen == this || doneScreen instanceof Alert)
+			doneScreen = Navigator.mainMenu;
+		super.setPreviousScreen(doneScreen);
+	}
+
+	public void onKeyPress(int evt, int keyType) {
+		// A soft key cancels only when the secondary label isn't "Back".
+		if (AppCanvas.isSoftKey(evt, keyType) && !"Back".equals(this.secondaryLabel)) {
+			Settings.flushPendingRefresh();
+			callback.onCancel();
+		}
+		else {
+			super.onKeyPress(evt, keyType);
+		}
+	}
+
+	/**
+	 * Every choice, and Back too, carries on through the callback.
+	 */
+	public void onItemChosen(String label) {
+		onBack();
+	}
+
+	public void onBack() {
+		callback.onContinue();
+	}
+}

@@ -1,0 +1,136 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Singleton screen that asks for the mobile number, checks it through ValidatingField and sends it
+ * on once it is valid.
+ */
+public class MobileNumberScreen extends BaseScreen
+        implements CommandListener2, ResultListener, FieldListener {
+    private static MobileNumberScreen instance;
+    private ValidatingField mobileField;
+    private Button continueButton;
+
+    private MobileNumberScreen() {
+        super("Chatbox");
+        keysEnabled = false;
+        mobileField = new ValidatingField ("mobileNumber", "", 30, this, this, this);
+        mobileField.setEmailMode(true);
+        mobileField.setText(AppCanvas.getMsisdn());
+        showMessage("Please enter your mobile number below. Make sure it is correct!");
+        appendItem(mobileField);
+        appendItem(continueButton = new Button("Continue", this));
+        leftCommand = "Back";
+    }
+
+    //----------------------------------------------------------------------
+
+    public static MobileNumberScreen getInstance() {
+        if (instance == null) instance = new MobileNumberScreen();
+        return instance;
+    }
+
+    //----------------------------------------------------------------------
+
+    protected void onBack2() {
+        super.onBack2();
+        // Going back restores the saved country and language on the connection and clears the
+        // field.
+        Navigator.connection.setCountryCode(Settings.getCountryCode());
+        Navigator.connection.setLanguage(Settings.getLanguage());
+        mobileField.clear();
+        focusItem(mobileField);
+    }
+
+    //----------------------------------------------------------------------
+
+    public void showNotify() {
+        Navigator.connection.setState(3);
+    }
+
+    //----------------------------------------------------------------------
+
+    public synchronized void onKeyPress(int key, int type) {
+        // While a check is waiting, key input is ignored.
+        if (backOnly) return;
+        // Printable keys go straight into the number field even when it does not have focus.
+        if (AppCanvas.isPrintableKey(key)) {
+            focusItem(mobileField);
+            mobileField.handleKey(key, type);
+            return;
+        }
+        super.onKeyPress(key, type);
+    }
+
+    //----------------------------------------------------------------------
+
+    public synchronized void onButton(Item item) {
+        if (item == continueButton) {
+            // Locks input until validateNumber shows an error or the field reports back.
+            backOnly = true;
+            validateNumber();
+        }
+    }
+
+    //----------------------------------------------------------------------
+    // action handlers
+    //----------------------------------------------------------------------
+
+    private void validateNumber() {
+        switch (mobileField.getStatus()) {
+            // -3 is empty or unchecked and 0 is rejected; either one unlocks input and explains
+            // why.
+            case -3:
+            case 0:
+                {
+                    backOnly = false;
+                    if (mobileField.getValue().trim().equals(""))
+                        Navigator.showDialog(new MessageDialog("Chatbox", "Please enter your correct mobile number.", this));
+                    else Navigator.showDialog(new MessageDialog("Chatbox", "The mobile number you entered is invalid. Please enter your correct mobile number.", this));
+                }
+                break;
+            // A check is still running; onFieldStateChanged calls this again once the result
+            // arrives.
+            case -2:
+            case -1:
+                break;
+            case 1:
+                // The valid number is saved and sent through the email setting and request.
+                Settings.setEmail(mobileField.getText());
+                Navigator.connection.sendEmail(Settings.getEmail());
+                break;
+        }
+    }
+
+    //----------------------------------------------------------------------
+    // rendering
+    //----------------------------------------------------------------------
+
+    protected void paintLoading(Graphics g) {
+        g.setFont(Config.fontMedium);
+        g.setColor(Config.statusColor);
+        g.drawString("Checking...", AppCanvas.centerX, AppCanvas.centerY, Graphics.HCENTER | Graphics.TOP);
+    }
+
+    //-------------------------------------------------------------------------
+    // event handlers
+    //-------------------------------------------------------------------------
+
+    public void onResult(Object key, String result) {
+        repaint();
+    }
+
+    public void onNotify(Object key) {}
+
+    public void onFieldUpdated(ValueField field) {
+        if (field == mobileField) Navigator.connection.sendField(field);
+    }
+
+    public synchronized void onFieldStateChanged(ValueField field, boolean valid) {
+        // Only reacts to results the Continue button is waiting on.
+        if (backOnly && field == mobileField) validateNumber();
+    }
+
+    public void goBack() {
+        LocationScreen.getInstance().closeScreen();
+    }
+}

@@ -1,0 +1,17 @@
+// <package>
+//The Repaint Scheduled Task.
+// </package>
+final class RepaintTask implements Runnable {
+	
+	//<public>
+	public void run() {
+		// The camera is repainted at most three times per open, and open resets the count.
+		if (CameraHelper.repaintCount < 3) {
+			CameraHelper.instance.repaint();
+			CameraHelper.instance.serviceRepaints();
+			CameraHelper.repaintCount++;
+		}
+	}
+	//</public>
+
+}

@@ -1,0 +1,6 @@
+public interface SelectionListener {
+    /**
+     * Receives the field and the newly chosen text.
+     */
+    void onChange(Item p0, String p1);
+}

@@ -1,0 +1,86 @@
+// <category>
+//User Setting items screen.
+// </category>
+public class SettingsScreen3 extends BaseScreen {
+	
+	//<fields>
+	private SelectionField showOfflineItem;
+	private SelectionField showPicsItem;
+	private SelectionField showOnStartItem;
+	//</fields>
+	
+	//<constructor>
+	public SettingsScreen3() {
+		super("Settings");
+		
+		this.showOfflineItem = new SelectionField("Show Offline Friends");
+		this.showOfflineItem.addLabel("Yes");
+		this.showOfflineItem.addLabel("No");
+		this.addItemAt(this.showOfflineItem, 0, 8);        
+		
+		this.showPicsItem = new SelectionField("Show Profile Pics");
+		this.showPicsItem.addLabel("Yes");
+		this.showPicsItem.addLabel("No");
+		this.addItemAt(this.showPicsItem, 0, 8);
+		
+		this.showOnStartItem = new SelectionField("Show Friends on Start");
+		this.showOnStartItem.addLabel("Yes");
+		this.showOnStartItem.addLabel("No");
+		this.addItemAt(this.showOnStartItem, 0, 8);
+		
+	}
+	//</constructor>
+	
+	//<public>  
+	public void closeScreen() {
+		// The fields are loaded from the current settings each time the screen opens. The
+		// "Yes"/"No" texts must match the labels, because hasChanges and goBack treat only the
+		// exact text "Yes" as on.
+		this.showOfflineItem.setText(Settings.showOffline ? "Yes" : "No");
+		this.showPicsItem.setText(Settings.showPics ? "Yes" : "No");
+        this.showOnStartItem.setText(Settings.showOnStart ? "Yes" : "No");
+        
+		
+		this.focusItem(this.showOfflineItem);
+		this.setPreviousScreen(Navigator.contactScreen);
+		AppCanvas.showGameScreen(this);
+	}
+	//</public>
+	
+	//<private>
+	private boolean hasChanges() {
+		// A field reads as true only when its text equals "Yes". Any other text counts as false.
+		if (Settings.showOffline != this.showOfflineItem.getText().equals("Yes")) {
+			return true;
+		}
+		if (Settings.showPics != this.showPicsItem.getText().equals("Yes")) {
+			return true;
+		}
+        if (Settings.showOnStart != this.showOnStartItem.getText().equals("Yes")) {
+            return true;
+        }
+		return false;
+	}
+	//</private>
+	
+	//<public>
+	public void goBack() {
+		if (Settings.showOffline != this.showOfflineItem.getText().equals("Yes")) {
+		}
+        // The chat list is rebuilt on every exit, whether or not a setting changed.
+        Navigator.chatList.rebuild();
+		// This must run before the settings are overwritten below. Afterwards every comparison
+		// would be equal and nothing would be saved.
+		boolean changed = this.hasChanges();
+		Settings.showOffline = this.showOfflineItem.getText().equals("Yes");
+		Settings.showPics = this.showPicsItem.getText().equals("Yes");
+        Settings.showOnStart = this.showOnStartItem.getText().equals("Yes");
+		if (changed) {
+			Navigator.instance.saveSettings();
+		}
+		super.goBack();
+	}
+	//</public>
+	
+
+}

@@ -1,0 +1,17 @@
+// holds state information for an item of an ItemListScreen
+class TaskInfo
+{
+    public Item target;
+    public int width;
+    public int height;
+    public int index;
+    private final ItemListScreen owner;
+        
+    /**
+     * Private, so instances can only be built from within this class.
+     */
+    private TaskInfo(ItemListScreen owner)
+    {
+        this.owner=owner;
+    }
+}
