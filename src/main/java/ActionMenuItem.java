@@ -54,7 +54,7 @@ public class ActionMenuItem extends MenuItem implements ColorPickerListener
     super.onBlur();
     // Reports the blur to the owning screen, so owner must be set before focus can leave this
     // item.
-    owner.onItemBlurred(this);
+    owner.setCommandListener(this);
   }
 
   public void onItemChosen(String text)

@@ -21,7 +21,7 @@ public class ActiveChatsScreen extends ConversationListScreen implements Command
         int i;
         for (i = 0; i < Contact.size(); ++i) {
             Contact contact = Contact.getContact(i);
-            if (contact instanceof Friend) {
+            if (contact instanceof FriendRequestItem) {
                 appendItem(contact.getListItem());
             }
         }
@@ -30,11 +30,11 @@ public class ActiveChatsScreen extends ConversationListScreen implements Command
         }
         for (i = 0; i < Contact.size(); ++i) {
             Buddy buddy = Contact.getBuddyAt(i);
-            if (buddy == null || !buddy.hasActiveChat()) continue;
+            if (buddy == null || !buddy.isChatOpen()) continue;
             appendItem(buddy.getListItem());
         }
         for (i = 0; i < Twogo.roomChatList.size(); ++i) {
-            appendItem(((ChatRoom) Twogo.roomChatList.elementAt(i)).getListItem());
+            appendItem(((ChatRoom) Twogo.roomChatList.elementAt(i)).getRoomMenu());
         }
         // The help text shows only when no chat of any kind was added.
         if (size() == 0) {

@@ -69,7 +69,7 @@ public class AddFriendScreen2 extends BaseScreen implements CommandListener2 {
 		AppCanvas.showGameScreen(this);
 	}
 
-	public void onSelect(Item item) {
+	public void onCommand(Item item) {
 		String text = input.getText();
 		// In mode 0 the domain suffix is added unless it is already there.
 		if (mode == 0 && !text.endsWith(AppConstants.emptyDomain)) {
@@ -78,7 +78,7 @@ public class AddFriendScreen2 extends BaseScreen implements CommandListener2 {
 		if (Contact.isPlaceholder(text)) {
 			Contact.remove(text);
 		}
-		Navigator.connection.addFriend(text, "", groupChoice.getText(), mode, fromSearch);
-		AppCanvas.showGameScreen(Navigator.chatList);
+		Twogo.connection.addFriend(text, "", groupChoice.getText(), mode, fromSearch);
+		AppCanvas.showGameScreen(Twogo.chatList);
 	}
 }

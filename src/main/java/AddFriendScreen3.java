@@ -14,7 +14,7 @@ public class AddFriendScreen3 extends CategoryScreen {
 	
 	//<constructor>
 	public AddFriendScreen3() {
-		super("Add Friend", "gateways_addlist", "gateways_addlist", Navigator.mainMenu);
+		super("Add Friend", "gateways_addlist", "gateways_addlist", Twogo.mainMenu);
 		this.searchForm = new AddFriendScreen2();
 		
 		this.phonebookItem = new ActionMenuItem("From Phonebook", Contact.iconIndex(0), this);
@@ -58,7 +58,7 @@ public class AddFriendScreen3 extends CategoryScreen {
 			this.searchForm.showForm(0, null, null, true, true ,this);
 		}
 		else if (item == this.meetItem) {
-			Navigator.sessionState.closeScreen();
+			Twogo.sessionState.closeScreen();
 		} else {
 			super.onCommand(item);
 		}

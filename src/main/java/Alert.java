@@ -7,9 +7,9 @@ public abstract class Alert extends BaseScreen {
 
 	//<constructor>
     public Alert() {
-        this.titleVisible = false;
+        this.hasTitleImage = false;
         this.keysEnabled = false;
-        this.titleText = "";
+        this.title = "";
     }
     //</constructor>
 
@@ -27,7 +27,7 @@ public abstract class Alert extends BaseScreen {
     	String[] lines = GraphicsTextUtil.splitOnDelimiter(text, "  ");
         MarkupTextItem[] items;
         for (int i = 0; i < lines.length; i++) {
-        	items = MarkupTextItem.layoutLines(null, null, lines[i], this, Config.bodyFont, 0, 0, 0);
+        	items = MarkupTextItem.layoutLines(null, null, lines[i], this, Config.fontPlainDefault, 0, 0, 0);
             for (int n = 0; n < items.length; n++) {
             	this.appendItem(items[n]);
             }
@@ -43,12 +43,12 @@ public abstract class Alert extends BaseScreen {
         // Going back must never land on this alert itself, so the main menu is used instead. This
         // also applies when the fallback current screen is this alert.
         if (screen == this) {
-            screen = Navigator.mainMenu;
+            screen = Twogo.mainMenu;
         }
         super.setPreviousScreen(screen);
     }
 
-    protected void handleKey(int unmapped, int actionType) {
+    protected void handleCommand(int unmapped, int actionType) {
         // The right soft key, back and # select. A ColorPickerListener item is checked after these
         // keys so that they still select while it has focus. The left soft key, * and fire go
         // back.
@@ -56,7 +56,7 @@ public abstract class Alert extends BaseScreen {
             this.onSelect();
         }
         else if (this.getCurrentItem() instanceof ColorPickerListener) {
-            super.handleKey(unmapped, actionType);
+            super.handleCommand(unmapped, actionType);
         }
         else if (unmapped == AppCanvas.leftSoftKey || unmapped == Canvas.KEY_STAR) {
             this.onBack();

@@ -204,7 +204,7 @@ public class AssetStore {
         String bytesId = null;
 
         // Style size 8 picks the small set, 16 the large set and any other size the medium set.
-        switch (AppConstants.styleSizes[Settings.getStyle()]) {
+        switch (AppConstants.sizeValues[Settings.getStyle()]) {
             case 8 :
                 emoticonId = emoSmallId;
                 bytesId = "emoSmallData";

@@ -142,7 +142,7 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 				return true;
 			}
 
-			Navigator.mainMenu.selectItem(num - Canvas.KEY_NUM1);
+			Twogo.mainMenu.onMenuSelected(num - Canvas.KEY_NUM1);
 			return true;
 		}
 
@@ -180,7 +180,7 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 		int[] position = new int[2];
 		position[0] = AppCanvas.centerX;
 		// Centres the block of lines vertically between the header and the bottom of the viewport.
-		int y = (viewportBottom() + headerHeight()) / 2 - lines.length * Config.fontSmall.getHeight() / 2;
+		int y = (getViewportBottom() + getHeaderHeight()) / 2 - lines.length * Config.fontSmall.getHeight() / 2;
 
 		for (int i = 0; i < lines.length; i++) {
 			g.setColor(Config.labelColor);
@@ -197,24 +197,24 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 
 		// Places the top of the overlay high enough for one row per menu item plus two extra rows
 		// for the heading and padding, each row being the shortcut font height plus 2 pixels.
-		int y = viewportBottom() - (Config.fontShortcut.getHeight() + 2) * (AppConstants.menuItems.length + 2);
+		int y = getViewportBottom() - (Config.fontPlain.getHeight() + 2) * (AppConstants.menuItems.length + 2);
 
 		g.setColor(Config.overlayBorder);
-		g.drawRect(0, y, AppCanvas.screenWidth - 1, viewportBottom());
+		g.drawRect(0, y, AppCanvas.screenWidth - 1, getViewportBottom());
 
 		g.setColor(Config.overlayInnerBorder);
-		g.drawRect(1, y + 1, AppCanvas.screenWidth - 3, viewportBottom());
+		g.drawRect(1, y + 1, AppCanvas.screenWidth - 3, getViewportBottom());
 
 		g.setColor(Config.backgroundColor);
-		g.fillRect(2, y + 2, AppCanvas.screenWidth - 4, viewportBottom());
+		g.fillRect(2, y + 2, AppCanvas.screenWidth - 4, getViewportBottom());
 
-		g.setFont(Config.fontBoldAlt);
+		g.setFont(Config.fontBoldPlain);
 		g.setColor(Config.accentColor);
 		g.drawString("Chatly Shortcut Keys", AppCanvas.centerX, y + 4, Graphics.TOP | Graphics.HCENTER);
 		g.setFont(Config.fontPlain);
 
 		for (int i = 0; i < AppConstants.menuItems.length; i++) {
-			y += Config.fontShortcut.getHeight() + 2;
+			y += Config.fontPlain.getHeight() + 2;
 			g.drawString(new StringBuffer().append(i + 1).append(" ").append(AppConstants.menuItems[i]).toString(), AppCanvas.centerX, y + 4, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
@@ -305,13 +305,13 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 			x += step * 2;
 		}
 
-		if (Navigator.openWindows != null && Navigator.openWindows.size() > 0) {
+		if (Twogo.openWindows != null && Twogo.openWindows.size() > 0) {
 			Icons.drawIcon(g, 10, x, halfTitle, Graphics.VCENTER | align);
 			x += step * Icons.getIconWidth();
 			x += step * 2;
 		}
 
-		if (Navigator.closedWindows != null && Navigator.closedWindows.size() > 0) {
+		if (Twogo.closedWindows != null && Twogo.closedWindows.size() > 0) {
 			Icons.drawIcon(g, 25, x, halfTitle, Graphics.VCENTER | align);
 			x += step * Icons.getIconWidth();
 			x += step * 2;
@@ -352,9 +352,9 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 
 		for (int i = 0; i < minMargin; i++) {
 			g.setColor(topGradient[i]);
-			g.drawLine(rightEdge + i, this.headerHeight(), rightEdge + i, this.headerHeight() + scrollBarHeight);
+			g.drawLine(rightEdge + i, this.getHeaderHeight(), rightEdge + i, this.getHeaderHeight() + scrollBarHeight);
 			g.setColor(bottomGradient[i]);
-			g.drawLine(rightEdge + i, this.headerHeight() + scrollPosition, rightEdge + i, this.headerHeight() + scrollPosition + scrollThumbOffset);
+			g.drawLine(rightEdge + i, this.getHeaderHeight() + scrollPosition, rightEdge + i, this.getHeaderHeight() + scrollPosition + scrollThumbOffset);
 		}
 	}
 
@@ -420,8 +420,8 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 			suppressDialogQueue = ((InfoAlert) this).isConfirm();
 		}
 
-		if (!suppressDialogQueue && Navigator.hasQueuedDialogs()) {
-			Navigator.pollDialog().closeScreen();
+		if (!suppressDialogQueue && Twogo.hasQueuedDialogs()) {
+			Twogo.pollDialog().closeScreen();
 		} else if (this.getPreviousScreen() != null) {
 			if (this.getPreviousScreen() instanceof BaseScreen) {
 				BaseScreen screen = (BaseScreen) this.getPreviousScreen();
@@ -430,9 +430,9 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 				AppCanvas.showGameScreen(this.getPreviousScreen());
 			}
 		} else if (Settings.loggedIn) {
-			AppCanvas.showGameScreen(Navigator.mainMenu);
+			AppCanvas.showGameScreen(Twogo.mainMenu);
 		} else {
-			Navigator.instance.showLoginPrompt();
+			Twogo.instance.showLoginPrompt();
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class Buddy extends Contact implements ResultListener, Callback {
 		this.chatOpened = false;
 		this.typing = false;
         // A new buddy starts offline until a presence update arrives.
-        this.initial = AppConstants.offlineCode;
+        this.initial = AppConstants.userCode;
 		// createMenu must run first, because buildMenu adds its labels to the listItem created
 		// there.
 		this.createMenu();
@@ -38,7 +38,7 @@ public class Buddy extends Contact implements ResultListener, Callback {
 		// the time the menu is built.
 		if (this.getServiceType() != 5 && this instanceof ChatContact) {
             this.listItem.addLabel("View Profile");
-				if (Settings.showPics) {
+				if (Settings.showAvatars) {
 					this.listItem.addLabel("View Profile Pic");
 				}
         }
@@ -60,11 +60,11 @@ public class Buddy extends Contact implements ResultListener, Callback {
 			// The chat screen is created only once, and later calls return the same screen. The
 			// info item is appended first, and refreshInfoItem relies on it being item 0.
 			this.chatScreen = new ChatScreen(this);
-            this.chatScreen.addLabel("Close Chat");
-            Navigator.activeChats.rebuild();
+            this.chatScreen.addMenuLabel("Close Chat");
+            Twogo.activeChats.rebuild();
 			
 			this.chatScreen.appendItem(this.createInfoItem());
-            this.chatScreen.appendLine("* ", "Chat started. Press *Menu* to send a message or see profile.", false);
+            this.chatScreen.sendMessage("* ", "Chat started. Press *Menu* to send a message or see profile.", false);
 			if (this.typing) {
                 this.chatScreen.setComposerVisible(true, true);
 			}
@@ -87,11 +87,11 @@ public class Buddy extends Contact implements ResultListener, Callback {
 		this.listItem.removeLabel("Close Chat");
         this.setInRecentList(false);
         this.setInMyList(false);
-		Navigator.updateLayoutMetrics(-1);
+		Twogo.updateLayoutMetrics(-1);
 		this.chatScreen = null;
-        Navigator.activeChats.rebuild();
+        Twogo.activeChats.rebuild();
         if (showMenu) {
-            AppCanvas.showGameScreen(Navigator.menuScreen);
+            AppCanvas.showGameScreen(Twogo.menuScreen);
         }
         System.gc();
 	}
@@ -113,16 +113,16 @@ public class Buddy extends Contact implements ResultListener, Callback {
 		this.listItem.setStarred(show);
         if (show) {
         	// openWindows holds each buddy at most once.
-        	if (!Navigator.openWindows.contains(this)) {
-        		Navigator.openWindows.addElement(this);
+        	if (!Twogo.openWindows.contains(this)) {
+        		Twogo.openWindows.addElement(this);
         	}
         }
         else {
-            Navigator.openWindows.removeElement(this);
+            Twogo.openWindows.removeElement(this);
         }
         this.account.refreshChatIndicator();
-        Navigator.mainMenu.refreshUnread();
-        Navigator.rebuildLists();
+        Twogo.mainMenu.updateMenuItems();
+        Twogo.rebuildLists();
 	}
 
 	
@@ -135,19 +135,19 @@ public class Buddy extends Contact implements ResultListener, Callback {
         if (show) {
         	// closedWindows holds each buddy at most once. The user is alerted only when adding
         	// and showNotification is true.
-        	if (!Navigator.closedWindows.contains(this)) {
-        		Navigator.closedWindows.addElement(this);
+        	if (!Twogo.closedWindows.contains(this)) {
+        		Twogo.closedWindows.addElement(this);
         	}
         	if (showNotification) {
-                Navigator.alertUser(1, 1);
+                Twogo.playAlert(1, 1);
             }
         }
         else {
-            Navigator.closedWindows.removeElement(this);
+            Twogo.closedWindows.removeElement(this);
         }
         this.account.refreshFriendIndicator();
-        Navigator.mainMenu.refreshFriends();
-        Navigator.rebuildLists();
+        Twogo.mainMenu.updateGroupItems();
+        Twogo.rebuildLists();
 	}
 
 	public void refresh() {
@@ -185,17 +185,17 @@ public class Buddy extends Contact implements ResultListener, Callback {
         // chat still gets the notice.
         switch (newInitial) {
             case 'A':
-                this.initial = AppConstants.awayCode;
+                this.initial = AppConstants.adminCode;
                 this.listItem.setTextColor(Config.awayColor, false);
                 break;
             case 'B':
-                this.initial = AppConstants.busyCode;
+                this.initial = AppConstants.botCode;
                 this.listItem.setTextColor(Config.busyColor, false);
                 this.setTyping(false, false);
                 break;
             case 'U':
             case 'X':
-                this.initial = AppConstants.offlineCode;
+                this.initial = AppConstants.userCode;
                 this.listItem.setTextColor(Config.offlineColor, false);
                 this.setTyping(false, false);
                 break;
@@ -210,13 +210,13 @@ public class Buddy extends Contact implements ResultListener, Callback {
     			 this.chatScreen.appendEmote(GraphicsTextUtil.formatArgs("{0} is now {1}.", r));
             }
         }
-        Navigator.rebuildLists();
-        Navigator.mainMenu.refreshStatus();
+        Twogo.rebuildLists();
+        Twogo.mainMenu.updateFriendsLabel();
 	}
     protected void setDisplayName(String displayName, boolean updateServer) {
 		// With updateServer false, only the local name, title and list entry change.
 		if (updateServer) {
-			Navigator.connection.renameFriend(this.address, displayName);
+			Twogo.connection.renameFriend(this.address, displayName);
 		}
 		// Rename the buddy's display name
 		if (this.chatScreen != null) this.chatScreen.setTitle(displayName);
@@ -236,6 +236,13 @@ public class Buddy extends Contact implements ResultListener, Callback {
 
 	public Image getAvatar() {
 		return null;
+	}
+
+	/**
+	 * A plain buddy has no star level; ProfileScreen shows a level only when it is 0 or more.
+	 */
+	public int getLevel() {
+		return -1;
 	}
 
     public int getUnreadCount() {
@@ -265,7 +272,7 @@ public class Buddy extends Contact implements ResultListener, Callback {
 		this.closeChat(true);
 		Contact.remove(this.address);
 		if (preserve) {
-			Navigator.connection.deleteBuddy(this.address);
+			Twogo.connection.deleteBuddy(this.address);
 		}
 	}
 	
@@ -276,9 +283,9 @@ public class Buddy extends Contact implements ResultListener, Callback {
             this.openChat().startEditing();
         }
         else if (label == "View Profile") {
-            Navigator.loginScreen.setLoading(true);
-            Navigator.loginScreen.showBuddy(this);
-            Navigator.connection.viewProfile(this.address);
+            Twogo.loginScreen.setLoading(true);
+            Twogo.loginScreen.setUser(this);
+            Twogo.connection.viewProfile(this.address);
         }
         else if (label == "Remove Friend") {
 			// Spaces in the name are replaced with "* *" before the name is placed between the *
@@ -288,13 +295,13 @@ public class Buddy extends Contact implements ResultListener, Callback {
                     	GraphicsTextUtil.fillPlaceholder("Are you sure you want to remove *{0}* from your friends list?",
 						safeName), null);
             confirm.setCallback((Callback) this);
-            Navigator.showDialog(confirm);
+            Twogo.showDialog(confirm);
         }
         else if (label == "Rename Friend") {
-        	Navigator.emoteScreen.showRename(this);
+        	Twogo.emoteScreen.openRename(this);
         }
         else if (label == "Move Friend") {
-            Navigator.diagnosticsScreen.showMove(this);
+            Twogo.diagnosticsScreen.showMove(this);
         }
         else if (label == "Chat") {
             this.setInRecentList(false);
@@ -304,7 +311,7 @@ public class Buddy extends Contact implements ResultListener, Callback {
 			// reset, even by closeChat.
 			if (!this.chatOpened) {
 				this.chatOpened = true;
-				Navigator.connection.startChat(this.address);
+				Twogo.connection.startChat(this.address);
             }
         }
         else if (label == "Close Chat") {
@@ -314,7 +321,7 @@ public class Buddy extends Contact implements ResultListener, Callback {
             this.account.onItemChosen(label);
         }
         else if (label == "Add Again") {
-            Navigator.connection.sendAddRequest(this.address,'S');
+            Twogo.connection.sendAddRequest(this.address,'S');
         }
     }
     public void onBack() {
@@ -322,38 +329,39 @@ public class Buddy extends Contact implements ResultListener, Callback {
     	this.onItemChosen("Chat");
     }
 
-	public void accept() {
+	public void onContinue() {
 		this.setHighlighted(true);
-        // The dialog is closed only when Navigator.isDialogSafe allows it.
-        if (Navigator.isDialogSafe()) {
+        // The dialog is closed only when Twogo.isDialogSafe allows it.
+        if (Twogo.isDialogSafe()) {
             ((Alert)AppCanvas.getCurrentScreen()).close();
         }
     }
     
 	public void onCancel() {
         
-        if (Navigator.isDialogSafe()) {
+        if (Twogo.isDialogSafe()) {
             ((Alert)AppCanvas.getCurrentScreen()).close();
         }
     }
     
-    public String getLeftLabel() {
+    public String getPrimaryLabel() {
         return "Remove";
     }
     
-    public String getRightLabel() {
+    public String getSecondaryLabel() {
         return "Cancel";
     }
 
     public void onResult(Object source, String text) {
-    	Navigator.instance.sendPrivateText(this.getAddress(), text); 
+    	Twogo.instance.sendPrivateText(this.getAddress(), text); 
 	}
 	public void onNotify(Object source) {
+    	// The chat screen's constructor notifies before chatScreen is set.
     	if (Settings.isTouchEnabled()) {
-    		this.openChat().stopTimer();
+    		if (this.chatScreen != null) this.chatScreen.stopTimer();
     	}
     	else {
-    		Navigator.connection.requestProfile(this.getAddress());
+    		Twogo.connection.requestProfile(this.getAddress());
     	}
 	}
 	public boolean canEdit() {

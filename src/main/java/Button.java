@@ -47,7 +47,7 @@ public class Button extends Cell implements ColorPickerListener {
         return -1;
     }
 
-    public void paint(Graphics g, int width, int height, boolean hasFocus) {
+    public void paint2(Graphics g, int width, int height, boolean hasFocus) {
 		int[] offset = new int[2];
         
 		g.setColor(0x666666);
@@ -88,14 +88,14 @@ public class Button extends Cell implements ColorPickerListener {
         
     }
 
-    public void onPointerPressed(int x, int y) {
+    public void sizeChanged(int x, int y) {
     }
-	public void attachToParent() {
-		super.attachToParent();
-		this.owner.releaseFocus(this);
+	public void onBlur() {
+		super.onBlur();
+		this.owner.setCommandListener(this);
 	}
     public void onItemChosen(String label) {
-        listener.onSubmit(this);
+        listener.onCommand(this);
     }
     /**
      * Back reports the press to the listener just like choosing the item.

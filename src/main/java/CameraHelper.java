@@ -110,7 +110,7 @@ public class CameraHelper extends Canvas implements Callback, Runnable, CommandL
                 try {
                     // The viewfinder height leaves room for the title and soft key bars. For
                     // example, a 320 px screen with 16 px fonts gives 288 px, centred vertically.
-                    videoControl.setDisplaySize(AppCanvas.screenWidth, AppCanvas.screenHeight - (Config.fontBold.getHeight() + Config.fontSoftKey.getHeight()));
+                    videoControl.setDisplaySize(AppCanvas.screenWidth, AppCanvas.screenHeight - (Config.fontBold.getHeight() + Config.fontMediumBold.getHeight()));
                     int y = AppCanvas.centerY - (videoControl.getDisplayHeight() >> 1);
                     videoControl.setDisplayLocation(0, y);
                 }
@@ -130,7 +130,7 @@ public class CameraHelper extends Canvas implements Callback, Runnable, CommandL
     }
     
     private void showError(String error) {
-        Navigator.showDialog(new MessageDialog("Chatlink", error, CameraHelper.returnScreen));
+        Twogo.showDialog(new MessageDialog("Chatlink", error, CameraHelper.returnScreen));
         // resultListener must already be set. onComplete is also the outcome of a failure, not
         // only of a normal close.
         CameraHelper.resultListener.onComplete();
@@ -273,20 +273,20 @@ public class CameraHelper extends Canvas implements Callback, Runnable, CommandL
         preview.appendItem(new ImageItem(Image.createImage(
                 CameraHelper.snapshot, 0, 
                 CameraHelper.snapshot.length)));
-        // The preview calls back accept ("Use") or onCancel ("Retake").
+        // The preview calls back onContinue ("Use") or onCancel ("Retake").
         preview.setCallback(this);
-        Navigator.showDialog(preview);
+        Twogo.showDialog(preview);
         CameraHelper.capturing = false;
     }
     
-    public String getLeftLabel() {
+    public String getPrimaryLabel() {
         return "Use";
     }
-    public String getRightLabel() {
+    public String getSecondaryLabel() {
         return "Retake";
     }
                         
-    public void accept() {
+    public void onContinue() {
         AppCanvas.showGameScreen(CameraHelper.returnScreen);
         CameraHelper.resultListener.onData(CameraHelper.snapshot);
     }

@@ -44,7 +44,7 @@ public final class ChangePasswordScreen extends BaseScreen implements CommandLis
 
 	// Stores the new password and sends it on.
 	
-	public void onSubmit(Item item) {
+	public void onCommand(Item item) {
 		String error;
 		if ((error = validateForm()) != null) {
 			Twogo.showDialog(new MessageDialog("Error", error));

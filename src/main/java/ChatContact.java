@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Chat contact that keeps a bounded message history in the record store, keyed by username, and
- * posts status and photo changes into its chat screen.
+ * posts status and photo changes into its chat chatScreen.
  */
 public class ChatContact extends Buddy implements FileTransferListener, CommandListener2, ImageListener, DataCallback {
 
@@ -39,52 +39,70 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
 
     //----------------------------------------------------------------------
 
-    protected void initSender() {
-        contactItem = new ContactItem(displayName, Config.offlineTextColor, 4001, this);
+    protected void createMenu() {
+        listItem = new ContactItem(displayName, Config.offlineTextColor, 4001, this);
     }
 
     //----------------------------------------------------------------------
 
     public ChatScreen getScreen() {
-        if (!hasScreen()) {
-            screen = new ChatScreen(this);
+        if (!isChatOpen()) {
+            chatScreen = new ChatScreen(this);
             if (getServiceType() != 5) {
-                screen.addMenuLabel("View Profile");
-                if (Settings.showProfilePicOption) screen.addMenuLabel("View Profile Pic");
-                screen.addMenuLabel("Share Photo");
-                screen.addMenuLabel("Share GoCredits");
-                screen.addMenuLabel("Share File");
-                screen.addMenuLabel("Share Friend");
-                screen.addMenuLabel("Report Abuse");
+                chatScreen.addMenuLabel("View Profile");
+                if (Settings.showAvatars) chatScreen.addMenuLabel("View Profile Pic");
+                chatScreen.addMenuLabel("Share Photo");
+                chatScreen.addMenuLabel("Share GoCredits");
+                chatScreen.addMenuLabel("Share File");
+                chatScreen.addMenuLabel("Share Friend");
+                chatScreen.addMenuLabel("Report Abuse");
             }
-            screen.addMenuLabel("Clear Messages");
-            screen.addMenuLabel("Close Chat");
-            Navigator.activeChats.rebuild();
+            chatScreen.addMenuLabel("Clear Messages");
+            chatScreen.addMenuLabel("Close Chat");
+            Twogo.activeChats.rebuild();
             // The flags are read into locals before createStatusMessage clears them, so the notice
             // can still be added after the replay.
             boolean hasPhotoUpdate = hasPhotoChange,
                     hasStatusUpdate = hasStatusChange;
-            screen.appendItem(createStatusMessage());
-            screen.appendSystem("* ", "Chat started. Press *Menu* to send a message or see profile.", false);
+            chatScreen.appendItem(createStatusMessage());
+            chatScreen.sendMessage("* ", "Chat started. Press *Menu* to send a message or see profile.", false);
             loadMessages();
             // The notice is added again after old messages only if there was a history, so it
             // stays visible at the bottom.
             if (replayMessages()) {
-                if (hasStatusUpdate) screen.appendItem(new ImageTextItem(getProfileImage(), getDisplayName(), "New Status: " + getStatusText(), subtitle, screen, true));
-                else if (hasPhotoUpdate) screen.appendItem(new ImageTextItem(getProfileImage(), getDisplayName(), "has a new profile picture.", subtitle, screen, true));
+                if (hasStatusUpdate) chatScreen.appendItem(new ImageTextItem(getProfileImage(), getDisplayName(), "New Status: " + getStatusText(), subtitle, chatScreen, true));
+                else if (hasPhotoUpdate) chatScreen.appendItem(new ImageTextItem(getProfileImage(), getDisplayName(), "has a new profile picture.", subtitle, chatScreen, true));
             }
-            if (visible) screen.setComposerVisible(true, true);
+            if (typing) chatScreen.setComposerVisible(true, true);
         }
-        return screen;
+        return chatScreen;
+    }
+
+    public ChatScreen openChat() {
+        return getScreen();
+    }
+
+    public Image getAvatar() {
+        return getProfileImage();
+    }
+
+    /**
+     * Drops the earlier status and picture notices, every header row but the first, before a new
+     * one is posted.
+     */
+    private void removeOldStatus() {
+        for (int i = chatScreen.size() - 1; i > 0; i--) {
+            if (chatScreen.getItem(i) instanceof ImageTextItem) chatScreen.removeItem(chatScreen.getItem(i), false);
+        }
     }
 
     //----------------------------------------------------------------------
 
     public void addMessage(String id, boolean self, String text) {
-        queue.insertSorted(this);
-        // Drops the oldest entry once Navigator.maxLines is reached, so the history never grows
+        queue.moveToEnd(this);
+        // Drops the oldest entry once Twogo.maxLines is reached, so the history never grows
         // past that limit.
-        if (messages.size() == Navigator.maxLines) messages.removeElementAt(0);
+        if (messages.size() == Twogo.maxLines) messages.removeElementAt(0);
         String value = self ? "1" : "0";
         // Record layout is id, 1 for sent or 0 for received, text, and a trailing "0" field that
         // replay never reads.
@@ -100,14 +118,14 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
             if (i < messages.size() - 1) data.append(SEP_RECORD);
         }
         // An empty history writes nothing and still counts as saved.
-        if (data.length() > 0) return  Navigator.recordStore.save(getUsername(), data.toString());
+        if (data.length() > 0) return  Twogo.recordStore.putString(getUsername(), data.toString());
         else return true;
     }
 
     //----------------------------------------------------------------------
 
     public void deleteMessages() {
-        Navigator.recordStore.delete(getUsername());
+        Twogo.recordStore.delete(getUsername());
     }
 
     //----------------------------------------------------------------------
@@ -115,7 +133,7 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
     public void loadMessages() {
         // Loads only into an empty list, so messages already in memory are never duplicated.
         if (!messages.isEmpty()) return;
-        String data = Navigator.recordStore.load(getUsername());
+        String data = Twogo.recordStore.getString(getUsername());
         if (data != null) {
             String[] list = GraphicsTextUtil.split(data, SEP_RECORD);
             for (int i = 0; i < list.length; i++) messages.addElement(list[i]);
@@ -129,37 +147,37 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
         for (int i = 0; i < messages.size(); i++) {
             String[] fields = GraphicsTextUtil.split((String)messages.elementAt(i), SEP_FIELD);
             // Field 1 decides the side: "1" is drawn as sent, anything else as received.
-            if (fields[1].equals("1")) screen.appendMessage(fields[2], 9, fields[0], true);
-            else screen.appendIncoming(fields[2], 9, fields[0], true);
+            if (fields[1].equals("1")) chatScreen.appendMessage(fields[2], 9, fields[0], true);
+            else chatScreen.appendIncoming(fields[2], 9, fields[0], true);
         }
         return true;
     }
 
     //----------------------------------------------------------------------
 
-    public int getRelationship() {return relationship;}
+    public int getLevel() {return relationship;}
 
     //----------------------------------------------------------------------
 
-    protected void onKey(char key) {
+    protected void applyPresenceIcon(char key) {
         switch (key) {
             case 'A': {
-                contactItem.setTextColor(Config.onlineTextColor, false);
-                if (getServiceType() == 5) contactItem.setIconIndex(26, false);
-                else if (getServiceType() == 0) contactItem.setIconIndex(2000 + relationship, false);
+                listItem.setTextColor(Config.onlineTextColor, false);
+                if (getServiceType() == 5) listItem.setIconIndex(26, false);
+                else if (getServiceType() == 0) listItem.setIconIndex(2000 + relationship, false);
             }
             break;
 
             case 'B': {
-                contactItem.setTextColor(Config.blockedTextColor, false);
-                contactItem.setIconIndex(1000, false);
+                listItem.setTextColor(Config.blockedTextColor, false);
+                listItem.setIconIndex(1000, false);
             }
             break;
 
             case 'U': case 'X': {
-                contactItem.setTextColor(Config.offlineTextColor, false);
-                if (getServiceType() == 0) contactItem.setIconIndex(4001, false);
-                else contactItem.setIconIndex(4000, false);
+                listItem.setTextColor(Config.offlineTextColor, false);
+                if (getServiceType() == 0) listItem.setIconIndex(4001, false);
+                else listItem.setIconIndex(4000, false);
             }
             break;
         }
@@ -171,13 +189,13 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
         if (hasStatusChange) {
             hasPhotoChange = false;
             hasStatusChange = false;
-            return new ImageTextItem(getProfileImage(), getDisplayName(), "New Status: " + getStatusText(), subtitle, screen, true);
+            return new ImageTextItem(getProfileImage(), getDisplayName(), "New Status: " + getStatusText(), subtitle, chatScreen, true);
         }
         else if (hasPhotoChange){
             hasStatusChange = false;
             hasPhotoChange = false;
-           return new ImageTextItem(getProfileImage(), getDisplayName(), "has a new profile picture.", subtitle, screen, true);
-        } else return new ImageTextItem(getProfileImage(), getDisplayName(), getStatusText(), null, screen, true);
+           return new ImageTextItem(getProfileImage(), getDisplayName(), "has a new profile picture.", subtitle, chatScreen, true);
+        } else return new ImageTextItem(getProfileImage(), getDisplayName(), getStatusText(), null, chatScreen, true);
     }
 
     //----------------------------------------------------------------------
@@ -190,9 +208,9 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
     //----------------------------------------------------------------------
 
     public void setStatusLocal(String text, String subtitle) {
-        // With a screen open the change is shown right away, so nothing is left pending for the
-        // next screen.
-        if (hasScreen()) hasStatusChange = false;
+        // With a chatScreen open the change is shown right away, so nothing is left pending for the
+        // next chatScreen.
+        if (isChatOpen()) hasStatusChange = false;
         else hasStatusChange = true;
         updateStatus(text, subtitle, true, true);
     }
@@ -211,13 +229,13 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
         // The text is stored even when empty, but an empty status never posts a notice.
         if (statusText == null || statusText.equals("")) return;
         if (sort) {
-            if (!hasScreen()) openScreen(true, msgChange);
-            else if (hasScreen() && !getScreen().isShown()) openScreen(true, msgChange);
-            if (hasScreen()) {
+            if (!isChatOpen()) setInMyListNotify(true, msgChange);
+            else if (isChatOpen() && !getScreen().isShown()) setInMyListNotify(true, msgChange);
+            if (isChatOpen()) {
                 removeOldStatus();
-                getScreen().appendItem(new ImageTextItem(profileImage, displayName, "New Status: " + statusText, null, screen, true));
+                getScreen().appendItem(new ImageTextItem(profileImage, displayName, "New Status: " + statusText, null, chatScreen, true));
             }
-            Navigator.activeChats.rebuild();
+            Twogo.activeChats.rebuild();
             AppCanvas.refreshIfActive();
         }
     }
@@ -244,7 +262,7 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
     //----------------------------------------------------------------------
 
     public void setPhotoLocal(long uid, String name) {
-        if (hasScreen()) hasPhotoChange = false;
+        if (isChatOpen()) hasPhotoChange = false;
         else hasPhotoChange = true;
         updatePhoto(uid, name, true);
     }
@@ -263,17 +281,17 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
         userId = uid;
         subtitle = name;
         profileImage = null;
-        ((ContactItem)contactItem).setIcon(profileImage);
+        ((ContactItem)listItem).setIcon(profileImage);
         if (sort) {
-            if (!hasScreen()) openScreen(true, msgChange);
-            else if (hasScreen() && !getScreen().isShown()) openScreen(true, msgChange);
-            if (hasScreen()) {
+            if (!isChatOpen()) setInMyListNotify(true, msgChange);
+            else if (isChatOpen() && !getScreen().isShown()) setInMyListNotify(true, msgChange);
+            if (isChatOpen()) {
                 // The notice waits for onImageLoaded, so it can show the new picture.
                 pendingPhotoUpdate = true;
                 removeOldStatus();
                 getProfileImage();
             }
-            Navigator.activeChats.rebuild();
+            Twogo.activeChats.rebuild();
             AppCanvas.refreshIfActive();
         }
     }
@@ -285,10 +303,10 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
     }
 
     public void  setRelationshipStatusImpl(int relationship, String message, boolean msgChange) {
-        if (!hasScreen()) openScreen(true, msgChange);
-        else if (hasScreen() && !getScreen().isShown()) openScreen(true, msgChange);
-        getScreen().appendItem(new ImageTextItem(33, displayName, "New Relationship Status: " + AppConstants.relationshipStatusNames[relationship], message, false, screen, false));
-        Navigator.activeChats.rebuild();
+        if (!isChatOpen()) setInMyListNotify(true, msgChange);
+        else if (isChatOpen() && !getScreen().isShown()) setInMyListNotify(true, msgChange);
+        getScreen().appendItem(new ImageTextItem(33, displayName, "New Relationship Status: " + AppConstants.relationshipStatusNames[relationship], message, false, chatScreen, false));
+        Twogo.activeChats.rebuild();
         AppCanvas.refreshIfActive();
     }
 
@@ -312,15 +330,15 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
     public void onImageLoaded(long userId, Image image, char type) {
         if (type == 'T') {
             profileImage = image;
-            ((ContactItem)contactItem).setIcon(profileImage);
-            if (hasScreen()){
+            ((ContactItem)listItem).setIcon(profileImage);
+            if (isChatOpen()){
                 // The first item is the status header built in getScreen, and it gets the new
                 // image.
-                if (screen.getItem(0) != null && screen.getItem(0) instanceof ImageTextItem) {
-                    ((ImageTextItem)screen.getItem(0)).setImage(image);
+                if (chatScreen.getItem(0) != null && chatScreen.getItem(0) instanceof ImageTextItem) {
+                    ((ImageTextItem)chatScreen.getItem(0)).setImage(image);
                 }
                 if (pendingPhotoUpdate) {
-                    getScreen().appendItem(new ImageTextItem(getProfileImage(), getDisplayName(), "has a new profile picture.", null, screen, true));
+                    getScreen().appendItem(new ImageTextItem(getProfileImage(), getDisplayName(), "has a new profile picture.", null, chatScreen, true));
                     pendingPhotoUpdate = false;
                 }
                 // Items created while the image was still null get it now.
@@ -330,7 +348,7 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
                     }
                 }
             }
-            if (Navigator.loginScreen.getPhotoOwner() == this) Navigator.loginScreen.setImage(image);
+            if (Twogo.loginScreen.getCurrentUser() == this) Twogo.loginScreen.setProfileImage(image);
             AppCanvas.refreshIfActive();
         }
         // 'M' is the full picture request, shown in a dialog.
@@ -338,7 +356,7 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
             InfoAlert dialog = new InfoAlert(getDisplayName(), "", AppCanvas.getCurrentScreen());
             dialog.appendItem(new ImageItem(image));
             dialog.repaint();
-            Navigator.showDialog(dialog);
+            Twogo.showDialog(dialog);
         }
     }
 
@@ -350,7 +368,7 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
 
     public boolean isReleasable() {
         // A contact whose chat is showing keeps its image.
-        if (hasScreen() && getScreen().isShown()) return false;
+        if (isChatOpen() && getScreen().isShown()) return false;
         else return true;
     }
 
@@ -358,18 +376,18 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
 
     public void release() {
         profileImage = null;
-        ((ContactItem)contactItem).setIcon(profileImage);
+        ((ContactItem)listItem).setIcon(profileImage);
     }
 
     //----------------------------------------------------------------------
 
-    public boolean isBusy() {return hasScreen() || contactItem.isLocked();}
+    public boolean isBusy() {return isChatOpen() || listItem.getLocked();}
 
     //----------------------------------------------------------------------
 
     public void onClose() {
-        Navigator.connection.closeChat(address);
-        super.onClose();
+        Twogo.connection.closeChat(address);
+        super.onContinue();
     }
 
     //----------------------------------------------------------------------
@@ -378,16 +396,16 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
 
     //----------------------------------------------------------------------
 
-    public void onCommand(String label) {
+    public void onItemChosen(String label) {
         // Labels are compared by identity, so they must be the same string literals used in
         // addMenuLabel.
-        if (label == "Share Friend") Navigator.keyScreen.show(this);
-        else if (label == "Share GoCredits") Navigator.reconnectScreen.share(this);
-        else if (label == "Share Photo") CameraHelper.getInstance().sharePhoto(screen, this);
-        else if (label == "Share File") FileBrowser.startSend(this, screen);
-        else if (label == "View Pic" || label == "View Profile Pic") Navigator.dataStore.openPicture(userId);
+        if (label == "Share Friend") Twogo.keyScreen.showShareFriend(this);
+        else if (label == "Share GoCredits") Twogo.reconnectScreen.openShareFor(this);
+        else if (label == "Share Photo") CameraHelper.getInstance().open(chatScreen, this);
+        else if (label == "Share File") FileBrowser.startSend(this, chatScreen);
+        else if (label == "View Pic" || label == "View Profile Pic") Twogo.dataStore.setRequest(userId);
         else if (label == "Clear Messages") {
-            setActive(false);
+            closeChat(false);
             deleteMessages();
             messages.removeAllElements();
             AppCanvas.showGameScreen(getScreen());
@@ -405,11 +423,11 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
             removeBlockButton = new Button("Remove and block", this);
             confirmAlert.appendItem(removeBlockButton);
             confirmAlert.showMessage("");
-            Navigator.showDialog(confirmAlert);
+            Twogo.showDialog(confirmAlert);
         }
         else if (label == "Add Again") {
-            Navigator.connection.addBuddy(address, displayName, account.getName(), getServiceType(), false);
-        } else super.onCommand(label);
+            Twogo.connection.addBuddy(address, displayName, account.getName(), getServiceType(), false);
+        } else super.onItemChosen(label);
     }
 
     //----------------------------------------------------------------------
@@ -428,15 +446,15 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
 
     public void onFileSaved(String title, String path) {
         InfoAlert dialog = new InfoAlert("Chatbox", GraphicsTextUtil.fillPlaceholder("Your file has been saved to: {0}", path), null);
-        Navigator.showDialog(dialog);
+        Twogo.showDialog(dialog);
     }
 
     //----------------------------------------------------------------------
 
-    public void onButton(Item item) {
+    public void onCommand(Item item) {
         // "Remove" skips this class's onClose; "Remove and block" also closes the chat on the
         // connection.
-        if (item == removeButton) super.onClose();
+        if (item == removeButton) super.onContinue();
         else if (item == removeBlockButton) onClose();
     }
 

@@ -9,14 +9,14 @@ public final class ChatRoom extends ChatRoom2 {
 		super(title, roomKey);
 		this.chatScreen.setTitle(title);
 		this.chatScreen.addMenuLabel("Report Abuse");
-		this.chatScreen.addLabel("Invite");
-		this.chatScreen.addLabel("Rename Group");
+		this.chatScreen.addMenuLabel("Invite");
+		this.chatScreen.addMenuLabel("Rename Group");
 
-		this.roomMenu.addMenuLabel("Report Abuse");
+		this.roomMenu.addLabel("Report Abuse");
 		this.roomMenu.addLabel("Invite");
 		this.roomMenu.addLabel("Rename Group");
 		this.roomMenu.setText(title);
-		this.roomMenu.setStatusIcon(27);
+		this.roomMenu.setIconIndex(27);
 	}
 
 	public void rename(String title) {
@@ -31,12 +31,12 @@ public final class ChatRoom extends ChatRoom2 {
 	 */
 	public void setKickable(boolean kickable) {
 		if (kickable) {
-			this.chatScreen.addLabel("Kick User");
+			this.chatScreen.addMenuLabel("Kick User");
 			this.roomMenu.addLabel("Kick User");
-			this.roomMenu.setStatusIcon(28);
+			this.roomMenu.setIconIndex(28);
 		}
 		else {
-			this.roomMenu.setStatusIcon(27);
+			this.roomMenu.setIconIndex(27);
 		}
 	}
 
@@ -48,21 +48,21 @@ public final class ChatRoom extends ChatRoom2 {
 			super.onItemChosen(label);
 		}
 		else if (label == "Invite") {
-			Navigator.keyScreen.showInvite(roomKey);
+			Twogo.keyScreen.showInvite(roomKey);
 		}
 		else if (label == "List Users" || label == "Add Someone") {
-			Navigator.keyScreen.showUsers(roomKey, 0);
+			Twogo.keyScreen.showAddUser(roomKey, 0);
 		}
 		else if (label == "Leave Room") {
 			// The server is told first, then the local room is torn down.
-			Navigator.connection.leaveRoom(roomKey);
+			Twogo.connection.leaveRoom(roomKey);
 			leaveRoom();
 		}
 		else if (label == "Rename Group") {
-			Navigator.notifyScreen.editRoom(this);
+			Twogo.notifyScreen.openRename(this);
 		}
 		else if (label == "Kick User") {
-			Navigator.keyScreen.showKick(roomKey);
+			Twogo.keyScreen.showKickUser(roomKey);
 		}
 		else {
 			super.onItemChosen(label);
@@ -71,7 +71,7 @@ public final class ChatRoom extends ChatRoom2 {
 
 	public static ChatRoom createGroupChat(String roomKey, String inviter) {
 		ChatRoom groupChat = new ChatRoom(roomKey, GraphicsTextUtil.fillPlaceholder("Group Chat with {0}", inviter), false);
-		Navigator.roomChatList.addElement(groupChat);
+		Twogo.roomChatList.addElement(groupChat);
 		return groupChat;
 	}
 
@@ -80,7 +80,7 @@ public final class ChatRoom extends ChatRoom2 {
 		// so on.
 		ChatRoom roomChat = new ChatRoom(roomKey, GraphicsTextUtil.fillPlaceholder("My Group Chat {0}", String.valueOf(roomCounter)), true);
 		roomCounter++;
-		Navigator.roomChatList.addElement(roomChat);
+		Twogo.roomChatList.addElement(roomChat);
 		return roomChat;
 	}
 
@@ -89,8 +89,8 @@ public final class ChatRoom extends ChatRoom2 {
 	 */
 	public static ChatRoom findRoom(String roomName) {
 		ChatRoom chatRoom;
-		for (int i = 0; i < Navigator.roomChatList.size(); i++) {
-			chatRoom = (ChatRoom) Navigator.roomChatList.elementAt(i);
+		for (int i = 0; i < Twogo.roomChatList.size(); i++) {
+			chatRoom = (ChatRoom) Twogo.roomChatList.elementAt(i);
 			if (chatRoom.getRoomKey().equals(roomName)) {
 				return chatRoom;
 			}

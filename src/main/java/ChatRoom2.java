@@ -72,10 +72,10 @@ public class ChatRoom2 implements ColorPickerListener, ResultListener {
 			// The alert sounds on every call with true, not only on the first join.
 			Twogo.playAlert(2, 1);
 		} else {
-			roomMenu.setMentioned(false);
+			roomMenu.setHighlighted(false);
 			Twogo.openWindows.removeElement(this);
 		}
-		Twogo.mainMenu.refreshItems();
+		Twogo.mainMenu.updateMenuItems();
 		// Passes the same flag to the room list so entries on the room's path are marked or
 		// cleared.
 		Twogo.sessionState.updateUnread(roomKey, joined);
@@ -97,7 +97,7 @@ public class ChatRoom2 implements ColorPickerListener, ResultListener {
 			Twogo.connection.sendLeaveRoom(roomKey);
 			leaveRoom();
 		} else if (item == "List Users" || item == "Add Someone") {
-			Twogo.keyScreen.showUserList(roomKey, 1);
+			Twogo.keyScreen.showAddUser(roomKey, 1);
 		} else if (item == "Ban User") {
 			Twogo.keyScreen.showBanUser(roomKey, 1);
 		} else if (item == "Report Abuse") {
@@ -127,7 +127,7 @@ public class ChatRoom2 implements ColorPickerListener, ResultListener {
 			Twogo.activeChats.rebuild();
 			Twogo.activeChats.closeScreen();
 		} else {
-			Twogo.sessionState.refreshRooms();
+			Twogo.sessionState.reload();
 			Twogo.activeChats.rebuild();
 			if (Twogo.menuScreen == Twogo.activeChats) {
 				Twogo.activeChats.closeScreen();

@@ -28,7 +28,7 @@ public class ChatScreen extends MessageScreen2 {
 
       this.insertFormatted(index, GraphicsTextUtil.getActiveName(), "Me", body, color, false);
       if (!inHistory && this.contact instanceof ChatContact) {
-         ((ChatContact)this.contact).recordMessage(alignment, true, body);
+         ((ChatContact)this.contact).addMessage(alignment, true, body);
       }
 
       this.setFocusIndex(this.size() - 1);
@@ -50,7 +50,7 @@ public class ChatScreen extends MessageScreen2 {
       }
 
       if (!inHistory && this.contact instanceof ChatContact) {
-         ((ChatContact)this.contact).recordMessage(alignment, false, message);
+         ((ChatContact)this.contact).addMessage(alignment, false, message);
       }
 
       this.setFocusIndex(this.size() - 1);
@@ -60,7 +60,7 @@ public class ChatScreen extends MessageScreen2 {
       this.dirty = false;
       this.appendText("" + jid + " " + "Offline message:" + " " + message, 9, !this.isShown());
       if (this.contact instanceof ChatContact) {
-         ((ChatContact)this.contact).recordMessage(jid, false, message);
+         ((ChatContact)this.contact).addMessage(jid, false, message);
       }
 
    }
@@ -124,14 +124,14 @@ public class ChatScreen extends MessageScreen2 {
    public void goBack() {
       super.goBack();
       // Marks the chat closed only if nothing was exchanged and the draft is empty.
-      if (this.dirty && ConversationForm.getString().length() == 0) {
-         this.contact.setChatOpen(false);
+      if (this.dirty && this.inputBox.getString().length() == 0) {
+         this.contact.closeChat(false);
       }
 
    }
 
    public void onVisibilityChange(boolean visible) {
-      this.contact.setUnread(visible);
+      this.contact.setInRecentList(visible);
    }
 
    /**

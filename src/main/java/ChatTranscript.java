@@ -14,7 +14,7 @@ public final class ChatTranscript extends MessageScreen2 {
 	// Appends text under the user's own nickname.
 	
 	public void onNotice(String notice) {
-		appendFormatted(null, Settings.nickname, notice, Settings.getBadgeCount(), false);
+		appendFormatted(null, Settings.roomsNickname, notice, Settings.getBadgeCount(), false);
 		setFocusIndex(size() - 1);
 	}
 
@@ -28,8 +28,8 @@ public final class ChatTranscript extends MessageScreen2 {
 		}
 		// A hidden message that contains the user's nickname marks the room menu as mentioned,
 		// e.g. a nickname of "bob" matches "hi bob".
-		if (text.indexOf(Settings.nickname) != -1 && !isShown()) {
-			room.getRoomMenu().setMentioned(true);
+		if (text.indexOf(Settings.roomsNickname) != -1 && !isShown()) {
+			room.getRoomMenu().setHighlighted(true);
 		}
 	}
 

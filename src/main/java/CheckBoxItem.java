@@ -30,7 +30,7 @@ public class CheckBoxItem extends MenuItem implements ColorPickerListener {
         return this.height;
     }
 
-    public void paint(Graphics g, int width, int height, boolean hasFocus) {
+    public void paint2(Graphics g, int width, int height, boolean hasFocus) {
     	if (hasFocus) {
     		int offset = 0;
     		// The bar image is used only when the load state is 2 and the image exists. Otherwise,
@@ -94,10 +94,10 @@ public class CheckBoxItem extends MenuItem implements ColorPickerListener {
     public boolean isChecked() {
         return this.checked;
     }
-	public void attachToParent() {
-		super.attachToParent();
-		// releaseFocus() disallows focusing on the item
-		this.owner.releaseFocus(this);
+	public void onBlur() {
+		super.onBlur();
+		// Focus gained: this item takes the screen's commands
+		this.owner.setCommandListener(this);
 	}
 	public void onItemChosen(String label) {
 		// "Select" is compared by reference and toggles the box. Other labels are forwarded to the

@@ -56,7 +56,6 @@ public class CheckItem extends Cell {
         return this.selected;
     }
 
-    @Override
     public void setSelected(final boolean selected) {
         this.selected = selected;
     }

@@ -3,7 +3,7 @@ public class ChoiceItem extends MarkupTextItem
   public static void addItems(String text, ItemListScreen screen)
   {
     // Each wrapped line becomes its own item, appended to the screen in order.
-    String[] choices = GraphicsTextUtil.wrapText(text, Config.wrapFont, 0, ItemListScreen.viewWidth);
+    String[] choices = GraphicsTextUtil.wrapText(text, Config.fontPlainDefault, 0, ItemListScreen.viewWidth);
     ChoiceItem[] items = new ChoiceItem[choices.length];
     for (int i = 0; i < choices.length; i++)
     {

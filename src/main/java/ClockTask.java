@@ -115,7 +115,7 @@ public class ClockTask extends TimerTask {
 
             // notify the focused item once it stays focused for a second tick
             if (AppCanvas.getCurrentScreen() != null) {
-                Item item = AppCanvas.getCurrentScreen().getFocusedItem();
+                Item item = AppCanvas.getCurrentScreen().getCurrentItem();
                 // onShow fires once, on the second run with the same focused item, i.e. after the
                 // item has stayed focused for about one tick.
                 if (item != lastScreen) { // new item is displayed

@@ -60,9 +60,9 @@ public class ColorPicker implements Renderable
 		
 		// Draw List Border
 		g.setColor(Config.outerBorderColor);
-		DrawUtils.drawRoundRectOutline(g, listX - 2, listY - 2, listWidth + 3, listHeight + 3, 2, 2);
+		GraphicsTextUtil.drawRoundRectOutline(g, listX - 2, listY - 2, listWidth + 3, listHeight + 3, 2, 2);
 		g.setColor(Config.borderColor);
-		DrawUtils.drawRoundRectOutline(g, listX - 1, listY - 1, listWidth + 1, listHeight + 1, 2, 2);
+		GraphicsTextUtil.drawRoundRectOutline(g, listX - 1, listY - 1, listWidth + 1, listHeight + 1, 2, 2);
 		g.setColor(Config.listBackgroundColor);
 		g.fillRect(listX, listY, listWidth, listHeight);
 		
@@ -85,7 +85,7 @@ public class ColorPicker implements Renderable
 				// 22 and width 44.
 				y = itemFont.stringWidth(ColorItem.getText(item)) >> 1;
 				g.setColor(Config.selectionColor);
-				DrawUtils.fillRoundedBox(g, textCenterX - y - 2, bounds[1],
+				GraphicsTextUtil.fillRoundedBox(g, textCenterX - y - 2, bounds[1],
 						y + y + 4, itemFont.getHeight(), 2, 2);
 				g.setColor(Config.selectedTextColor);
 			}
@@ -105,14 +105,14 @@ public class ColorPicker implements Renderable
 		// The up arrow appears only after scrolling past the first row.
 		if(firstVisible != 0)
 		{
-			DrawUtils.fillTaperedUp(g, textCenterX - 3, textCenterX + 3,
+			GraphicsTextUtil.fillTaperedUp(g, textCenterX - 3, textCenterX + 3,
 					listY + margin, 3);
 		}
 		// The down arrow depends only on the list being longer than the window, not on the scroll
 		// position.
 		if(items.size() > visibleRowCount())
 		{
-			DrawUtils.fillTaperedDown(g, textCenterX - 3, textCenterX + 3,
+			GraphicsTextUtil.fillTaperedDown(g, textCenterX - 3, textCenterX + 3,
 					listY + listHeight - 3 - 1, 3);
 		}
 	}
@@ -146,7 +146,7 @@ public class ColorPicker implements Renderable
 		{
 			for(int i = 0; i < items.size(); i++)
 			{
-				int top = listY + margin + i * itemFont.getHeight();
+				int top = listY + margin + (i - firstVisible) * itemFont.getHeight();
 				int bottom = top + itemFont.getHeight();
 				ColorItem item = (ColorItem)items.elementAt(i);
 				
@@ -165,7 +165,7 @@ public class ColorPicker implements Renderable
 					}
 					else
 					{
-						AppCanvas.getCurrentScreen().closePopup();
+						AppCanvas.getCurrentScreen().clearOverlay();
 						listener.onItemChosen(ColorItem.getText(item));
 					}
 				}
@@ -173,7 +173,7 @@ public class ColorPicker implements Renderable
 		}
 		else
 		{
-			AppCanvas.getCurrentScreen().closePopup();
+			AppCanvas.getCurrentScreen().clearOverlay();
 		}
 	}
 	
@@ -272,11 +272,11 @@ public class ColorPicker implements Renderable
 	{
 		if(AppCanvas.isSoftKey(x, y))
 		{
-			AppCanvas.getCurrentScreen().closePopup();
+			AppCanvas.getCurrentScreen().clearOverlay();
 		}
 		if(AppCanvas.isClearKey(x, y))
 		{
-			AppCanvas.getCurrentScreen().closePopup();
+			AppCanvas.getCurrentScreen().clearOverlay();
 			ColorItem item = (ColorItem)items.elementAt(selectedIndex);
 			listener.onItemChosen(ColorItem.getText(item));
 		}
@@ -292,7 +292,7 @@ public class ColorPicker implements Renderable
 	 */
 	private void layout(int windowWidth, int windowHeight)
 	{
-		listHeight = windowHeight - Config.headerFont.getHeight() -
+		listHeight = windowHeight - Config.fontMediumBold.getHeight() -
 			Config.fontBold.getHeight() - margin * 2;
 		listWidth = windowWidth * 82 / 100;
 		listX = (windowWidth - listWidth) >> 1;

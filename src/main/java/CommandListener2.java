@@ -6,6 +6,6 @@ public interface CommandListener2 {
 	/**
 	 * Receives the item that was submitted. A Button passes itself.
 	 */
-	public void onSubmit(Item item);
+	public void onCommand(Item item);
 
 }

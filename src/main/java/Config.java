@@ -57,6 +57,7 @@ public final class Config
 	fontLargeBold=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE);
     
     public static int[] speeds=new int[4];
+    public static int[] iconHues=speeds;
     
     public static final Font 
 	  fontBold=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
@@ -101,7 +102,27 @@ public final class Config
     public final static Font fontPlainDefault=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM),
 	fontBoldDefault=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM),
 	fontUnderlinedDefault=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_UNDERLINED,Font.SIZE_MEDIUM),
-	fontItalicDefault=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_ITALIC,Font.SIZE_MEDIUM);
+	fontItalicDefault=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_ITALIC,Font.SIZE_MEDIUM),
+	fontSmallItalic=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_ITALIC,Font.SIZE_SMALL);
+    
+    // Style colours the widgets read, set from the parsed values by deriveStyle.
+    public static int
+	titleTopStart, titleTopEnd, titleBottomStart, titleBottomEnd,
+	softKeyGradientTopStart, softKeyGradientTopEnd, softKeyGradientBottomStart, softKeyGradientBottomEnd,
+	cursorTopStartColor, cursorTopEndColor, cursorBottomStartColor, cursorBottomEndColor,
+	focusTopStartColor, focusTopEndColor, focusBottomStartColor, focusBottomEndColor,
+	selectTopStart, selectTopEnd, selectBottomStart, selectBottomEnd,
+	textColor, C_ITEM_TEXT, normalTextColor, itemTextColor, listTextColor, STATUS_TEXT_COLOR,
+	softKeyTextColor, selectedTextColor, focusedTextColor, focusTextColor, menuHighlightTextColor,
+	titleTextColor, accentColor, statusColor,
+	highlightColor, highlightTextColor, highlightedTextColor, menuArrowColor, scrollArrowColor,
+	focusBorderColor, buttonBorderColor, menuHighlightColor, selectionColor,
+	borderColor, menuBorderColor, ROW_BORDER, lineColor, softKeyBorderColor, overlayInnerBorder,
+	shadowColor, menuShadowColor, outerBorderColor, ROW_SHADOW, overlayBorder,
+	backgroundColor, menuBackgroundColor, listBackgroundColor,
+	labelColor, outlineColor, disabledColor,
+	gradientTopStart, gradientTopEnd, gradientBottomStart, gradientBottomEnd,
+	modeIndicatorColor, awayColor, onlineTextColor, busyColor, blockedTextColor, offlineColor, offlineTextColor;
     
     
     /**
@@ -219,6 +240,7 @@ public final class Config
 	AppConstants.colorValues[0]=colorBackground;
 	refreshWidgets();
 	refreshDevices();
+	deriveStyle();
 	// The widgets, devices and layout are refreshed only after every value is set.
 	ItemListScreen.layoutScreen(STYLE_DEFAULT);
 	// Cleared so later nextToken calls return 0 rather than stale values.
@@ -283,6 +305,7 @@ public final class Config
 		
 	refreshWidgets();
 	refreshDevices();
+	deriveStyle();
 	
 	String primary=AssetStore.getSpo();
 	// With no layout given, everything parsed here is replaced by the defaults.
@@ -294,6 +317,37 @@ public final class Config
 	
 	ItemListScreen.layoutScreen(Integer.parseInt(primary));
 	tokens=null;
+    }
+    
+    /**
+     * The title, soft-key and focus bars take the three parsed gradient ramps; the other style
+     * colours are the parsed colours under the names the widgets use.
+     */
+    private static void deriveStyle()
+    {
+	titleTopStart=marginTop; titleTopEnd=marginBottom; titleBottomStart=marginLeft; titleBottomEnd=marginRight;
+	softKeyGradientTopStart=titleHeight; softKeyGradientTopEnd=titleOffset;
+	softKeyGradientBottomStart=softKeyHeight; softKeyGradientBottomEnd=softKeyOffset;
+	cursorTopStartColor=focusTopStartColor=selectTopStart=menuSpacing;
+	cursorTopEndColor=focusTopEndColor=selectTopEnd=menuPadding;
+	cursorBottomStartColor=focusBottomStartColor=selectBottomStart=scrollStep;
+	cursorBottomEndColor=focusBottomEndColor=selectBottomEnd=scrollSpeed;
+	textColor=C_ITEM_TEXT=normalTextColor=itemTextColor=listTextColor=STATUS_TEXT_COLOR=softKeyTextColor
+	    =selectedTextColor=focusedTextColor=focusTextColor=menuHighlightTextColor=colorText;
+	titleTextColor=colorTitle;
+	accentColor=statusColor=colorAccent;
+	highlightColor=highlightTextColor=highlightedTextColor=menuArrowColor=scrollArrowColor=colorHighlight;
+	focusBorderColor=buttonBorderColor=menuHighlightColor=selectionColor=colorFocus;
+	borderColor=menuBorderColor=ROW_BORDER=lineColor=softKeyBorderColor=overlayInnerBorder=colorPanel;
+	shadowColor=menuShadowColor=outerBorderColor=ROW_SHADOW=overlayBorder=colorShadow;
+	backgroundColor=menuBackgroundColor=listBackgroundColor=colorBorder;
+	labelColor=outlineColor=disabledColor=gradientTopStart=colorMain;
+	gradientTopEnd=separatorColor;
+	gradientBottomStart=gradientBottomEnd=borderWidth;
+	modeIndicatorColor=marginRight;
+	awayColor=onlineTextColor=scrollbarWidth;
+	busyColor=blockedTextColor=cursorWidth;
+	offlineColor=offlineTextColor=colorWarn;
     }
     
     private final static void refreshWidgets()

@@ -9,43 +9,43 @@ public class ConfirmAlert extends Alert {
 	}
 
 	public ConfirmAlert(String title, String message, String pendingMessage, boolean rightEnabled) {
-		this.secondaryLabel = "Decline";
+		this.leftCommand = "Decline";
 		this.rightEnabled = rightEnabled;
 		this.pendingMessage = pendingMessage;
 		clear();
 		setTitle(title);
-		this.addText(message);
+		this.showMessage(message);
 	}
 
 	/**
 	 * The previous screen is set again on every show, and the callback can replace the secondary
 	 * label.
 	 */
-	public void showScreen() {
+	public void closeScreen() {
 		setPreviousScreen((ItemListScreen) null);
 		if (callback != null) {
-			secondaryLabel = callback.getSecondaryLabel();
+			leftCommand = callback.getSecondaryLabel();
 		}
-		super.showScreen();
+		super.closeScreen();
 	}
 
 	public void setCallback(Callback callback) {
 		this.callback = callback;
 		clearMenuLabels();
-		addLabel(callback.getPrimaryLabel());
-		secondaryLabel = callback.getSecondaryLabel();
+		addMenuLabel(callback.getPrimaryLabel());
+		leftCommand = callback.getSecondaryLabel();
 	}
 
 	/**
 	 * The pending message is cleared before the callback runs, whether the user accepts or
 	 * declines.
 	 */
-	public void onOk() {
+	public void onBack() {
 		pendingMessage = null;
 		callback.onContinue();
 	}
 
-	public void onDecline() {
+	public void onSelect() {
 		pendingMessage = null;
 		callback.onCancel();
 	}

@@ -176,14 +176,14 @@ public class Contact implements ColorPickerListener {
       if (entry != null) {
          entry.updatePhoto(uid, "", false);
          entry.addStatusMessage(lastMessage, "", false);
-         entry.updateDisplayName(groupDisplayName, false);
+         entry.setDisplayName(groupDisplayName, false);
       } else {
          FriendGroup group = FriendGroup.getOrCreate(groupName);
          entry = new ChatContact(key, uid, groupDisplayName, group, disposition, lastMessage);
          byAddress.put(key, entry);
          insertSorted(entry);
          Twogo.rebuildLists();
-         Twogo.mainMenu.onContactsChanged();
+         Twogo.mainMenu.updateFriendsLabel();
       }
 
    }
@@ -196,7 +196,7 @@ public class Contact implements ColorPickerListener {
          byAddress.put(key, buddy);
          insertSorted(buddy);
          Twogo.rebuildLists();
-         Twogo.mainMenu.onContactsChanged();
+         Twogo.mainMenu.updateFriendsLabel();
       }
 
    }
@@ -258,7 +258,7 @@ public class Contact implements ColorPickerListener {
          // Removes from the map and the list in one step; removeElement of null does nothing.
          contacts.removeElement(byAddress.remove(address));
          Twogo.rebuildLists();
-         Twogo.mainMenu.onContactsChanged();
+         Twogo.mainMenu.updateFriendsLabel();
       } catch (Exception e) {
          ;
       }
@@ -274,7 +274,7 @@ public class Contact implements ColorPickerListener {
       for(int i = 0; i < byAddress.size(); ++i) {
          Buddy buddy = getBuddyAt(i);
          if (buddy != null) {
-            buddy.setStatusCode(AppConstants.userCode.charValue(), false);
+            buddy.setPresence(AppConstants.userCode.charValue(), false);
             buddy.setTyping(false, false);
          }
       }

@@ -16,7 +16,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 
 		setTitle("Kick User");
 
-		Navigator.connection.queryUser(roomName);
+		Twogo.connection.queryUser(roomName);
 		startSelection("Select someone to kick:");
 	}
 
@@ -33,7 +33,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 
 		setTitle("Add Someone");
 
-		Navigator.connection.queryUser(targetName);
+		Twogo.connection.queryUser(targetName);
 		startSelection("Send a friend request:");
 	}
 
@@ -50,7 +50,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 			ChatContact c = Contact.getChatAt(i);
 
 			if (c != null && c.getServiceType() == 0 && (c.initial == AppConstants.adminCode || c.initial == AppConstants.botCode)) {
-				this.addItem(c.getDisplayName(), c.getRelationship());
+				this.addItem(c.getDisplayName(), c.getLevel());
 			}
 		}
 
@@ -99,7 +99,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 		}
 
 		this.closeScreen();
-		this.setPreviousScreen(person.getContact());
+		this.setPreviousScreen(person.openChat());
 	}
 
 	public void showBanUser(String chatId, int chatType) {
@@ -114,7 +114,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 
 		setTitle("Ban User");
 
-		Navigator.connection.queryUser(chatId);
+		Twogo.connection.queryUser(chatId);
 		startSelection("Select who to ban:");
 	}
 
@@ -126,7 +126,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 
 		setTitle("Report Abuse");
 
-		Navigator.connection.queryUser(chatId);
+		Twogo.connection.queryUser(chatId);
 		startSelection("Select who to report:");
 	}
 
@@ -136,7 +136,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 	 */
 	public void addItem(String label, int iconIndex) {
 		if (this.type == 4) {
-			CheckItem ci = new CheckItem(label);
+			CheckBoxItem ci = new CheckBoxItem(label);
 			ci.setIconIndex(iconIndex + 2000);
 			this.appendItem(ci);
 		} else {
@@ -187,7 +187,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 	 * Types 4 to 6 hand off and return without going back. Other types send a command array whose
 	 * first element is the command code.
 	 */
-	public void submit(Item item) {
+	public void onCommand(Item item) {
 		String left = item.text;
 		String[] data = null;
 		Buddy lb;
@@ -216,8 +216,8 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 				Vector v = new Vector();
 
 				for (int i = 0; i < size(); ++i) {
-					if (getItem(i) instanceof CheckItem) {
-						CheckItem ci = (CheckItem) getItem(i);
+					if (getItem(i) instanceof CheckBoxItem) {
+						CheckBoxItem ci = (CheckBoxItem) getItem(i);
 						if (ci.isChecked()) {
 							v.addElement(ci.getText());
 						}
@@ -236,7 +236,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 				return;
 		}
 
-		Navigator.connection.sendCommand(data);
+		Twogo.connection.sendCommand(data);
 		this.goBack();
 	}
 }

@@ -44,7 +44,7 @@ public class ContactItem extends OptionItem
 	public void computeLayout()
 	{
 		// single line
-		height = 2 + Config.rowFont.getHeight() + 2; //text
+		height = 2 + Config.fontMedium.getHeight() + 2; //text
 
 		//icon size
 		if (iconIndex != -1)
@@ -111,11 +111,11 @@ public class ContactItem extends OptionItem
 				// coordinates.
 				int dx = -g.getTranslateX() + ItemListScreen.borderWidth,
 					x2 = dx + AppCanvas.screenWidth - ItemListScreen.borderWidth * 2;
-				DrawUtils.drawTiledImage(g, Icons.barImage, dx, y0, x2, itemHeight);
+				GraphicsTextUtil.drawBevelBar(g, Icons.barImage, dx, y0, x2, itemHeight);
 			}
 			else
 			{ //draw background gradient
-				DrawUtils.drawGradientRect(g, -g.getTranslateX(), y0, AppCanvas.screenWidth, itemHeight, Config.focusTopStartColor, Config.focusTopEndColor);
+				GraphicsTextUtil.drawGradientRect(g, -g.getTranslateX(), y0, AppCanvas.screenWidth, itemHeight, Config.focusTopStartColor, Config.focusTopEndColor);
 			}
 		}
 
@@ -128,7 +128,7 @@ public class ContactItem extends OptionItem
 		x0 += Icons.getIconWidth() + 2;
 
 		//draw photo
-		if (focused && Settings.showPhotos && !hasFixedSubtitle)
+		if (focused && Settings.showAvatars && !hasFixedSubtitle)
 		{
 			// The photo frame is an Icons.current square centred vertically. The border is drawn
 			// even before an image loads.
@@ -169,7 +169,7 @@ public class ContactItem extends OptionItem
 		else
 			g.setColor(Config.itemTextColor);
 		
-		DrawUtils.drawFittedString(g, text, x0, y0, W2, focused ? Config.fontMediumBold : Config.fontMedium, Graphics.LEFT | Graphics.TOP);
+		GraphicsTextUtil.drawFittedString(g, text, x0, y0, W2, focused ? Config.fontMediumBold : Config.fontMedium, Graphics.LEFT | Graphics.TOP);
 
 
 		y0 += g.getFont().getHeight() + 2; //small gap between labels
@@ -179,7 +179,7 @@ public class ContactItem extends OptionItem
 		{
 			g.setColor(Config.focusedTextColor);
 
-			DrawUtils.drawFittedString(g, getSubtitle(), x0, y0, W3, Config.fontSmall, Graphics.LEFT | Graphics.TOP);
+			GraphicsTextUtil.drawFittedString(g, getSubtitle(), x0, y0, W3, Config.fontSmall, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 	
@@ -190,7 +190,7 @@ public class ContactItem extends OptionItem
 		// Showing the row clears the contact's changed flag and fetches its profile image.
 		if(subtitleSource != null)
 		{
-			subtitleSource.setChanged(false);
+			subtitleSource.setInMyList(false);
 			subtitleSource.getProfileImage();
 		}
 	}
@@ -200,19 +200,19 @@ public class ContactItem extends OptionItem
 		// A photo is requested only when none is set yet.
 		if(subtitleSource != null && icon == null)
 		{
-			subtitleSource.requestProfileImage();
+			subtitleSource.refreshImage();
 		}
 		super.onBlur();
 		
 		// Animates from the current height to the preferred height. onFocus passes the same two
 		// values in reverse order.
-		parentList.animateHeight(this, getHeight(), getPreferredHeight());
+		owner.updateItemHeight(this, getHeight(), getPreferredHeight());
 	}
 	
 	public void onFocus()
 	{
 		super.onFocus();
 		
-		parentList.animateHeight(this, getPreferredHeight(), getHeight());
+		owner.updateItemHeight(this, getPreferredHeight(), getHeight());
 	}
 }

@@ -15,7 +15,7 @@ final class ContinueCallback implements Callback {
 	}
 
 	public void onContinue() {
-		screen.showScreen();
+		screen.closeScreen();
 	}
 
 	public String getSecondaryLabel() {

@@ -4,7 +4,7 @@ import java.util.Hashtable;
  * A form built on request from text fields and option buttons. Choosing an option sends its
  * reply together with the texts entered in the fields.
  */
-public class ConversationForm extends FormScreen implements CommandListener2 {
+public class ConversationForm extends BaseScreen implements CommandListener2 {
     /**
      * Maps each option button to the reply id it sends.
      */
@@ -40,7 +40,7 @@ public class ConversationForm extends FormScreen implements CommandListener2 {
     }
 
     public void addNumberField(String headline, int maxLength, byte mode) {
-        TextInputItem tf = new TextInputItem(headline, maxLength, null, this);
+        TextField tf = new TextField(headline, maxLength, null, this);
         tf.setLabelOnTop(true);
         appendItem(tf);
     }
@@ -59,12 +59,12 @@ public class ConversationForm extends FormScreen implements CommandListener2 {
      * The reply is the option id, then each text field's text in form order, each preceded by the
      * separator: id "7" with fields "a" and "b" gives 7, sep, a, sep, b.
      */
-    public void onSubmit(FormItem item) {
+    public void onCommand(Item item) {
         new Button("Submit", this);
         String reply = (String) replyMap.get(item);
         for (int i = 0; i < size(); i++) {
-            if (getItem(i) instanceof TextInputItem) {
-                reply = reply + Twogo.connection.getSeparator() + ((TextInputItem) getItem(i)).getText();
+            if (getItem(i) instanceof TextField) {
+                reply = reply + Twogo.connection.getSeparator() + ((TextField) getItem(i)).getText();
             }
         }
         Twogo.connection.sendText(reply);

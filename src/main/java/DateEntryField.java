@@ -6,11 +6,12 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
 
 /**
  * A date selection field. It consists of three text based buttons for day, month and a year.
  */
-public class DateEntryField extends InteractiveItem implements ColorPickerListener, InputHandler,
+public class DateEntryField extends Cell implements ColorPickerListener, InputHandler,
         PointerListener, ValueField, Runnable, CommandListener {
     /**
      * All sizing and drawing use this one font, so the button widths computed below match the
@@ -74,7 +75,7 @@ public class DateEntryField extends InteractiveItem implements ColorPickerListen
      * One input box is shared by every instance, so each use sets the title, max size and command
      * listener again first.
      */
-    private static InputBox inputBox;
+    private static TextBox inputBox;
     private static final Vector monthList = new Vector();
     private String[] errorLines;
     // -3 not checked yet, -2 checking, -1 edited, 0 invalid, 1 valid
@@ -140,7 +141,7 @@ public class DateEntryField extends InteractiveItem implements ColorPickerListen
      */
     public DateEntryField(String fieldName, String label, FieldListener owner) {
         if (inputBox == null) {
-            inputBox = new InputBox("", "", 4, 2);
+            inputBox = new TextBox("", "", 4, 2);
             inputBox.addCommand(AppConstants.doneCommand);
             inputBox.addCommand(AppConstants.backCommand);
         }
@@ -293,7 +294,7 @@ public class DateEntryField extends InteractiveItem implements ColorPickerListen
         super.onBlur();
         dayFresh = true;
         yearFresh = true;
-        owner.unfocusItem(this);
+        owner.setCommandListener(this);
         owner.updateItemHeight(this, getHeight(), getPreferredHeight());
     }
 
@@ -549,6 +550,7 @@ public class DateEntryField extends InteractiveItem implements ColorPickerListen
         }
         if (!isValidDate(day, monthIndex + 1, year)) {
             setValue((byte) 0, "Invalid day");
+            return;
         }
         owner2.onFieldUpdated(this);
     }

@@ -2,7 +2,7 @@
  * Form for dumping a conversation: nick name, reason, and a free-text reason field while "Other"
  * is chosen.
  */
-public class DumpConversationForm extends FormScreen implements CommandListener2, SelectionListener, FieldListener {
+public class DumpConversationForm extends BaseScreen implements CommandListener2, SelectionListener, FieldListener {
     private ValidatingField nickNameField;
     private ValidatingField otherReasonField;
     private SelectionField reasonChoice;
@@ -38,7 +38,7 @@ public class DumpConversationForm extends FormScreen implements CommandListener2
      * Both fields are checked again before sending. The other-reason field counts only while it
      * exists, and otherwise null is sent as its text.
      */
-    public void onSubmit(FormItem item) {
+    public void onCommand(Item item) {
         if (item == submitButton) {
             onFieldUpdated(nickNameField);
             if (otherReasonField != null) {
@@ -61,7 +61,7 @@ public class DumpConversationForm extends FormScreen implements CommandListener2
      * "Other" inserts a reason field before the last item, the submit button. Any other choice
      * removes it.
      */
-    public void onChange(FormItem item, String label) {
+    public void onChange(Item item, String label) {
         if (!GraphicsTextUtil.isEmptyString(label) && label.equals("Other")) {
             otherReasonField = new ValidatingField("txtOther",
                 "Reason: ", 150, null, this, this, true);

@@ -59,20 +59,19 @@ public class FileBrowser extends BaseScreen implements CommandListener2, Callbac
 		}
 	}
 
-	public void onYes() {
-		callback.receiveFile(path, fileName, data);
+	public void onContinue() {
+		FileTask.overwriteFile(this, path, fileName, data);
+	}
+
+	public void onCancel() {
 		goBack();
 	}
 
-	public void onNo() {
-		goBack();
-	}
-
-	public String getYesLabel() {
+	public String getPrimaryLabel() {
 		return "Yes";
 	}
 
-	public String getNoLabel() {
+	public String getSecondaryLabel() {
 		return "No";
 	}
 

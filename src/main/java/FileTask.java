@@ -43,6 +43,11 @@ public class FileTask extends Thread {
 		files.start();
 	}
 
+	public static void overwriteFile(FileBrowser owner, String path, String fileName, byte[] data) {
+		FileTask files = new FileTask(owner, 5, path, fileName, data);
+		files.start();
+	}
+
 	public static void readFile(FileBrowser owner, String path, String fileName) {
 		FileTask files = new FileTask(owner, 3, path, fileName, null);
 		files.start();

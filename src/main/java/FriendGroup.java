@@ -46,11 +46,11 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 		view.addLabel("New Group");
 		if (closedGroups.contains(name)) {
 			open = false;
-			view.setIcon(8, false);
+			view.setIconIndex(8, false);
 		}
 		else {
 			open = true;
-			view.setIcon(9, false);
+			view.setIconIndex(9, false);
 		}
 	}
 
@@ -62,7 +62,7 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 	 * @param    online Number of Buddies online in this Group.
 	 */
 	public void showCount(int total, int online) {
-		view.setLabelText(new StringBuffer().append(name).append(" (").append(online).append("/").append(total).append(")").toString(), false);
+		view.setText2(new StringBuffer().append(name).append(" (").append(online).append("/").append(total).append(")").toString(), false);
 	}
 
 	public OptionItem getView() {
@@ -83,7 +83,7 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 	 * not.
 	 */
 	public void refreshIcon() {
-		view.setIcon(open ? 9 : 8, false);
+		view.setIconIndex(open ? 9 : 8, false);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 	 * @param    name The name of this <code>FriendGroup</code>.
 	 */
 	public void setName(String name) {
-		Navigator.connection.renameGroup(this.name, name);
+		Twogo.connection.renameGroup(this.name, name);
 		this.name = name;
 		view.setText(this.name);
 	}
@@ -117,7 +117,7 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 		this.open = open;
 
 		refreshIcon();
-		Navigator.chatList.rebuild();
+		Twogo.chatList.rebuild();
 	}
 
 	/**
@@ -129,21 +129,21 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 			setOpen(!open);
 		}
 		else if (label == "Msg Group") {
-			sender.show(name, this, Navigator.chatList, 500);
+			sender.show(name, this, Twogo.chatList, 500);
 		}
 		else if (label == "Add Friend") {
-			Navigator.friendScreen.form.setGroup(name);
-			Navigator.friendScreen.showScreen();
+			Twogo.friendScreen.searchForm.setGroup(name);
+			Twogo.friendScreen.closeScreen();
 		}
 		else if (label == "Remove Group") {
 			removeGroup(this);
-			Navigator.chatList.rebuild();
+			Twogo.chatList.rebuild();
 		}
 		else if (label == "Rename Group") {
-			Navigator.emoteScreen.editGroup(this);
+			Twogo.emoteScreen.openRename(this);
 		}
 		else if (label == "New Group") {
-			Navigator.errorScreen.showScreen();
+			Twogo.errorScreen.closeScreen();
 		}
 	}
 
@@ -154,9 +154,9 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 		view.setStarred(false);
 		if (open)
 			return;
-		for (int i = 0; i < Navigator.openWindows.size(); i++) {
-			if (Navigator.openWindows.elementAt(i) instanceof Buddy) {
-				if (((Buddy) Navigator.openWindows.elementAt(i)).account == this) {
+		for (int i = 0; i < Twogo.openWindows.size(); i++) {
+			if (Twogo.openWindows.elementAt(i) instanceof Buddy) {
+				if (((Buddy) Twogo.openWindows.elementAt(i)).account == this) {
 					view.setStarred(true);
 					return;
 				}
@@ -171,8 +171,8 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 		view.setLocked(false);
 		if (open)
 			return;
-		for (int i = 0; i < Navigator.closedWindows.size(); i++) {
-			if (((ChatContact) Navigator.closedWindows.elementAt(i)).account == this) {
+		for (int i = 0; i < Twogo.closedWindows.size(); i++) {
+			if (((ChatContact) Twogo.closedWindows.elementAt(i)).account == this) {
 				view.setLocked(true);
 				return;
 			}
@@ -191,21 +191,21 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 		if (result.equals(""))
 			return;
 
-		Navigator.connection.sendMessage("H", name, new StringBuffer().append(Settings.getBadgeText()).append(result).toString());
+		Twogo.connection.sendMessage("H", name, new StringBuffer().append(Settings.getBadgeText()).append(result).toString());
 
-		InfoAlert view = new InfoAlert("2go", "Your group message was sent to the following friends:", Navigator.chatList);
-		view.addText("");
+		InfoAlert view = new InfoAlert("2go", "Your group message was sent to the following friends:", Twogo.chatList);
+		view.showMessage("");
 		for (int i = 0; i < Contact.size(); i++) {
 			Buddy buddy = Contact.getBuddyAt(i);
 			if (buddy != null && buddy.account.getName().equals(name)) {
-				view.addText(buddy.getDisplayName());
-				if (buddy.hasChatWindow()) {
-					buddy.getChatWindow().addMessage(new StringBuffer().append("(GRP)").append(result).toString());
+				view.showMessage(buddy.getDisplayName());
+				if (buddy.isChatOpen()) {
+					buddy.openChat().onNotice(new StringBuffer().append("(GRP)").append(result).toString());
 				}
 			}
 		}
 
-		Navigator.showDialog(view);
+		Twogo.showDialog(view);
 	}
 
 	public void onNotify(Object tag) {
@@ -279,8 +279,7 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 	 * @param    group The <code>FriendGroup</code> instance to remove.
 	 */
 	public static final void removeGroup(FriendGroup group) {
-		Navigator.friendList.moveGroup(group.getName(), "Friends");
-		Navigator.connection.renameGroup(group.getName(), "Friends");
+		Twogo.connection.renameGroup(group.getName(), "Friends");
 		for (int i = 0; i < Contact.size(); i++) {
 			Contact contact = Contact.getContact(i);
 			if (contact.account == group) {
@@ -309,11 +308,11 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 				}
 			}
 		}
-		Navigator.settingsStore.putString("grp", buff.toString());
+		Twogo.settingsStore.putString("grp", buff.toString());
 	}
 
 	public static void loadGroups() {
-		String str = Navigator.settingsStore.getString("grp");
+		String str = Twogo.settingsStore.getString("grp");
 		if (str == null)
 			return;
 

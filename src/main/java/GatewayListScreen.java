@@ -5,7 +5,7 @@ public class GatewayListScreen extends CategoryScreen {
 	
 	//<constructor>
 	public GatewayListScreen() {
-		super("Chatlink", "gateways_list", "gateways_list", Navigator.contactScreen);
+		super("Chatlink", "gateways_list", "gateways_list", Twogo.contactScreen);
 	}
 	//</constructor>
 	

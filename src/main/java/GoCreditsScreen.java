@@ -77,21 +77,21 @@ public class GoCreditsScreen extends BaseScreen implements CommandListener2, Cal
         }
     }
 
-    public void reload() {
+    public void onContinue() {
         closeScreen();
     }
 
-    public void onClose() {
+    public void onCancel() {
         if (Twogo.isDialogSafe()) {
             ((Alert) AppCanvas.getCurrentScreen()).close();
         }
     }
 
-    public String getLeftLabel() {
+    public String getPrimaryLabel() {
         return "Top Up";
     }
 
-    public String getRightLabel() {
+    public String getSecondaryLabel() {
         return "Back";
     }
 }

@@ -22,7 +22,7 @@ public class GoCreditsSender
         "If you have any problems, please visit wap.chatly.example and select problem report."
       };
       InfoAlert alert = new InfoAlert("Get GoCredits", GraphicsTextUtil.fillPlaceholder("A request has been sent for {0} to be added to your account.", prettyAmount), Twogo.mainMenu);
-      alert.setLines(lines);
+      alert.addLines(lines);
       Twogo.showDialog(alert);
       // The server is told only after the SMS has been sent successfully.
       Twogo.connection.sendRequest("COR", number, smsText);

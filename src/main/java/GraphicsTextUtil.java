@@ -29,7 +29,7 @@ public final class GraphicsTextUtil
 
 	public static String removeSeparators(String value)
 	{
-		return replace(value, "", Twogo.connection.getSeparator());
+		return replace(value, Twogo.connection.getSeparator(), "");
 	}
 
 	public static boolean containsString(String[] items, String value)
@@ -722,7 +722,7 @@ public final class GraphicsTextUtil
 
 	public static String getActiveName()
 	{
-		if (Settings.nameShown)
+		if (Settings.showMsgTimes)
 		{
 			return ItemListScreen.centerText;
 		}
@@ -941,10 +941,10 @@ public final class GraphicsTextUtil
 		{
 			// draw it in two parts
 			// part = max text width - left space
-			g.setClip(leftX, 0, width - ellipsisWidth(font) - leftX, ScreenMetrics.screenHeight);
+			g.setClip(leftX, 0, width - ellipsisWidth(font) - leftX, AppCanvas.screenHeight);
 			// Left
 			g.drawString(text, leftX, baseLine, 0);
-			g.setClip(-g.getTranslateX(), -g.getTranslateY(), ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+			g.setClip(-g.getTranslateX(), -g.getTranslateY(), AppCanvas.screenWidth, AppCanvas.screenHeight);
 			g.drawString("...", width, baseLine, Graphics.TOP | Graphics.RIGHT);
 		}
 		else

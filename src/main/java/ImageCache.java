@@ -161,7 +161,7 @@ public final class ImageCache
       for (int i = 0; i < listeners.size(); ++i)
       {
         ImageListener listener = (ImageListener)listeners.elementAt(i);
-        listeners.removeElementAt(i);
+        listeners.removeElementAt(i--);
         listener.release();
       }
     }
@@ -190,7 +190,7 @@ public final class ImageCache
       ImageListener listener = (ImageListener)listeners.elementAt(i);
       if (listener.isReleasable())
       {
-        listeners.removeElementAt(i);
+        listeners.removeElementAt(i--);
         listener.release();
       }
     }

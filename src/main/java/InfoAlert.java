@@ -7,12 +7,12 @@ public class InfoAlert extends Alert {
 	public InfoAlert(String subject, String message, ItemListScreen nextScreen, int type) {
 		// The empty secondary label is replaced by null when the alert is shown, so no secondary
 		// key appears.
-		this.secondaryLabel = "";
+		this.leftCommand = "";
 		this.type = type;
-		addLabel("Continue");
+		addMenuLabel("Continue");
 		clear();
 		setTitle(subject);
-		this.addText(message);
+		this.showMessage(message);
 		setPreviousScreen(nextScreen);
 	}
 
@@ -24,20 +24,20 @@ public class InfoAlert extends Alert {
 		this(subject, message, null);
 	}
 
-	public void showScreen() {
-		this.secondaryLabel = null;
-		super.showScreen();
+	public void closeScreen() {
+		this.leftCommand = null;
+		super.closeScreen();
 	}
 
-	public void onOk() {
+	public void onBack() {
 		close();
 	}
 
 	/**
 	 * Declining does the same thing as accepting: it closes the alert.
 	 */
-	public void onDecline() {
-		onOk();
+	public void onSelect() {
+		onBack();
 	}
 
 	public boolean isConfirm() {

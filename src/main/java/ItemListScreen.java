@@ -175,7 +175,7 @@ public abstract class ItemListScreen
 		titleAreaHeight = Math.max(titleHeight, Icons.current);
 		// Set content height
 		if (Icons.dividerImage == null) {
-			contentBottom = viewHeight - Config.softKeyFont.getHeight();
+			contentBottom = viewHeight - Config.fontMediumBold.getHeight();
 		} else {
 			contentBottom = viewHeight - Icons.dividerImage.getHeight();
 		}
@@ -319,7 +319,7 @@ public abstract class ItemListScreen
 
 	public static final void paintFrame(Graphics g, String leftLabel, String rightLabel,
 			String centerLabel, boolean alwaysShowSoftKeys) {
-		g.setFont(Config.softKeyFont);
+		g.setFont(Config.fontMediumBold);
 		GraphicsTextUtil.drawGradientRect(g, 0, 0, AppCanvas.screenWidth, g.getFont().getHeight() >> 1, Config.softKeyGradientTopStart, Config.softKeyGradientTopEnd);
 		GraphicsTextUtil.drawGradientRect(g, 0, g.getFont().getHeight() >> 1, AppCanvas.screenWidth, (g.getFont().getHeight()>> 1) +4, Config.softKeyGradientBottomStart, Config.softKeyGradientBottomEnd);
 		g.setColor(Config.softKeyBorderColor);
@@ -333,7 +333,7 @@ public abstract class ItemListScreen
 		// drawn with BOTTOM anchors at y = 0.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.translate(0, AppCanvas.screenHeight);
-		g.setFont(Config.softKeyFont);
+		g.setFont(Config.fontMediumBold);
 		g.setColor(Config.softKeyTextColor);
 		if (leftLabel != null) {
 			g.drawString(leftLabel, 1, 0, Graphics.LEFT | Graphics.BOTTOM);

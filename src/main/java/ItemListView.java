@@ -51,13 +51,13 @@ public class ItemListView implements ColorPickerListener, Renderable {
       margin = PageNavigator.screenMargin();
       // Header is the bold font height plus 8 pixels of padding.
       headerHeight = 4 + headerFont.getHeight() + 2 + 2;
-      listHeight = h * 82 / 100 - Config.titleFont.getHeight() - margin - Config.fontBold.getHeight()
+      listHeight = h * 82 / 100 - Config.fontMediumBold.getHeight() - margin - Config.fontBold.getHeight()
             - margin * 2 + headerHeight;
       listWidth = w * 82 / 100;
 
       // Shift binds looser than subtraction, so this centers the list horizontally.
       listX = w - listWidth >> 1;
-      listY = h - (Config.titleFont.getHeight() + Config.fontSmallBold.getHeight() + listHeight);
+      listY = h - (Config.fontMediumBold.getHeight() + Config.fontSmallBold.getHeight() + listHeight);
 
       itemSize = PageNavigator.maxItemSize(ItemListView.entries);
       itemGap = computeItemGap();
@@ -203,8 +203,8 @@ public class ItemListView implements ColorPickerListener, Renderable {
       }
    }
 
-   public void handleSwipe(int pressedX, int pressedY, int releasedX, int releasedY, int deltaX, int deltaY) {
-      if (pressedY < listY || pressedY > listHeight)
+   public void drawRoundRect(int pressedX, int pressedY, int releasedX, int releasedY, int deltaX, int deltaY) {
+      if (pressedY < listY || pressedY > listY + listHeight)
          return;
 
       pager.handleSwipe(pressedX, pressedY, releasedX, releasedY, deltaX, deltaY);

@@ -25,16 +25,16 @@ public class LoadingScreen extends BaseScreen implements ImageListener {
 		total = 10;
 		progress = 0;
 
-		loading = true;
+		backOnly = true;
 	}
 
 	public void setRequest(long requestId) {
 		this.requestId = requestId;
-		showScreen();
+		closeScreen();
 	}
 
 	protected void paintItems(Graphics g) {
-		if (!loading) {
+		if (!backOnly) {
 			super.paintItems(g);
 			return;
 		}

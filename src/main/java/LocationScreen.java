@@ -8,7 +8,7 @@ public class LocationScreen extends SearchScreen {
    private LocationScreen() {
       super("Where do you live?", 7, 1);
       this.keysEnabled = false;
-      this.searchField.reset();
+      this.searchField.clear();
       this.setLoading(true);
       Twogo.connection.requestCountries();
       Twogo.connection.requestLanguages();

@@ -104,7 +104,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener2, R
                 Settings.setUsername(usernameField.getText());
             }
 
-            Settings.loginState = 'S';
+            Settings.defaultChar = 'S';
 
             // a different user logs in: drop the stored records of the previous one
             if (savedUsername != null && !savedUsername.equals("") && !usernameField.getText().equals(savedUsername)) {

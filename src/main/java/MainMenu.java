@@ -113,7 +113,7 @@ public class MainMenu extends BaseScreen implements ColorPickerListener {
     public void openScreen(int s) {
         switch (s) {
             case 0:
-                Twogo.contactScreen.closeScreen();
+                Twogo.chatList.closeScreen();
                 break;
             case 1:
                 Twogo.friendScreen.closeScreen();
@@ -137,7 +137,7 @@ public class MainMenu extends BaseScreen implements ColorPickerListener {
                 Twogo.connection.refreshList();
                 break;
             case 7:
-                Twogo.chatList.closeScreen();
+                Twogo.contactScreen.closeScreen();
                 break;
         }
     }

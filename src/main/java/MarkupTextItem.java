@@ -35,10 +35,10 @@ public class MarkupTextItem extends CachedSizeItem {
         line = GraphicsTextUtil.replace(line, ":D", ":-D");
         line = GraphicsTextUtil.replace(line, ":P", ":-P");
         if (markerName != null) {
-            prefixWidth += Config.chatFontBold.stringWidth(markerName);
+            prefixWidth += Config.fontBoldPlain.stringWidth(markerName);
         }
         if (rawDisplayName != null) {
-            prefixWidth += Config.chatFontBold.stringWidth(rawDisplayName);
+            prefixWidth += Config.fontBoldPlain.stringWidth(rawDisplayName);
             prefixWidth += 2 + 3 + 2 + 2;
         }
         String[] lines = GraphicsTextUtil.wrapTextIndented(line, menuFont, prefixWidth, margin,
@@ -131,11 +131,11 @@ public class MarkupTextItem extends CachedSizeItem {
 
     protected int computeHeight() {
         int imageOffset = 0;
-        int fontHeight = Config.chatFont.getHeight();
+        int fontHeight = Config.fontPlain.getHeight();
         if (fontHeight % 2 != 0) { fontHeight++; }
         int lineHeight;
         if (hasImage()) {
-            if (Config.chatFont.getHeight() > Icons.getMarkerHeight()) {
+            if (Config.fontPlain.getHeight() > Icons.getMarkerHeight()) {
                 lineHeight = fontHeight;
             } else {
                 lineHeight = Icons.getMarkerHeight();
@@ -229,33 +229,33 @@ public class MarkupTextItem extends CachedSizeItem {
     public void paintItems(Graphics g, int width, int height, Font font) {
         int x = 0;
         applyColor(g);
-        if (!(this instanceof ChoiceItem) && !(owner instanceof AlertScreen)) {
+        if (!(this instanceof ChoiceItem) && !(owner instanceof Alert)) {
             if (font == null) {
-                g.setFont(Config.chatFont);
+                g.setFont(Config.fontPlain);
             } else {
                 g.setFont(font);
             }
         } else {
-            g.setFont(Config.popupFont);
+            g.setFont(Config.fontPlainDefault);
         }
         boolean hasName = false;
         for (int i = 0; i < items.size(); i++) {
             Object item = items.elementAt(i);
             if (item instanceof String) {
                 if (hasName) {
-                    g.setFont(Config.chatFontBold);
+                    g.setFont(Config.fontBoldPlain);
                 }
                 g.drawString((String) item, x, textY - 1,
                     Graphics.TOP | Graphics.LEFT);
                 x += g.getFont().stringWidth((String) item);
-                if (!(this instanceof ChoiceItem) && !(owner instanceof AlertScreen)) {
+                if (!(this instanceof ChoiceItem) && !(owner instanceof Alert)) {
                     if (font == null) {
-                        g.setFont(Config.chatFont);
+                        g.setFont(Config.fontPlain);
                     } else {
                         g.setFont(font);
                     }
                 } else {
-                    g.setFont(Config.popupFont);
+                    g.setFont(Config.fontPlainDefault);
                 }
                 applyColor(g);
             } else if (item instanceof Character) {
@@ -268,22 +268,22 @@ public class MarkupTextItem extends CachedSizeItem {
                 } else if (item == TAG_COLOR_START) {
                     g.setColor(AppConstants.colorValues[9]);
                 } else if (item == BOLD_MARK) {
-                    if (!(this instanceof ChoiceItem) && !(owner instanceof AlertScreen)) {
-                        g.setFont(Config.chatFontBold);
+                    if (!(this instanceof ChoiceItem) && !(owner instanceof Alert)) {
+                        g.setFont(Config.fontBoldPlain);
                     } else {
-                        g.setFont(Config.popupFontBold);
+                        g.setFont(Config.fontBoldDefault);
                     }
                 } else if (item == ITALIC_MARK) {
-                    if (!(this instanceof ChoiceItem) && !(owner instanceof AlertScreen)) {
-                        g.setFont(Config.chatFontItalic);
+                    if (!(this instanceof ChoiceItem) && !(owner instanceof Alert)) {
+                        g.setFont(Config.fontItalic);
                     } else {
-                        g.setFont(Config.popupFontItalic);
+                        g.setFont(Config.fontItalicDefault);
                     }
                 } else if (item == UNDERLINE_MARK) {
-                    if (!(this instanceof ChoiceItem) && !(owner instanceof AlertScreen)) {
-                        g.setFont(Config.chatFontUnderlined);
+                    if (!(this instanceof ChoiceItem) && !(owner instanceof Alert)) {
+                        g.setFont(Config.fontUnderlined);
                     } else {
-                        g.setFont(Config.popupFontUnderlined);
+                        g.setFont(Config.fontUnderlinedDefault);
                     }
                 } else if (item == STRIKE_MARK) {
                     x = drawColoredText((String) items.elementAt(++i), g, x);
@@ -295,10 +295,10 @@ public class MarkupTextItem extends CachedSizeItem {
                     int previousColor = g.getColor();
                     g.setColor(0x333333);
                     GraphicsTextUtil.fillRoundedBox(g, x, layoutOffset, 3 + nameWidth + 2 +
-                        1, 1 + Config.chatFont.getHeight() + 0 + 1, 2, 2);
+                        1, 1 + Config.fontPlain.getHeight() + 0 + 1, 2, 2);
                     g.setColor(Config.borderColor);
                     GraphicsTextUtil.drawRoundRectOutline(g, x, layoutOffset, 3 + nameWidth + 2 +
-                        1, 1 + Config.chatFont.getHeight() + 0 + 1, 2, 2);
+                        1, 1 + Config.fontPlain.getHeight() + 0 + 1, 2, 2);
                     x += 3;
                     g.setColor(previousColor);
                 } else if (item == TAG_NAME_END) {
@@ -310,7 +310,7 @@ public class MarkupTextItem extends CachedSizeItem {
     }
 
     private int nameWidth(int nameIndex) {
-        return Config.chatFontBold.stringWidth(nameText);
+        return Config.fontBoldPlain.stringWidth(nameText);
     }
 
     public void sizeChanged(int width, int height) {

@@ -87,7 +87,7 @@ public class MenuItem extends Cell
   {
     // The row is the taller of the text line and the icon, each with 2 px margins. For example,
     // font 16 and icon 20 give a height of 24 and centerY 12.
-    height = /*margin*/2 + Config.menuFont.getHeight() + /*margin*/2;
+    height = /*margin*/2 + Config.fontMedium.getHeight() + /*margin*/2;
     if (iconIndex != -1)
     {
       int h2 = /*margin*/2 + Icons.getIconHeight() + /*margin*/2;

@@ -33,20 +33,20 @@ public class MessageDialog extends Alert {
         setTitle(title);
         showMessage(message);
         // Every dialog built through the full constructor plays the alert sound.
-        Navigator.playAlert(5, -1);
+        Twogo.playAlert(5, -1);
         setPreviousScreen(parent);
     }
 
     //----------------------------------------------------------------------
 
-    public void onHide() {
+    protected void onBack2() {
         leftCommand = null;
-        super.onHide();
+        super.onBack2();
     }
 
     //----------------------------------------------------------------------
 
-    public void onDismiss() {
+    public void onBack() {
         // If there is an owner, the owner is responsible for closing the dialog.
         if (owner != null) owner.invoke(this, this);
         else close();
@@ -54,5 +54,5 @@ public class MessageDialog extends Alert {
 
     //----------------------------------------------------------------------
 
-    public void onCancel() {}
+    public void onSelect() {}
 }

@@ -22,10 +22,10 @@ public class MessageScreen extends BaseScreen implements ColorPickerListener {
 		super(subject);
 		this.callback = callback;
 		this.keysEnabled = false;
-		this.selectable = false;
-		this.addLabel(callback.getPrimaryLabel());
-		setListener(this);
-		this.secondaryLabel = callback.getSecondaryLabel();
+		this.rightEnabled = false;
+		this.addMenuLabel(callback.getPrimaryLabel());
+		setCommandListener(this);
+		this.leftCommand = callback.getSecondaryLabel();
 		this.message = message;
 	}
 
@@ -33,7 +33,7 @@ public class MessageScreen extends BaseScreen implements ColorPickerListener {
 		super.paintBackground(g);
 
 		// Paint a message, or an empty screen if busy
-		if (loading) {
+		if (backOnly) {
 			return;
 		}
 		else {
@@ -53,13 +53,13 @@ public class MessageScreen extends BaseScreen implements ColorPickerListener {
 		if (doneScreen == null)
 			doneScreen = AppCanvas.getCurrentScreen();
 		if (doneScreen == this || doneScreen instanceof Alert)
-			doneScreen = Navigator.mainMenu;
+			doneScreen = Twogo.mainMenu;
 		super.setPreviousScreen(doneScreen);
 	}
 
 	public void onKeyPress(int evt, int keyType) {
 		// A soft key cancels only when the secondary label isn't "Back".
-		if (AppCanvas.isSoftKey(evt, keyType) && !"Back".equals(this.secondaryLabel)) {
+		if (AppCanvas.isSoftKey(evt, keyType) && !"Back".equals(this.leftCommand)) {
 			Settings.flushPendingRefresh();
 			callback.onCancel();
 		}

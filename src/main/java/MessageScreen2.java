@@ -16,7 +16,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 	 * The input box width leaves 9 pixels plus the toolbar width for margins.
 	 */
 	protected final TextEditor inputBox = new TextEditor(
-			Config.font,
+			Config.fontPlain,
 			contentWidth - 9 - toolbar.getWidth(),
 			null);
 
@@ -75,7 +75,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 
 	protected synchronized void insertFormatted(int index, String sender, String from, String body, int color, boolean offline) {
 		// Continuation lines are indented 5 pixels; the first line starts flush.
-		MarkupTextItem[] items = MarkupTextItem.layoutLines(sender, from, body, this, Config.font, color, 0, 6);
+		MarkupTextItem[] items = MarkupTextItem.layoutLines(sender, from, body, this, Config.fontPlain, color, 0, 6);
 		Item lastItem = getItem(size() - 1);
 		// Follow the newest line only when the last item was focused or the screen is hidden, so
 		// reading history is not disturbed.
@@ -138,8 +138,8 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 	}
 
 	public final void sendMessage(String sender, String body, boolean isMe) {
-		if (isMe && Settings.showMessagePrefix) {
-			appendText(GraphicsTextUtil.getMessagePrefix() + sender + body, 9, false);
+		if (isMe && Settings.showMsgTimes) {
+			appendText(GraphicsTextUtil.getActiveName() + sender + body, 9, false);
 		} else {
 			appendText(sender + body, 9, false);
 		}
@@ -227,7 +227,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 		}
 		// Paints a background highlight.
 		coords[0] = 0;
-		GraphicsTextUtil.drawLabeledButton(graphics, !smileysShown, true, 0x333333, 1863069, coords[0], coords[1], getItemWidth() - toolbar.getWidth(), inputHeight, Config.font, null);
+		GraphicsTextUtil.drawLabeledButton(graphics, !smileysShown, true, 0x333333, 1863069, coords[0], coords[1], getItemWidth() - toolbar.getWidth(), inputHeight, Config.fontPlain, null);
 		toolbar.paint2(graphics, getItemWidth(), inputHeight, smileysShown);
 		// Now we can draw the box itself.
 		coords[0] += 4;

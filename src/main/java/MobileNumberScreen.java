@@ -35,8 +35,8 @@ public class MobileNumberScreen extends BaseScreen
         super.onBack2();
         // Going back restores the saved country and language on the connection and clears the
         // field.
-        Navigator.connection.setCountryCode(Settings.getCountryCode());
-        Navigator.connection.setLanguage(Settings.getLanguage());
+        Twogo.connection.setCountryCode(Settings.getCountryCode());
+        Twogo.connection.setLanguage(Settings.getLanguage());
         mobileField.clear();
         focusItem(mobileField);
     }
@@ -44,7 +44,7 @@ public class MobileNumberScreen extends BaseScreen
     //----------------------------------------------------------------------
 
     public void showNotify() {
-        Navigator.connection.setState(3);
+        Twogo.connection.setState(3);
     }
 
     //----------------------------------------------------------------------
@@ -63,7 +63,7 @@ public class MobileNumberScreen extends BaseScreen
 
     //----------------------------------------------------------------------
 
-    public synchronized void onButton(Item item) {
+    public synchronized void onCommand(Item item) {
         if (item == continueButton) {
             // Locks input until validateNumber shows an error or the field reports back.
             backOnly = true;
@@ -84,8 +84,8 @@ public class MobileNumberScreen extends BaseScreen
                 {
                     backOnly = false;
                     if (mobileField.getValue().trim().equals(""))
-                        Navigator.showDialog(new MessageDialog("Chatbox", "Please enter your correct mobile number.", this));
-                    else Navigator.showDialog(new MessageDialog("Chatbox", "The mobile number you entered is invalid. Please enter your correct mobile number.", this));
+                        Twogo.showDialog(new MessageDialog("Chatbox", "Please enter your correct mobile number.", this));
+                    else Twogo.showDialog(new MessageDialog("Chatbox", "The mobile number you entered is invalid. Please enter your correct mobile number.", this));
                 }
                 break;
             // A check is still running; onFieldStateChanged calls this again once the result
@@ -96,7 +96,7 @@ public class MobileNumberScreen extends BaseScreen
             case 1:
                 // The valid number is saved and sent through the email setting and request.
                 Settings.setEmail(mobileField.getText());
-                Navigator.connection.sendEmail(Settings.getEmail());
+                Twogo.connection.sendEmail(Settings.getEmail());
                 break;
         }
     }
@@ -122,7 +122,7 @@ public class MobileNumberScreen extends BaseScreen
     public void onNotify(Object key) {}
 
     public void onFieldUpdated(ValueField field) {
-        if (field == mobileField) Navigator.connection.sendField(field);
+        if (field == mobileField) Twogo.connection.sendField(field);
     }
 
     public synchronized void onFieldStateChanged(ValueField field, boolean valid) {

@@ -60,7 +60,7 @@ public class OptionItem extends MenuItem implements PointerListener
 					// The landscape bar tiles across the full screen width. The translation is
 					// then restored so later drawing stays in item coordinates.
 					g.translate(dx, 0);
-					DrawUtils.drawTiledImageRow(g, Icons.barImage, 0, centerY, AppCanvas.screenWidth, 2);
+					GraphicsTextUtil.drawTiledImageRow(g, Icons.barImage, 0, centerY, AppCanvas.screenWidth, 2);
 					g.translate(-dx, 0);
 				}
 				else
@@ -68,8 +68,8 @@ public class OptionItem extends MenuItem implements PointerListener
 			}
 			else
 			{ //draw background gradient
-				DrawUtils.drawGradientRect(g, x, 0, windowWidth, centerY, Config.focusTopStartColor, Config.focusTopEndColor);
-				DrawUtils.drawGradientRect(g, x, centerY, windowWidth, centerY - 1, Config.focusBottomStartColor, Config.focusBottomEndColor);
+				GraphicsTextUtil.drawGradientRect(g, x, 0, windowWidth, centerY, Config.focusTopStartColor, Config.focusTopEndColor);
+				GraphicsTextUtil.drawGradientRect(g, x, centerY, windowWidth, centerY - 1, Config.focusBottomStartColor, Config.focusBottomEndColor);
 			}
 		}
 		
@@ -108,7 +108,7 @@ public class OptionItem extends MenuItem implements PointerListener
 		//draw item title
 		Font f = focused ? Config.fontMediumBold : Config.fontMedium;
 		int y0 = centerY - (f.getHeight() >> 1);
-		DrawUtils.drawFittedString(g, text, x0, y0, checkMarkRight, f, Graphics.LEFT | Graphics.TOP);
+		GraphicsTextUtil.drawFittedString(g, text, x0, y0, checkMarkRight, f, Graphics.LEFT | Graphics.TOP);
 	}
 	
 	public void onBlur()
@@ -116,7 +116,7 @@ public class OptionItem extends MenuItem implements PointerListener
 		super.onBlur();
 		
 		// On blur, the parent list takes this row's listener.
-		parentList.setListener(listener);
+		owner.setCommandListener(listener);
 	}
 	
 	public void onPointer(int x, int y)
@@ -131,6 +131,6 @@ public class OptionItem extends MenuItem implements PointerListener
 	}
 	public void dismiss()
 	{
-		parentList.closeMenu();
+		owner.openMenu();
 	}
 }

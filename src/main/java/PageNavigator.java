@@ -152,7 +152,7 @@ public class PageNavigator {
       int wrap = selected / columns * columns;
       if (selected <= wrap) {
          // A short last row moves to the final item instead of past the end of the list.
-         if (selected + columns - 1 > PageNavigator.items.size())
+         if (selected + columns - 1 >= PageNavigator.items.size())
             selected = PageNavigator.items.size() - 1;
          else
             selected += columns - 1;
@@ -217,7 +217,7 @@ public class PageNavigator {
 
       // Selection still within the visible range keeps it; otherwise it jumps to the first visible
       // item.
-      if (selected >= scrollOffset && selected <= scrollOffset + rows * columns)
+      if (selected >= scrollOffset && selected < scrollOffset + rows * columns)
          return;
 
       CheckItem itm = (CheckItem) PageNavigator.items.elementAt(selected);

@@ -28,7 +28,7 @@ public class PeriodicWorker {
 	 * cycle. Returns once running is false, and is woken early by stop().
 	 */
 	private void runLoop() {
-		Navigator.connection.registerTask(taskName);
+		Twogo.connection.registerTask(taskName);
 
 		while (true) {
 			synchronized (lock) {
@@ -63,7 +63,7 @@ public class PeriodicWorker {
 			lock.notifyAll();
 		}
 
-		Navigator.connection.unregisterTask(taskName);
+		Twogo.connection.unregisterTask(taskName);
 	}
 
 	public boolean isRunning() {

@@ -13,7 +13,7 @@ public class ProfileScreen extends BaseScreen
         super("Chatwave Profile");
         alwaysShowSoftKeys = false;
         wrapAround = false;
-        setOwner(this);
+        setCommandListener(this);
 
         txtAvatarStatus = new TextField("Update Status", 100, this, null);
         txtAvatarStatus.setOwner(this);
@@ -53,7 +53,7 @@ public class ProfileScreen extends BaseScreen
 
         addMenuLabel("Profile Pic from Cam");
         addMenuLabel("Profile Pic from File");
-        if (Settings.showProfilePic) {
+        if (Settings.showAvatars) {
             addMenuLabel("View Profile Pic");
         }
         addMenuLabel("Get GoCredits");
@@ -65,12 +65,12 @@ public class ProfileScreen extends BaseScreen
 
         // The avatar item must stay at index 0, because setProfileImage and the image callbacks
         // cast getItem(0) to ImageTextItem.
-        appendItem(new ImageTextItem(Settings.getAvatar(), Settings.displayName,
+        appendItem(new ImageTextItem(Settings.getAvatar(), Settings.nameText,
                 Settings.statusText, null, this, true));
 
         appendItem(new MessageBubble("Username:", -1, Settings.getUsername(), false, this));
         appendItem(new MessageBubble("Gender:", -1, Settings.gender, false, this));
-        appendItem(new MessageBubble("Age:", -1, Settings.age, false, this));
+        appendItem(new MessageBubble("Age:", -1, String.valueOf(Settings.age), false, this));
         appendItem(new MessageBubble("Location:", -1, Settings.location, true, this));
 
         if (Settings.relationshipStatus > 0) {
@@ -95,7 +95,7 @@ public class ProfileScreen extends BaseScreen
         appendItem(new MessageBubble("Star:", Settings.getPoints() + 2000,
                 AppConstants.levelNames[Settings.getPoints()], false, this));
 
-        appendItem(new MessageBubble("Rooms Nick:", -1, Settings.roomsNick, true, this));
+        appendItem(new MessageBubble("Rooms Nick:", -1, Settings.roomsNickname, true, this));
 
         // The progress bar is shown only below 8 points.
         if (Settings.getPoints() < 8) {
@@ -105,7 +105,7 @@ public class ProfileScreen extends BaseScreen
 
         appendItem(btnEdit);
 
-        setOwner(this);
+        setCommandListener(this);
         setLoading(false);
         repaint();
     }
@@ -127,14 +127,14 @@ public class ProfileScreen extends BaseScreen
 
         clearMenuLabels();
 
-        if (Settings.showProfilePic && e instanceof ChatContact) {
+        if (Settings.showAvatars && e instanceof ChatContact) {
             addMenuLabel("View Pic");
             menuLabel = "View Pic";
         }
 
         leftCommand = "Back";
 
-        appendItem(e.getProfileImage());
+        appendItem(e.createInfoItem());
 
         appendItem(new MessageBubble("Username:", -1, GraphicsTextUtil.beforeAt(parts[1]), false, this));
         appendItem(new MessageBubble("Gender:", -1, parts[5], false, this)); // user gender
@@ -172,7 +172,7 @@ public class ProfileScreen extends BaseScreen
             appendItem(new MessageBubble("Rooms Nick:", -1, parts[9], false, this));
         }
 
-        setOwner(this);
+        setCommandListener(this);
 
         setLoading(false);
     }
@@ -186,12 +186,12 @@ public class ProfileScreen extends BaseScreen
         clear();
 
         clearMenuLabels();
-        if (Settings.showProfilePic && e instanceof ChatContact) {
+        if (Settings.showAvatars && e instanceof ChatContact) {
             addMenuLabel("View Pic");
             menuLabel = "View Pic";
         }
 
-        appendItem(e.getProfileImage());
+        appendItem(e.createInfoItem());
 
         appendItem(new MessageBubble("Username:", -1, GraphicsTextUtil.beforeAt(parts[1]), false, this));
         appendItem(new MessageBubble("Currently:", GraphicsTextUtil.charCodeScore(e.initial.charValue()),
@@ -202,7 +202,7 @@ public class ProfileScreen extends BaseScreen
                     AppConstants.levelNames[e.getLevel()], false, this));
         }
 
-        setOwner(this);
+        setCommandListener(this);
         setLoading(false);
     }
 
@@ -246,7 +246,7 @@ public class ProfileScreen extends BaseScreen
 
         appendItem(new MessageBubble("Location:", -1, parts[7], false, this)); // user location
 
-        setOwner(this);
+        setCommandListener(this);
         setLoading(false);
 
         InfoAlert requestAlert = new InfoAlert("Add Friend", parts[10], this);
@@ -293,7 +293,7 @@ public class ProfileScreen extends BaseScreen
 
         appendItem(new MessageBubble("Location:", -1, parts[7], false, this)); // user location
 
-        setOwner(this);
+        setCommandListener(this);
         setLoading(false);
 
         InfoAlert requestAlert = new InfoAlert("Add Friend", parts[10], this);
@@ -301,7 +301,7 @@ public class ProfileScreen extends BaseScreen
     }
 
     // Commands for Profile and Friend Requests
-    public void onCommand(String command) {
+    public void onItemChosen(String command) {
         // With no contact selected, commands come from the own-profile menu.
         if (currentUser == null) {
             runMenuAction(command);
@@ -316,12 +316,12 @@ public class ProfileScreen extends BaseScreen
     }
 
     public void onCommand(Item itemUsed) {
-        setOwner(this);
+        setCommandListener(this);
         openMenu();
     }
 
     public void openMenu() {
-        setOwner(this);
+        setCommandListener(this);
         super.openMenu();
     }
 
@@ -333,7 +333,7 @@ public class ProfileScreen extends BaseScreen
     private void runMenuAction(String label) {
 
         if (label == "Profile Pic from Cam") {
-            CameraHelper.getInstance().startCapture(this, this);
+            CameraHelper.getInstance().open(this, this);
         } else if (label == "Profile Pic from File") {
             FileBrowser.startSend(this, this);
         } else if (label == "Change Presence") {
@@ -346,9 +346,9 @@ public class ProfileScreen extends BaseScreen
         } else if (label == "See Chatwave Stars") {
             Twogo.searchScreen.closeScreen();
         } else if (label == "Change Rooms Nick") {
-            new SettingsScreen().show((ItemListScreen) this);
+            Twogo.alertScreen.showFrom((ItemListScreen) this);
         } else if (label == "View Pic" || label == "View Profile Pic") {
-            Twogo.dataStore.showAvatar(Settings.getAvatarId());
+            Twogo.dataStore.setRequest(Settings.getAvatarId());
         } else if (label == "Change Relationship") {
             new RelationshipScreen().closeScreen();
         }
@@ -392,7 +392,7 @@ public class ProfileScreen extends BaseScreen
         }
 
         if (type == 'M') {
-            InfoAlert picAlert = new InfoAlert(Settings.displayName, "", AppCanvas.getCurrentScreen());
+            InfoAlert picAlert = new InfoAlert(Settings.nameText, "", AppCanvas.getCurrentScreen());
             picAlert.appendItem(new ImageItem(img));
             Twogo.showDialog(picAlert);
             picAlert.repaint();

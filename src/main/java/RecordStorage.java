@@ -202,6 +202,7 @@ public class RecordStorage {
                rs.deleteRecord(k.intValue());
                keys.remove(key);
                table.remove(key);
+               saveIndex();
             }
 
          } catch (Exception e) {

@@ -36,7 +36,7 @@ class ScreenState {
     /**
      * The token is ignored; this only delegates to the private constructor.
      */
-    ScreenState(CategoryScreen owner, StateToken token) {
+    ScreenState(CategoryScreen owner, AccessMarker token) {
         this(owner);
     }
 

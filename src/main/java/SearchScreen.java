@@ -47,7 +47,7 @@ public class SearchScreen extends BaseScreen implements CommandListener2, Result
 	}
 
 	public void showNotify() {
-		Navigator.connection.requestList(listId);
+		Twogo.connection.requestList(listId);
 	}
 
 	protected void paintBackground(Graphics g) {
@@ -111,7 +111,7 @@ public class SearchScreen extends BaseScreen implements CommandListener2, Result
 			super.onKeyPress(evt, keyType);
 	}
 
-	public void onSelect(Item i) {
+	public void onCommand(Item i) {
 		if (i == searchField) {
 			// When exactly one item matches, selecting the search field picks that item right
 			// away.
@@ -119,7 +119,7 @@ public class SearchScreen extends BaseScreen implements CommandListener2, Result
 				Item next = getItem(indexOfItem(searchField) + 1);
 				if (next != null) {
 					focusItem(next);
-					onSelect(next);
+					onCommand(next);
 				}
 			}
 		}
@@ -131,7 +131,7 @@ public class SearchScreen extends BaseScreen implements CommandListener2, Result
 
 	private void init() {
 		clear();
-		addText(title);
+		showMessage(title);
 		appendItem(searchField);
 		focusItem(searchField);
 	}

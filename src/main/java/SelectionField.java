@@ -17,7 +17,7 @@ public class SelectionField extends Cell implements ColorPickerListener {
     private int valueWidth;
 
     static {
-        labelFont = Config.itemFont;
+        labelFont = Config.fontSmallBold;
     }
 
     public SelectionField(String label) {
@@ -126,7 +126,7 @@ public class SelectionField extends Cell implements ColorPickerListener {
         super.onBlur();
         // The choice listener is registered on blur, so the owner's chooser reports back to this
         // field through onItemChosen.
-        super.owner.setChoiceListener(this);
+        super.owner.setCommandListener(this);
     }
 
     @Override

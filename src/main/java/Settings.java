@@ -26,6 +26,10 @@ public final class Settings {
 
 	private static int badgeCount = 0;
 
+	public static boolean showMsgTimes, startOnFriends, showOffline, extendedLists;
+	public static String roomsNickname, fullName, location, gender = "";
+	public static int genderCode, age, friendLimit, roomLimit, goCredits, relationshipStatus, lookingFor;
+
 	public static String sessionKey;
 
 	public static char selectedChar = 'A';
@@ -49,7 +53,7 @@ public final class Settings {
 
 	public static void setStage(byte newStage) {
 		stage = newStage;
-		Navigator.settingsStore.put("stage", String.valueOf(stage));
+		Twogo.settingsStore.putString("stage", String.valueOf(stage));
 	}
 
 	/**
@@ -57,7 +61,7 @@ public final class Settings {
 	 */
 	public static byte getStage() {
 		if (stage == (byte) -1) {
-			String s = Navigator.settingsStore.get("stage");
+			String s = Twogo.settingsStore.getString("stage");
 
 			if (s == null) {
 				stage = 0;
@@ -70,12 +74,12 @@ public final class Settings {
 	}
 
 	public static String getStoredUsername() {
-		return Navigator.settingsStore.get("uname");
+		return Twogo.settingsStore.getString("uname");
 	}
 
 	public static String getEmail() {
 		if (email == null) {
-			email = Navigator.settingsStore.get("uemn");
+			email = Twogo.settingsStore.getString("uemn");
 		}
 
 		return email;
@@ -83,17 +87,17 @@ public final class Settings {
 
 	public static void setEmail(String value) {
 		email = value;
-		Navigator.settingsStore.put("uemn", email);
+		Twogo.settingsStore.putString("uemn", email);
 	}
 
 	public static void setMobileNumber(String value) {
 		mobileNumber = value;
-		Navigator.settingsStore.put("mn", mobileNumber);
+		Twogo.settingsStore.putString("mn", mobileNumber);
 	}
 
 	public static String getMobileNumber() {
 		if (mobileNumber == null) {
-			mobileNumber = Navigator.settingsStore.get("mn");
+			mobileNumber = Twogo.settingsStore.getString("mn");
 		}
 
 		return mobileNumber;
@@ -104,12 +108,12 @@ public final class Settings {
 	}
 
 	public static void saveUsername() {
-		Navigator.settingsStore.put("uname", getUsername());
+		Twogo.settingsStore.putString("uname", getUsername());
 	}
 
 	public static String getUsername() {
 		if (username == null) {
-			username = Navigator.settingsStore.get("uname");
+			username = Twogo.settingsStore.getString("uname");
 		}
 
 		return username;
@@ -124,12 +128,12 @@ public final class Settings {
 	}
 
 	public static void savePassword() {
-		Navigator.settingsStore.put("pass", getPassword());
+		Twogo.settingsStore.putString("pass", getPassword());
 	}
 
 	public static String getPassword() {
 		if (password == null) {
-			password = Navigator.settingsStore.get("pass");
+			password = Twogo.settingsStore.getString("pass");
 		}
 
 		return password;
@@ -147,12 +151,12 @@ public final class Settings {
 
 	public static void setCountryCode(String countryCode) {
 		Settings.countryCode = countryCode;
-		Navigator.settingsStore.put("cc", countryCode);
+		Twogo.settingsStore.putString("cc", countryCode);
 	}
 
 	public static String getCountryCode() {
 		if (countryCode == null) {
-			countryCode = Navigator.settingsStore.get("cc");
+			countryCode = Twogo.settingsStore.getString("cc");
 		}
 
 		return countryCode;
@@ -160,12 +164,12 @@ public final class Settings {
 
 	public static void setLanguage(String language) {
 		Settings.language = language;
-		Navigator.settingsStore.put("lang", language);
+		Twogo.settingsStore.putString("lang", language);
 	}
 
 	public static String getLanguage() {
 		if (language == null) {
-			language = Navigator.settingsStore.get("lang");
+			language = Twogo.settingsStore.getString("lang");
 		}
 
 		return language;
@@ -175,14 +179,33 @@ public final class Settings {
 		return new StringBuffer().append(Settings.getUsername()).append(AppConstants.emptyDomain).toString();
 	}
 
+	public static String getClientId() {
+		return Twogo.settingsStore.getString("ctid");
+	}
+
+	public static String getDeviceKey() {
+		return Twogo.settingsStore.getString("dkey");
+	}
+
+	public static String getDeviceToken() {
+		return Twogo.settingsStore.getString("dtok");
+	}
+
+	/**
+	 * Sent with the handshake: the username stored by an earlier login, null on a new install.
+	 */
+	public static String getHandshakeData() {
+		return getStoredUsername();
+	}
+
 	public static Long getChatId() {
-		String chatId = Navigator.settingsStore.get("ctid");
+		String chatId = Twogo.settingsStore.getString("ctid");
 
 		return chatId == null ? null : new Long(Long.parseLong(chatId));
 	}
 
 	public static void setChatId(long id) {
-		Navigator.settingsStore.put("ctid", String.valueOf(id));
+		Twogo.settingsStore.putString("ctid", String.valueOf(id));
 	}
 
 	/**
@@ -190,9 +213,9 @@ public final class Settings {
 	 */
 	public static boolean isVersionChanged() {
 		Long chatId = Settings.getChatId();
-		String version = Navigator.settingsStore.get("version");
+		String version = Twogo.settingsStore.getString("version");
 
-		if (chatId != null && version != null && version.equals(Navigator.getVersionString())) {
+		if (chatId != null && version != null && version.equals(Twogo.getVersionString())) {
 			return false;
 		}
 
@@ -200,12 +223,12 @@ public final class Settings {
 	}
 
 	public static void saveVersion() {
-		String version = Navigator.settingsStore.get("version");
+		String version = Twogo.settingsStore.getString("version");
 
-		if (version != null && version.equals(Navigator.getVersionString()))
+		if (version != null && version.equals(Twogo.getVersionString()))
 			return;
 
-		Navigator.settingsStore.put("version", Navigator.getVersionString());
+		Twogo.settingsStore.putString("version", Twogo.getVersionString());
 	}
 
 	/**
@@ -232,11 +255,11 @@ public final class Settings {
 	 * alertFlags[8].
 	 */
 	public static void save() {
-		Navigator.settingsStore.put("alert", joinFlags(alertFlags));
-		Navigator.settingsStore.put("seen", joinFlags(seenFlags));
-		Navigator.settingsStore.put("theme", Config.settingsString);
-		Navigator.settingsStore.put("style", String.valueOf(Config.getLoadState()));
-		Navigator.settingsStore.put("vol", String.valueOf(SoundPlayer.getInstance().getVolume()));
+		Twogo.settingsStore.putString("alert", joinFlags(alertFlags));
+		Twogo.settingsStore.putString("seen", joinFlags(seenFlags));
+		Twogo.settingsStore.putString("theme", Config.settingsString);
+		Twogo.settingsStore.putString("style", String.valueOf(Config.getLoadState()));
+		Twogo.settingsStore.putString("vol", String.valueOf(SoundPlayer.getInstance().getVolume()));
 
 		if (alertFlags[8]) {
 			AppConstants.menuItems[AppConstants.menuItems.length - 1] = "Sound Off";
@@ -250,7 +273,7 @@ public final class Settings {
 	 * seen value with the wrong count is ignored. The style defaults to 1 and the volume to 66.
 	 */
 	public static void load() {
-		String[] data = GraphicsTextUtil.split(Navigator.settingsStore.get("alert"), '|');
+		String[] data = GraphicsTextUtil.split(Twogo.settingsStore.getString("alert"), '|');
 
 		if (data != null && data.length == alertFlags.length) {
 			splitFlags(alertFlags, data);
@@ -259,19 +282,19 @@ public final class Settings {
 			alertFlags[4] = false;
 		}
 
-		String value = Navigator.settingsStore.get("seen");
+		String value = Twogo.settingsStore.getString("seen");
 
 		if (value != null) {
 			splitFlags(seenFlags, GraphicsTextUtil.split(value, '|'));
 		}
 
-		value = Navigator.settingsStore.get("theme");
+		value = Twogo.settingsStore.getString("theme");
 
 		if (value != null) {
 			Config.settingsString = value;
 		}
 
-		value = Navigator.settingsStore.get("style");
+		value = Twogo.settingsStore.getString("style");
 		int styleIndex = 1;
 
 		if (value != null) {
@@ -279,7 +302,7 @@ public final class Settings {
 		}
 
 		Config.loadSettings(styleIndex);
-		value = Navigator.settingsStore.get("vol");
+		value = Twogo.settingsStore.getString("vol");
 
 		if (value == null) {
 			SoundPlayer.getInstance().setVolume(66);
@@ -296,7 +319,7 @@ public final class Settings {
 
 	public static Image getAvatar() {
 		if (avatar == null) {
-			ImageCache.requestImage(avatarId, 'T', Navigator.loginScreen);
+			ImageCache.requestImage(avatarId, 'T', Twogo.loginScreen);
 		}
 
 		return avatar;
@@ -363,8 +386,8 @@ public final class Settings {
 
 		Config.fontPlain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, pixelSize);
 		Config.fontItalic = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, pixelSize);
-		Config.fontBoldAlt = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, pixelSize);
-		Config.fontUnderline = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, pixelSize);
+		Config.fontBoldPlain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, pixelSize);
+		Config.fontUnderlined = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, pixelSize);
 	}
 
 	public static int getStyle() {
@@ -393,8 +416,8 @@ public final class Settings {
 		if (pendingRefresh) {
 			pendingRefresh = false;
 			Settings.selectedChar = AppConstants.adminCode;
-			Navigator.connection.flushPending();
-			Navigator.loginScreen.refresh();
+			Twogo.connection.flushPending();
+			Twogo.loginScreen.showProfile();
 		}
 	}
 

@@ -37,7 +37,7 @@ public class SettingsScreen extends BaseScreen implements SelectionListener, Res
 
     public void openMenu() {
         if (getItem(focusIndex) == textColourField) {
-            super.openChild(new ColorPicker(textColourField));
+            super.setOverlay(new ColorPicker(textColourField));
         } else {
             super.openMenu();
         }
@@ -45,7 +45,7 @@ public class SettingsScreen extends BaseScreen implements SelectionListener, Res
 
     public void openMenuAt(int keyCode) {
         if (getItem(focusIndex) == textColourField) {
-            super.openChild(new ColorPicker(textColourField));
+            super.setOverlay(new ColorPicker(textColourField));
         } else {
             super.openMenuAt(keyCode);
         }

@@ -16,17 +16,17 @@ public class SettingsScreen3 extends BaseScreen {
 		this.showOfflineItem = new SelectionField("Show Offline Friends");
 		this.showOfflineItem.addLabel("Yes");
 		this.showOfflineItem.addLabel("No");
-		this.addItemAt(this.showOfflineItem, 0, 8);        
+		this.appendItemWithOffset(this.showOfflineItem, 0, 8);        
 		
 		this.showPicsItem = new SelectionField("Show Profile Pics");
 		this.showPicsItem.addLabel("Yes");
 		this.showPicsItem.addLabel("No");
-		this.addItemAt(this.showPicsItem, 0, 8);
+		this.appendItemWithOffset(this.showPicsItem, 0, 8);
 		
 		this.showOnStartItem = new SelectionField("Show Friends on Start");
 		this.showOnStartItem.addLabel("Yes");
 		this.showOnStartItem.addLabel("No");
-		this.addItemAt(this.showOnStartItem, 0, 8);
+		this.appendItemWithOffset(this.showOnStartItem, 0, 8);
 		
 	}
 	//</constructor>
@@ -37,12 +37,12 @@ public class SettingsScreen3 extends BaseScreen {
 		// "Yes"/"No" texts must match the labels, because hasChanges and goBack treat only the
 		// exact text "Yes" as on.
 		this.showOfflineItem.setText(Settings.showOffline ? "Yes" : "No");
-		this.showPicsItem.setText(Settings.showPics ? "Yes" : "No");
-        this.showOnStartItem.setText(Settings.showOnStart ? "Yes" : "No");
+		this.showPicsItem.setText(Settings.showAvatars ? "Yes" : "No");
+        this.showOnStartItem.setText(Settings.startOnFriends ? "Yes" : "No");
         
 		
 		this.focusItem(this.showOfflineItem);
-		this.setPreviousScreen(Navigator.contactScreen);
+		this.setPreviousScreen(Twogo.contactScreen);
 		AppCanvas.showGameScreen(this);
 	}
 	//</public>
@@ -53,10 +53,10 @@ public class SettingsScreen3 extends BaseScreen {
 		if (Settings.showOffline != this.showOfflineItem.getText().equals("Yes")) {
 			return true;
 		}
-		if (Settings.showPics != this.showPicsItem.getText().equals("Yes")) {
+		if (Settings.showAvatars != this.showPicsItem.getText().equals("Yes")) {
 			return true;
 		}
-        if (Settings.showOnStart != this.showOnStartItem.getText().equals("Yes")) {
+        if (Settings.startOnFriends != this.showOnStartItem.getText().equals("Yes")) {
             return true;
         }
 		return false;
@@ -68,15 +68,15 @@ public class SettingsScreen3 extends BaseScreen {
 		if (Settings.showOffline != this.showOfflineItem.getText().equals("Yes")) {
 		}
         // The chat list is rebuilt on every exit, whether or not a setting changed.
-        Navigator.chatList.rebuild();
+        Twogo.chatList.rebuild();
 		// This must run before the settings are overwritten below. Afterwards every comparison
 		// would be equal and nothing would be saved.
 		boolean changed = this.hasChanges();
 		Settings.showOffline = this.showOfflineItem.getText().equals("Yes");
-		Settings.showPics = this.showPicsItem.getText().equals("Yes");
-        Settings.showOnStart = this.showOnStartItem.getText().equals("Yes");
+		Settings.showAvatars = this.showPicsItem.getText().equals("Yes");
+        Settings.startOnFriends = this.showOnStartItem.getText().equals("Yes");
 		if (changed) {
-			Navigator.instance.saveSettings();
+			Twogo.instance.saveSettings();
 		}
 		super.goBack();
 	}

@@ -56,12 +56,12 @@ public class SmileyScreen extends BaseScreen implements ColorPickerListener {
 
     public void open(ResultListener resultListener) {
         this.navigator = resultListener;
-        this.setPreviousScreen(Navigator.mainMenu);
+        this.setPreviousScreen(Twogo.mainMenu);
         AppCanvas.showGameScreen(this);
     }
 
-    protected void onSizeChanged(int width, int height) {
-        super.onSizeChanged(width, height);
+    protected void resizeScreen(int width, int height) {
+        super.resizeScreen(width, height);
         this.recalcLayout(width, height);
         this.grid.setColumns(columns);
         this.grid.setRows(this.rows);
@@ -186,8 +186,8 @@ public class SmileyScreen extends BaseScreen implements ColorPickerListener {
         // offset onward are checked.
         for(int index = this.grid.getScrollOffset(); index < smileys.size(); ++index) {
             CheckItem smiley = (CheckItem)smileys.elementAt(index);
-            int top = smiley.getY();
-            int left = smiley.getX();
+            int top = smiley.getDrawX();
+            int left = smiley.getDrawY();
             int bottom = top + smiley.getHeight();
             int right = left + smiley.getWidth();
             if (y >= top && y <= bottom && x >= left && x <= right) {

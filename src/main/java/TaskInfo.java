@@ -14,4 +14,9 @@ class TaskInfo
     {
         this.owner=owner;
     }
+
+    TaskInfo(ItemListScreen owner, AccessMarker marker)
+    {
+        this(owner);
+    }
 }

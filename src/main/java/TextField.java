@@ -3,6 +3,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
 
 /**
  * Form cell for one line of text: with touch enabled it edits in place through a TextEditor,
@@ -51,7 +52,7 @@ public class TextField extends Cell implements ColorPickerListener,
 		showHint = true;
 		labelOnTop = false;
 		itemListener = listener;
-		setActionLabel("Change");
+		addLabel("Change");
 
 		// The editor must exist before updateEditorWidth and setMaxLength, which both call into
 		// it.
@@ -165,9 +166,7 @@ public class TextField extends Cell implements ColorPickerListener,
 	}
 
 	public void setOwner(ItemListScreen screen) {
-		// The editor is given the owner held before super.setOwner runs, so it gets the previous
-		// owner, or null on the first call.
-		editor.setCanvas(owner);
+		editor.setCanvas(screen);
 		super.setOwner(screen);
 	}
 
@@ -323,7 +322,7 @@ public class TextField extends Cell implements ColorPickerListener,
 	public void onBlur() {
 		super.onBlur();
 
-		owner.setInputListener(this);
+		owner.setCommandListener(this);
 
 		editor.setListener(this);
 		editor.setBlinking(true);
@@ -537,7 +536,7 @@ public class TextField extends Cell implements ColorPickerListener,
 		repaint();
 
 		if (itemListener != null) {
-			itemListener.onItemChanged(this);
+			itemListener.onCommand(this);
 		}
 	}
 }

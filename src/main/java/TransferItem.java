@@ -28,7 +28,7 @@ public class TransferItem extends MenuItem {
         case 'C':
             iconIndex=0;
             if(outbound) {
-                text=GraphicsTextUtil.fillPlaceholder("Shared {0}",Buddy.find(trans).getDisplayName());
+                text=GraphicsTextUtil.fillPlaceholder("Shared {0}",Contact.findByAddress(trans).getDisplayName());
             } else {
                 text=GraphicsTextUtil.fillPlaceholder("New friend {0}",GraphicsTextUtil.beforeAt(trans));
             }

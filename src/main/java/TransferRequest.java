@@ -161,7 +161,7 @@ public final class TransferRequest implements ColorPickerListener {
             }
         } else if(label=="View") {
             InfoAlert view=new InfoAlert("2go","",account.getScreen());
-            view.append(new ImageItem(Image.createImage(fileData,0,fileData.length)));
+            view.appendItem(new ImageItem(Image.createImage(fileData,0,fileData.length)));
             Twogo.showDialog(view);
         } else if(label=="Save") {
             if(fileName==null) {
@@ -176,7 +176,7 @@ public final class TransferRequest implements ColorPickerListener {
             FileBrowser.startSave(account,account.getScreen(),fileName,fileData);
         } else {
             // Any other label is passed to the chat as a normal command.
-            account.onCommand(label);
+            account.onItemChosen(label);
         }
     }
 

@@ -30,12 +30,12 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     public static ConversationListScreen menuScreen;
     public static MainMenu mainMenu;
     public static RoomList sessionState;
-    public static RoomScreen roomScreen;
-    public static FriendScreen friendScreen;
+    public static RoomList roomScreen;
+    public static AddFriendScreen3 friendScreen;
     public static NewsScreen profileScreen;
     public static StarsMenu searchScreen;
     public static ActiveChatsScreen activeChats;
-    public static StylePreviewForm alertScreen;
+    public static SettingsScreen alertScreen;
     public static GoCreditsScreen presenceScreen;
     public static SmileyScreen inviteScreen;
     public static LoadingScreen2 splashScreen;
@@ -138,7 +138,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
                 .append(AppCanvas.screenHeight)
                 .toString();
         args[3] = String.valueOf(Twogo.settingsStore.getFreeSpace());
-        args[4] = (Settings.isSetupDone()) ? "1" : "0";
+        args[4] = (!Settings.isVersionChanged()) ? "1" : "0";
         args[5] = String.valueOf(AppCanvas.leftSoftKey);
         args[6] = String.valueOf(AppCanvas.rightSoftKey);
         // An unset back key is sent as an empty string here but as "null" in the phone and model
@@ -242,20 +242,20 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
             activeChats = new ActiveChatsScreen();
             presenceScreen = new GoCreditsScreen();
             searchScreen = new StarsMenu();
-            alertScreen = new StylePreviewForm();
+            alertScreen = new SettingsScreen();
             keyScreen = new ContactActionScreen();
-            friendScreen = new FriendScreen();
+            friendScreen = new AddFriendScreen3();
             emoteScreen = new RenameScreen();
             notifyScreen = new RenameItemScreen();
             errorScreen = new AddGroupScreen();
             diagnosticsScreen = new DiagnosticsScreen();
             reconnectScreen = new ShareCreditsScreen();
-            roomScreen = new RoomScreen();
+            roomScreen = new RoomList();
             dataStore = new LoadingScreen();
         }
         sessionState = new RoomList();
         connection.sendCommand("ZD");
-        if (!Settings.isSetupDone()) {
+        if (Settings.isVersionChanged()) {
         	connection.requestSetup();
         }
         // Collect first so startMemory records free heap after the session lists were emptied;
@@ -304,7 +304,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
             catch (Exception e) {
             }
             AssetStore.loadBundle();
-            Settings.loadFromStore();
+            Settings.load();
             splashScreen = new LoadingScreen2();
             splashScreen.showLoading(Icons.getBackgroundImage(), this, AssetStore.getSplashUrl(), AssetStore.getSplashDuration());
             // Connecting while the splash shows lets the handshake overlap with loading.
@@ -353,14 +353,14 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
                             .append(AppConstants.emptyDomain)
                             .toString());
                     chatContact.loadMessages();
-                    Contact.queue.insert(chatContact);
+                    Contact.queue.addToFront(chatContact);
                 }
                 for (n2 = 0; n2 < Contact.queue.size(); ++n2) {
                 }
                 // Walks from the end; a chat whose save fails is popped and its messages deleted.
                 for (n2 = Contact.queue.size() - 1; n2 >= 0; --n2) {
-                    if (!Contact.queue.get(n2).saveMessages()) {
-                        Contact.queue.pop().deleteMessages();
+                    if (!Contact.queue.getItem(n2).saveMessages()) {
+                        Contact.queue.takeFirst().deleteMessages();
                     }
                 }
             }
@@ -516,7 +516,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
 	                username = Settings.getMobileNumber();
 	            }
 	                LoginScreen.getInstance().setLoading(true);
-	            LoginScreen.getInstance().showPrompt((byte) 0, new StringBuffer()
+	            LoginScreen.getInstance().showWithPrompt((byte) 0, new StringBuffer()
 	                    .append("Please enter your Chatbox PIN for ")
 	                    .append(username)
 	                    .append(".")
@@ -534,7 +534,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         	case 6: {
 	            int stage = 1;
 	            String prompt = "Please enter your Chatbox details below:";
-	            LoginScreen.getInstance().showPrompt((byte) stage, prompt);
+	            LoginScreen.getInstance().showWithPrompt((byte) stage, prompt);
 	            break;
         	}
         	default:
@@ -631,7 +631,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
                     connection.getDelimiter());
             String address = tokens[2];
             char status = tokens[1].charAt(0);
-            Contact.findBuddy(address).setStatus(status, true);
+            Contact.findBuddy(address).setPresence(status, true);
         }
     }
 
@@ -695,7 +695,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
                 // ignore
             }
         }
-        buddy.getChatScreen().addMessage(flags, text);
+        buddy.openChat().showOfflineMessage(flags, text);
     }
 
     public void onChatCommand(String target, String text) {
@@ -706,7 +706,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         if (buddy == null) {
             return;
         }
-        buddy.getChatScreen().addAction(text);
+        buddy.openChat().appendEmote(text);
     }
 
     /**
@@ -714,16 +714,16 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
      */
     public void onLoginReply(String[] response) {
         Settings.setAvatarId(Long.parseLong(response[2]));
-        Settings.displayName = response[3];
+        Settings.nameText = response[3];
         Settings.fullName = response[4];
         Settings.location = response[5];
         Settings.statusText = response[6];
         Settings.setMobileNumber(response[7]);
-        Settings.email = response[8];
+        Settings.setEmail(response[8]);
         Settings.setPoints(GraphicsTextUtil.parsePreviousIndex(response[9]));
         Settings.age = Integer.parseInt(response[10]);
         Settings.genderCode = Integer.parseInt(response[11]);
-        Settings.countryCode = Integer.parseInt(response[12]);
+        Settings.setCountryCode(response[12]);
         Settings.friendLimit = Integer.parseInt(response[13]);
         Settings.roomLimit = Integer.parseInt(response[14]);
         // A visible wait screen means this reply finishes a login; otherwise it refreshes the
@@ -771,7 +771,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         Settings.showMsgTimes = response[5].equals("1");
         Settings.setStyle(Integer.parseInt(response[6]));
         Settings.setTouchEnabled(response[7].equals("1"));
-        Settings.cacheImages = response[8].equals("1");
+        Settings.showAvatars = response[8].equals("1");
     }
 
     public void onRoomInvite(String sender, String roomName) {
@@ -804,8 +804,8 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         if (tokens[0].equals("CRPG")) {
         	FriendRequest request = new FriendRequest(tokens[1], tokens[3]);
             loginScreen.setLoading(true);
-            loginScreen.appendItem(request);
-            loginScreen.setRequestData(tokens);
+            loginScreen.setUser(request);
+            loginScreen.showFriendRequestPrompt(tokens);
         }
     }
 
@@ -816,7 +816,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         }
         connection.sendChat(recipient,
             new StringBuffer()
-            .append(Settings.getTextPrefix())
+            .append(Settings.getBadgeText())
             .append(text)
             .toString());
         chatHistory.onNotice(text);
@@ -828,7 +828,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         }
         connection.sendPrivate(recipient,
         	new StringBuffer()
-            .append(Settings.getTextPrefix())
+            .append(Settings.getBadgeText())
             .append(text)
             .toString());
         chatHistory.onNotice(text);
@@ -843,10 +843,10 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         fields[4] = Settings.showMsgTimes ? "1" : "0";
         fields[5] = String.valueOf(Settings.getStyle());
         fields[6] = Settings.isTouchEnabled() ? "1" : "0";
-        fields[7] = Settings.cacheImages ? "1" : "0";
+        fields[7] = Settings.showAvatars ? "1" : "0";
         connection.sendSettings(fields);
         
-        if (!Settings.cacheImages) {
+        if (!Settings.showAvatars) {
             ImageCache.clearCache();
         }
     }
@@ -909,7 +909,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         if (pendingCount < 0) {
             pendingCount = 0;
         }
-        lineHeight = AppCanvas.screenHeight / Config.listFont.getHeight();
+        lineHeight = AppCanvas.screenHeight / Config.fontMedium.getHeight();
         if (maxLines < 0) {
             // maxLines is fixed once, at three quarters of the first lineHeight.
             maxLines = 3 * lineHeight / 4;
@@ -955,7 +955,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         Icons.setBackgroundImage(null);
     }
 
-    public void onResult(Object sender, Object data) {
+    public void invoke(Object sender, Object data) {
         if (sender == splashScreen) {
             loaded = true;
             tryFinishLoading();

@@ -36,7 +36,7 @@ public class TypingIndicator extends CachedSizeItem {
 		int x = 0;
 		int y = 0;
 
-		if (Settings.showTypingIcon) {
+		if (Settings.showMsgTimes) {
 			g.setColor(AppConstants.colorValues[9]);
 			g.drawString(typingLabel, x, y, Graphics.TOP | Graphics.LEFT);
 			x += g.getFont().stringWidth(typingLabel);

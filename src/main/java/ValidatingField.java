@@ -154,7 +154,7 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
             g.drawString(DOTS[this.dotIndex], pos[0] + this.contentWidth + 2, centerY, 20);
         }
 
-        GraphicsTextUtil.drawButton(g, hasFocus, true, 3355443, pos[0], pos[1], this.contentWidth, this.padding + lineHeight, this.font, (Button)null);
+        GraphicsTextUtil.drawButton(g, hasFocus, true, 3355443, pos[0], pos[1], this.contentWidth, this.padding + lineHeight, this.font, null);
         pos[1] += 4;
         if (Settings.isTouchEnabled() && hasFocus) {
             this.editor.drawIndicator(g, pos[0] + this.contentWidth - 2 - 2, pos[1]);

@@ -1,0 +1,9 @@
+/**
+ * Main menu "News": a server-filled category list, loaded on first show like the rooms list.
+ */
+public class NewsScreen extends CategoryScreen {
+
+    public NewsScreen() {
+        super("News", "news", "news", Twogo.mainMenu);
+    }
+}

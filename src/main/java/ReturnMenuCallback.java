@@ -1,0 +1,16 @@
+/**
+ * Dismissal of the "allow network access and restart" dialog: the app exits, which also
+ * removes the dialog.
+ */
+final class ReturnMenuCallback implements BiCallback {
+
+    private final Twogo owner;
+
+    ReturnMenuCallback(Twogo owner) {
+        this.owner = owner;
+    }
+
+    public void invoke(Object dialog, Object unused) {
+        Twogo.exitAppFor(owner);
+    }
+}

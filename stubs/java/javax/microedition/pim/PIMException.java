@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the phone's address book (JSR-75 PIM), which MicroEmulator lacks.
+ * It runs on the desktop JVM under the emulator and is not part of the MIDlet.
+ */
+package javax.microedition.pim;
+
+public class PIMException extends Exception {
+
+    public PIMException(String message) {
+        super(message);
+    }
+}
