@@ -123,6 +123,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 	public void showNotify() {
 		inputBox.setCanvas(this);
 		inputBox.setListener(this);
+		setCommandListener(this);
 		// Showing the screen clears the unread state before back is pointed at the current menu.
 		onVisibilityChange(false);
 		setPreviousScreen(Twogo.menuScreen);

@@ -62,6 +62,8 @@ public final class PacketDispatcher {
                 Settings.setUsername(r[2]);
             }
             Settings.setStage((byte) Integer.parseInt(r[1]));
+            // The answer to the number check ends its "Checking..." state.
+            MobileNumberScreen.getInstance().setLoading(false);
             Twogo.instance.showLoginPrompt();
         } else if (cmd.equals("PIN")) {
             LoginScreen.getInstance().applyPinMode((byte) Integer.parseInt(r[1]));

@@ -54,6 +54,8 @@ public final class ChatServer {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     /** {name, dialling code} in seed order. */
     final List<String[]> countries = new ArrayList<>();
+    /** Category header by key (the first part of a category path). */
+    final Map<String, String> categories = new HashMap<>();
     /** Codes most recently chosen by clients, newest first, at most 3. */
     final LinkedList<String> recentCountries = new LinkedList<>();
     /** Logged-in session by lower-case username. */
@@ -159,6 +161,7 @@ public final class ChatServer {
     private void loadSeed() throws IOException {
         accounts.clear();
         countries.clear();
+        categories.clear();
         recentCountries.clear();
         online.clear();
         List<String[]> friendLines = new ArrayList<>();
@@ -181,6 +184,8 @@ public final class ChatServer {
                 a.gender = f[10];
                 a.countryCode = f[11];
                 accounts.put(a.key(), a);
+            } else if (f[0].equals("category") && f.length >= 3) {
+                categories.put(f[1], f[2]);
             } else if (f[0].equals("friend") && f.length >= 4) {
                 friendLines.add(f);
             } else {

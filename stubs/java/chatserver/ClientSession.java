@@ -140,6 +140,14 @@ final class ClientSession implements Runnable {
             case "KA":
                 send("KA");
                 break;
+            case "CAT":
+                // A category answers with its seeded header, if any, and its end; it lists no items.
+                String key = f[1].split("\u001F", 3)[1];
+                if (f[1].equals("\u001F" + key) && server.categories.containsKey(key)) {
+                    send("CTH", "\u001F" + key, server.categories.get(key), "");
+                }
+                send("CTE", "\u001F" + key);
+                break;
             case "RC":
                 sendList("1", "A", server.countries);
                 break;
