@@ -34,7 +34,7 @@ public class Buddy extends Contact implements ResultListener, Callback {
 		this.listItem.addLabel("Chat");
 	    
 		// Service type 5 gets no profile entries and no remove, rename, move or add-again entries.
-		// Profile entries are only for ChatContact, and the picture entry depends on showPics at
+		// Profile entries are only for ChatContact, and the picture entry depends on showAvatars at
 		// the time the menu is built.
 		if (this.getServiceType() != 5 && this instanceof ChatContact) {
             this.listItem.addLabel("View Profile");

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Chat contact that keeps a bounded message history in the record store, keyed by username, and
- * posts status and photo changes into its chat chatScreen.
+ * posts status and photo changes into its chat screen.
  */
 public class ChatContact extends Buddy implements FileTransferListener, CommandListener2, ImageListener, DataCallback {
 
@@ -208,7 +208,7 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
     //----------------------------------------------------------------------
 
     public void setStatusLocal(String text, String subtitle) {
-        // With a chatScreen open the change is shown right away, so nothing is left pending for the
+        // With a chat screen open the change is shown right away, so nothing is left pending for the
         // next chatScreen.
         if (isChatOpen()) hasStatusChange = false;
         else hasStatusChange = true;

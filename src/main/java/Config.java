@@ -343,7 +343,8 @@ public final class Config
 	backgroundColor=menuBackgroundColor=listBackgroundColor=colorBorder;
 	labelColor=outlineColor=disabledColor=gradientTopStart=colorMain;
 	gradientTopEnd=separatorColor;
-	gradientBottomStart=gradientBottomEnd=borderWidth;
+	gradientBottomStart=borderWidth;
+	gradientBottomEnd=colorHighlight;
 	modeIndicatorColor=marginRight;
 	awayColor=onlineTextColor=scrollbarWidth;
 	busyColor=blockedTextColor=cursorWidth;

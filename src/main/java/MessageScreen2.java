@@ -53,6 +53,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 		this.listener = listener;
 		this.handler = handler;
 		addMenuLabel("Write");
+		setCommandListener(this);
 
 		toolbar.setOwner(this);
 		// Runs the notify path once so the listener learns the screen exists.
@@ -123,7 +124,6 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 	public void showNotify() {
 		inputBox.setCanvas(this);
 		inputBox.setListener(this);
-		setCommandListener(this);
 		// Showing the screen clears the unread state before back is pointed at the current menu.
 		onVisibilityChange(false);
 		setPreviousScreen(Twogo.menuScreen);

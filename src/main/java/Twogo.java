@@ -352,6 +352,8 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
                             .append((String)object)
                             .append(AppConstants.emptyDomain)
                             .toString());
+                    // A history whose contact is no longer listed stays stored as it is.
+                    if (chatContact == null) continue;
                     chatContact.loadMessages();
                     Contact.queue.addToFront(chatContact);
                 }

@@ -34,7 +34,7 @@ public class WaitScreen extends BaseScreen {
       super.closeScreen();
    }
 
-   protected void paintSoftKeyLabels(Graphics g) {
+   protected void paintSoftKeyLabels(Graphics g, String leftLabel, String rightLabel, String title, boolean highlightFirst) {
       super.paintSoftKeyLabels(g, null, null, "© ChatApp Studios", false);
    }
 

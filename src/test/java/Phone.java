@@ -173,6 +173,140 @@ public class Phone {
         return this;
     }
 
+    /** What an item shows: its text, the words of a markup line, a bubble's subject and lines, a message screen's message. */
+    public String text(Object item) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (Class<?> c = item.getClass(); c != null; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields()) {
+                if (!Arrays.asList("text", "items", "lines", "subject", "message").contains(f.getName())) continue;
+                f.setAccessible(true);
+                Object v = f.get(item);
+                if (v instanceof String) b.append(v).append(' ');
+                else if (v instanceof String[]) b.append(String.join(" ", (String[]) v)).append(' ');
+                else if (v instanceof Vector) for (Object o : (Vector<?>) v) if (o instanceof String) b.append(o);
+            }
+        return b.toString().trim();
+    }
+
+    /** The texts of the items on the app's screen, or of a system List. */
+    public List<String> texts() throws Exception {
+        List<String> t = new ArrayList<>();
+        Object s = screen();
+        if (s == null) {
+            Object l = current();
+            for (int i = 0; i < (Integer) call(l, "size"); i++) t.add((String) call(l, "getString", i));
+        } else {
+            if (cls("MessageScreen").isInstance(s)) t.add(text(s)); // its message is drawn, not an item
+            for (int i = 0; i < (Integer) call(s, "size"); i++) t.add(text(call(s, "getItem", i)));
+        }
+        return t;
+    }
+
+    /** Waits until the screen shows the text (lines wrapped over several items count too). */
+    public Phone waitText(String text, long millis) throws Exception {
+        waitFor("'" + text + "' on the screen", millis, () -> {
+            try {
+                return String.join(" ", texts()).replaceAll("\\s+", " ").contains(text);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return this;
+    }
+
+    /** Waits until the app's screen has left its loading state. */
+    public Phone ready() throws Exception {
+        Field loading = cls("ItemListScreen").getDeclaredField("backOnly");
+        loading.setAccessible(true);
+        waitFor("the screen to load", 10000, () -> {
+            try {
+                return !loading.getBoolean(screen());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return this;
+    }
+
+    /** Moves the focus down to the item whose text starts with the text given, then selects it. */
+    public Phone pick(String text) throws Exception {
+        waitText(text, 5000);
+        Object s = screen();
+        for (int n = 0; !text(call(s, "getCurrentItem")).startsWith(text); n++) {
+            if (n > 40) throw new AssertionError("no item " + text + " in " + texts());
+            press(DOWN);
+        }
+        return press(FIRE);
+    }
+
+    /** Opens the screen's menu (left soft key) and picks the entry labelled so. */
+    public Phone menu(String label) throws Exception {
+        return press(LEFT_SOFT).choose(label);
+    }
+
+    /** Picks the entry labelled so in the menu open on the screen. */
+    public Phone choose(String label) throws Exception {
+        Class<?> c = cls("ItemListScreen");
+        Field items = c.getDeclaredField("menuItems"), selected = c.getDeclaredField("menuSelected");
+        items.setAccessible(true);
+        selected.setAccessible(true);
+        Object s = screen();
+        Vector<?> labels = (Vector<?>) items.get(s);
+        if (labels == null || !labels.contains(label)) throw new AssertionError("no menu entry " + label + " in " + labels);
+        for (int at; (at = selected.getInt(s)) < 0 || !label.equals(labels.elementAt(at)); ) press(DOWN);
+        return press(FIRE);
+    }
+
+    /** Edits the focused field in the phone's edit box: opens it, types, picks Done. */
+    public Phone enter(String text) throws Exception {
+        press(FIRE);
+        waitFor("the edit box", 5000, () -> {
+            try {
+                return screen() == null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return type(text).command("Done");
+    }
+
+    /** Signs in and waits for the main menu. */
+    public Phone login(String country, String number, String pin) throws Exception {
+        return signIn(country, number, pin).waitScreen("MainMenu", 10000);
+    }
+
+    /** Waits for the welcome screen of a new install, with its country list under way. */
+    public Phone welcome() throws Exception {
+        waitScreen("WelcomeScreen", 20000);
+        Field location = cls("LocationScreen").getDeclaredField("instance");
+        location.setAccessible(true);
+        waitFor("the country list", 10000, () -> {
+            try {
+                return location.get(null) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return this;
+    }
+
+    /**
+     * From the welcome screen as a user goes: Continue, the country, the mobile number (its first
+     * digit opens the edit box), Continue.
+     */
+    public Phone enterNumber(String country, String number) throws Exception {
+        welcome().press(FIRE).pick(country).waitScreen("MobileNumberScreen", 5000);
+        press(number.substring(0, 1)).type(number.substring(1)).command("Done");
+        return press(DOWN, FIRE);
+    }
+
+    /** Signs in from a new install: the number, then the PIN and Login. */
+    public Phone signIn(String country, String number, String pin) throws Exception {
+        enterNumber(country, number).waitScreen("LoginScreen", 10000).ready();
+        press(pin.substring(0, 1)).type(pin.substring(1)).command("Done");
+        return press(DOWN, FIRE);
+    }
+
     /** Ends the MIDlet (destroyApp) and the emulator's threads. */
     public void stop() throws Exception {
         Object da = displayAccess();
