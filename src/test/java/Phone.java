@@ -228,15 +228,20 @@ public class Phone {
         return this;
     }
 
-    /** Moves the focus down to the item whose text starts with the text given, then selects it. */
-    public Phone pick(String text) throws Exception {
+    /** Moves the focus down to the item whose text starts with the text given. */
+    public Phone focus(String text) throws Exception {
         waitText(text, 5000);
         Object s = screen();
         for (int n = 0; !text(call(s, "getCurrentItem")).startsWith(text); n++) {
             if (n > 40) throw new AssertionError("no item " + text + " in " + texts());
             press(DOWN);
         }
-        return press(FIRE);
+        return this;
+    }
+
+    /** Focuses the item whose text starts with the text given and selects it. */
+    public Phone pick(String text) throws Exception {
+        return focus(text).press(FIRE);
     }
 
     /** Opens the screen's menu (left soft key) and picks the entry labelled so. */

@@ -1,0 +1,67 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The phone's address book and camera stand-ins reach the jobs that use them: friends added from
+ * the phonebook, a profile picture taken with the camera.
+ */
+public class DevicesTest {
+    private chatserver.ChatServer server;
+    private Phone p;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("pim.contacts", "stubs/contacts.txt");
+        System.setProperty("supports.video.capture", "true");
+        System.setProperty("video.snapshot.encodings", "encoding=jpeg&width=160&height=120");
+        server = new chatserver.ChatServer("stubs/seed.txt");
+        server.start();
+        p = new Phone().login("South Africa", "0821234567", "1234");
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        p.stop();
+        server.stop();
+    }
+
+    @Test
+    public void phonebookContactsAreOfferedAsFriends() throws Exception {
+        p.pick("Add Friends").waitScreen("AddFriendScreen3", 5000).pick("From Phonebook");
+        p.waitScreen("AddFriendsScreen", 5000);
+        assertEquals(Arrays.asList("Ann Lee", "Bongani Dube", "Carla Mendes", "Add"), p.texts());
+        p.press(Phone.FIRE).pick("Add").waitText("Your friend requests have been sent.", 5000);
+    }
+
+    @Test
+    public void cameraSnapshotBecomesTheProfilePicture() throws Exception {
+        p.pick("My Profile").waitScreen("ProfileScreen", 5000).ready().menu("Profile Pic from Cam");
+        Phone.waitFor("the viewfinder", 5000, () -> {
+            try {
+                return p.cls("CameraHelper").isInstance(p.current());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        p.press(Phone.FIRE).waitScreen("ConfirmAlert", 5000);
+        Object preview = p.call(p.screen(), "getItem", 1);
+        Field image = p.cls("ImageItem").getDeclaredField("image");
+        image.setAccessible(true);
+        assertEquals(160, p.call(image.get(preview), "getWidth"));
+        p.press(Phone.LEFT_SOFT).waitScreen("ProfileScreen", 5000);
+        Field sent = p.cls("MessageSender2").getDeclaredField("sentCount");
+        Phone.waitFor("the picture upload", 5000, () -> {
+            try {
+                return sent.getInt(null) == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+}
