@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Guards mended slips of the model and its helpers: the image cache releases every listener of a
+ * key, a deleted record stays deleted after the store is reopened, a chat opens on a touch device,
+ * the overwrite question's Yes overwrites the file, removeSeparators ends.
+ */
+public class ModelSlipsTest {
+    private chatserver.ChatServer server;
+    private Phone p;
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void startServer() throws Exception {
+        server = new chatserver.ChatServer("stubs/seed.txt");
+        server.start();
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        if (p != null) p.stop();
+        server.stop();
+    }
+
+    @Test
+    public void imageCacheReleasesEveryListenerOfAKey() throws Exception {
+        p = new Phone().login("South Africa", "0821234567", "1234");
+        // three listeners on each of two keys, as requestImage registers them
+        for (long key = 7; key <= 8; key++)
+            for (int i = 0; i < 3; i++) p.call("ListenerRegistry", "registerListener", key, WidgetSlipsTest.recorder(p, "ImageListener", heard));
+        p.call("ImageCache", "evictImage", 7L);
+        assertEquals("released on eviction", 3, Collections.frequency(heard, "release "));
+        p.call("ImageCache", "clearCache");
+        assertEquals("released on clearing", 6, Collections.frequency(heard, "release "));
+    }
+
+    @Test
+    public void deletedRecordStaysDeletedAfterReopening() throws Exception {
+        p = new Phone();
+        // uncached, like the chat histories, which Clear Messages deletes by username
+        Constructor<?> open = p.cls("RecordStorage").getDeclaredConstructor(String.class, boolean.class);
+        Object store = open.newInstance("slips", true);
+        p.call(store, "putString", "bob", "hello");
+        p.call(store, "delete", "bob");
+        p.call(store, "close");
+        store = open.newInstance("slips", true);
+        assertNull(p.call(store, "getString", "bob"));
+        assertEquals("saved again", true, p.call(store, "putString", "bob", "again"));
+        assertEquals("again", p.call(store, "getString", "bob"));
+    }
+
+    @Test
+    public void chatOpensOnATouchDevice() throws Exception {
+        p = new Phone().login("South Africa", "0821234567", "1234");
+        // after the setup's answer, whose settings packet would switch touch off again
+        WidgetSlipsTest.until("the setup answered", () -> p.call("Settings", "getChatId") != null);
+        p.call("Settings", "setTouchEnabled", true); // as the settings packet and the settings screen do
+        p.pick("Friends").waitScreen("FriendsScreen", 5000).pick("Bob").waitScreen("ChatScreen", 5000);
+        assertEquals("Bob", p.call(p.screen(), "getTitle"));
+        assertEquals(true, p.call("Settings", "isTouchEnabled"));
+    }
+
+    @Test
+    public void overwriteYesWritesTheFile() throws Exception {
+        // MicroEmulator's file system: its roots are the folders in ~/.microemulator/filesystem
+        p = new Phone(null, "--impl", "org.microemu.cldc.file.FileSystem").welcome();
+        File file = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/slips-overwrite.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "old".getBytes());
+        try {
+            // as an accepted incoming file is saved (TransferRequest)
+            p.call("FileBrowser", "startSave", WidgetSlipsTest.recorder(p, "FileTransferListener", heard), p.screen(), file.getName(), "new".getBytes());
+            // the roots come from a thread of their own: the item acts once painted, when the menu offers it
+            p.waitScreen("FileBrowser", 5000).focus("c/");
+            WidgetSlipsTest.until("the roots painted", () -> String.valueOf(WidgetSlipsTest.field(p.screen(), "menuItems")).equals("[c/]"));
+            p.press(Phone.FIRE);
+            p.pick("Save").waitText("Would you like to overwrite", 5000).press(Phone.LEFT_SOFT); // Yes
+            Phone.waitFor("the file saved", 5000, () -> !heard.isEmpty());
+            assertEquals("[onFileSaved " + file.getName() + "]", heard.toString());
+            assertEquals("new", new String(Files.readAllBytes(file.toPath())));
+        } finally {
+            file.delete();
+            System.clearProperty("microedition.io.file.FileConnection.version"); // set JVM-wide by the file system
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void removeSeparatorsEnds() throws Exception {
+        p = new Phone();
+        String separator = (String) p.call(p.get("Twogo", "connection"), "getSeparator");
+        assertEquals("ab", p.call("GraphicsTextUtil", "removeSeparators", "a" + separator + "b"));
+    }
+}
