@@ -228,9 +228,9 @@ public class Phone {
         return this;
     }
 
-    /** Moves the focus down to the item whose text starts with the text given. */
+    /** Moves the focus down to the item whose text starts with the text given, once the screen has loaded. */
     public Phone focus(String text) throws Exception {
-        waitText(text, 5000);
+        waitText(text, 5000).ready();
         Object s = screen();
         for (int n = 0; !text(call(s, "getCurrentItem")).startsWith(text); n++) {
             if (n > 40) throw new AssertionError("no item " + text + " in " + texts());
