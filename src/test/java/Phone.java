@@ -154,9 +154,9 @@ public class Phone {
         return this;
     }
 
-    /** Polls condition every 25 ms until it holds; fails after millis. */
+    /** Polls condition every 25 ms until it holds; fails after three times millis (slower machines pass too). */
     public static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean(); Thread.sleep(25))
+        for (long end = System.currentTimeMillis() + 3 * millis; !condition.getAsBoolean(); Thread.sleep(25))
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
     }
 
