@@ -3,8 +3,8 @@ import static org.junit.Assert.assertEquals;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -12,24 +12,18 @@ import org.junit.Test;
  * the phonebook, a profile picture taken with the camera.
  */
 public class DevicesTest {
-    private chatserver.ChatServer server;
+    @Rule
+    public final Phone.Lab lab = new Phone.Lab();
     private Phone p;
 
     @Before
-    public void startServer() throws Exception {
+    public void login() throws Exception {
         System.setProperty("pim.contacts", "stubs/contacts.txt");
         System.setProperty("supports.video.capture", "true");
         System.setProperty("video.snapshot.encodings", "encoding=jpeg&width=160&height=120");
-        server = new chatserver.ChatServer("stubs/seed.txt");
-        server.start();
-        p = new Phone().login("South Africa", "0821234567", "1234");
+        p = lab.phone().login("South Africa", "0821234567", "1234");
     }
 
-    @After
-    public void stopAll() throws Exception {
-        p.stop();
-        server.stop();
-    }
 
     @Test
     public void phonebookContactsAreOfferedAsFriends() throws Exception {

@@ -1,8 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -11,21 +10,9 @@ import org.junit.Test;
  * login; a wrong PIN is refused.
  */
 public class LoginChatTest {
-    private chatserver.ChatServer server;
+    @Rule
+    public final Phone.Lab lab = new Phone.Lab();
     private Phone alice, bob;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new chatserver.ChatServer("stubs/seed.txt");
-        server.start();
-    }
-
-    @After
-    public void stopAll() throws Exception {
-        for (Phone p : new Phone[] {alice, bob})
-            if (p != null) p.stop();
-        server.stop();
-    }
 
     /** Opens Friends, the friend's chat, and sends a line through the menu's Write. */
     private static void say(Phone p, String friend, String line) throws Exception {
@@ -37,9 +24,9 @@ public class LoginChatTest {
 
     @Test
     public void friendsSeeEachOtherAndChat() throws Exception {
-        alice = new Phone().login("South Africa", "0821234567", "1234");
+        alice = lab.phone().login("South Africa", "0821234567", "1234");
         alice.waitText("Friends (0/2)", 5000);
-        bob = new Phone().login("United Kingdom", "07700900123", "5678");
+        bob = lab.phone().login("United Kingdom", "07700900123", "5678");
         bob.waitText("Friends (1/1)", 5000);
         alice.waitText("Friends (1/2)", 5000);
 
@@ -49,16 +36,15 @@ public class LoginChatTest {
         alice.waitText("BobHi Alice", 5000);
 
         bob.stop();
-        bob = null;
         alice.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000).waitText("Friends (0/2)", 5000);
         say(alice, "Bob", "See you later");
-        bob = new Phone().login("United Kingdom", "07700900123", "5678");
+        bob = lab.phone().login("United Kingdom", "07700900123", "5678");
         bob.pick("Friends").waitScreen("FriendsScreen", 5000).pick("Alice").waitText("Offline message: See you later", 5000);
     }
 
     @Test
     public void wrongPinIsRefused() throws Exception {
-        alice = new Phone().signIn("South Africa", "0821234567", "9999");
+        alice = lab.phone().signIn("South Africa", "0821234567", "9999");
         alice.waitScreen("MessageDialog", 5000).waitText("Wrong username or PIN.", 1000);
         assertEquals("LoginScreen", alice.press(Phone.FIRE).screen().getClass().getName());
         assertTrue(alice.texts().contains("9999"));

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -18,25 +17,14 @@ import org.junit.Test;
  * the overwrite question's Yes overwrites the file, removeSeparators ends.
  */
 public class ModelSlipsTest {
-    private chatserver.ChatServer server;
+    @Rule
+    public final Phone.Lab lab = new Phone.Lab();
     private Phone p;
     private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
 
-    @Before
-    public void startServer() throws Exception {
-        server = new chatserver.ChatServer("stubs/seed.txt");
-        server.start();
-    }
-
-    @After
-    public void stopAll() throws Exception {
-        if (p != null) p.stop();
-        server.stop();
-    }
-
     @Test
     public void imageCacheReleasesEveryListenerOfAKey() throws Exception {
-        p = new Phone().login("South Africa", "0821234567", "1234");
+        p = lab.phone().login("South Africa", "0821234567", "1234");
         // three listeners on each of two keys, as requestImage registers them
         for (long key = 7; key <= 8; key++)
             for (int i = 0; i < 3; i++) p.call("ListenerRegistry", "registerListener", key, WidgetSlipsTest.recorder(p, "ImageListener", heard));
@@ -48,7 +36,7 @@ public class ModelSlipsTest {
 
     @Test
     public void deletedRecordStaysDeletedAfterReopening() throws Exception {
-        p = new Phone();
+        p = lab.phone();
         // uncached, like the chat histories, which Clear Messages deletes by username
         Constructor<?> open = p.cls("RecordStorage").getDeclaredConstructor(String.class, boolean.class);
         Object store = open.newInstance("slips", true);
@@ -63,7 +51,7 @@ public class ModelSlipsTest {
 
     @Test
     public void chatOpensOnATouchDevice() throws Exception {
-        p = new Phone().login("South Africa", "0821234567", "1234");
+        p = lab.phone().login("South Africa", "0821234567", "1234");
         // after the setup's answer, whose settings packet would switch touch off again
         WidgetSlipsTest.until("the setup answered", () -> p.call("Settings", "getChatId") != null);
         p.call("Settings", "setTouchEnabled", true); // as the settings packet and the settings screen do
@@ -75,7 +63,7 @@ public class ModelSlipsTest {
     @Test
     public void overwriteYesWritesTheFile() throws Exception {
         // MicroEmulator's file system: its roots are the folders in ~/.microemulator/filesystem
-        p = new Phone(null, "--impl", "org.microemu.cldc.file.FileSystem").welcome();
+        p = lab.phone("--impl", "org.microemu.cldc.file.FileSystem").welcome();
         File file = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/slips-overwrite.txt");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "old".getBytes());
@@ -98,7 +86,7 @@ public class ModelSlipsTest {
 
     @Test(timeout = 10000)
     public void removeSeparatorsEnds() throws Exception {
-        p = new Phone();
+        p = lab.phone();
         String separator = (String) p.call(p.get("Twogo", "connection"), "getSeparator");
         assertEquals("ab", p.call("GraphicsTextUtil", "removeSeparators", "a" + separator + "b"));
     }

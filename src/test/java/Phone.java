@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * One handset for UI tests: the MIDlet Twogo in MicroEmulator headless (default device, 176x220),
  * started with target/chatbox.jad. Each phone has a class loader of its own holding the emulator
@@ -320,5 +322,35 @@ public class Phone {
         Field t = input.getClass().getDeclaredField("keyReleasedDelayTimer");
         t.setAccessible(true);
         ((Timer) t.get(input)).cancel();
+    }
+
+    /**
+     * A test's rule: the server stand-in, started before any phone (a client with no server fails
+     * over to the fixed address in Twogo), and the phones made through it; all stop after the test.
+     */
+    public static class Lab extends ExternalResource {
+        private final chatserver.ChatServer server = new chatserver.ChatServer("stubs/seed.txt");
+        private final List<Phone> phones = new ArrayList<>();
+
+        protected void before() throws Exception {
+            server.start();
+        }
+
+        /** A new phone with record stores in memory; args as for Phone(id, args). */
+        public Phone phone(String... args) throws Exception {
+            Phone p = new Phone(null, args);
+            phones.add(p);
+            return p;
+        }
+
+        protected void after() {
+            for (Phone p : phones)
+                try {
+                    p.stop();
+                } catch (Exception stoppedAlready) {
+                    // the test ended it itself
+                }
+            server.stop();
+        }
     }
 }

@@ -1,26 +1,20 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Each screen is reached from the menu or key the code names, and does its job there. */
 public class ScreensTest {
-    private chatserver.ChatServer server;
+    @Rule
+    public final Phone.Lab lab = new Phone.Lab();
     private Phone p;
 
     @Before
     public void login() throws Exception {
-        server = new chatserver.ChatServer("stubs/seed.txt");
-        server.start();
-        p = new Phone().login("South Africa", "0821234567", "1234");
+        p = lab.phone().login("South Africa", "0821234567", "1234");
     }
 
-    @After
-    public void stopAll() throws Exception {
-        p.stop();
-        server.stop();
-    }
 
     private void opens(String entry, String screen) throws Exception {
         p.pick(entry).waitScreen(screen, 5000).ready().press(Phone.RIGHT_SOFT);

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -19,22 +18,11 @@ import org.junit.Test;
  * with keys and the pointer; on a 240x120 screen the grid of 43 smileys has 11 columns and scrolls.
  */
 public class WidgetSlipsTest {
-    private chatserver.ChatServer server;
+    @Rule
+    public final Phone.Lab lab = new Phone.Lab();
     private Phone p;
     /** What a popup told its listener: method and last argument. */
     private final List<String> heard = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new chatserver.ChatServer("stubs/seed.txt");
-        server.start();
-    }
-
-    @After
-    public void stopAll() throws Exception {
-        if (p != null) p.stop();
-        server.stop();
-    }
 
     /** A field of an object, or a static one when o is a Class. */
     static Object field(Object o, String name) throws Exception {
@@ -72,7 +60,7 @@ public class WidgetSlipsTest {
 
     /** A new popup of the class named, its listener recording into heard, laid on the screen shown. */
     private Object popup(String cls, String listenerType) throws Exception {
-        p = new Phone(null, "--resizableDevice", "240", "120").welcome();
+        p = lab.phone("--resizableDevice", "240", "120").welcome();
         Constructor<?> c = p.cls(cls).getDeclaredConstructor(p.cls(listenerType));
         c.setAccessible(true);
         Object view = c.newInstance(recorder(p, listenerType, heard));
@@ -122,7 +110,7 @@ public class WidgetSlipsTest {
 
     @Test
     public void invalidDateIsNotSentForChecking() throws Exception {
-        p = new Phone();
+        p = lab.phone();
         p.enterNumber("South Africa", "0825550000").waitText("is not yet registered", 5000);
         p.press(Phone.FIRE).waitScreen("RegistrationForm", 5000);
         // date of birth 31 Feb 1990: day, month from the menu, year
@@ -137,7 +125,7 @@ public class WidgetSlipsTest {
 
     @Test
     public void textFieldEditorGetsTheNewOwner() throws Exception {
-        p = new Phone().welcome();
+        p = lab.phone().welcome();
         Constructor<?> c = p.cls("TextField").getDeclaredConstructor(String.class, int.class, p.cls("ResultListener"), p.cls("CommandListener2"));
         Object text = c.newInstance("Name:", 10, null, null);
         Object screen = p.screen();
