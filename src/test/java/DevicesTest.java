@@ -36,13 +36,7 @@ public class DevicesTest {
     @Test
     public void cameraSnapshotBecomesTheProfilePicture() throws Exception {
         p.pick("My Profile").waitScreen("ProfileScreen", 5000).ready().menu("Profile Pic from Cam");
-        Phone.waitFor("the viewfinder", 5000, () -> {
-            try {
-                return p.cls("CameraHelper").isInstance(p.current());
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Phone.waitFor("the viewfinder", 5000, () -> p.cls("CameraHelper").isInstance(p.current()));
         p.press(Phone.FIRE).waitScreen("ConfirmAlert", 5000);
         Object preview = p.call(p.screen(), "getItem", 1);
         Field image = p.cls("ImageItem").getDeclaredField("image");
@@ -50,12 +44,6 @@ public class DevicesTest {
         assertEquals(160, p.call(image.get(preview), "getWidth"));
         p.press(Phone.LEFT_SOFT).waitScreen("ProfileScreen", 5000);
         Field sent = p.cls("MessageSender2").getDeclaredField("sentCount");
-        Phone.waitFor("the picture upload", 5000, () -> {
-            try {
-                return sent.getInt(null) == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Phone.waitFor("the picture upload", 5000, () -> sent.getInt(null) == 1);
     }
 }

@@ -53,7 +53,7 @@ public class ModelSlipsTest {
     public void chatOpensOnATouchDevice() throws Exception {
         p = lab.phone().login("South Africa", "0821234567", "1234");
         // after the setup's answer, whose settings packet would switch touch off again
-        WidgetSlipsTest.until("the setup answered", () -> p.call("Settings", "getChatId") != null);
+        Phone.waitFor("the setup answered", 5000, () -> p.call("Settings", "getChatId") != null);
         p.call("Settings", "setTouchEnabled", true); // as the settings packet and the settings screen do
         p.pick("Friends").waitScreen("FriendsScreen", 5000).pick("Bob").waitScreen("ChatScreen", 5000);
         assertEquals("Bob", p.call(p.screen(), "getTitle"));
@@ -72,7 +72,7 @@ public class ModelSlipsTest {
             p.call("FileBrowser", "startSave", WidgetSlipsTest.recorder(p, "FileTransferListener", heard), p.screen(), file.getName(), "new".getBytes());
             // the roots come from a thread of their own: the item acts once painted, when the menu offers it
             p.waitScreen("FileBrowser", 5000).focus("c/");
-            WidgetSlipsTest.until("the roots painted", () -> String.valueOf(WidgetSlipsTest.field(p.screen(), "menuItems")).equals("[c/]"));
+            Phone.waitFor("the roots painted", 5000, () -> String.valueOf(WidgetSlipsTest.field(p.screen(), "menuItems")).equals("[c/]"));
             p.press(Phone.FIRE);
             p.pick("Save").waitText("Would you like to overwrite", 5000).press(Phone.LEFT_SOFT); // Yes
             Phone.waitFor("the file saved", 5000, () -> !heard.isEmpty());

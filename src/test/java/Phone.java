@@ -6,9 +6,9 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.rules.ExternalResource;
@@ -156,22 +156,27 @@ public class Phone {
         return this;
     }
 
-    /** Polls condition every 25 ms until it holds; fails after three times millis (slower machines pass too). */
-    public static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 3 * millis; !condition.getAsBoolean(); Thread.sleep(25))
+    /**
+     * Polls condition every 25 ms until it holds (an exception counts as not yet); fails after
+     * three times millis, so slower machines pass too.
+     */
+    public static void waitFor(String what, long millis, Callable<Boolean> condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 3 * millis; !holds(condition); Thread.sleep(25))
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception notYet) {
+            return false;
+        }
     }
 
     /** Waits until the app's screen is of the class named (a subclass counts too). */
     public Phone waitScreen(String name, long millis) throws Exception {
         Class<?> c = cls(name);
-        waitFor(name, millis, () -> {
-            try {
-                return c.isInstance(screen());
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(name, millis, () -> c.isInstance(screen()));
         return this;
     }
 
@@ -206,13 +211,7 @@ public class Phone {
 
     /** Waits until the screen shows the text (lines wrapped over several items count too). */
     public Phone waitText(String text, long millis) throws Exception {
-        waitFor("'" + text + "' on the screen", millis, () -> {
-            try {
-                return String.join(" ", texts()).replaceAll("\\s+", " ").contains(text);
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("'" + text + "' on the screen", millis, () -> String.join(" ", texts()).replaceAll("\\s+", " ").contains(text));
         return this;
     }
 
@@ -220,13 +219,7 @@ public class Phone {
     public Phone ready() throws Exception {
         Field loading = cls("ItemListScreen").getDeclaredField("backOnly");
         loading.setAccessible(true);
-        waitFor("the screen to load", 10000, () -> {
-            try {
-                return !loading.getBoolean(screen());
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("the screen to load", 10000, () -> !loading.getBoolean(screen()));
         return this;
     }
 
@@ -267,13 +260,7 @@ public class Phone {
     /** Edits the focused field in the phone's edit box: opens it, types, picks Done. */
     public Phone enter(String text) throws Exception {
         press(FIRE);
-        waitFor("the edit box", 5000, () -> {
-            try {
-                return screen() == null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("the edit box", 5000, () -> screen() == null);
         return type(text).command("Done");
     }
 
@@ -287,13 +274,7 @@ public class Phone {
         waitScreen("WelcomeScreen", 20000);
         Field location = cls("LocationScreen").getDeclaredField("instance");
         location.setAccessible(true);
-        waitFor("the country list", 10000, () -> {
-            try {
-                return location.get(null) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("the country list", 10000, () -> location.get(null) != null);
         return this;
     }
 

@@ -30,13 +30,7 @@ public class RegistrationTest {
         p.press(Phone.RIGHT, Phone.FIRE).choose("Mar");
         p.press(Phone.RIGHT, "1").type("990").command("Done");
         Object birth = p.call(p.screen(), "getCurrentItem");
-        Phone.waitFor("the date checked", 10000, () -> {
-            try {
-                return (Boolean) p.call(birth, "isValid");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Phone.waitFor("the date checked", 10000, () -> (Boolean) p.call(birth, "isValid"));
         p.press(Phone.DOWN, Phone.FIRE).waitScreen("MainMenu", 10000);
         assertEquals("dave", p.call(p.screen(), "getTitle"));
     }

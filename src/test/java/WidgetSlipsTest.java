@@ -6,7 +6,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,17 +33,6 @@ public class WidgetSlipsTest {
             } catch (NoSuchFieldException e) {
                 if (c.getSuperclass() == null) throw e;
             }
-    }
-
-    /** Waits up to 5 s until the condition holds; an exception counts as not yet. */
-    static void until(String what, Callable<Boolean> condition) throws InterruptedException {
-        Phone.waitFor(what, 5000, () -> {
-            try {
-                return condition.call();
-            } catch (Exception e) {
-                return false;
-            }
-        });
     }
 
     /** A stand-in listener of the app's interface named: it records "method lastArgument" into heard and answers true where asked. */
@@ -118,7 +106,7 @@ public class WidgetSlipsTest {
         p.press(Phone.RIGHT, Phone.FIRE).choose("Feb");
         p.press(Phone.RIGHT, "1").type("990").command("Done");
         Object birth = p.call(p.screen(), "getCurrentItem");
-        until("the date checked", () -> (Byte) field(birth, "status") == 0);
+        Phone.waitFor("the date checked", 5000, () -> (Byte) field(birth, "status") == 0);
         Thread.sleep(1000); // the server would have answered by now, had it been asked
         assertEquals("Invalid day", String.join(" ", (String[]) field(birth, "errorLines")).trim());
     }
