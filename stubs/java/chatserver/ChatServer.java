@@ -218,6 +218,14 @@ public final class ChatServer {
         return null;
     }
 
+    /**
+     * The session the account (a lower-case username) is logged in on, or null when it is offline.
+     */
+    ClientSession sessionOf(String username) {
+        ClientSession s = online.get(username);
+        return s != null && s.account != null ? s : null;
+    }
+
     boolean isCountry(String code) {
         for (String[] c : countries) {
             if (c[1].equals(code)) {

@@ -44,7 +44,7 @@ final class ClientSession implements Runnable {
     private byte[] challenge;
     private String countryCode = "";
     private String mobile;
-    private Account account;
+    Account account;
 
     ClientSession(ChatServer server, Socket socket) {
         this.server = server;
@@ -111,13 +111,24 @@ final class ClientSession implements Runnable {
             sb.append(v.replace(String.valueOf(DELIMITER), "").replace(String.valueOf(TERMINATOR), ""));
         }
         sb.append(TERMINATOR);
-        byte[] payload = sb.toString().getBytes(StandardCharsets.UTF_8);
+        write('T', sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Sends one binary packet: the payload as built by the caller, its first byte the binary kind
+     * (README, "Protocol").
+     */
+    void sendBinary(byte[] payload) {
+        write('B', payload);
+    }
+
+    private void write(char kind, byte[] payload) {
         synchronized (this) {
             if (out == null) {
                 return;
             }
             try {
-                out.writeByte('T');
+                out.writeByte(kind);
                 out.writeInt(payload.length);
                 out.write(payload);
                 out.flush();
@@ -379,8 +390,8 @@ final class ClientSession implements Runnable {
     private void setPresence(char presence) {
         account.presence = presence;
         for (String friend : account.friends.keySet()) {
-            ClientSession s = server.online.get(friend);
-            if (s != null && s.account != null) {
+            ClientSession s = server.sessionOf(friend);
+            if (s != null) {
                 s.send("PRS", String.valueOf(presence), account.address());
             }
         }
@@ -409,8 +420,8 @@ final class ClientSession implements Runnable {
                     String.valueOf(b.level), b.status);
         }
         for (String friend : account.friends.keySet()) {
-            ClientSession s = server.online.get(friend);
-            if (s != null && s.account != null) {
+            ClientSession s = server.sessionOf(friend);
+            if (s != null) {
                 send("PRS", String.valueOf(s.account.presence), s.account.address());
             }
         }
@@ -422,8 +433,8 @@ final class ClientSession implements Runnable {
         if (target == null || text.isEmpty()) {
             return;
         }
-        ClientSession s = server.online.get(target.key());
-        if (s != null && s.account == target) {
+        ClientSession s = server.sessionOf(target.key());
+        if (s != null) {
             s.send("PM", account.address(), text);
         } else {
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
