@@ -60,7 +60,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 	public void showShareFriend(Buddy person) {
 		this.type = 3;
 		this.itemName = "Share!";
-		this.selectionName = person.getUsername();
+		this.selectionName = person.getAddress();
 		emptyMessage = "You have no friends to share.";
 
 		setTitle("Share Friend");

@@ -38,7 +38,7 @@ public class GoCreditsSender
       {
         PendingItem item = PendingItem.getItem(index);
         if (item.getType() == 1)
-          messageDialog.showMessage("_" + item.getKey() + "_ " + "for" + item.getTitle() + " GoCredits (" + item.getSubtitle() + ")");
+          messageDialog.showMessage("_" + item.getKey() + "_ " + "for " + item.getTitle() + " GoCredits (" + item.getSubtitle() + ")");
       }
       Twogo.showDialog(messageDialog);
     }

@@ -728,6 +728,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         Settings.setCountryCode(response[12]);
         Settings.friendLimit = Integer.parseInt(response[13]);
         Settings.roomLimit = Integer.parseInt(response[14]);
+        Settings.goCredits = Integer.parseInt(response[15]);
         // A visible wait screen means this reply finishes a login; otherwise it refreshes the
         // profile.
         if (WaitScreen.getInstance().isShown()) {

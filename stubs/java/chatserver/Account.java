@@ -38,6 +38,8 @@ final class Account {
     final List<String[]> offline = new ArrayList<>();
     /** 'A' online, 'B' busy, 'U' offline. */
     char presence = 'U';
+    /** GoCredits balance (LOK's last field). */
+    int credits;
 
     Account(String username, String pin, String mobile) {
         this.username = username;

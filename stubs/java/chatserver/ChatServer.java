@@ -60,6 +60,9 @@ public final class ChatServer {
     final LinkedList<String> recentCountries = new LinkedList<>();
     /** Logged-in session by lower-case username. */
     final Map<String, ClientSession> online = new HashMap<>();
+    final Pictures pictures = new Pictures(this);
+    final Transfers transfers = new Transfers(this);
+    final Credits credits = new Credits();
     private long nextChatId = 1001;
 
     public ChatServer(String seedPath) {
@@ -164,7 +167,9 @@ public final class ChatServer {
         categories.clear();
         recentCountries.clear();
         online.clear();
+        credits.offers.clear();
         List<String[]> friendLines = new ArrayList<>();
+        List<String[]> creditLines = new ArrayList<>();
         for (String line : Files.readAllLines(Paths.get(seedPath), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -188,6 +193,10 @@ public final class ChatServer {
                 categories.put(f[1], f[2]);
             } else if (f[0].equals("friend") && f.length >= 4) {
                 friendLines.add(f);
+            } else if (f[0].equals("credits") && f.length >= 3) {
+                creditLines.add(f);
+            } else if (f[0].equals("offer") && f.length >= 6) {
+                credits.offers.add(new String[] {f[1], f[2], f[3], f[4], f[5]});
             } else {
                 throw new IOException("seed line not understood: " + line);
             }
@@ -200,6 +209,13 @@ public final class ChatServer {
             }
             a.friends.put(b.key(), f[3]);
             b.friends.put(a.key(), f.length > 4 && !f[4].isEmpty() ? f[4] : f[3]);
+        }
+        for (String[] f : creditLines) {
+            Account a = accounts.get(f[1].toLowerCase());
+            if (a == null) {
+                throw new IOException("credits line names an unknown account: " + String.join("|", f));
+            }
+            a.credits = Integer.parseInt(f[2]);
         }
     }
 

@@ -248,8 +248,44 @@ final class ClientSession implements Runnable {
             case "PS":
                 setPresence(f[1].isEmpty() ? 'A' : f[1].charAt(0));
                 break;
+            case "PCH":
+                server.pictures.onChunk(this, f[1], f[2], f[3], f[4]);
+                break;
+            case "PIU":
+                if (server.pictures.onUploaded(this, f[1])) {
+                    send(loginReply());
+                }
+                break;
+            case "IR":
+                server.pictures.send(this, f[1], f[2]);
+                break;
+            case "BT":
+            case "BF":
+                server.transfers.begin(this, f);
+                break;
+            case "CH":
+                server.transfers.onChunk(this, f[1], f[3]);
+                break;
+            case "SUSC":
+                server.transfers.shareFriend(this, f[1], f[2]);
+                break;
+            case "CS":
+                server.transfers.shareCredits(this, f[1], f[2]);
+                break;
+            case "TA":
+                server.transfers.accept(this, f[1]);
+                break;
+            case "TD":
+                server.transfers.decline(this, f[1]);
+                break;
+            case "COR":
+                server.credits.onSmsSent(this, f[1], f[2]);
+                break;
             default:
-                // later issues
+                if (f[0].startsWith("BU")) {
+                    server.credits.buy(this, f[0].substring(2));
+                }
+                // other packets: later issues
                 break;
         }
     }
@@ -350,6 +386,7 @@ final class ClientSession implements Runnable {
         account = a;
         server.online.put(a.key(), this);
         send("LA");
+        server.credits.sendOffers(this);
         send(settingsPacket());
         send(loginReply());
         setPresence('A');
@@ -409,7 +446,7 @@ final class ClientSession implements Runnable {
         return new String[] {
             "LOK", a.username, String.valueOf(a.avatarId), a.displayName, a.fullName, a.location,
             a.status, a.mobile, a.mobile, String.valueOf(a.level), String.valueOf(a.age()),
-            String.valueOf(a.genderCode()), a.countryCode, "100", "10"
+            String.valueOf(a.genderCode()), a.countryCode, "100", "10", String.valueOf(a.credits)
         };
     }
 
