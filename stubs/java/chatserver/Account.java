@@ -38,6 +38,8 @@ final class Account {
     final List<String[]> offline = new ArrayList<>();
     /** 'A' online, 'B' busy, 'U' offline. */
     char presence = 'U';
+    /** Gateway name to the account on it linked through the gateway's server form. */
+    final Map<String, String> gateways = new LinkedHashMap<>();
 
     Account(String username, String pin, String mobile) {
         this.username = username;

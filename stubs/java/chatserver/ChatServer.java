@@ -54,8 +54,10 @@ public final class ChatServer {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     /** {name, dialling code} in seed order. */
     final List<String[]> countries = new ArrayList<>();
-    /** Category header by key (the first part of a category path). */
-    final Map<String, String> categories = new HashMap<>();
+    /** The category lists (news, gateways, rooms) and what their items open. */
+    final Categories categories = new Categories(this);
+    /** Who is in which chat room and group chat. */
+    final Rooms rooms = new Rooms(this);
     /** Codes most recently chosen by clients, newest first, at most 3. */
     final LinkedList<String> recentCountries = new LinkedList<>();
     /** Logged-in session by lower-case username. */
@@ -184,11 +186,9 @@ public final class ChatServer {
                 a.gender = f[10];
                 a.countryCode = f[11];
                 accounts.put(a.key(), a);
-            } else if (f[0].equals("category") && f.length >= 3) {
-                categories.put(f[1], f[2]);
             } else if (f[0].equals("friend") && f.length >= 4) {
                 friendLines.add(f);
-            } else {
+            } else if (!categories.seed(f)) {
                 throw new IOException("seed line not understood: " + line);
             }
         }

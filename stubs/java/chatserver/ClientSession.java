@@ -152,12 +152,7 @@ final class ClientSession implements Runnable {
                 send("KA");
                 break;
             case "CAT":
-                // A category answers with its seeded header, if any, and its end; it lists no items.
-                String key = f[1].split("\u001F", 3)[1];
-                if (f[1].equals("\u001F" + key) && server.categories.containsKey(key)) {
-                    send("CTH", "\u001F" + key, server.categories.get(key), "");
-                }
-                send("CTE", "\u001F" + key);
+                server.categories.list(this, f[1]);
                 break;
             case "RC":
                 sendList("1", "A", server.countries);
@@ -248,6 +243,20 @@ final class ClientSession implements Runnable {
             case "PS":
                 setPresence(f[1].isEmpty() ? 'A' : f[1].charAt(0));
                 break;
+            case "JR":
+            case "RJ":
+                server.categories.open(this, f[1]);
+                break;
+            case "RM": case "QU": case "LR": case "LGC": case "RU": case "DC": case "BAN":
+            case "CPC": case "CPI": case "CPJ": case "CPK":
+                server.rooms.handle(this, f);
+                break;
+            case "TX":
+                // A reply to a server form; any other TX (a status text) goes on to default.
+                if (server.categories.formReply(this, f[1])) {
+                    break;
+                }
+                // fall through
             default:
                 // later issues
                 break;
@@ -381,6 +390,7 @@ final class ClientSession implements Runnable {
      */
     void logout() {
         if (account != null && server.online.get(account.key()) == this) {
+            server.rooms.leaveAll(this);
             server.online.remove(account.key());
             setPresence('U');
         }
