@@ -16,8 +16,8 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 
 		setTitle("Kick User");
 
-		Twogo.connection.queryUser(roomName);
 		startSelection("Select someone to kick:");
+		Twogo.connection.queryUser(roomName);
 	}
 
 	public void showAddUser(String targetName, int chatType) {
@@ -33,8 +33,8 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 
 		setTitle("Add Someone");
 
-		Twogo.connection.queryUser(targetName);
 		startSelection("Send a friend request:");
+		Twogo.connection.queryUser(targetName);
 	}
 
 	public void showInvite(String roomName) {
@@ -114,8 +114,8 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 
 		setTitle("Ban User");
 
-		Twogo.connection.queryUser(chatId);
 		startSelection("Select who to ban:");
+		Twogo.connection.queryUser(chatId);
 	}
 
 	public void showReportAbuse(String chatId) {
@@ -126,8 +126,8 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 
 		setTitle("Report Abuse");
 
-		Twogo.connection.queryUser(chatId);
 		startSelection("Select who to report:");
+		Twogo.connection.queryUser(chatId);
 	}
 
 	/**
