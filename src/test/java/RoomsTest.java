@@ -1,0 +1,56 @@
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * Two phones in a chat room through the server stand-in (lines, user list, report, ban), and in
+ * a group chat (invite, accept, lines, kick).
+ */
+public class RoomsTest {
+    @Rule
+    public final Phone.Lab lab = new Phone.Lab();
+
+    private static void say(Phone p, String line) throws Exception {
+        p.menu("Write").type(line).command("Send");
+    }
+
+    @Test
+    public void roomChatWithTwoPhones() throws Exception {
+        Phone bob = lab.phone().login("United Kingdom", "07700900123", "5678");
+        Phone carol = lab.phone().login("Nigeria", "08031234567", "4321");
+        bob.pick("Talkio Rooms").waitScreen("RoomList", 5000).pick("Cities").pick("London").waitScreen("ChatTranscript", 5000);
+        carol.pick("Add Friends").waitScreen("AddFriendScreen3", 5000).pick("Meet Someone").waitScreen("RoomList", 5000);
+        carol.pick("Cities").pick("London").waitScreen("ChatTranscript", 5000);
+        say(bob.waitText("* carol has joined", 5000), "Hello London");
+        say(carol.waitText("bobHello London", 5000), "Hi bob");
+        bob.waitText("carolHi bob", 5000);
+
+        carol.menu("Report Abuse").pick("bob").waitScreen("ReportAbuseScreen", 5000).pick("Report Abuse");
+        carol.waitScreen("MessageDialog", 5000).waitText("you must choose a reason", 1000);
+        carol.press(Phone.FIRE, Phone.RIGHT_SOFT).waitScreen("ChatTranscript", 5000);
+
+        bob.menu("Ban User").pick("carol").pick("Ban User").waitScreen("BanUserScreen", 5000).pick("Ban User");
+        bob.waitText("* carol was banned by bob (Abuse)", 5000);
+        carol.waitScreen("MessageDialog", 5000).waitText("You were banned from London for 1 hour", 1000);
+        carol.press(Phone.FIRE).waitScreen("RoomList", 5000).pick("London");
+        carol.waitScreen("MessageDialog", 5000).waitText("You are banned from London until", 1000);
+        carol.press(Phone.FIRE).waitScreen("RoomList", 5000).ready();
+
+        bob.menu("Leave Room").waitScreen("RoomList", 5000).waitText("Rooms by city:", 5000);
+    }
+
+    @Test
+    public void groupChatInviteAndKick() throws Exception {
+        Phone alice = lab.phone().login("South Africa", "0821234567", "1234");
+        Phone bob = lab.phone().login("United Kingdom", "07700900123", "5678");
+        alice.pick("Active Chats").waitScreen("ActiveChatsScreen", 5000).ready().press("7").waitScreen("ChatTranscript", 5000);
+        alice.menu("Invite").pick("Bob");
+        bob.pick("Friends").waitScreen("FriendsScreen", 5000).pick("Alice").focus("GroupChat Invite").menu("Accept");
+        bob.waitScreen("ChatTranscript", 5000);
+        say(alice.waitText("* bob has joined", 5000), "Hi Bob");
+        say(bob.waitText("aliceHi Bob", 5000), "Hi all");
+        alice.waitText("bobHi all", 5000).menu("Kick User").pick("bob");
+        alice.waitText("* alice removed bob", 5000);
+        bob.waitScreen("ActiveChatsScreen", 5000);
+        alice.menu("Leave Room").waitScreen("ActiveChatsScreen", 5000);
+    }
+}
