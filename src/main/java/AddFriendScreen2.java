@@ -50,10 +50,13 @@ public class AddFriendScreen2 extends BaseScreen implements CommandListener2 {
 				value.substring(0, idx);
 		}
 
+		// clearItems resets the text, so a group preset by setGroup is put back
+		String group = groupChoice.getText();
 		groupChoice.clearItems();
 		for (int i = 0; i < FriendGroup.size(); i++) {
 			groupChoice.addLabel(FriendGroup.getGroupAt(i).getName());
 		}
+		groupChoice.setText(group);
 		// Reference compare against the literal, so it only matches the exact placeholder string.
 		if (groupChoice.getText() == "Please Select") {
 			groupChoice.setText("Friends");

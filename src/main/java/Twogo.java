@@ -725,6 +725,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         Settings.setPoints(GraphicsTextUtil.parsePreviousIndex(response[9]));
         Settings.age = Integer.parseInt(response[10]);
         Settings.genderCode = Integer.parseInt(response[11]);
+        Settings.gender = new String[] {"", "Male", "Female"}[Settings.genderCode];
         Settings.setCountryCode(response[12]);
         Settings.friendLimit = Integer.parseInt(response[13]);
         Settings.roomLimit = Integer.parseInt(response[14]);

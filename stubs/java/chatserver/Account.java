@@ -5,9 +5,12 @@ package chatserver;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * One user account as the server keeps it. Guarded by the ChatServer's lock.
@@ -38,6 +41,18 @@ final class Account {
     final List<String[]> offline = new ArrayList<>();
     /** 'A' online, 'B' busy, 'U' offline. */
     char presence = 'U';
+    /** Pending friend requests to this account: requester username (lower case) to the group the
+     *  requester files this account under once accepted. */
+    final Map<String, String> requests = new LinkedHashMap<>();
+    /** Friend username (lower case) to the name this account gave the friend (RF). */
+    final Map<String, String> friendNames = new HashMap<>();
+    /** Usernames (lower case) whose messages and requests this account no longer takes. */
+    final Set<String> blocked = new HashSet<>();
+    /** Indexes into the client's relationship and looking-for tables; 0 is none. */
+    int relationship;
+    int lookingFor;
+    /** When the account last went offline, "" while never seen. */
+    String lastSeen = "";
 
     Account(String username, String pin, String mobile) {
         this.username = username;
@@ -58,6 +73,16 @@ final class Account {
     /** 1 male, 2 female, 0 not given. */
     int genderCode() {
         return gender.equalsIgnoreCase("M") ? 1 : gender.equalsIgnoreCase("F") ? 2 : 0;
+    }
+
+    /** The gender as the client shows it. */
+    String genderName() {
+        return new String[] {"", "Male", "Female"}[genderCode()];
+    }
+
+    /** The name this account shows for a friend: the one it gave (RF), else the friend's own. */
+    String nameOf(Account friend) {
+        return friendNames.getOrDefault(friend.key(), friend.displayName);
     }
 
     int age() {

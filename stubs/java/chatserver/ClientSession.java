@@ -198,6 +198,11 @@ final class ClientSession implements Runnable {
             case "CLG":
                 send("CLG");
                 break;
+            case "PR":
+                Account forgot = server.accounts.get(ChatServer.userOf(f[1]));
+                send("DLG", "Forgot Password", forgot == null ? "There is no Chatbox user called " + f[1] + "."
+                        : "Your PIN has been sent by SMS to +" + forgot.mobile + ".");
+                break;
             case "LI":
                 onLogin(f[1], f[2], f.length > 4 ? f[4] : "0");
                 break;
@@ -248,6 +253,74 @@ final class ClientSession implements Runnable {
             case "PS":
                 setPresence(f[1].isEmpty() ? 'A' : f[1].charAt(0));
                 break;
+            case "AF":
+                addFriend(f[1], true, "");
+                break;
+            case "AFX":
+                addFriend(f[1], f[4].equals("1"), f[3]);
+                break;
+            case "AC":
+                acceptFriend(f[1], f[3]);
+                break;
+            case "DB":
+                endFriendship(f[1], false);
+                break;
+            case "BK":
+            case "MR":
+                endFriendship(f[1], true);
+                break;
+            case "AB":
+                Account moved = server.accounts.get(ChatServer.userOf(f[1]));
+                if (moved != null && account.friends.containsKey(moved.key())) {
+                    account.friends.put(moved.key(), f[3]);
+                }
+                break;
+            case "RF":
+                Account renamed = server.accounts.get(ChatServer.userOf(f[1]));
+                if (renamed != null && account.friends.containsKey(renamed.key())) {
+                    account.friendNames.put(renamed.key(), f[2]);
+                }
+                break;
+            case "RG":
+                account.friends.replaceAll((friend, group) -> group.equals(f[1]) ? f[2] : group);
+                break;
+            case "H":
+                for (Map.Entry<String, String> e : account.friends.entrySet()) {
+                    if (e.getValue().equals(f[1])) {
+                        onPrivateMessage(e.getKey(), f[2]);
+                    }
+                }
+                break;
+            case "VP":
+                viewProfile(f[1]);
+                break;
+            case "TX":
+                // a status text; a server form's reply joins its fields with SEPARATOR
+                account.status = f[1];
+                toOnlineFriends("STX", account.address(), f[1], "");
+                break;
+            case "RSS":
+                account.relationship = Integer.parseInt(f[1]);
+                toOnlineFriends("REL", account.address(), f[1], "");
+                break;
+            case "LF":
+                account.lookingFor = Integer.parseInt(f[1]);
+                break;
+            case "PC":
+                if (!f[1].isEmpty()) {
+                    account.pin = f[1];
+                }
+                break;
+            case "TY":
+            case "TS":
+            case "TE":
+                Account typingTo = server.accounts.get(ChatServer.userOf(f[1]));
+                ClientSession to = typingTo == null || !typingTo.friends.containsKey(account.key()) ? null
+                        : server.sessionOf(typingTo.key());
+                if (to != null) {
+                    to.send("TYP", account.address(), f[0].equals("TE") ? "0" : "1");
+                }
+                break;
             default:
                 // later issues
                 break;
@@ -257,7 +330,7 @@ final class ClientSession implements Runnable {
     // ---------------------------------------------------------------- registration
 
     private void onMobileNumber(String typed) {
-        String number = normaliseNumber(typed);
+        String number = normaliseNumber(typed, countryCode);
         if (number == null) {
             send("DLG", "Chatbox", "The mobile number you entered is invalid.");
             return;
@@ -304,7 +377,7 @@ final class ClientSession implements Runnable {
         value = value == null ? "" : value.trim();
         switch (key) {
             case "mobileNumber":
-                return normaliseNumber(value) == null ? "Please enter 7 to 15 digits." : null;
+                return normaliseNumber(value, countryCode) == null ? "Please enter 7 to 15 digits." : null;
             case "username":
                 if (!value.matches("[A-Za-z][A-Za-z0-9_.]{2,19}")) {
                     return "Use 3 to 20 letters, digits, _ or . and start with a letter.";
@@ -319,10 +392,10 @@ final class ClientSession implements Runnable {
     }
 
     /**
-     * Digits only, with the dialling code: a leading 0 is replaced by the chosen country's
+     * Digits only, with the dialling code: a leading 0 is replaced by the given country's
      * code, a leading + dropped. Null unless 7 to 15 digits result.
      */
-    private String normaliseNumber(String typed) {
+    private static String normaliseNumber(String typed, String countryCode) {
         String n = typed.replaceAll("[\\s-]", "");
         if (n.startsWith("+")) {
             n = n.substring(1);
@@ -383,16 +456,21 @@ final class ClientSession implements Runnable {
         if (account != null && server.online.get(account.key()) == this) {
             server.online.remove(account.key());
             setPresence('U');
+            account.lastSeen = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
         }
         account = null;
     }
 
     private void setPresence(char presence) {
         account.presence = presence;
+        toOnlineFriends("PRS", String.valueOf(presence), account.address());
+    }
+
+    private void toOnlineFriends(String... packet) {
         for (String friend : account.friends.keySet()) {
             ClientSession s = server.sessionOf(friend);
             if (s != null) {
-                s.send("PRS", String.valueOf(presence), account.address());
+                s.send(packet);
             }
         }
     }
@@ -414,23 +492,127 @@ final class ClientSession implements Runnable {
     }
 
     private void sendBuddyList() {
-        for (Map.Entry<String, String> e : account.friends.entrySet()) {
-            Account b = server.accounts.get(e.getKey());
-            send("CON", b.address(), String.valueOf(b.avatarId), b.displayName, e.getValue(),
-                    String.valueOf(b.level), b.status);
-        }
         for (String friend : account.friends.keySet()) {
-            ClientSession s = server.sessionOf(friend);
-            if (s != null) {
-                send("PRS", String.valueOf(s.account.presence), s.account.address());
-            }
+            sendContact(server.accounts.get(friend));
+        }
+        for (String requester : account.requests.keySet()) {
+            send("FRQ", ChatServer.address(requester), server.accounts.get(requester).displayName);
         }
         send("BLE");
     }
 
+    /**
+     * A friend as this account files it (CON), and its presence when it is online.
+     */
+    private void sendContact(Account b) {
+        send("CON", b.address(), String.valueOf(b.avatarId), account.nameOf(b), account.friends.get(b.key()),
+                String.valueOf(b.level), b.status);
+        if (server.sessionOf(b.key()) != null) {
+            send("PRS", String.valueOf(b.presence), b.address());
+        }
+    }
+
+    // ---------------------------------------------------------------- friends
+
+    /**
+     * AF and AFX: a friend request to the account a typed number or username names.
+     */
+    private void addFriend(String typed, boolean byNumber, String group) {
+        typed = typed.trim();
+        if (typed.isEmpty()) {
+            send("DLG", "Add Friend", "Please enter a username or mobile number.");
+            return;
+        }
+        requestFriend(byNumber ? server.findByMobile(normaliseNumber(typed, account.countryCode))
+                : server.accounts.get(ChatServer.userOf(typed)), group.isEmpty() ? "Friends" : group);
+    }
+
+    /**
+     * A friend request from this account to target (null: nobody was found), to be filed under
+     * group once accepted. The target gets it now when online, else at its next login. Requests
+     * to an account that blocked this one are dropped unseen.
+     */
+    void requestFriend(Account target, String group) {
+        String refused = target == null ? "There is no Chatbox user with that username or number."
+                : target == account ? "You can't add yourself as a friend."
+                : account.friends.containsKey(target.key()) ? target.displayName + " is already your friend." : null;
+        if (refused != null) {
+            send("DLG", "Add Friend", refused);
+            return;
+        }
+        if (!target.blocked.contains(account.key())) {
+            target.requests.put(account.key(), group);
+            ClientSession s = server.sessionOf(target.key());
+            if (s != null) {
+                s.send("FRQ", account.address(), account.displayName);
+            }
+        }
+        send("DLG", "Add Friend", "Your friend request has been sent to " + target.displayName + ".");
+    }
+
+    private void acceptFriend(String address, String group) {
+        Account requester = server.accounts.get(ChatServer.userOf(address));
+        String theirGroup = requester == null ? null : account.requests.remove(requester.key());
+        if (theirGroup == null) {
+            return;
+        }
+        requester.requests.remove(account.key());
+        account.friends.put(requester.key(), group.isEmpty() ? "Friends" : group);
+        requester.friends.put(account.key(), theirGroup);
+        sendContact(requester);
+        ClientSession s = server.sessionOf(requester.key());
+        if (s != null) {
+            s.sendContact(account);
+        }
+    }
+
+    /**
+     * DB, BK, MR: declines a pending request, or ends a friendship both ways; block also keeps
+     * the other's messages and requests out from now on.
+     */
+    private void endFriendship(String address, boolean block) {
+        Account other = server.accounts.get(ChatServer.userOf(address));
+        if (other == null) {
+            return;
+        }
+        account.requests.remove(other.key());
+        if (block) {
+            account.blocked.add(other.key());
+        }
+        if (account.friends.remove(other.key()) != null) {
+            other.friends.remove(account.key());
+            account.friendNames.remove(other.key());
+            other.friendNames.remove(account.key());
+            ClientSession s = server.sessionOf(other.key());
+            if (s != null) {
+                s.send("DEL", account.address());
+            }
+        }
+    }
+
+    /**
+     * VP: a pending requester's profile in the friend-request layout (PFR), anyone else's in the
+     * profile layout (PRF); README, "Protocol".
+     */
+    private void viewProfile(String address) {
+        Account b = server.accounts.get(ChatServer.userOf(address));
+        if (b == null) {
+            return;
+        }
+        String avatar = String.valueOf(b.avatarId), age = String.valueOf(b.age());
+        String relationship = String.valueOf(b.relationship), lookingFor = String.valueOf(b.lookingFor);
+        if (account.requests.containsKey(b.key())) {
+            send("PFR", b.address(), avatar, b.displayName, b.status, b.genderName(), age, b.location,
+                    relationship, lookingFor, b.displayName + " would like to add you as a friend.");
+        } else {
+            send("PRF", b.address(), avatar, account.nameOf(b), b.status, b.genderName(), age, b.location,
+                    b.lastSeen, b.settings[1], relationship, lookingFor);
+        }
+    }
+
     private void onPrivateMessage(String to, String text) {
         Account target = server.accounts.get(ChatServer.userOf(to));
-        if (target == null || text.isEmpty()) {
+        if (target == null || text.isEmpty() || target.blocked.contains(account.key())) {
             return;
         }
         ClientSession s = server.sessionOf(target.key());
