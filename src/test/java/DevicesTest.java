@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The phone's address book and camera stand-ins reach the jobs that use them: friends added from
- * the phonebook, a profile picture taken with the camera.
+ * the phonebook (the request waits for the next login), a profile picture taken with the camera.
  */
 public class DevicesTest {
     @Rule
@@ -30,7 +30,12 @@ public class DevicesTest {
         p.pick("Add Friends").waitScreen("AddFriendScreen3", 5000).pick("From Phonebook");
         p.waitScreen("AddFriendsScreen", 5000);
         assertEquals(Arrays.asList("Ann Lee", "Bongani Dube", "Carla Mendes", "Add"), p.texts());
-        p.press(Phone.FIRE).pick("Add").waitText("Your friend requests have been sent.", 5000);
+        // Bongani's number is typed with a leading 0: it takes Alice's dialling code, 27
+        p.press(Phone.DOWN, Phone.FIRE).pick("Add").waitText("Your friend requests have been sent.", 5000);
+        Phone dan = lab.phone().login("South Africa", "0835550202", "1357");
+        dan.pick("Friends").waitScreen("FriendsScreen", 5000).focus("Alice").menu("Accept");
+        p.press(Phone.FIRE).waitScreen("MessageDialog", 5000).waitText("Your friend request has been sent to Dan.", 1000);
+        p.press(Phone.FIRE, Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000).waitText("Friends (1/3)", 5000);
     }
 
     @Test
