@@ -60,6 +60,8 @@ public final class ChatServer {
     final LinkedList<String> recentCountries = new LinkedList<>();
     /** Logged-in session by lower-case username. */
     final Map<String, ClientSession> online = new HashMap<>();
+    /** The splash, emoticon sets, icon set and skin pushed to clients. */
+    Assets assets = new Assets();
     private long nextChatId = 1001;
 
     public ChatServer(String seedPath) {
@@ -164,6 +166,7 @@ public final class ChatServer {
         categories.clear();
         recentCountries.clear();
         online.clear();
+        assets = new Assets();
         List<String[]> friendLines = new ArrayList<>();
         for (String line : Files.readAllLines(Paths.get(seedPath), StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -188,7 +191,7 @@ public final class ChatServer {
                 categories.put(f[1], f[2]);
             } else if (f[0].equals("friend") && f.length >= 4) {
                 friendLines.add(f);
-            } else {
+            } else if (!assets.seed(f, Paths.get(seedPath).toAbsolutePath().getParent())) {
                 throw new IOException("seed line not understood: " + line);
             }
         }

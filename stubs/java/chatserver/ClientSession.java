@@ -201,6 +201,9 @@ final class ClientSession implements Runnable {
             case "LI":
                 onLogin(f[1], f[2], f.length > 4 ? f[4] : "0");
                 break;
+            case "DD":
+                server.assets.onDisplayDetails(this, f);
+                break;
             default:
                 if (account != null) {
                     handleLoggedIn(f);
@@ -215,6 +218,7 @@ final class ClientSession implements Runnable {
                 if (account.chatId == 0) {
                     account.chatId = server.newChatId();
                 }
+                server.assets.sendSkin(this);
                 send(settingsPacket());
                 send("SUD", String.valueOf(account.chatId));
                 break;
