@@ -2,8 +2,8 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * Two phones in a chat room through the server stand-in (lines, user list, report, ban), and in
- * a group chat (invite, accept, lines, kick).
+ * Two phones in a chat room through the server stand-in (lines, a friend request from the user
+ * list, report, ban), and in a group chat (invite, accept, lines, kick).
  */
 public class RoomsTest {
     @Rule
@@ -23,6 +23,8 @@ public class RoomsTest {
         say(bob.waitText("* carol has joined", 5000), "Hello London");
         say(carol.waitText("bobHello London", 5000), "Hi bob");
         bob.waitText("carolHi bob", 5000);
+        carol.menu("List Users").pick("bob").waitScreen("MessageDialog", 5000).waitText("friend request has been sent to Bob", 1000);
+        carol.press(Phone.FIRE).waitScreen("ChatTranscript", 5000);
 
         carol.menu("Report Abuse").pick("bob").waitScreen("ReportAbuseScreen", 5000).pick("Report Abuse");
         carol.waitScreen("MessageDialog", 5000).waitText("you must choose a reason", 1000);
@@ -36,6 +38,8 @@ public class RoomsTest {
         carol.press(Phone.FIRE).waitScreen("RoomList", 5000).ready();
 
         bob.menu("Leave Room").waitScreen("RoomList", 5000).waitText("Rooms by city:", 5000);
+        bob.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000).pick("Friends").focus("Carol").menu("Accept");
+        bob.waitText("Friends (1/2)", 5000);
     }
 
     @Test

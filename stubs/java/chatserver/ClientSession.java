@@ -256,7 +256,7 @@ final class ClientSession implements Runnable {
             case "RJ":
                 server.categories.open(this, f[1]);
                 break;
-            case "RM": case "QU": case "LR": case "LGC": case "RU": case "DC": case "BAN":
+            case "RM": case "QU": case "LR": case "LGC": case "CCS": case "RU": case "DC": case "BAN":
             case "CPC": case "CPI": case "CPJ": case "CPK":
                 server.rooms.handle(this, f);
                 break;

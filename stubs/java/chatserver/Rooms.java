@@ -143,6 +143,14 @@ final class Rooms {
             case "LGC":
                 leave(s, key, room);
                 break;
+            case "CCS":
+                ClientSession nick = member(room, f[2]);
+                if (nick == null) {
+                    s.send("DLG", "Add Friend", f[2] + " is no longer here.");
+                } else {
+                    s.requestFriend(nick.account, "Friends");
+                }
+                break;
             case "RU":
             case "DC":
                 List<String> report = new ArrayList<>(Arrays.asList(f));
