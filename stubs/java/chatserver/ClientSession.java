@@ -428,6 +428,7 @@ final class ClientSession implements Runnable {
         }
         ClientSession previous = server.online.get(a.key());
         if (previous != null && previous != this) {
+            server.rooms.leaveAll(previous);
             previous.account = null;
         }
         account = a;

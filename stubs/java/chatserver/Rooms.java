@@ -48,7 +48,8 @@ final class Rooms {
         this.server = server;
     }
 
-    /** The name a member goes by in rooms and group chats: the rooms nick, else the username. */
+    /** The name a member goes by in a room or group chat, from its join: the rooms nick, else the
+     *  username. */
     private static String nick(ClientSession s) {
         String nick = s.account.settings[1];
         return nick == null || nick.isEmpty() ? s.account.username : nick;
@@ -127,14 +128,14 @@ final class Rooms {
             case "RM":
                 for (ClientSession m : room.members.keySet()) {
                     if (m != s) {
-                        m.send("RMS", key, nick(s), f[2]);
+                        m.send("RMS", key, room.members.get(s), f[2]);
                     }
                 }
                 break;
             case "QU":
-                for (ClientSession m : room.members.keySet()) {
-                    if (m != s) {
-                        s.send("MEM", nick(m), String.valueOf(m.account.level - 1));
+                for (Map.Entry<ClientSession, String> m : room.members.entrySet()) {
+                    if (m.getKey() != s) {
+                        s.send("MEM", m.getValue(), String.valueOf(m.getKey().account.level - 1));
                     }
                 }
                 s.send("MEE");
@@ -144,11 +145,11 @@ final class Rooms {
                 leave(s, key, room);
                 break;
             case "CCS":
-                ClientSession nick = member(room, f[2]);
-                if (nick == null) {
+                ClientSession wanted = member(room, f[2]);
+                if (wanted == null) {
                     s.send("DLG", "Add Friend", f[2] + " is no longer here.");
                 } else {
-                    s.requestFriend(nick.account, "Friends");
+                    s.requestFriend(wanted.account, "Friends");
                 }
                 break;
             case "RU":
@@ -167,7 +168,7 @@ final class Rooms {
                 if (room.owner != s.account) {
                     s.send("DLG", "Group Chat", "Only the one who started this group chat can remove someone.");
                 } else {
-                    remove(key, room, f[2], nick(s) + " removed " + f[2]);
+                    remove(key, room, f[2], room.members.get(s) + " removed " + f[2]);
                 }
                 break;
             default:
@@ -176,14 +177,13 @@ final class Rooms {
     }
 
     private void leave(ClientSession s, String key, Room room) {
-        room.members.remove(s);
-        announce(key, room, null, nick(s) + " has left");
+        announce(key, room, null, room.members.remove(s) + " has left");
         if (room.seeded == null && room.members.isEmpty()) {
             rooms.remove(key);
         }
     }
 
-    /** Every room and group chat the session is in, left: its connection has ended. */
+    /** Every room and group chat the session is in, left: its login has ended. */
     void leaveAll(ClientSession s) {
         for (Map.Entry<String, Room> e : new ArrayList<>(rooms.entrySet())) {
             if (e.getValue().members.containsKey(s)) {
@@ -216,7 +216,7 @@ final class Rooms {
         } else if (unit == 0 || !d[0].matches("[0-9]+")) {
             s.send("DLG", "Ban User", "Please choose how long the ban lasts.");
         } else {
-            ClientSession target = remove(key, room, nick, nick + " was banned by " + nick(s) + " (" + reason + ")");
+            ClientSession target = remove(key, room, nick, nick + " was banned by " + room.members.get(s) + " (" + reason + ")");
             if (target != null) {
                 room.bans.put(target.account.key(), System.currentTimeMillis() + Long.parseLong(d[0]) * unit);
                 target.send("DLG", room.seeded.text, "You were banned from " + room.seeded.text + " for "
