@@ -1,12 +1,15 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
 
 /**
  * Two seeded friends sign in from two phones through the server stand-in, see each other
- * online and exchange private messages; a message to a friend who has left waits for the next
+ * online and typing, and exchange private messages; a message to a friend who has left waits for the next
  * login; a wrong PIN is refused.
  */
 public class LoginChatTest {
@@ -30,9 +33,16 @@ public class LoginChatTest {
         bob.waitText("Friends (1/1)", 5000);
         alice.waitText("Friends (1/2)", 5000);
 
-        say(alice, "Bob", "Hello Bob");
-        say(bob, "Alice", "Hi Alice");
+        // Bob's open chat shows Alice typing from her Write until her line arrives
+        bob.pick("Friends").waitScreen("FriendsScreen", 5000).pick("Alice").waitScreen("ChatScreen", 5000);
+        Class<?> indicator = bob.cls("TypingIndicator");
+        Callable<Boolean> typing = () -> indicator.isInstance(bob.call(bob.screen(), "getItem", (Integer) bob.call(bob.screen(), "size") - 1));
+        alice.pick("Friends").waitScreen("FriendsScreen", 5000).pick("Bob").waitScreen("ChatScreen", 5000).menu("Write");
+        Phone.waitFor("Alice typing on Bob's phone", 5000, typing);
+        alice.type("Hello Bob").command("Send");
         bob.waitText("AliceHello Bob", 5000);
+        assertFalse(typing.call());
+        say(bob, "Alice", "Hi Alice");
         alice.waitText("BobHi Alice", 5000);
 
         bob.stop();
