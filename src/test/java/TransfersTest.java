@@ -84,4 +84,19 @@ public class TransfersTest {
         bob.waitText("Download Complete", 10000).menu("View").waitScreen("InfoAlert", 5000);
         assertEquals(160, pictureWidth(bob));
     }
+
+    @Test
+    public void friendSharedInChatGetsRequestFromRecipient() throws Exception {
+        Phone alice = lab.phone().login("South Africa", "0821234567", "1234");
+        Phone bob = lab.phone().login("United Kingdom", "07700900123", "5678");
+        Phone carol = lab.phone().login("Nigeria", "08031234567", "4321");
+
+        openChat(alice, "Bob").menu("Share Friend").waitScreen("ContactActionScreen", 5000).pick("Carol");
+        alice.waitScreen("ChatScreen", 5000).waitText("Shared Carol", 5000);
+
+        openChat(bob, "Alice").focus("New friend carol").menu("Accept");
+        bob.waitScreen("MessageDialog", 5000).waitText("Your friend request has been sent to Carol.", 1000);
+        carol.pick("Friends").waitScreen("FriendsScreen", 5000).focus("Bob").menu("Accept");
+        carol.waitText("Friends (2/2)", 5000);
+    }
 }

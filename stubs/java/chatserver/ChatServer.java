@@ -54,15 +54,19 @@ public final class ChatServer {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     /** {name, dialling code} in seed order. */
     final List<String[]> countries = new ArrayList<>();
-    /** Category header by key (the first part of a category path). */
-    final Map<String, String> categories = new HashMap<>();
+    /** The category lists (news, gateways, rooms) and what their items open. */
+    final Categories categories = new Categories(this);
+    /** Who is in which chat room and group chat. */
+    final Rooms rooms = new Rooms(this);
     /** Codes most recently chosen by clients, newest first, at most 3. */
     final LinkedList<String> recentCountries = new LinkedList<>();
     /** Logged-in session by lower-case username. */
     final Map<String, ClientSession> online = new HashMap<>();
-    final Pictures pictures = new Pictures(this);
+    final Pictures pictures = new Pictures();
     final Transfers transfers = new Transfers(this);
     final Credits credits = new Credits();
+    /** The splash, emoticon sets, icon set and skin pushed to clients. */
+    Assets assets = new Assets();
     private long nextChatId = 1001;
 
     public ChatServer(String seedPath) {
@@ -168,6 +172,7 @@ public final class ChatServer {
         recentCountries.clear();
         online.clear();
         credits.offers.clear();
+        assets = new Assets();
         List<String[]> friendLines = new ArrayList<>();
         List<String[]> creditLines = new ArrayList<>();
         for (String line : Files.readAllLines(Paths.get(seedPath), StandardCharsets.UTF_8)) {
@@ -189,15 +194,13 @@ public final class ChatServer {
                 a.gender = f[10];
                 a.countryCode = f[11];
                 accounts.put(a.key(), a);
-            } else if (f[0].equals("category") && f.length >= 3) {
-                categories.put(f[1], f[2]);
             } else if (f[0].equals("friend") && f.length >= 4) {
                 friendLines.add(f);
             } else if (f[0].equals("credits") && f.length >= 3) {
                 creditLines.add(f);
             } else if (f[0].equals("offer") && f.length >= 6) {
                 credits.offers.add(new String[] {f[1], f[2], f[3], f[4], f[5]});
-            } else {
+            } else if (!categories.seed(f) && !assets.seed(f, Paths.get(seedPath).toAbsolutePath().getParent())) {
                 throw new IOException("seed line not understood: " + line);
             }
         }

@@ -27,16 +27,11 @@ final class Pictures {
     private static final int THUMB = 40;
     private static final int CHUNK = 2048;
 
-    private final ChatServer server;
     /** Picture bytes by picture id; ids stay valid after the account picks a new picture. */
     private final Map<Long, byte[]> pictures = new HashMap<>();
     /** Uploads under way: the chunks by [session, upload id]. */
     private final Map<List<Object>, String[]> uploads = new HashMap<>();
     private long nextId = 5001;
-
-    Pictures(ChatServer server) {
-        this.server = server;
-    }
 
     void onChunk(ClientSession s, String id, String total, String index, String data) {
         String[] chunks = uploads.computeIfAbsent(Arrays.asList(s, id), k -> new String[Integer.parseInt(total)]);
@@ -60,12 +55,7 @@ final class Pictures {
         Account a = s.account;
         a.avatarId = nextId++;
         pictures.put(a.avatarId, bytes);
-        for (String friend : a.friends.keySet()) {
-            ClientSession f = server.sessionOf(friend);
-            if (f != null) {
-                f.send("PIC", a.address(), String.valueOf(a.avatarId), a.displayName);
-            }
-        }
+        s.toOnlineFriends("PIC", a.address(), String.valueOf(a.avatarId), a.displayName);
         return true;
     }
 
