@@ -30,8 +30,9 @@ public class FriendRequestItem extends Contact {
         } else if ("View Profile Pic".equals(label)) {
             Twogo.dataStore.setRequest(picId);
         } else if ("Accept".equals(label)) {
-            Twogo.connection.sendAddContact(address, getUsername(), "Friends", getServiceType(), false);
+            // The entry goes first: the server's answer adds the friend under the same address.
             close();
+            Twogo.connection.sendAddContact(address, getUsername(), "Friends", getServiceType(), false);
         } else if ("Decline".equals(label)) {
             Twogo.connection.deleteBuddy(address);
             close();
