@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class TransfersTest {
     private static final String FILE_SYSTEM = "org.microemu.cldc.file.FileSystem";
-    /** A folder of this branch's own in MicroEmulator's file root "c/". */
+    /** A folder of these tests' own in MicroEmulator's file root "c/" (transfers: the branch that wrote them). */
     private static final File FOLDER = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/transfers");
 
     @Rule
@@ -34,10 +34,11 @@ public class TransfersTest {
     private static Object pictureWidth(Phone p) throws Exception {
         Field image = p.cls("ImageItem").getDeclaredField("image");
         image.setAccessible(true);
-        for (int i = 0; ; i++) {
+        for (int i = 0; i < (Integer) p.call(p.screen(), "size"); i++) {
             Object item = p.call(p.screen(), "getItem", i);
             if (p.cls("ImageItem").isInstance(item)) return p.call(image.get(item), "getWidth");
         }
+        return null;
     }
 
     /** Picks a file browser entry once the screen shows it focused (its menu is built on paint). */
