@@ -55,6 +55,12 @@ final class Rooms {
         return nick == null || nick.isEmpty() ? s.account.username : nick;
     }
 
+    /** Whether the account may ban in the room: one of a seeded room's moderators. */
+    private static boolean moderates(Room room, Account a) {
+        return room.seeded != null && room.seeded.data.length > 0
+                && Arrays.asList(room.seeded.data[0].split(",")).contains(a.key());
+    }
+
     /** The member of the room going by the nick, or null. */
     private static ClientSession member(Room room, String nick) {
         for (Map.Entry<ClientSession, String> m : room.members.entrySet()) {
@@ -87,9 +93,7 @@ final class Rooms {
             Categories.send(s, "CTE", key);
             return;
         }
-        boolean moderator = seeded.data.length > 0
-                && Arrays.asList(seeded.data[0].split(",")).contains(s.account.key());
-        s.send("JRM", key, moderator ? "1" : "0");
+        s.send("JRM", key, moderates(room, s.account) ? "1" : "0");
         if (room.members.put(s, nick(s)) == null) {
             announce(key, room, s, nick(s) + " has joined");
         }
@@ -210,8 +214,7 @@ final class Rooms {
     private void ban(ClientSession s, String key, Room room, String duration, String nick, String reason) {
         String[] d = duration.split(" ");
         long unit = d.length < 2 ? 0 : d[1].startsWith("hour") ? HOUR : d[1].startsWith("day") ? 24 * HOUR : 0;
-        if (room.seeded == null || room.seeded.data.length == 0
-                || !Arrays.asList(room.seeded.data[0].split(",")).contains(s.account.key())) {
+        if (!moderates(room, s.account)) {
             s.send("DLG", "Ban User", "Only a moderator of this room can ban.");
         } else if (unit == 0 || !d[0].matches("[0-9]+")) {
             s.send("DLG", "Ban User", "Please choose how long the ban lasts.");
