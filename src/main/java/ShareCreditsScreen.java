@@ -38,9 +38,9 @@ public class ShareCreditsScreen extends BaseScreen implements CommandListener2 {
         } else if (!GraphicsTextUtil.isAllDigits(amountField.getText())) {
             Twogo.showDialog(new MessageDialog("Error", "Please enter a valid value."));
         } else {
+            AppCanvas.showGameScreen(friend.getScreen());
             Twogo.connection.sendCreditShare(amountField.getText(), friend.getUsername());
             new TransferRequest('R', friend, amountField.getText());
-            AppCanvas.showGameScreen(friend.getScreen());
         }
     }
 }
