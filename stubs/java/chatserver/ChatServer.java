@@ -238,6 +238,13 @@ public final class ChatServer {
     }
 
     /**
+     * The account an address or a bare username names, or null.
+     */
+    Account accountOf(String address) {
+        return accounts.get(userOf(address));
+    }
+
+    /**
      * The session the account (a lower-case username) is logged in on, or null when it is offline.
      */
     ClientSession sessionOf(String username) {

@@ -187,14 +187,14 @@ final class ClientSession implements Runnable {
                 onRegistration(f[1], f[2], f[3], f[4]);
                 break;
             case "RP":
-                Account known = server.accounts.get(ChatServer.userOf(f[1]));
+                Account known = server.accountOf(f[1]);
                 send("PIN", known == null || known.pin.matches("[0-9]+") ? "1" : "0");
                 break;
             case "CLG":
                 send("CLG");
                 break;
             case "PR":
-                Account forgot = server.accounts.get(ChatServer.userOf(f[1]));
+                Account forgot = server.accountOf(f[1]);
                 send("DLG", "Forgot Password", forgot == null ? "There is no Chatbox user called " + f[1] + "."
                         : "Your PIN has been sent by SMS to +" + forgot.mobile + ".");
                 break;
@@ -277,13 +277,13 @@ final class ClientSession implements Runnable {
                 endFriendship(f[1], true);
                 break;
             case "AB":
-                Account moved = server.accounts.get(ChatServer.userOf(f[1]));
+                Account moved = server.accountOf(f[1]);
                 if (moved != null && account.friends.containsKey(moved.key())) {
                     account.friends.put(moved.key(), f[3]);
                 }
                 break;
             case "RF":
-                Account renamed = server.accounts.get(ChatServer.userOf(f[1]));
+                Account renamed = server.accountOf(f[1]);
                 if (renamed != null && account.friends.containsKey(renamed.key())) {
                     account.friendNames.put(renamed.key(), f[2]);
                 }
@@ -324,7 +324,7 @@ final class ClientSession implements Runnable {
             case "TY":
             case "TS":
             case "TE":
-                Account typingTo = server.accounts.get(ChatServer.userOf(f[1]));
+                Account typingTo = server.accountOf(f[1]);
                 ClientSession to = typingTo == null || !typingTo.friends.containsKey(account.key()) ? null
                         : server.sessionOf(typingTo.key());
                 if (to != null) {
@@ -454,7 +454,7 @@ final class ClientSession implements Runnable {
     // ---------------------------------------------------------------- login and session
 
     private void onLogin(String username, String proof, String reconnect) {
-        Account a = server.accounts.get(ChatServer.userOf(username));
+        Account a = server.accountOf(username);
         if (a == null || challenge == null || !proofMatches(a.pin, proof)) {
             send("LER", "1", "Wrong username or PIN. Please try again.");
             return;
@@ -573,7 +573,7 @@ final class ClientSession implements Runnable {
             return;
         }
         requestFriend(byNumber ? server.findByMobile(normaliseNumber(typed, account.countryCode))
-                : server.accounts.get(ChatServer.userOf(typed)), group.isEmpty() ? "Friends" : group);
+                : server.accountOf(typed), group.isEmpty() ? "Friends" : group);
     }
 
     /**
@@ -600,7 +600,7 @@ final class ClientSession implements Runnable {
     }
 
     private void acceptFriend(String address, String group) {
-        Account requester = server.accounts.get(ChatServer.userOf(address));
+        Account requester = server.accountOf(address);
         String theirGroup = requester == null ? null : account.requests.remove(requester.key());
         if (theirGroup == null) {
             return;
@@ -620,7 +620,7 @@ final class ClientSession implements Runnable {
      * the other's messages and requests out from now on.
      */
     private void endFriendship(String address, boolean block) {
-        Account other = server.accounts.get(ChatServer.userOf(address));
+        Account other = server.accountOf(address);
         if (other == null) {
             return;
         }
@@ -644,7 +644,7 @@ final class ClientSession implements Runnable {
      * profile layout (PRF); README, "Protocol".
      */
     private void viewProfile(String address) {
-        Account b = server.accounts.get(ChatServer.userOf(address));
+        Account b = server.accountOf(address);
         if (b == null) {
             return;
         }
@@ -660,7 +660,7 @@ final class ClientSession implements Runnable {
     }
 
     private void onPrivateMessage(String to, String text) {
-        Account target = server.accounts.get(ChatServer.userOf(to));
+        Account target = server.accountOf(to);
         if (target == null || text.isEmpty() || target.blocked.contains(account.key())) {
             return;
         }

@@ -61,7 +61,7 @@ final class Transfers {
 
     /** SUSC: the sender offers the recipient the account at friendAddress as a friend. */
     void shareFriend(ClientSession s, String friendAddress, String recipient) {
-        Account shared = server.accounts.get(ChatServer.userOf(friendAddress));
+        Account shared = server.accountOf(friendAddress);
         if (shared == null) {
             s.send("DLG", "Share Friend", "There is no user " + ChatServer.userOf(friendAddress) + ".");
         } else {
@@ -97,7 +97,7 @@ final class Transfers {
         }
         byPeer.remove(peer);
         if (t.kind == 'C') {
-            Account shared = server.accounts.get(ChatServer.userOf(t.count));
+            Account shared = server.accountOf(t.count);
             s.requestFriend(shared, s.account.friends.getOrDefault(t.from.key(), "Friends"));
         } else if (Integer.parseInt(t.count) > t.from.credits) {
             s.send("DLG", "Share GoCredits", t.from.displayName + " no longer has the " + t.count
@@ -121,7 +121,7 @@ final class Transfers {
      * recipient is unknown or offline.
      */
     private Transfer offer(ClientSession s, char kind, String recipient, String count, String fileName) {
-        Account to = server.accounts.get(ChatServer.userOf(recipient));
+        Account to = server.accountOf(recipient);
         ClientSession r = to == null ? null : server.sessionOf(to.key());
         if (r == null) {
             s.send("DLG", "Chatbox", (to == null ? recipient : to.displayName)
