@@ -12,7 +12,6 @@ public final class ChatRoom extends ChatRoom2 {
 		this.chatScreen.addMenuLabel("Invite");
 		this.chatScreen.addMenuLabel("Rename Group");
 
-		this.roomMenu.addLabel("Report Abuse");
 		this.roomMenu.addLabel("Invite");
 		this.roomMenu.addLabel("Rename Group");
 		this.roomMenu.setText(title);

@@ -116,6 +116,7 @@ public class MainMenu extends BaseScreen implements ColorPickerListener {
                 Twogo.chatList.closeScreen();
                 break;
             case 1:
+                Twogo.friendScreen.searchForm.setGroup("Friends");
                 Twogo.friendScreen.closeScreen();
                 break;
             case 2:

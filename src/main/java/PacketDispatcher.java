@@ -173,6 +173,7 @@ public final class PacketDispatcher {
         } else if (cmd.equals("CPC")) {
             ChatRoom room = ChatRoom.createMyChat(r[1]);
             room.setKickable(true);
+            Twogo.activeChats.rebuild();
             Twogo.activeChats.setLoading(false);
             room.getChatScreen().closeScreen();
         } else if (cmd.equals("GCR")) {
@@ -187,6 +188,7 @@ public final class PacketDispatcher {
                 if (r[2].equals("1")) {
                     room.setBanEnabled(true);
                 }
+                Twogo.activeChats.rebuild();
             }
             Twogo.sessionState.setLoading(false);
             room.getChatScreen().closeScreen();

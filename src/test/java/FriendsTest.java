@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Rule;
@@ -5,7 +6,7 @@ import org.junit.Test;
 
 /**
  * Friend requests and friend management through the server stand-in, with two or three phones:
- * a request from a group row is accepted on the other phone; renames, moves, group messages and
+ * a request from a group row is accepted on the other phone, and the group stays with that form; renames, moves, group messages and
  * removals reach the friends and last to the next login; refused and blocked requests.
  */
 public class FriendsTest {
@@ -28,6 +29,9 @@ public class FriendsTest {
         carol.focus("Bob").menu("Accept");
         carol.waitText("Friends (1/2)", 5000);
         bob.press(Phone.FIRE).waitScreen("FriendsScreen", 5000).waitText("Mates (1/1) Carol", 5000);
+        bob.press(Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000).pick("Add Friends").waitScreen("AddFriendScreen3", 5000);
+        bob.pick("By Username").waitScreen("AddFriendScreen2", 5000).focus("Group");
+        assertEquals("the Mates preset outlived its form", "Friends", bob.call(bob.call(bob.screen(), "getCurrentItem"), "getText"));
     }
 
     @Test

@@ -1,9 +1,15 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+import java.util.Vector;
+
 import org.junit.Rule;
 import org.junit.Test;
 
 /**
  * Two phones in a chat room through the server stand-in (lines, a friend request from the user
- * list, report, ban), and in a group chat (invite, accept, lines, kick).
+ * list, report, ban), and in a group chat (invite, accept, lines, kick); Active Chats lists each
+ * at once, the group chat with "Report Abuse" once.
  */
 public class RoomsTest {
     @Rule
@@ -17,6 +23,10 @@ public class RoomsTest {
     public void roomChatWithTwoPhones() throws Exception {
         Phone bob = lab.phone().login("United Kingdom", "07700900123", "5678");
         Phone carol = lab.phone().login("Nigeria", "08031234567", "4321");
+        bob.pick("Active Chats").waitScreen("ActiveChatsScreen", 5000).waitText("You have no active chats", 5000).press(Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000);
+        bob.pick("Talkio Rooms").waitScreen("RoomList", 5000).pick("Cities").pick("London").waitScreen("ChatTranscript", 5000);
+        bob.press(Phone.RIGHT_SOFT).waitScreen("RoomList", 5000).press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000);
+        bob.pick("Active Chats").waitScreen("ActiveChatsScreen", 5000).waitText("London", 5000).press(Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000);
         bob.pick("Talkio Rooms").waitScreen("RoomList", 5000).pick("Cities").pick("London").waitScreen("ChatTranscript", 5000);
         carol.pick("Add Friends").waitScreen("AddFriendScreen3", 5000).pick("Meet Someone").waitScreen("RoomList", 5000);
         carol.pick("Cities").pick("London").waitScreen("ChatTranscript", 5000);
@@ -47,7 +57,10 @@ public class RoomsTest {
         Phone alice = lab.phone().login("South Africa", "0821234567", "1234");
         Phone bob = lab.phone().login("United Kingdom", "07700900123", "5678");
         alice.pick("Active Chats").waitScreen("ActiveChatsScreen", 5000).ready().press("7").waitScreen("ChatTranscript", 5000);
-        alice.menu("Invite").pick("Bob");
+        alice.press(Phone.RIGHT_SOFT).waitScreen("ActiveChatsScreen", 5000).focus("My Group Chat 1");
+        Object entry = alice.call(alice.screen(), "getCurrentItem");
+        assertEquals(1, Collections.frequency((Vector<?>) alice.cls("Item").getField("labels").get(entry), "Report Abuse"));
+        alice.menu("Chat").waitScreen("ChatTranscript", 5000).menu("Invite").pick("Bob");
         bob.pick("Friends").waitScreen("FriendsScreen", 5000).pick("Alice").focus("GroupChat Invite").menu("Accept");
         bob.waitScreen("ChatTranscript", 5000);
         say(alice.waitText("* bob has joined", 5000), "Hi Bob");

@@ -368,7 +368,7 @@ final class ClientSession implements Runnable {
                 if (f[0].startsWith("BU")) {
                     server.credits.buy(this, f[0].substring(2));
                 }
-                // other packets: later issues
+                // every other packet (SK, PD, VD, ZD, UAPC, PNS, SC, SP, AR, ...) is dropped unanswered
                 break;
         }
     }
