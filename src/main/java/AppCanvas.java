@@ -428,12 +428,9 @@ public class AppCanvas extends Canvas implements CommandListener {
     }
 
     public static void setResolution(int w, int h, boolean resizeScreen, boolean recreateCache) {
-        // Unless resizeScreen is true, a call returns early when either the new width or the new
-        // height equals the current one. Pass true to force both dimensions to apply.
-        if (!resizeScreen && h == AppCanvas.screenHeight) {
-            return;
-        }
-        if (!resizeScreen && w == AppCanvas.screenWidth) {
+        // Unless resizeScreen is true, a call returns early when both the new width and the new
+        // height equal the current ones. Pass true to force both dimensions to apply.
+        if (!resizeScreen && h == AppCanvas.screenHeight && w == AppCanvas.screenWidth) {
             return;
         }
         AppCanvas.screenWidth = w;

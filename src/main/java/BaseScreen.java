@@ -286,7 +286,7 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 		if (mid != null) {
 			g.drawImage(mid, x, 0, align | Graphics.TOP);
 			g.setColor(Config.overlayBorder);
-			g.drawRect(x, 0, step * mid.getWidth(), mid.getHeight());
+			g.drawRect(Math.min(x, x + step * mid.getWidth()), 0, mid.getWidth(), mid.getHeight());
 			x += step * mid.getWidth();
 			x += step * 2;
 		}

@@ -125,6 +125,7 @@ public class CameraHelper extends Canvas implements Callback, Runnable, CommandL
         }
         catch (Exception e) {
 			e.printStackTrace();
+            this.close();
             this.showError("Your camera had an error: " + e.getMessage());
         }
     }
@@ -270,9 +271,16 @@ public class CameraHelper extends Canvas implements Callback, Runnable, CommandL
             return;
         }
         ConfirmAlert preview = new ConfirmAlert("Preview", "", null);
-        preview.appendItem(new ImageItem(Image.createImage(
-                CameraHelper.snapshot, 0, 
-                CameraHelper.snapshot.length)));
+        try {
+            preview.appendItem(new ImageItem(Image.createImage(
+                    CameraHelper.snapshot, 0, 
+                    CameraHelper.snapshot.length)));
+        }
+        catch (IllegalArgumentException e) {
+            CameraHelper.capturing = false;
+            this.showError("Unable to capture photo.");
+            return;
+        }
         // The preview calls back onContinue ("Use") or onCancel ("Retake").
         preview.setCallback(this);
         Twogo.showDialog(preview);

@@ -31,8 +31,7 @@ public class ChatRoom2 implements ColorPickerListener, ResultListener {
 	}
 
 	/**
-	 * Disabling removes only "Ban User"; "Dump Conversation" stays once added, and enabling twice
-	 * adds the labels twice.
+	 * The moderator's entries come and go with the right; addMenuLabel adds each label once.
 	 */
 	public void setBanEnabled(boolean enabled) {
 		if (enabled) {
@@ -40,6 +39,7 @@ public class ChatRoom2 implements ColorPickerListener, ResultListener {
 			chatScreen.addMenuLabel("Dump Conversation");
 		} else {
 			chatScreen.removeMenuLabel("Ban User");
+			chatScreen.removeMenuLabel("Dump Conversation");
 		}
 	}
 	

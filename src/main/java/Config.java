@@ -133,8 +133,9 @@ public final class Config
 	GraphicsTextUtil.resetEdgeColors();
 	if(style==STYLE_REMOTE) {
 	    try {
-		parseRemoteSettings();
+		// Set first, so that a fall back to the defaults inside the parser sets the default style.
 		loadState=STYLE_REMOTE;
+		parseRemoteSettings();
 		return;
 	    } catch(Exception ignored) {}
 			
@@ -143,8 +144,8 @@ public final class Config
 	} 
 	try 
 	{
-	    parseSettings();
 	    loadState=STYLE_COMPRESSED;
+	    parseSettings();
 	    return;
 	} catch(Exception ignored) {}
 		  
@@ -155,6 +156,7 @@ public final class Config
     {
 	// The built-in skin must have exactly 61 tokens, or parseSettings and loadDefaults call each
 	// other without end.
+	loadState=STYLE_DEFAULT;
 	settingsString="0|0|0|0|0|0|0|0|0|0|a6o|a6o|g7c|f1o|0|0|9zldr|9zldr|112FG|12HZQ|12HZQ|13XR1|1DHDV|1DHDV|1DHDV|1DHDV|9zldr|0|0|5vixi|8f6qf|9zldr|9zldr|5LXK9|5LXK9|0|0|n75q|8p6h|0|lwb7|0|9zldr|9zldr|25kqn|5LXK9|4idh3|6thap|2MUQZ|2H82U|2H82U|2MUQZ|-1|xrz|9e6g3|30zbt|1edc|0|0|0|0";
 	
 	parseSettings();

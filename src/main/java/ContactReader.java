@@ -32,12 +32,13 @@ public class ContactReader
       String pimLists[];
       try
       {
-        // On a security failure the lists stay set but empty, so any later call returns true.
+        // On a security failure the lists are dropped, so a later call tries again.
         pimLists = PIM.getInstance().listPIMLists(PIM.CONTACT_LIST);
       }
       catch (SecurityException e)
       {
         // MIDLet doesn't have permission to access contacts, or user denied permission
+        names = null;
         return false;
       }
       

@@ -1,3 +1,4 @@
+import java.util.Calendar;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -129,7 +130,7 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
     private static boolean isValidYear(int year) {
         if (year < 1900) {
             return false;
-        } else if (year > 2020) {
+        } else if (year > Calendar.getInstance().get(Calendar.YEAR)) {
             return false;
         }
         return true;

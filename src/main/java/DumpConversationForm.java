@@ -69,6 +69,7 @@ public class DumpConversationForm extends BaseScreen implements CommandListener2
         } else {
             if (otherReasonField != null) {
                 removeItem(otherReasonField, true);
+                otherReasonField = null;
             }
         }
         repaint();

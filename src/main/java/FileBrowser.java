@@ -52,7 +52,7 @@ public class FileBrowser extends BaseScreen implements CommandListener2, Callbac
 				}
 			} else if (cmd.text.equals(System.getProperty("fileconn.dir.memorycard.name") + "/")) {
 				path += GraphicsTextUtil.replace(System.getProperty("fileconn.dir.memorycard"), "file:///", "");
-			} else {
+			} else if (cmd.text.endsWith("/")) {
 				path += cmd.text;
 			}
 			listCurrentDirectory();

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -73,8 +74,10 @@ public class FileTask extends Thread {
 			try {
 				fc = (FileConnection) Connector.open("file:///" + path, Connector.READ);
 				if (!fc.isDirectory()) {
-					// If the path is not a directory, the method returns without calling back and
-					// without closing the connection.
+					// A path that is no directory is closed and reported with no list, so the owner
+					// goes back up.
+					fc.close();
+					owner.onDirectoryListed(path, null);
 					return;
 				}
 				for (Enumeration e = fc.list(); e.hasMoreElements();) {
@@ -89,9 +92,9 @@ public class FileTask extends Thread {
 			try {
 				fc = (FileConnection) Connector.open("file:///" + path + fileName, Connector.READ);
 				fis = fc.openInputStream();
-				// Reads with a single read call into a buffer sized to the file length.
+				// Reads the whole file into a buffer sized to the file length.
 				data = new byte[(int) fc.fileSize()];
-				fis.read(data);
+				new DataInputStream(fis).readFully(data);
 				fis.close();
 				fis = null;
 				fc.close();
@@ -105,6 +108,7 @@ public class FileTask extends Thread {
 				fc = (FileConnection) Connector.open("file:///" + path + fileName, Connector.READ_WRITE);
 				if (fc.exists()) {
 					// Writes nothing when the file exists; only asks the owner to confirm.
+					fc.close();
 					owner.askOverwrite(path, fileName);
 				} else {
 					fc.create();

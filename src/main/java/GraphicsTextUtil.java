@@ -122,10 +122,10 @@ public final class GraphicsTextUtil
 		int lengthAfterBegin = width - image.getWidth();
 		int halfWidth = image.getWidth() >> 1;
 		g.drawRegion(image,         0, 0, halfWidth,              image.getHeight(), 0, x,            y, Graphics.LEFT  | modifier);
-		g.drawRegion(image, halfWidth, 0, halfWidth,              image.getHeight(), 0, width - halfWidth, y, Graphics.LEFT  | modifier);
+		g.drawRegion(image, halfWidth, 0, halfWidth,              image.getHeight(), 0, x + width - halfWidth, y, Graphics.LEFT  | modifier);
 		for (int i = 0; i <= lengthAfterBegin; ++i)
 		{
-			g.drawRegion(image, halfWidth, 0, 1,      image.getHeight(), 0, halfWidth  + i, y, Graphics.LEFT  | modifier);
+			g.drawRegion(image, halfWidth, 0, 1,      image.getHeight(), 0, x + halfWidth  + i, y, Graphics.LEFT  | modifier);
 		}
 	}
 

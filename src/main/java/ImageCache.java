@@ -51,12 +51,15 @@ public final class ImageCache
       }
     }
 
-    // Request the image if necessary
-    if (image == null && !pendingListeners.containsKey(keyObj))
+    // Request the image if necessary; a listener asking while the request is out waits for it too
+    Vector waiting = (Vector)pendingListeners.get(keyObj);
+    if (image == null && waiting == null)
     {
-    	pendingListeners.put(keyObj, listener); // remember who wants to be notified
+    	pendingListeners.put(keyObj, waiting = new Vector(1)); // remember who wants to be notified
       Twogo.connection.sendImageRequest(keyObj.toString(), type); // request the image from the server
     }
+    if (!waiting.contains(listener))
+      waiting.addElement(listener);
   }
   
   public static boolean isCached(long key)
@@ -137,15 +140,18 @@ public final class ImageCache
 
     Twogo.updateFrameRate(imageBytes.length);
 
-    // Notify the listener and cache the image
-    ImageListener listener = (ImageListener)pendingListeners.remove(keyObj);
-    listener.onImageLoaded(key, image, type);
-    // Tests chunkType, which the receive methods set to the current transfer's type.
-    if (chunkType == 'T')
+    // Notify the listeners and cache the image
+    Vector waiting = (Vector)pendingListeners.remove(keyObj);
+    for (int i = 0; i < waiting.size(); ++i)
     {
-      ListenerRegistry.registerListener(key, listener);
-      imageCache.put(keyObj, image);
+      ImageListener listener = (ImageListener)waiting.elementAt(i);
+      listener.onImageLoaded(key, image, type);
+      // Tests chunkType, which the receive methods set to the current transfer's type.
+      if (chunkType == 'T')
+        ListenerRegistry.registerListener(key, listener);
     }
+    if (chunkType == 'T')
+      imageCache.put(keyObj, image);
   }
   
   public static void clearCache()

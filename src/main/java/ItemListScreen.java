@@ -947,6 +947,7 @@ public abstract class ItemListScreen
 		// On a backOnly screen the soft key or left key goes back
 		if ((backOnly && (AppCanvas.isSoftKey(keyCode, gameAction) || gameAction == Canvas.LEFT))) {
 			goBack();
+			return;
 		} else if (backOnly && !(this instanceof Alert)) {
 			return;
 		}

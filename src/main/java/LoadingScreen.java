@@ -67,6 +67,9 @@ public class LoadingScreen extends BaseScreen implements ImageListener {
 	 * Chunk index counts from zero, so progress is index plus one: chunk 4 of 10 shows 5 of 10.
 	 */
 	public void onChunk(long requestId, char mediaType, short index, short total) {
+		if (requestId != this.requestId)
+			return;
+
 		this.total = total;
 		progress = index + 1;
 		repaint();

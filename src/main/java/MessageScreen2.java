@@ -94,6 +94,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 			// bounded.
 			if (size() > Twogo.batchSize) {
 				removeItemAt(0, false);
+				index--;
 			}
 		}
 		if (!isShown() || scrollAtEnd) {

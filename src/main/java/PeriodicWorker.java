@@ -38,7 +38,7 @@ public class PeriodicWorker {
 				}
 			}
 
-			if (!running) {
+			if (!running || thread != Thread.currentThread()) {
 				return;
 			}
 

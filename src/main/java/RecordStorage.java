@@ -231,7 +231,7 @@ public class RecordStorage {
 
          byte[] indexData;
          try {
-            indexData = indexBuffer.toString().getBytes();
+            indexData = indexBuffer.toString().getBytes("UTF-8");
             rs.setRecord(1, indexData, 0, indexData.length);
          } catch (Exception e) {
             e.printStackTrace();

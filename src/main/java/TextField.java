@@ -126,7 +126,7 @@ public class TextField extends Cell implements ColorPickerListener,
 		phoneMode = false;
 		emailMode = false;
 		numericMode = false;
-		this.formatted = true;
+		this.formatted = formatted;
 
 		editor.setInputType((byte) 4);
 	}
@@ -152,7 +152,7 @@ public class TextField extends Cell implements ColorPickerListener,
 		emailMode = false;
 		phoneMode = false;
 		numericMode = false;
-		this.formatted = true;
+		this.formatted = formatted;
 
 		editor.setInputType((byte) 3);
 	}
@@ -367,9 +367,10 @@ public class TextField extends Cell implements ColorPickerListener,
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == AppConstants.doneCommand || c == AppConstants.backCommand) {
-			// Back also copies the box contents into text; only Done reports the change to
-			// listeners.
-			text = activeBox.getString();
+			// Only Done takes the box contents into text and reports the change to listeners.
+			if (c == AppConstants.doneCommand) {
+				text = activeBox.getString();
+			}
 
 			if (formatted) {
 				if (upperCase) {
@@ -473,8 +474,8 @@ public class TextField extends Cell implements ColorPickerListener,
 	}
 
 	public void onTextChanged(Object sender, String text) {
-		// Trimming happens only when trimText is false.
-		if (!trimText && text != null) {
+		// Trimming happens only when trimText is true.
+		if (trimText && text != null) {
 			text = text.trim();
 		}
 

@@ -84,7 +84,7 @@ public final class TransferRequest implements ColorPickerListener {
         view.setValue(seq+1);
         // Marks the send done when the last chunk index, count minus 1, is reported.
         if(seq==Integer.parseInt(count)-1) {
-            view.setState(TransferItem.STATE_WAITING);
+            view.setState(TransferItem.STATE_COMPLETE);
             view.setText("Sending Complete");
         }
     }

@@ -359,10 +359,10 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
                 }
                 for (n2 = 0; n2 < Contact.queue.size(); ++n2) {
                 }
-                // Walks from the end; a chat whose save fails is popped and its messages deleted.
+                // Walks from the end; a chat whose save fails has its messages deleted.
                 for (n2 = Contact.queue.size() - 1; n2 >= 0; --n2) {
                     if (!Contact.queue.getItem(n2).saveMessages()) {
-                        Contact.queue.takeFirst().deleteMessages();
+                        Contact.queue.getItem(n2).deleteMessages();
                     }
                 }
             }
@@ -633,8 +633,10 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
                     connection.getDelimiter());
             String address = tokens[2];
             char status = tokens[1].charAt(0);
-            Contact.findBuddy(address).setPresence(status, true);
+            Buddy buddy = Contact.findBuddy(address);
+            if (buddy != null) buddy.setPresence(status, true);
         }
+        pendingRequests.removeAllElements();
     }
 
     public static void queueMessage(String cmd) {

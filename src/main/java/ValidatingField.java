@@ -262,8 +262,8 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
 
     public void setText(String text) {
         super.setText(text);
-        // New text always needs checking again.
-        this.status = -3;
+        // New text needs checking again; empty text is left unchecked, as in onTextChanged.
+        this.status = (byte) (text.length() == 0 ? -3 : -1);
     }
 
     public String getValue() {

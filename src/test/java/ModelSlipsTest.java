@@ -14,7 +14,8 @@ import org.junit.Test;
 /**
  * Guards mended slips of the model and its helpers: the image cache releases every listener of a
  * key, a deleted record stays deleted after the store is reopened, a chat opens on a touch device,
- * the overwrite question's Yes overwrites the file, removeSeparators ends.
+ * the overwrite question's Yes overwrites the file (after a tap on the file in the folder),
+ * removeSeparators ends.
  */
 public class ModelSlipsTest {
     @Rule
@@ -74,6 +75,7 @@ public class ModelSlipsTest {
             p.waitScreen("FileBrowser", 5000).focus("c/");
             Phone.waitFor("the roots painted", 5000, () -> String.valueOf(WidgetSlipsTest.field(p.screen(), "menuItems")).equals("[c/]"));
             p.press(Phone.FIRE);
+            p.pick(file.getName()); // a file is no folder: Save still writes into c/
             p.pick("Save").waitText("Would you like to overwrite", 5000).press(Phone.LEFT_SOFT); // Yes
             Phone.waitFor("the file saved", 5000, () -> !heard.isEmpty());
             assertEquals("[onFileSaved " + file.getName() + "]", heard.toString());

@@ -4,7 +4,7 @@ import org.junit.Test;
 /**
  * Profiles through the server stand-in: a new status, relationship and looking-for reach a
  * friend's phone and its View Profile, and the status lasts to the next login; a PIN change
- * takes the new PIN only; Forgot Password tells where the PIN went.
+ * takes the new PIN, trimmed, only; Forgot Password tells where the PIN went.
  */
 public class ProfileTest {
     @Rule
@@ -40,7 +40,7 @@ public class ProfileTest {
         changePin(p, "2468", "8642");
         p.waitScreen("MessageDialog", 5000).waitText("Passwords do not match.", 1000);
         p.press(Phone.FIRE).waitScreen("ChangePasswordScreen", 5000);
-        changePin(p, "2468", "2468");
+        changePin(p, " 2468", " 2468"); // typed with a space first, which the field trims
         p.waitScreen("SettingsMenu", 5000).stop();
 
         p = lab.phone().signIn("South Africa", "0821234567", "1234");

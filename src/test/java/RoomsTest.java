@@ -8,8 +8,8 @@ import org.junit.Test;
 
 /**
  * Two phones in a chat room through the server stand-in (lines, a friend request from the user
- * list, report, ban), and in a group chat (invite, accept, lines, kick); Active Chats lists each
- * at once, the group chat with "Report Abuse" once.
+ * list, report, ban, a moderator's dump of the conversation), and in a group chat (invite,
+ * accept, lines, kick); Active Chats lists each at once, the group chat with "Report Abuse" once.
  */
 public class RoomsTest {
     @Rule
@@ -47,6 +47,10 @@ public class RoomsTest {
         carol.waitScreen("MessageDialog", 5000).waitText("You are banned from London until", 1000);
         carol.press(Phone.FIRE).waitScreen("RoomList", 5000).ready();
 
+        // "Other" adds a reason field, another reason takes it away again
+        bob.menu("Dump Conversation").waitScreen("DumpConversationForm", 5000).enter("carol");
+        bob.press(Phone.DOWN, Phone.FIRE).choose("Other").press(Phone.FIRE).choose("Fighting");
+        bob.press(Phone.DOWN, Phone.FIRE).waitScreen("ChatTranscript", 5000);
         bob.menu("Leave Room").waitScreen("RoomList", 5000).waitText("Rooms by city:", 5000);
         bob.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000).pick("Friends").focus("Carol").menu("Accept");
         bob.waitText("Friends (1/2)", 5000);

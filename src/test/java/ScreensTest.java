@@ -51,7 +51,8 @@ public class ScreensTest {
 
     @Test
     public void groupsAreMadeAndFriendsMoved() throws Exception {
-        p.pick("Friends").waitScreen("FriendsScreen", 5000).focus("Friends (").menu("New Group").waitScreen("AddGroupScreen", 5000).enter("Family").pick("Create");
+        p.pick("Friends").waitScreen("FriendsScreen", 5000).focus("Friends (").menu("New Group").waitScreen("AddGroupScreen", 5000).enter("Family");
+        p.press(Phone.FIRE).type("X").command("Back").pick("Create"); // Back from the edit box keeps "Family"
         p.waitScreen("FriendsScreen", 5000).waitText("Family (0/0)", 5000);
         p.focus("Family").menu("New Group").waitScreen("AddGroupScreen", 5000).enter("family").pick("Create");
         p.waitScreen("MessageDialog", 5000).waitText("Group already exists.", 1000);

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -12,7 +15,8 @@ import org.junit.Test;
 
 /**
  * What friends hand each other through the server stand-in: a profile picture picked from the
- * emulator's file system reaches a friend, a photo shared in a chat is taken on the other phone,
+ * emulator's file system reaches a friend (and each screen asking for it while it is on its
+ * way), a photo shared in a chat is taken on the other phone,
  * a friend shared in a chat gets a friend request from the one it was shared with.
  */
 public class TransfersTest {
@@ -68,6 +72,11 @@ public class TransfersTest {
         openChat(bob, "Alice").waitText("has a new profile picture.", 10000).menu("View Profile Pic");
         bob.waitScreen("LoadingScreen", 5000).ready();
         assertEquals(64, pictureWidth(bob));
+        // two listeners asking for the picture before it has come are both told
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        Object key = WidgetSlipsTest.field(bob.screen(), "requestId");
+        for (int i = 0; i < 2; i++) bob.call("ImageCache", "requestImage", key, 'M', WidgetSlipsTest.recorder(bob, "ImageListener", heard));
+        Phone.waitFor("both told", 5000, () -> Collections.frequency(heard, "onImageLoaded M") == 2);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,10 +102,10 @@ public class WidgetSlipsTest {
         p = lab.phone();
         p.enterNumber("South Africa", "0825550000").waitText("is not yet registered", 5000);
         p.press(Phone.FIRE).waitScreen("RegistrationForm", 5000);
-        // date of birth 31 Feb 1990: day, month from the menu, year
+        // date of birth 31 Feb last year (no year check stops it first): day, month from the menu, year
         p.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, "3").type("1").command("Done");
         p.press(Phone.RIGHT, Phone.FIRE).choose("Feb");
-        p.press(Phone.RIGHT, "1").type("990").command("Done");
+        p.press(Phone.RIGHT, "2").type(String.valueOf(LocalDate.now().getYear() - 1).substring(1)).command("Done");
         Object birth = p.call(p.screen(), "getCurrentItem");
         Phone.waitFor("the date checked", 5000, () -> (Byte) field(birth, "status") == 0);
         Thread.sleep(1000); // the server would have answered by now, had it been asked
