@@ -1,19 +1,14 @@
 import javax.microedition.lcdui.Canvas;
 
-// <package>
 //Base screen for messages, alerts and other dialogs with button prompts.
-// </package>
 public abstract class Alert extends BaseScreen {
 
-	//<constructor>
     public Alert() {
         this.hasTitleImage = false;
         this.keysEnabled = false;
         this.title = "";
     }
-    //</constructor>
 
-    //<public>
     public void addLines(String[] lines) {
     	// Each entry goes through showMessage, so each one is split and laid out on its own and
     	// the screen repaints after every entry.
@@ -48,20 +43,20 @@ public abstract class Alert extends BaseScreen {
         super.setPreviousScreen(screen);
     }
 
-    protected void handleCommand(int unmapped, int actionType) {
+    protected void handleCommand(int keyCode, int gameAction) {
         // The right soft key, back and # select. A ColorPickerListener item is checked after these
         // keys so that they still select while it has focus. The left soft key, * and fire go
         // back.
-        if (unmapped == AppCanvas.rightSoftKey || unmapped == AppCanvas.backKey || unmapped == Canvas.KEY_POUND) {
+        if (keyCode == AppCanvas.rightSoftKey || keyCode == AppCanvas.backKey || keyCode == Canvas.KEY_POUND) {
             this.onSelect();
         }
         else if (this.getCurrentItem() instanceof ColorPickerListener) {
-            super.handleCommand(unmapped, actionType);
+            super.handleCommand(keyCode, gameAction);
         }
-        else if (unmapped == AppCanvas.leftSoftKey || unmapped == Canvas.KEY_STAR) {
+        else if (keyCode == AppCanvas.leftSoftKey || keyCode == Canvas.KEY_STAR) {
             this.onBack();
         }
-        else if (actionType == Canvas.FIRE) {
+        else if (gameAction == Canvas.FIRE) {
             this.onBack();
         }
     }
@@ -73,6 +68,5 @@ public abstract class Alert extends BaseScreen {
         this.goBack();
         this.clear();
     }
-    //</public>
 
 }

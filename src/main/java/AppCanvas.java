@@ -18,8 +18,8 @@ public class AppCanvas extends Canvas implements CommandListener {
     private static ItemListScreen currentScreen;
     private static Display display;
     private static boolean pendingShow;
-    private static Command leftCommand = new Command("", 4, 0);
-    private static Command rightCommand = new Command("", 2, 0);
+    private static Command leftCommand = new Command("", Command.OK, 0);
+    private static Command rightCommand = new Command("", Command.BACK, 0);
     private static RecordStorage settings;
     private static boolean hasKeyboard;
     private static RecordStorage persistentStore = new RecordStorage("persistent", true);
@@ -135,14 +135,14 @@ public class AppCanvas extends Canvas implements CommandListener {
      * serviceRepaints flushes that paint synchronously. This returns silently if the canvas has
      * not been constructed yet.
      */
-    public static void showGameScreen(ItemListScreen item) {
+    public static void showGameScreen(ItemListScreen screen) {
         if (display == null) {
             return;
         }
         if (isNotCurrentDisplay()) {
             display.setCurrent(instance);
         }
-        currentScreen = item;
+        currentScreen = screen;
         pendingShow = true;
         instance.repaintCanvas();
         instance.serviceRepaints();
@@ -158,8 +158,8 @@ public class AppCanvas extends Canvas implements CommandListener {
         this.repaint();
     }
 
-    public static boolean isCurrentScreen(ItemListScreen item) {
-        return currentScreen == item;
+    public static boolean isCurrentScreen(ItemListScreen screen) {
+        return currentScreen == screen;
     }
 
     public static ItemListScreen getCurrentScreen() {
@@ -167,12 +167,12 @@ public class AppCanvas extends Canvas implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable display) {
-        // Command types 4 and 2 are the two placeholder commands. They are converted into
+        // Command types OK and BACK are the two placeholder commands. They are converted into
         // synthetic soft-key presses, so screens handle them like physical keys.
-        if (c.getCommandType() == 4) {
+        if (c.getCommandType() == Command.OK) {
             this.keyPressed(AppCanvas.leftSoftKey);
         }
-        else if (c.getCommandType() == 2) {
+        else if (c.getCommandType() == Command.BACK) {
             this.keyPressed(AppCanvas.rightSoftKey);
         }
     }
@@ -223,13 +223,13 @@ public class AppCanvas extends Canvas implements CommandListener {
     }
 
     public static boolean isDigitKey(int keyCode) {
-        return keyCode >= 48 && keyCode <= 57;
+        return keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9;
     }
 
     public static boolean isClearKey(int keyCode, int gameAction) {
-        // The left soft key counts as clear. So does game action 8 (FIRE) on a non-printable key
+        // The left soft key counts as clear. So does game action FIRE on a non-printable key
         // code, which excludes devices that map FIRE onto a character such as '5'.
-        return keyCode == AppCanvas.leftSoftKey || (gameAction == 8 && !isPrintableKey(keyCode));
+        return keyCode == AppCanvas.leftSoftKey || (gameAction == Canvas.FIRE && !isPrintableKey(keyCode));
     }
 
     public static boolean isSoftKey(int keyCode, int gameAction) {
@@ -289,9 +289,9 @@ public class AppCanvas extends Canvas implements CommandListener {
     }
 
     public static boolean isGameActionKey(int keyCode, int gameAction) {
-        // Game actions 1 to 6 cover UP, DOWN, LEFT and RIGHT. The printable check keeps digit keys
+        // Game actions UP to DOWN cover UP, DOWN, LEFT and RIGHT. The printable check keeps digit keys
         // that double as directions from being treated as navigation.
-        return gameAction >= 1 && gameAction <= 6 && !isPrintableKey(keyCode);
+        return gameAction >= Canvas.UP && gameAction <= Canvas.DOWN && !isPrintableKey(keyCode);
     }
 
     public static boolean isTextModeKey(int keyCode, int gameAction) {
@@ -375,9 +375,9 @@ public class AppCanvas extends Canvas implements CommandListener {
             rightSoftKey = -7;
             backKey = -11;
             clearKey = -8;
-            spaceKey = 48;
-            textModeKey = 35;
-            starKey = 42;
+            spaceKey = Canvas.KEY_NUM0;
+            textModeKey = Canvas.KEY_POUND;
+            starKey = Canvas.KEY_STAR;
         }
         if (settings.getString("SK1") != null) {
             leftSoftKey = Integer.parseInt(settings.getString("SK1"));
@@ -422,15 +422,15 @@ public class AppCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public static void setResolution(String resolution, boolean resizeScreen, boolean fullScale) {
+    public static void setResolution(String resolution, boolean force, boolean persist) {
         int[] size = GraphicsTextUtil.parseSize(resolution);
-        setResolution(size[0], size[1], resizeScreen, fullScale);
+        setResolution(size[0], size[1], force, persist);
     }
 
-    public static void setResolution(int w, int h, boolean resizeScreen, boolean recreateCache) {
-        // Unless resizeScreen is true, a call returns early when both the new width and the new
+    public static void setResolution(int w, int h, boolean force, boolean persist) {
+        // Unless force is true, a call returns early when both the new width and the new
         // height equal the current ones. Pass true to force both dimensions to apply.
-        if (!resizeScreen && h == AppCanvas.screenHeight && w == AppCanvas.screenWidth) {
+        if (!force && h == AppCanvas.screenHeight && w == AppCanvas.screenWidth) {
             return;
         }
         AppCanvas.screenWidth = w;
@@ -438,8 +438,8 @@ public class AppCanvas extends Canvas implements CommandListener {
         // The centre point is the half size rounded down, so a width of 175 gives 87.
         AppCanvas.centerX = w >> 1;
         AppCanvas.centerY = h >> 1;
-        // This flag persists the size under "res"; it does not rebuild any cache.
-        if (recreateCache) {
+        // This flag persists the size under "res".
+        if (persist) {
             saveResolution();
         }
         ItemListScreen.layoutWithSize(AppCanvas.screenWidth, AppCanvas.screenHeight);
@@ -581,7 +581,7 @@ public class AppCanvas extends Canvas implements CommandListener {
             return false;
         }
         boolean hasKeyboard = true;
-        for (int i = 48; i < 58; ++i) {
+        for (int i = Canvas.KEY_NUM0; i <= Canvas.KEY_NUM9; ++i) {
             try {
                 if (this.getGameAction(i) != 0) {
                     hasKeyboard = false;
@@ -649,7 +649,6 @@ public class AppCanvas extends Canvas implements CommandListener {
      */
     public static void setTouchOnlyMode(int touchOnlyMode) {
         if (AppCanvas.touchOnlyMode == 0) {
-            RecordStorage settings = AppCanvas.settings;
             AppCanvas.touchOnlyMode = touchOnlyMode;
             settings.putString("isTouchOnly", String.valueOf(touchOnlyMode));
         }

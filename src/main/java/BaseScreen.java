@@ -15,10 +15,10 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 	protected boolean keysEnabled = true;
 
 	/**
-	 * Builds the two gradient tables used by paintContent; each has minMargin entries, one per
+	 * Builds the two gradient tables used by paintScrollBar; each has minMargin entries, one per
 	 * pixel column of the side strip.
 	 */
-	public static final void layout(int width, int height, int depth) {
+	public static final void layout(int width, int height, int newBorder) {
 		topGradient = new int[minMargin];
 		bottomGradient = new int[minMargin];
 
@@ -36,7 +36,7 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 
 		int[] start = new int[targetArray.length];
 		int[] end = new int[targetArray.length];
-		int[] mid = new int[targetArray.length];
+		int[] step = new int[targetArray.length];
 
 		GraphicsTextUtil.splitRgb(rgbStart, start);
 		GraphicsTextUtil.splitRgb(rgbEnd, end);
@@ -44,13 +44,13 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 		// Only the first three slots are used (one per colour channel); the arrays are sized to
 		// the target length but need at least three entries.
 		for (int z = 0; z < 3; z++)
-			mid[z] = (end[z] - start[z]) / targetArray.length;
+			step[z] = (end[z] - start[z]) / targetArray.length;
 
 		targetArray[0] = rgbStart;
 
 		for (int z = 1; z < targetArray.length; z++) {
 			for (int z2 = 0; z2 < 3; z2++)
-				start[z2] = GraphicsTextUtil.clampChannel(start[z2], mid[z2]);
+				start[z2] = GraphicsTextUtil.clampChannel(start[z2], step[z2]);
 
 			targetArray[z] = GraphicsTextUtil.joinRgb(start);
 		}
@@ -69,19 +69,19 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 
 	/**
 	 * Alerts are never stored as the screen to return to, so closing an alert-spawned chain does
-	 * not come back to the alert. The left soft key still shows "Back" whenever s is not null,
+	 * not come back to the alert. The left soft key still shows "Back" whenever screen is not null,
 	 * even for an alert.
 	 */
-	public void setPreviousScreen(ItemListScreen s) {
-		if (previousScreen == s) {
+	public void setPreviousScreen(ItemListScreen screen) {
+		if (previousScreen == screen) {
 			return;
 		}
 
-		if (!(s instanceof Alert)) {
-			previousScreen = s;
+		if (!(screen instanceof Alert)) {
+			previousScreen = screen;
 		}
 
-		if (s == null) {
+		if (screen == null) {
 			leftCommand = "";
 		} else {
 			leftCommand = "Back";
@@ -177,8 +177,6 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 			return;
 		}
 
-		int[] position = new int[2];
-		position[0] = AppCanvas.centerX;
 		// Centres the block of lines vertically between the header and the bottom of the viewport.
 		int y = (getViewportBottom() + getHeaderHeight()) / 2 - lines.length * Config.fontSmall.getHeight() / 2;
 
@@ -229,18 +227,18 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 		if (hasTitleImage) {
 			BaseScreen.drawTitleBar(g, title, titleImage);
 		} else {
-			BaseScreen.drawTitleBar(g, title, (Image) null);
+			BaseScreen.drawTitleBar(g, title, null);
 		}
 	}
 
 	/**
 	 * In load state 2 the compact bar is drawn; otherwise the inherited frame is used.
 	 */
-	protected void paintSoftKeyLabels(Graphics g, String leftLabel, String rightLabel, String title, boolean highlightFirst) {
+	protected void paintSoftKeyLabels(Graphics g, String leftLabel, String rightLabel, String centerLabel, boolean showClock) {
 		if (Config.getLoadState() == 2) {
-			BaseScreen.drawCompactTitleBar(g, leftLabel, rightLabel, title, highlightFirst);
+			BaseScreen.drawCompactTitleBar(g, leftLabel, rightLabel, centerLabel, showClock);
 		} else {
-			this.paintFrame(g, leftLabel, rightLabel, title, highlightFirst);
+			this.paintFrame(g, leftLabel, rightLabel, centerLabel, showClock);
 		}
 	}
 
@@ -249,19 +247,19 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 	 * to right, but on Nokia devices they run right to left from the right edge, with step -1 and
 	 * right alignment. Each icon advances x by its width plus 2 pixels.
 	 */
-	public static void drawTitleBar(Graphics g, String title, Image mid) {
+	public static void drawTitleBar(Graphics g, String title, Image image) {
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		int x = 0;
 		int step = 1;
 		int align = Graphics.LEFT;
-		int side;
+		int barHeight;
 
 		// A title image uses the taller titleAreaHeight as the gradient height; otherwise
 		// titleHeight is used.
-		if ((mid == null) ? false : true) {
-			side = titleAreaHeight;
+		if ((image == null) ? false : true) {
+			barHeight = titleAreaHeight;
 		} else {
-			side = BaseScreen.titleHeight;
+			barHeight = BaseScreen.titleHeight;
 		}
 
 		if (Config.getLoadState() == 2 && Icons.sendImage != null) {
@@ -271,8 +269,8 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 				g.drawImage(Icons.sendImage, 0, 0, 0);
 			}
 		} else {
-			GraphicsTextUtil.drawGradientRect(g, 0, 0, AppCanvas.screenWidth, side >> 1, Config.titleTopStart, Config.titleTopEnd);
-			GraphicsTextUtil.drawGradientRect(g, 0, side >> 1, AppCanvas.screenWidth, side >> 1, Config.titleBottomStart, Config.titleBottomEnd);
+			GraphicsTextUtil.drawGradientRect(g, 0, 0, AppCanvas.screenWidth, barHeight >> 1, Config.titleTopStart, Config.titleTopEnd);
+			GraphicsTextUtil.drawGradientRect(g, 0, barHeight >> 1, AppCanvas.screenWidth, barHeight >> 1, Config.titleBottomStart, Config.titleBottomEnd);
 		}
 
 		int halfTitle = BaseScreen.titleHeight >> 1;
@@ -283,11 +281,11 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 			align = Graphics.RIGHT;
 		}
 
-		if (mid != null) {
-			g.drawImage(mid, x, 0, align | Graphics.TOP);
+		if (image != null) {
+			g.drawImage(image, x, 0, align | Graphics.TOP);
 			g.setColor(Config.overlayBorder);
-			g.drawRect(Math.min(x, x + step * mid.getWidth()), 0, mid.getWidth(), mid.getHeight());
-			x += step * mid.getWidth();
+			g.drawRect(Math.min(x, x + step * image.getWidth()), 0, image.getWidth(), image.getHeight());
+			x += step * image.getWidth();
 			x += step * 2;
 		}
 
@@ -331,7 +329,7 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 		GraphicsTextUtil.drawFittedString(g, title, AppCanvas.isNokiaDevice() ? 0 : x, textY, AppCanvas.isNokiaDevice() ? x : AppCanvas.screenWidth, Config.fontBold, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	public static void drawCompactTitleBar(Graphics g, String left, String center, String right, boolean showLeftSoftkeyArrow) {
+	public static void drawCompactTitleBar(Graphics g, String left, String right, String center, boolean showClock) {
 		if (Icons.dividerImage != null) {
 			if (BaseScreen.isLandscape) {
 				GraphicsTextUtil.drawTiledImageRow(g, Icons.dividerImage, 0, Icons.dividerImage.getHeight() + 1, AppCanvas.screenWidth, Graphics.BOTTOM);
@@ -340,21 +338,21 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 			}
 		}
 
-		BaseScreen.paintSoftKeys(g, left, center, right, showLeftSoftkeyArrow);
+		BaseScreen.paintSoftKeys(g, left, right, center, showClock);
 	}
 
 	/**
 	 * Draws the scroll strip to the right of rightEdge, one line per gradient column; topGradient
 	 * is used for the track and bottomGradient for the thumb.
 	 */
-	protected void paintContent(Graphics g) {
+	protected void paintScrollBar(Graphics g) {
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 
 		for (int i = 0; i < minMargin; i++) {
 			g.setColor(topGradient[i]);
 			g.drawLine(rightEdge + i, this.getHeaderHeight(), rightEdge + i, this.getHeaderHeight() + scrollBarHeight);
 			g.setColor(bottomGradient[i]);
-			g.drawLine(rightEdge + i, this.getHeaderHeight() + scrollPosition, rightEdge + i, this.getHeaderHeight() + scrollPosition + scrollThumbOffset);
+			g.drawLine(rightEdge + i, this.getHeaderHeight() + scrollPosition, rightEdge + i, this.getHeaderHeight() + scrollPosition + scrollThumbHeight);
 		}
 	}
 
@@ -399,15 +397,15 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 	 * Any key press first applies a pending refresh. Shortcuts are skipped while an input item has
 	 * focus, a menu is open or loading is shown, so digits reach the input instead.
 	 */
-	public void onKeyPress(int code, int repeatCount) {
+	public void onKeyPress(int keyCode, int gameAction) {
 		Settings.flushPendingRefresh();
 
 		if (!(this.getCurrentItem() instanceof InputHandler) && !menuOpen && !backOnly) {
-			if (this.handleShortcut(code))
+			if (this.handleShortcut(keyCode))
 				return;
 		}
 
-		super.onKeyPress(code, repeatCount);
+		super.onKeyPress(keyCode, gameAction);
 	}
 
 	/**

@@ -29,9 +29,9 @@ public abstract class CachedSizeItem extends Item {
 
     protected abstract int computeHeight();
 
-    public void paint2(Graphics g, int y, int itemWidth, boolean isFocused) {
-        paint(g, y, itemWidth);
+    public void paint2(Graphics g, int width, int height, boolean focused) {
+        paint(g, width, height);
     }
 
-    public abstract void paint(Graphics g, int y, int itemWidth);
+    public abstract void paint(Graphics g, int width, int height);
 }

@@ -101,7 +101,7 @@ public class ClockTask extends TimerTask {
     }
     
     private static int repeatCount;
-    private static Item lastScreen;
+    private static Item lastItem;
     public void run() {
         try {
             // subTick is reset as soon as it reaches 1, so every run counts as one second.
@@ -118,8 +118,8 @@ public class ClockTask extends TimerTask {
                 Item item = AppCanvas.getCurrentScreen().getCurrentItem();
                 // onShow fires once, on the second run with the same focused item, i.e. after the
                 // item has stayed focused for about one tick.
-                if (item != lastScreen) { // new item is displayed
-                    lastScreen = item;
+                if (item != lastItem) { // new item is displayed
+                    lastItem = item;
                     repeatCount = 0;
                 }
                 else {

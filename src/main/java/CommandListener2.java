@@ -1,6 +1,4 @@
-// <category>
 //Listener notified when a UI component is submitted.
-// </category>
 public interface CommandListener2 {
 	
 	/**

@@ -22,7 +22,7 @@ public class ConfirmAlert extends Alert {
 	 * label.
 	 */
 	public void closeScreen() {
-		setPreviousScreen((ItemListScreen) null);
+		setPreviousScreen(null);
 		if (callback != null) {
 			leftCommand = callback.getSecondaryLabel();
 		}
@@ -50,12 +50,12 @@ public class ConfirmAlert extends Alert {
 		callback.onCancel();
 	}
 
-	public void onKeyPress(int evt, int keyType) {
+	public void onKeyPress(int keyCode, int gameAction) {
 		// Fire does nothing unless a Cell has focus.
-		if (keyType == Canvas.FIRE && !(getItem(focusIndex) instanceof Cell)) {
+		if (gameAction == Canvas.FIRE && !(getItem(focusIndex) instanceof Cell)) {
 			return;
 		}
-		super.onKeyPress(evt, keyType);
+		super.onKeyPress(keyCode, gameAction);
 	}
 
 }

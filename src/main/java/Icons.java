@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class Icons
 {
-  private static final int[] scales = new int[]{35600, 27700, 29100, 8500, 11300, 22400, 19000, 5000, 6200, 6200, 0};
+  private static final int[] starHues = new int[]{35600, 27700, 29100, 8500, 11300, 22400, 19000, 5000, 6200, 6200, 0};
   private static Image backgroundImage;
   
   public static Image bubbleImage, sendImage, dividerImage;
@@ -15,7 +15,7 @@ public final class Icons
   public static int current = -1;
   
   private static Image[] toggleIcons = new Image[2];
-  private static Image[] emoticonIcons = new Image[11];
+  private static Image[] starIcons = new Image[11];
 
   private static Image iconSheet;
   private static Image grayIconSheet;
@@ -90,12 +90,12 @@ public final class Icons
   {
     grayIconSheet = toGrayscale(iconSheet);
     fixedIcon = tintImage(sliceIcon(0), 4500);
-    emoticonIcons[0] = sliceIcon(1);
+    starIcons[0] = sliceIcon(1);
     for (int i = 0; i < 9; ++i)
-      emoticonIcons[i] = tintImage(emoticonIcons[0], scales[i]);
+      starIcons[i] = tintImage(starIcons[0], starHues[i]);
     
-    emoticonIcons[9] = sliceIcon(3);
-    emoticonIcons[10] = sliceIcon(13);
+    starIcons[9] = sliceIcon(3);
+    starIcons[10] = sliceIcon(13);
     
     Image sourceIcon = sliceIcon(27);
     toggleIcons[0] = tintImage(sourceIcon, Config.iconHues[2]);
@@ -125,9 +125,9 @@ public final class Icons
       int r = (pixels[i] & 0x00FF0000) >> 16;
       int g = (pixels[i] & 0x0000FF00) >> 8;
       int b = pixels[i] & 0x000000FF;
-      int g2 = (299*r)/1000 + (587*g)/1000 + (114*b)/1000;
+      int gray = (299*r)/1000 + (587*g)/1000 + (114*b)/1000;
       
-      pixels[i] = (alpha << 24) + (g2 << 16) + (g2 << 8) + g2;
+      pixels[i] = (alpha << 24) + (gray << 16) + (gray << 8) + gray;
     }
     return Image.createRGBImage(pixels, icon.getWidth(), icon.getHeight(), true);
   }
@@ -193,7 +193,7 @@ public final class Icons
 		}
 		else if (index < 2011)
 		{
-			src = emoticonIcons[index - 2000];
+			src = starIcons[index - 2000];
 			index = 0;
 		}
 		else if (index < 3002)

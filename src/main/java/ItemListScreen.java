@@ -7,10 +7,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base for all list screens. Each TaskInfo entry in items holds its item in target, the x offset
- * in width, and two y values. The field height is the current on-screen y, which scrolling
- * changes. The field index is the y in the unscrolled layout, which only shifting and inserting
- * change.
+ * Base for all list screens. Each TaskInfo entry in items holds its item, the item's x offset
+ * (x) and two y values. The field y is the current on-screen y, which scrolling changes. The field
+ * layoutY is the y in the unscrolled layout, which only shifting and inserting change.
  */
 public abstract class ItemListScreen
 {
@@ -105,7 +104,7 @@ public abstract class ItemListScreen
 
 	protected int scrollBarHeight;
 
-	protected int scrollThumbOffset;
+	protected int scrollThumbHeight;
 
 	protected int scrollPosition;
 
@@ -220,7 +219,7 @@ public abstract class ItemListScreen
 		items = new Vector();
 		rightEnabled = true;
 		wrapAround = true;
-		setTitleImage((Image) null, false);
+		setTitleImage(null, false);
 		setViewportBottom(contentBottom);
 		allScreens.addElement(this);
 	}
@@ -318,17 +317,17 @@ public abstract class ItemListScreen
 	}
 
 	public static final void paintFrame(Graphics g, String leftLabel, String rightLabel,
-			String centerLabel, boolean alwaysShowSoftKeys) {
+			String centerLabel, boolean showClock) {
 		g.setFont(Config.fontMediumBold);
 		GraphicsTextUtil.drawGradientRect(g, 0, 0, AppCanvas.screenWidth, g.getFont().getHeight() >> 1, Config.softKeyGradientTopStart, Config.softKeyGradientTopEnd);
 		GraphicsTextUtil.drawGradientRect(g, 0, g.getFont().getHeight() >> 1, AppCanvas.screenWidth, (g.getFont().getHeight()>> 1) +4, Config.softKeyGradientBottomStart, Config.softKeyGradientBottomEnd);
 		g.setColor(Config.softKeyBorderColor);
 		g.drawLine(0, 0, AppCanvas.screenWidth, 0);
-		paintSoftKeys(g, leftLabel, rightLabel, centerLabel, alwaysShowSoftKeys);
+		paintSoftKeys(g, leftLabel, rightLabel, centerLabel, showClock);
 	}
 
 	protected static final void paintSoftKeys(Graphics g, String leftLabel, String rightLabel,
-			String centerLabel, boolean alwaysShowSoftKeys) {
+			String centerLabel, boolean showClock) {
 		// This resets any translation, then moves the origin to the screen bottom. Labels are
 		// drawn with BOTTOM anchors at y = 0.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -340,7 +339,7 @@ public abstract class ItemListScreen
 		}
 		if (centerLabel != null) {
 			g.drawString(centerLabel, AppCanvas.centerX, 0, Graphics.HCENTER | Graphics.BOTTOM);
-		} else if (alwaysShowSoftKeys) {
+		} else if (showClock) {
 			g.drawString(centerText, AppCanvas.centerX, 0, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		if (rightLabel != null) {
@@ -358,7 +357,7 @@ public abstract class ItemListScreen
 	protected void paintCommands(Graphics g) {
 		// Start with command labels for the InputHandler for the current item (for
 		// custom input screens)
-		String leftCommand = null, rightCommand = null;
+		String leftLabel = null, rightLabel = null;
 		// A focused InputHandler supplies both soft key labels itself, which overrides the menu
 		// logic below.
 		if (getCurrentItem() instanceof InputHandler) {
@@ -367,40 +366,40 @@ public abstract class ItemListScreen
 			return;
 		}
 		// If the focused item isn't an InputHandler, get standard labels.
-		rightCommand = menuOpen ? "Cancel" : this.leftCommand;
+		rightLabel = menuOpen ? "Cancel" : this.leftCommand;
 		// Only the back command is shown for a backOnly screen that isn't an Alert
 		if (backOnly && !(this instanceof Alert)) {
-			paintCommandBar(g, null, rightCommand);
+			paintCommandBar(g, null, rightLabel);
 		} else if (menuItems == null) {
-			paintCommandBar(g, null, rightCommand);
+			paintCommandBar(g, null, rightLabel);
 		} else {
-			leftCommand = null;
+			leftLabel = null;
 
 			// Priority for the left label: open menu, explicit menuLabel, the focused item's
 			// menuTitle, the single menu entry itself, then the generic "Menu".
 			if (menuOpen) {
-				leftCommand = "Select";
+				leftLabel = "Select";
 			} else if (menuLabel != null) {
-				leftCommand = menuLabel;
+				leftLabel = menuLabel;
 			} else if (getItem(focusIndex) != null && getItem(focusIndex).menuTitle != null) {
-				leftCommand = getItem(focusIndex).menuTitle; // individual menu item
+				leftLabel = getItem(focusIndex).menuTitle; // individual menu item
 																// label
 			} else if (menuItems.size() == 1) {
-				leftCommand = (String) menuItems.elementAt(0);
+				leftLabel = (String) menuItems.elementAt(0);
 			} else if (menuItems.size() > 1) {
-				leftCommand = "Menu";
+				leftLabel = "Menu";
 			}
 
-			paintSoftKeyLabels(g, leftCommand, rightCommand, null, alwaysShowSoftKeys);
+			paintSoftKeyLabels(g, leftLabel, rightLabel, null, alwaysShowSoftKeys);
 		}
 	}
 
-	protected final void paintCommandBar(Graphics g, String leftCommand, String rightCommand) {
-		paintSoftKeyLabels(g, leftCommand, rightCommand, null, false);
+	protected final void paintCommandBar(Graphics g, String leftLabel, String rightLabel) {
+		paintSoftKeyLabels(g, leftLabel, rightLabel, null, false);
 	}
 
-	protected abstract void paintSoftKeyLabels(Graphics g, String leftCommand, String rightCommand,
-			String centerCommand, boolean alwaysShowSoftKeys);
+	protected abstract void paintSoftKeyLabels(Graphics g, String leftLabel, String rightLabel,
+			String centerLabel, boolean showClock);
 
 	// Menu
 
@@ -427,9 +426,8 @@ public abstract class ItemListScreen
 		}
 
 		// Title Bar for Menu always shown at the top.
-		int h = titleFont.getHeight() + 4;
 		g.setColor(0x333333);
-		g.fillRect(menuX, menuY, menuWidth, h);
+		g.fillRect(menuX, menuY, menuWidth, titleFont.getHeight() + 4);
 		g.setColor(Config.textColor);
 		g.setFont(titleFont);
 
@@ -437,8 +435,8 @@ public abstract class ItemListScreen
 			g.drawString(GraphicsTextUtil.withColonSuffix(title), menuX + 2, menuY, Graphics.LEFT | Graphics.TOP);
 		} else if (currentItem.hint != null) {
 			g.drawString(GraphicsTextUtil.withColonSuffix(currentItem.hint), menuX + 2, menuY, Graphics.LEFT | Graphics.TOP);
-		} else if (((Item) currentItem).text != null) {
-			g.drawString(GraphicsTextUtil.withColonSuffix(((Item) currentItem).text), menuX + 2, menuY, Graphics.LEFT | Graphics.TOP);
+		} else if (currentItem.text != null) {
+			g.drawString(GraphicsTextUtil.withColonSuffix(currentItem.text), menuX + 2, menuY, Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawString(GraphicsTextUtil.withColonSuffix(title), menuX + 2, menuY, Graphics.LEFT | Graphics.TOP);
 		}
@@ -558,7 +556,7 @@ public abstract class ItemListScreen
 		} else if (index >= items.size()) {
 			return null;
 		}
-		return getItemEntry(index).target;
+		return getItemEntry(index).item;
 	}
 
 	protected TaskInfo getItemEntry(int index) {
@@ -576,23 +574,23 @@ public abstract class ItemListScreen
 		if (totalHeight == 0) {
 			return;
 		}
-		scrollThumbOffset = (((getViewportBottom() - getHeaderHeight()) * 100) / totalHeight);
-		if (scrollThumbOffset >= 100) {
-			scrollThumbOffset = 0;
+		scrollThumbHeight = (((getViewportBottom() - getHeaderHeight()) * 100) / totalHeight);
+		if (scrollThumbHeight >= 100) {
+			scrollThumbHeight = 0;
 		}
-		scrollThumbOffset = (scrollThumbOffset * scrollBarHeight) / 100;
+		scrollThumbHeight = (scrollThumbHeight * scrollBarHeight) / 100;
 	}
 
-	protected void updateScrollPosition(TaskInfo item) {
-		if (item == null) {
+	protected void updateScrollPosition(TaskInfo entry) {
+		if (entry == null) {
 			return;
 		}
-		// This uses the unscrolled layout y (index), so the position reflects where the item sits
+		// This uses the unscrolled layout y (layoutY), so the position reflects where the item sits
 		// in the whole list. For example, an item 100 px into 400 px of content is at 25%. On a
 		// 180 px track with a 90 px thumb, that gives 25*90/100 = 22 px.
-		scrollPosition = (((item.index - headerHeight - itemSpacing) * 100) / totalHeight);
+		scrollPosition = (((entry.layoutY - headerHeight - itemSpacing) * 100) / totalHeight);
 		// scale to the track length left over by the thumb
-		scrollPosition = (scrollPosition * (scrollBarHeight - scrollThumbOffset)) / 100;
+		scrollPosition = (scrollPosition * (scrollBarHeight - scrollThumbHeight)) / 100;
 	}
 
 	private void cancelHoldTimer() {
@@ -650,19 +648,15 @@ public abstract class ItemListScreen
 	private Item findItemAt(int x, int y) {
 		for (int i = 0; i < items.size(); i++) {
 			TaskInfo info = (TaskInfo) items.elementAt(i);
-			int itemHeight = info.height;
+			int itemHeight = info.y;
 			// If focused item, use preferredHeight
-			if (i == focusIndex && info.target instanceof Cell) {
-				itemHeight += info.target.getPreferredHeight();
+			if (i == focusIndex && info.item instanceof Cell) {
+				itemHeight += info.item.getPreferredHeight();
 			} else {
-				itemHeight += info.target.getHeight();
+				itemHeight += info.item.getHeight();
 			}
-			if (y >= info.height && y <= itemHeight) {
-				// Compute relative X of point
-				int itemX = x - (borderWidth + 0 + info.width);
-				// Compute relative Y of point
-				int itemY = y - info.height;
-				return info.target;
+			if (y >= info.y && y <= itemHeight) {
+				return info.item;
 			}
 		}
 		return null;
@@ -703,7 +697,7 @@ public abstract class ItemListScreen
 				break;
 			}
 			scrollBy(-distY);
-			updateScrollPosition(findItemScrolledAbove());
+			updateScrollPosition(findFirstItemBelowHeader());
 			repaint();
 			break;
 		default: // nothing
@@ -773,34 +767,34 @@ public abstract class ItemListScreen
 		// and the viewport bottom margin.
 		scrollable = totalHeight > getViewportBottom() - bottomMargin - headerHeight;
 
-		TaskInfo firstItem = null, lastItem = null;
+		TaskInfo firstEntry = null, lastEntry = null;
 		int factor = scrollable ? 1 : 0;
 		int overflow = 0;
 		// snap back the first or last item if it was dragged past the edge
 		if (!scrollable) {
-			firstItem = getItemEntry(0);
-			overflow = getTopOverflow(firstItem);
-			if (firstItem != null && overflow != 0) {
+			firstEntry = getItemEntry(0);
+			overflow = getTopOverflow(firstEntry);
+			if (firstEntry != null && overflow != 0) {
 				scrollBy(-overflow);
-				updateScrollPosition(findItemScrolledAbove());
+				updateScrollPosition(findFirstItemBelowHeader());
 				repaint();
 			}
 		} else {
-			firstItem = getItemEntry(0);
-			overflow = getTopOverflow(firstItem);
+			firstEntry = getItemEntry(0);
+			overflow = getTopOverflow(firstEntry);
 			// A scrollable list snaps back only when the first item has been dragged below its
 			// resting place. Otherwise it checks whether the last item has been pulled up above
 			// the bottom edge.
-			if (firstItem != null && (overflow * factor) < 0) {
+			if (firstEntry != null && (overflow * factor) < 0) {
 				scrollBy(-overflow);
-				updateScrollPosition(findItemScrolledAbove());
+				updateScrollPosition(findFirstItemBelowHeader());
 				repaint();
 			} else {
-				lastItem = (getItemEntry(size() - 1));
-				overflow = getBottomOverflow(lastItem);
-				if (lastItem != null && (overflow * factor) < 0) {
+				lastEntry = (getItemEntry(size() - 1));
+				overflow = getBottomOverflow(lastEntry);
+				if (lastEntry != null && (overflow * factor) < 0) {
 					scrollBy(overflow);
-					updateScrollPosition(findItemScrolledAbove());
+					updateScrollPosition(findFirstItemBelowHeader());
 					repaint();
 				}
 			}
@@ -1084,7 +1078,7 @@ public abstract class ItemListScreen
 		}
 		// setFocusIndex() might ignore the new index, so if the focus index
 		// didn't change, wrap around (if configured).
-		int newFocusIndex, lastFocusIndex = focusIndex;
+		int lastFocusIndex = focusIndex;
 		// The search stops at the next selectable Cell, at an item reaching below the viewport so
 		// that it scrolls into view, or at the last item. If setFocusIndex refuses the target,
 		// focus wraps to 0 when wrapAround is set.
@@ -1092,8 +1086,7 @@ public abstract class ItemListScreen
 			Item item = getItem(i);
 			if ((item instanceof Cell && item.isSelectable())
 					|| getBottomOverflowOfItem(i) > 0 || (i == size() - 1)) {
-				newFocusIndex = i;
-				setFocusIndex(newFocusIndex);
+				setFocusIndex(i);
 				// If the new focus wasn't obtained, check for cycling (if
 				// configured) and return.
 				if (focusIndex == lastFocusIndex && wrapAround) {
@@ -1114,7 +1107,6 @@ public abstract class ItemListScreen
 		if (items.size() == 0) {
 			return;
 		}
-		int newFocusIndex;
 		int lastFocusIndex = focusIndex;
 		// This mirrors focusNext going upward. It stops at a selectable Cell, an item reaching
 		// above the header, or index 0.
@@ -1122,8 +1114,7 @@ public abstract class ItemListScreen
 			Item item = getItem(i);
 			if ((item instanceof Cell && item.isSelectable())
 					|| getTopOverflowOfItem(i) > 0 || (i == 0)) {
-				newFocusIndex = i;
-				setFocusIndex(newFocusIndex);
+				setFocusIndex(i);
 				// If the new focus wasn't obtained, check for cycling (if
 				// configured) and return.
 				if (focusIndex == lastFocusIndex && wrapAround) {
@@ -1146,7 +1137,7 @@ public abstract class ItemListScreen
 		return items.size();
 	}
 
-	protected abstract void paintContent(Graphics g);
+	protected abstract void paintScrollBar(Graphics g);
 
 	public final void focusItem(Item item) {
 		setFocusIndex(indexOfItem(item));
@@ -1168,12 +1159,12 @@ public abstract class ItemListScreen
 			}
 			int lastFocusIndex = focusIndex;
 			focusIndex = index;
-			TaskInfo focusedItem = (TaskInfo) items.elementAt(focusIndex);
+			TaskInfo focusedEntry = (TaskInfo) items.elementAt(focusIndex);
 			// Make sure the newly focused item is in view
-			scrollItemIntoView(focusedItem);
+			scrollItemIntoView(focusedEntry);
 			// Notify the newly focused item
-			if (focusedItem.target instanceof Cell) {
-				((Cell) focusedItem.target).onBlur();
+			if (focusedEntry.item instanceof Cell) {
+				((Cell) focusedEntry.item).onBlur();
 				// Also bring the next item in the direction of movement into view.
 				if (focusIndex > lastFocusIndex) {
 					showItemAt(focusIndex + 1);
@@ -1187,7 +1178,7 @@ public abstract class ItemListScreen
 			} else if (focusIndex == size() - 1 && wrapAround) {
 				setFocusIndex(lastFocusableIndex());
 			} else {
-				updateScrollPosition(focusedItem);
+				updateScrollPosition(focusedEntry);
 			}
 		}
 	}
@@ -1200,28 +1191,28 @@ public abstract class ItemListScreen
 	 * Scrolls the item at the given index into view. This has no effect if the
 	 * index is out of range or the item is fully in view.
 	 */
-	public final void showItemAt(int itemY) {
-		if (itemY < 0 || itemY >= items.size()) {
+	public final void showItemAt(int index) {
+		if (index < 0 || index >= items.size()) {
 			return;
 		}
-		scrollItemIntoView((TaskInfo) items.elementAt(itemY));
+		scrollItemIntoView((TaskInfo) items.elementAt(index));
 	}
 
 	/**
 	 * Top overflow is checked first. An item taller than the viewport is therefore aligned to the
 	 * top, not the bottom.
 	 */
-	public final void scrollItemIntoView(TaskInfo item) {
-		if (item == null) {
+	public final void scrollItemIntoView(TaskInfo entry) {
+		if (entry == null) {
 			return;
 		}
 
-		int overTop = getTopOverflow(item);
+		int overTop = getTopOverflow(entry);
 		if (overTop > 0) {
 			scrollBy(-overTop);
 			return;
 		}
-		int overBottom = getBottomOverflow(item);
+		int overBottom = getBottomOverflow(entry);
 		if (overBottom > 0) {
 			scrollBy(overBottom);
 			return;
@@ -1229,10 +1220,10 @@ public abstract class ItemListScreen
 	}
 
 	/**
-	 * Despite its name, this returns the first item whose y is below the header line, i.e. the
-	 * topmost item still at least partly in view from the top.
+	 * Returns the first item whose y is below the header line, i.e. the topmost item still at
+	 * least partly in view from the top.
 	 */
-	private TaskInfo findItemScrolledAbove() {
+	private TaskInfo findFirstItemBelowHeader() {
 		for (int i = 0; i < size(); i++) {
 			if (getTopOverflow(getItemEntry(i)) < 0) {
 				return getItemEntry(i);
@@ -1245,8 +1236,8 @@ public abstract class ItemListScreen
 		return getTopOverflow(getItemEntry(index));
 	}
 
-	protected int getTopOverflow(TaskInfo item) {
-		return getTopOverflowAt(item.height);
+	protected int getTopOverflow(TaskInfo entry) {
+		return getTopOverflowAt(entry.y);
 	}
 
 	/**
@@ -1261,12 +1252,12 @@ public abstract class ItemListScreen
 		return getBottomOverflow(getItemEntry(index));
 	}
 
-	protected int getBottomOverflow(TaskInfo item) {
-		boolean focused = (focusIndex == indexOfItem(item.target));
+	protected int getBottomOverflow(TaskInfo entry) {
+		boolean focused = (focusIndex == indexOfItem(entry.item));
 		// Determine the item's height (focused items use a potentially larger
 		// height)
-		int height = focused ? item.target.getPreferredHeight() : item.target.getHeight();
-		return getBottomOverflowAt(item.height + height);
+		int height = focused ? entry.item.getPreferredHeight() : entry.item.getHeight();
+		return getBottomOverflowAt(entry.y + height);
 	}
 
 	/**
@@ -1277,7 +1268,7 @@ public abstract class ItemListScreen
 	}
 
 	protected int getFirstItemY() {
-		return getItemEntry(0).height;
+		return getItemEntry(0).y;
 	}
 
 	/**
@@ -1292,13 +1283,13 @@ public abstract class ItemListScreen
 		boolean focused = (focusIndex == (size() - 1));
 		TaskInfo lastItemEntry = getItemEntry(size() - 1);
 		// Use preferredHeight for focused items
-		int height = focused ? lastItemEntry.target.getPreferredHeight() : lastItemEntry.target.getHeight();
-		return getViewportBottom() - bottomMargin - (lastItemEntry.height + height);
+		int height = focused ? lastItemEntry.item.getPreferredHeight() : lastItemEntry.item.getHeight();
+		return getViewportBottom() - bottomMargin - (lastItemEntry.y + height);
 	}
 
 	protected int indexOfItem(Item item) {
 		for (int i = 0; i < items.size(); i++) {
-			if (((TaskInfo) items.elementAt(i)).target == item) {
+			if (((TaskInfo) items.elementAt(i)).item == item) {
 				return i;
 			}
 		}
@@ -1342,13 +1333,13 @@ public abstract class ItemListScreen
 	 */
 	public void replaceItem(Item oldItem, Item newItem) {
 		// Throws if oldItem is not in the list, because the index is then -1. Only the layout y
-		// values (index) are shifted. On-screen y values stay as they were.
+		// values (layoutY) are shifted. On-screen y values stay as they were.
 		int index = indexOfItem(oldItem);
-		getItemEntry(index).target = newItem;
+		getItemEntry(index).item = newItem;
 		int heightDiff = newItem.getHeight() - oldItem.getHeight();
 		if (heightDiff != 0) {
 			for (int i = index; i < items.size(); i++) {
-				getItemEntry(i).index += heightDiff;
+				getItemEntry(i).layoutY += heightDiff;
 			}
 		}
 	}
@@ -1366,18 +1357,18 @@ public abstract class ItemListScreen
 		TaskInfo oldEntry = (TaskInfo) items.elementAt(index);
 		TaskInfo newEntry = new TaskInfo(this, null);
 		newItem.setOwner(this);
-		newEntry.target = newItem;
-		newEntry.width = xOffset;
+		newEntry.item = newItem;
+		newEntry.x = xOffset;
 		items.insertElementAt(newEntry, index);
-		totalHeight += (yOffset + newEntry.target.getHeight());
+		totalHeight += (yOffset + newEntry.item.getHeight());
 		if (index == 0) {
 			// At position 0 the layout y starts just under the header. Elsewhere the new item
 			// takes the old occupant's y, and everything from the old occupant on is pushed down.
-			newEntry.index = headerHeight + itemSpacing + yOffset;
+			newEntry.layoutY = headerHeight + itemSpacing + yOffset;
 		} else {
-			newEntry.index = oldEntry.index + yOffset;
+			newEntry.layoutY = oldEntry.layoutY + yOffset;
 		}
-		newEntry.height = oldEntry.height;
+		newEntry.y = oldEntry.y;
 		// The focus index moves with its item when something is inserted at or before it.
 		if (index <= focusIndex) {
 			focusIndex++;
@@ -1388,9 +1379,9 @@ public abstract class ItemListScreen
 		updateScrollThumb();
 		// If the focused item is partially hidden (i.e. the new item was put above
 		// the currently focused item), scroll it into view.
-		TaskInfo focusedItem = (TaskInfo) items.elementAt(focusIndex);
-		if ((focusedItem.height + focusedItem.target.getHeight()) > getViewportBottom()) {
-			scrollItemIntoView(focusedItem);
+		TaskInfo focusedEntry = (TaskInfo) items.elementAt(focusIndex);
+		if ((focusedEntry.y + focusedEntry.item.getHeight()) > getViewportBottom()) {
+			scrollItemIntoView(focusedEntry);
 		}
 	}
 
@@ -1413,38 +1404,38 @@ public abstract class ItemListScreen
 	 * @see #appendItem(Item)
 	 */
 	public final synchronized void appendItemWithOffset(Item newItem, int xOffset, int yOffset) {
-		TaskInfo lastItem, newItemEntry = new TaskInfo(this, null);
+		TaskInfo lastEntry, newItemEntry = new TaskInfo(this, null);
 		newItem.setOwner(this);
-		newItemEntry.target = newItem;
-		newItemEntry.width = xOffset;
+		newItemEntry.item = newItem;
+		newItemEntry.x = xOffset;
 		if (items.size() > 0) {
 			int height;
-			lastItem = (TaskInfo) items.lastElement();
-			height = lastItem.target.getHeight();
+			lastEntry = (TaskInfo) items.lastElement();
+			height = lastEntry.item.getHeight();
 			// A focused last item may be drawn taller (its preferred height), so the new item goes
 			// below that height to avoid overlap.
 			if (focusIndex == (size() - 1)) {
-				if (lastItem.target instanceof Cell) {
-					height = ((Cell) lastItem.target).getPreferredHeight();
+				if (lastEntry.item instanceof Cell) {
+					height = ((Cell) lastEntry.item).getPreferredHeight();
 				} else {
-					height = lastItem.target.getHeight();
+					height = lastEntry.item.getHeight();
 				}
 			}
-			newItemEntry.index = lastItem.index + height + yOffset;
-			newItemEntry.height = lastItem.height + height + yOffset;
+			newItemEntry.layoutY = lastEntry.layoutY + height + yOffset;
+			newItemEntry.y = lastEntry.y + height + yOffset;
 		} else {
-			newItemEntry.index = headerHeight + itemSpacing + yOffset;
-			newItemEntry.height = newItemEntry.index;
+			newItemEntry.layoutY = headerHeight + itemSpacing + yOffset;
+			newItemEntry.y = newItemEntry.layoutY;
 			// remember where the first item starts
 			if (firstItemY == 0) {
-				firstItemY = newItemEntry.height;
+				firstItemY = newItemEntry.y;
 			}
 			if (newItem instanceof Cell) {
 				newItem.onBlur();
 			}
 		}
 		items.addElement(newItemEntry);
-		totalHeight += (yOffset + newItemEntry.target.getHeight());
+		totalHeight += (yOffset + newItemEntry.item.getHeight());
 		updateScrollThumb();
 		// Fix focus if it was the first focusable item
 		if (items.size() > 1 && newItem == getItem(firstFocusableIndex())
@@ -1491,8 +1482,8 @@ public abstract class ItemListScreen
 		shiftItemsAfterItem(item, -yOffset);
 	}
 
-	protected final void moveItemsFrom(int offset, int yOffset) {
-		shiftItemsFrom(offset, -yOffset);
+	protected final void moveItemsFrom(int start, int yOffset) {
+		shiftItemsFrom(start, -yOffset);
 	}
 
 	/**
@@ -1512,14 +1503,14 @@ public abstract class ItemListScreen
 	 * A positive yOffset moves items up and a negative one moves them down. Both the on-screen and
 	 * layout y values change, so the scroll state is kept. Zero returns early.
 	 */
-	protected final void shiftItemsFrom(int offset, int yOffset) {
+	protected final void shiftItemsFrom(int start, int yOffset) {
 		if (yOffset == 0) {
 			return;
 		}
 
-		for (int i = offset; i < items.size(); i++) {
-			((TaskInfo) items.elementAt(i)).height -= yOffset;
-			((TaskInfo) items.elementAt(i)).index -= yOffset;
+		for (int i = start; i < items.size(); i++) {
+			((TaskInfo) items.elementAt(i)).y -= yOffset;
+			((TaskInfo) items.elementAt(i)).layoutY -= yOffset;
 		}
 	}
 
@@ -1535,26 +1526,26 @@ public abstract class ItemListScreen
 	 * viewport and the first item is scrolled off the top, all the items are
 	 * shifted down to bring the remaining items into view.
 	 */
-	protected final synchronized void removeItemAt(int itemY, boolean checkViewport) {
+	protected final synchronized void removeItemAt(int index, boolean checkViewport) {
 		// Removing the only item clears the whole list.
-		if (itemY >= items.size()) {
+		if (index >= items.size()) {
 			return;
-		} else if (itemY < 0) {
+		} else if (index < 0) {
 			return;
 		} else if (items.size() == 1) {
 			clear();
 			return;
 		}
 		// Determine how much space the item needs
-		Item item = getItem(itemY);
+		Item item = getItem(index);
 		// The space freed is the height the item was actually drawn with. That is the preferred
 		// height if it was the focused Cell.
-		int height = (focusIndex == itemY && item instanceof Cell) ? ((Cell) item).getPreferredHeight() : item.getHeight();
-		items.removeElementAt(itemY);
+		int height = (focusIndex == index && item instanceof Cell) ? ((Cell) item).getPreferredHeight() : item.getHeight();
+		items.removeElementAt(index);
 		totalHeight -= (height);
-		shiftItemsFrom(itemY, height);
+		shiftItemsFrom(index, height);
 		// Keep the focus on the same item if it came after the removed one
-		if (focusIndex > itemY) {
+		if (focusIndex > index) {
 			focusIndex--;
 		}
 		// The focus is clamped into range after removal so that getCurrentItem() does not return
@@ -1568,9 +1559,9 @@ public abstract class ItemListScreen
 		if (getCurrentItem() instanceof Cell) {
 			((Cell) getCurrentItem()).onBlur();
 		}
-		TaskInfo firstItem = (TaskInfo) items.elementAt(0), lastItem = (TaskInfo) items.elementAt(size() - 1);
-		int topOverflow = firstItem.height - (headerHeight + itemSpacing);
-		int bottomOverflow = (getViewportBottom() - bottomMargin) - (lastItem.height + lastItem.target.getHeight());
+		TaskInfo firstEntry = (TaskInfo) items.elementAt(0), lastEntry = (TaskInfo) items.elementAt(size() - 1);
+		int topOverflow = firstEntry.y - (headerHeight + itemSpacing);
+		int bottomOverflow = (getViewportBottom() - bottomMargin) - (lastEntry.y + lastEntry.item.getHeight());
 		// If the remaining items don't fill the entire viewport, shift them down to
 		// fill it
 		if (bottomOverflow > 0 && topOverflow < 0) {
@@ -1594,12 +1585,12 @@ public abstract class ItemListScreen
 	}
 
 	/**
-	 * Only on-screen y values change. Layout y values (index) are kept, so the scroll position can
+	 * Only on-screen y values change. Layout y values (layoutY) are kept, so the scroll position can
 	 * be derived from them.
 	 */
 	protected void scrollBy(int offset) {
 		for (int i = 0; i < items.size(); i++) {
-			((TaskInfo) items.elementAt(i)).height -= offset;
+			((TaskInfo) items.elementAt(i)).y -= offset;
 		}
 	}
 
@@ -1611,33 +1602,33 @@ public abstract class ItemListScreen
 		for (int i = 0; i < items.size(); i++) {
 			info = (TaskInfo) items.elementAt(i);
 			// Every item's owner is this screen
-			info.target.setOwner(this);
+			info.item.setOwner(this);
 			// Only items overlapping the band between the header and the viewport bottom are
 			// painted.
-			if (info.height + info.target.getHeight() > getHeaderHeight()
-					&& info.height < getViewportBottom()) {
+			if (info.y + info.item.getHeight() > getHeaderHeight()
+					&& info.y < getViewportBottom()) {
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
 				g.translate(borderWidth + /* Border */0 /* inner left margin */
-						+ info.width, info.height);
+						+ info.x, info.y);
 				int availableWidth = 0, availableHeight = 0;
 				// A width of -1 means the item fills the available list width, minus its x offset.
-				if (info.target.getWidth() == -1) {
-					availableWidth = getItemWidth() - (info.width);
+				if (info.item.getWidth() == -1) {
+					availableWidth = getItemWidth() - (info.x);
 				} else {
-					availableWidth = info.target.getWidth() - (info.width);
+					availableWidth = info.item.getWidth() - (info.x);
 				}
 				// Make sure the focused item takes its preferred height
-				if (i == focusIndex && info.target instanceof Cell) {
-					availableHeight = ((Cell) info.target).getPreferredHeight();
+				if (i == focusIndex && info.item instanceof Cell) {
+					availableHeight = ((Cell) info.item).getPreferredHeight();
 				} else {
-					availableHeight = info.target.getHeight();
+					availableHeight = info.item.getHeight();
 				}
 				// A height of -1 means the item may use the full view height.
 				if (availableHeight == -1) {
 					availableHeight = viewHeight;
 				}
-				info.target.paint2(g, availableWidth, availableHeight,
-						(info.target.isSelectable() && i == focusIndex));
+				info.item.paint2(g, availableWidth, availableHeight,
+						(info.item.isSelectable() && i == focusIndex));
 			}
 		}
 	}
@@ -1654,7 +1645,7 @@ public abstract class ItemListScreen
 	}
 
 	protected boolean hasScrollbar() {
-		if (size() > 0 && scrollThumbOffset > 0) {
+		if (size() > 0 && scrollThumbHeight > 0) {
 			return true;
 		}
 		return false;
@@ -1682,9 +1673,9 @@ public abstract class ItemListScreen
 			paintTitleBar(g);
 		}
 		// Paint scroll indicator on top of items & cell backgrounds
-		if (!backOnly && size() > 0 && scrollThumbOffset > 0) {
+		if (!backOnly && size() > 0 && scrollThumbHeight > 0) {
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
-			paintContent(g);
+			paintScrollBar(g);
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		// Paint the main command bar
@@ -1713,7 +1704,7 @@ public abstract class ItemListScreen
 	}
 
 	protected int getItemY(int index) {
-		return ((TaskInfo) items.elementAt(index)).height;
+		return ((TaskInfo) items.elementAt(index)).y;
 	}
 
 	public boolean isShown() {
@@ -1723,10 +1714,10 @@ public abstract class ItemListScreen
 	public void repaint() {
 	}
 
-	protected void moveFocusBy(int i) {
+	protected void moveFocusBy(int delta) {
 		// The target is clamped to the list bounds. A non-selectable target leaves the focus
 		// unchanged.
-		int newFocusIndex = focusIndex + i;
+		int newFocusIndex = focusIndex + delta;
 		if (newFocusIndex >= size()) {
 			newFocusIndex = size() - 1;
 		} else if (newFocusIndex < 0) {
@@ -1764,13 +1755,13 @@ public abstract class ItemListScreen
 	/**
 	 * Static fields: the flag and the timer are shared by all screens.
 	 */
-	static boolean setIgnoreNextEvent(boolean b) {
-		ignoreNextEvent = b;
-		return b;
+	static boolean setIgnoreNextEvent(boolean ignore) {
+		ignoreNextEvent = ignore;
+		return ignore;
 	}
 
-	static Timer setHoldTimer(Timer x) {
-		holdTimer = x;
-		return x;
+	static Timer setHoldTimer(Timer timer) {
+		holdTimer = timer;
+		return timer;
 	}
 }

@@ -33,7 +33,7 @@ public class PeriodicWorker {
 		while (true) {
 			synchronized (lock) {
 				try {
-					lock.wait((long) interval);
+					lock.wait(interval);
 				} catch (InterruptedException e) {
 				}
 			}

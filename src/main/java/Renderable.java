@@ -9,9 +9,9 @@ public interface Renderable
      * Coordinates and sizes are in pixels of the LCDUI Graphics target.
      */
     public void paint(Graphics g);
-    public void moveTo(int x,int y);
-    public void resize(int w,int h); 
-    public void drawRect(int x,int y,int w,int h);
-    public void drawRoundRect(int x,int y,int r,int w,int h,int d);
-    public void scrollTo(int x,int y);
+    public void moveTo(int keyCode,int gameAction);
+    public void resize(int x,int y); 
+    public void drawRect(int startX,int startY,int endX,int endY);
+    public void drawRoundRect(int startX,int startY,int prevX,int prevY,int x,int y);
+    public void scrollTo(int width,int height);
 }

@@ -1,9 +1,6 @@
-// <package>
 //The Repaint Scheduled Task.
-// </package>
 final class RepaintTask implements Runnable {
 	
-	//<public>
 	public void run() {
 		// The camera is repainted at most three times per open, and open resets the count.
 		if (CameraHelper.repaintCount < 3) {
@@ -12,6 +9,5 @@ final class RepaintTask implements Runnable {
 			CameraHelper.repaintCount++;
 		}
 	}
-	//</public>
 
 }

@@ -2,5 +2,5 @@ public interface SelectionListener {
     /**
      * Receives the field and the newly chosen text.
      */
-    void onChange(Item p0, String p1);
+    void onChange(Item field, String text);
 }

@@ -1,10 +1,10 @@
 // holds state information for an item of an ItemListScreen
 class TaskInfo
 {
-    public Item target;
-    public int width;
-    public int height;
-    public int index;
+    public Item item;
+    public int x;
+    public int y;
+    public int layoutY;
     private final ItemListScreen owner;
         
     /**
