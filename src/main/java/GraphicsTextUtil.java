@@ -276,15 +276,15 @@ public final class GraphicsTextUtil
 		}
 	}
 
-	public static void rgbToHsv(int rgb, boolean altForm, int[] hsv)
+	public static void rgbToHsv(int rgb, boolean computeHue, int[] hsv)
 	{
-		rgbToHsvInternal((rgb & 0x00ff0000) >> 16, (rgb & 0x0000ff00) >> 8, (rgb & 0x000000ff), altForm, hsv);
+		rgbToHsvInternal((rgb & 0x00ff0000) >> 16, (rgb & 0x0000ff00) >> 8, (rgb & 0x000000ff), computeHue, hsv);
 	}
 
 	/* Hue is in hundredths of a degree, saturation and value in percent.
-	 * The hue is only computed when altForm is set.
+	 * The hue is only computed when computeHue is set.
 	 */
-	public static void rgbToHsvInternal(int red, int green, int blue, boolean altForm, int[] hsv)
+	public static void rgbToHsvInternal(int red, int green, int blue, boolean computeHue, int[] hsv)
 	{
 		int r =100 * red / 255;
 		int g = 100 * green / 255;
@@ -293,10 +293,10 @@ public final class GraphicsTextUtil
 		int max = max3(r, g, b);
 		int min = min3(r, g, b);
 
-		int argbVal = max - min;
+		int delta = max - min;
 
 		int tempHue = 0;
-		if (altForm)
+		if (computeHue)
 		{
 			if (max == min)
 			{
@@ -304,19 +304,19 @@ public final class GraphicsTextUtil
 			}
 			else if (max == r && g >= b)
 			{
-				tempHue = (6000 * (g - b) / argbVal);
+				tempHue = (6000 * (g - b) / delta);
 			}
 			else if (max == r && g < b)
 			{
-				tempHue = (6000 * (g - b) / argbVal + 36000) % 36000;
+				tempHue = (6000 * (g - b) / delta + 36000) % 36000;
 			}
 			else if (max == g)
 			{
-				tempHue = (6000 * (b - r) / argbVal + 12000) % 36000;
+				tempHue = (6000 * (b - r) / delta + 12000) % 36000;
 			}
 			else
 			{
-				tempHue = (6000 * (r - g) / argbVal + 24000) % 36000;
+				tempHue = (6000 * (r - g) / delta + 24000) % 36000;
 			}
 		}
 
@@ -327,7 +327,7 @@ public final class GraphicsTextUtil
 		}
 		else
 		{
-			tempSat = (100 * argbVal / max);
+			tempSat = (100 * delta / max);
 		}
 
 		int tempVal = max;
@@ -462,63 +462,63 @@ public final class GraphicsTextUtil
 		return count;
 	}
 
-	public static String[] wrapText(String text, Font font, int trailingRoom, int targetWidth)
+	public static String[] wrapText(String text, Font font, int indent, int targetWidth)
 	{
-		return wrapTextTwoFonts(text, font, null, null, trailingRoom, targetWidth);
+		return wrapTextTwoFonts(text, font, null, null, indent, targetWidth);
 	}
 
-	public static String[] wrapTextIndented(String text, Font font, int trailingRoom, int secondaryRoom, int targetWidth)
+	public static String[] wrapTextIndented(String text, Font font, int firstLineIndent, int indent, int targetWidth)
 	{
-		return wrapTextTwoFontsIndented(text, font, null, null, trailingRoom, secondaryRoom, targetWidth);
+		return wrapTextTwoFontsIndented(text, font, null, null, firstLineIndent, indent, targetWidth);
 	}
 
-	public static String[] wrapTextTwoFonts(String text, Font font1, String prefix, Font font2, int trailingRoom, int targetWidth)
+	public static String[] wrapTextTwoFonts(String text, Font font, String prefix, Font prefixFont, int indent, int targetWidth)
 	{
-		return wrapTextTwoFontsIndented(text, font1, prefix, font2, 0, trailingRoom, targetWidth);
+		return wrapTextTwoFontsIndented(text, font, prefix, prefixFont, 0, indent, targetWidth);
 	}
 
-	public static String[] wrapTextTwoFontsIndented(String text, Font font1, String prefix, Font font2, int trailingRoom, int secondaryRoom, int width)
+	public static String[] wrapTextTwoFontsIndented(String text, Font font, String prefix, Font prefixFont, int firstLineIndent, int indent, int width)
 	{
 		Vector tmp = new Vector(2);
 
-		int spaceWidth = font1.charWidth(' ');
+		int spaceWidth = font.charWidth(' ');
 
 		String[] paragraphs = split(text, '\n');
 		for (int i = 0; i < paragraphs.length; ++i)
 		{
 			String[] atoms = split(paragraphs[i], ' ');
-			int currentWidth = (i == 0) ? trailingRoom : secondaryRoom;
-			if (prefix != null) currentWidth += font2.stringWidth(prefix) + spaceWidth;
+			int currentWidth = (i == 0) ? firstLineIndent : indent;
+			if (prefix != null) currentWidth += prefixFont.stringWidth(prefix) + spaceWidth;
 			String line = "";
 
 			if (currentWidth >= width) tmp.addElement("");
 			for (int j = 0; j < atoms.length; ++j)
 			{
-				int width1 = font1.stringWidth(atoms[j]);
-				if (currentWidth + width1 <= width)
+				int wordWidth = font.stringWidth(atoms[j]);
+				if (currentWidth + wordWidth <= width)
 				{
 					line += atoms[j] + " ";
-					currentWidth += width1 + spaceWidth;
+					currentWidth += wordWidth + spaceWidth;
 				}
-				else if (width1 >= (width - secondaryRoom))
+				else if (wordWidth >= (width - indent))
 				{
 					if (!line.equals(""))
 					{
 						tmp.addElement(line);
-						line = ""; currentWidth = secondaryRoom;
+						line = ""; currentWidth = indent;
 					}
 					for (int k = 0; k < atoms[j].length(); ++k)
 					{
-						int charWidth = font1.charWidth(atoms[j].charAt(k));
+						int charWidth = font.charWidth(atoms[j].charAt(k));
 						if (currentWidth + charWidth <= width)
 						{
 							line += atoms[j].charAt(k);
 							currentWidth += charWidth;
 						}
-						else if (charWidth <= (width - secondaryRoom))
+						else if (charWidth <= (width - indent))
 						{
 							tmp.addElement(line);
-							line = ""; currentWidth = secondaryRoom;
+							line = ""; currentWidth = indent;
 							// Reset k
 							k--;
 						}
@@ -527,7 +527,7 @@ public final class GraphicsTextUtil
 				else
 				{
 					tmp.addElement(line);
-					line = ""; currentWidth = secondaryRoom; // Indent
+					line = ""; currentWidth = indent; // Indent
 					// Reset j so that we don't lose a word.
 					j--;
 				}
@@ -892,13 +892,13 @@ public final class GraphicsTextUtil
 		return a.toLowerCase().equals(b.toLowerCase());
 	}
 
-	public static String twoDigits(int numba)
+	public static String twoDigits(int number)
 	{
-		if (numba < 10)
+		if (number < 10)
 		{
-			return "0" + numba;
+			return "0" + number;
 		}
-		return Integer.toString(numba);
+		return Integer.toString(number);
 	}
 
 	public static void fillRoundedBox(Graphics g, int x, int y, int w, int h, int aw, int ah)

@@ -61,7 +61,7 @@ public class TextEditor implements Runnable {
 		this.width = width;
 		// Largest short value, so the length is effectively unlimited until setMaxLength is
 		// called.
-		this.maxLength = (short) 0x7fff;
+		this.maxLength = Short.MAX_VALUE;
 		// Builds text and lines before any key or paint handler can touch them.
 		setString(null);
 		ClockTask.addListener(this);
@@ -663,7 +663,6 @@ public class TextEditor implements Runnable {
 		}
 
 		int index = keyCode - '0';
-		int prevRepeat = '*';
 
 		// For letter types the trailing digit of each key is skipped by wrapping before it.
 		if ((inputType == 2 || inputType == 3)) {
@@ -674,14 +673,14 @@ public class TextEditor implements Runnable {
 
 		// In type 3 with special characters, key 1 cycles only apostrophe and hyphen.
 		if (index == 1 && inputType == 3 && allowSpecialChars) {
-			char[] sc = { '\'', '-' };
+			char[] specialChars = { '\'', '-' };
 			char c;
 
 			try {
-				c = sc[repeatCount];
+				c = specialChars[repeatCount];
 			} catch (ArrayIndexOutOfBoundsException e) {
 				repeatCount = 0;
-				c = sc[repeatCount];
+				c = specialChars[repeatCount];
 			}
 
 			return c;
@@ -810,11 +809,11 @@ public class TextEditor implements Runnable {
 		if (blinking && cursorVisible) {
 			if (position != -1 && text.length() > 0) {
 				int line = 0;
-				int pos2 = 0;
+				int lineStart = 0;
 				int col = position;
 
-				// Finds the wrapped line holding the cursor; pos2 ends as the character count of
-				// the lines before it.
+				// Finds the wrapped line holding the cursor; lineStart ends as the character count
+				// of the lines before it.
 				for (int i = 0; i < lines.length; i++) {
 					col -= lines[i].length();
 					line = i;
@@ -823,10 +822,10 @@ public class TextEditor implements Runnable {
 						break;
 					}
 
-					pos2 += lines[i].length();
+					lineStart += lines[i].length();
 				}
 
-				x += font.substringWidth(lines[line], 0, position - pos2 + 1);
+				x += font.substringWidth(lines[line], 0, position - lineStart + 1);
 				y += font.getHeight() * line;
 			}
 

@@ -20,9 +20,9 @@ public class TextField extends Cell implements ColorPickerListener,
 	 */
 	private static TextBox textBox;
 	private static TextBox numberBox;
-	private static TextBox decimalBox;
+	private static TextBox phoneNumberBox;
 	private static TextBox activeBox;
-	private boolean upperCase = false;
+	private boolean specialCharsAllowed = false;
 	protected int iconIndex = -1;
 	protected String label;
 	protected TextEditor editor;
@@ -31,10 +31,10 @@ public class TextField extends Cell implements ColorPickerListener,
 	protected boolean labelOnTop;
 	protected int itemHeight = -1;
 	private ResultListener changeListener;
-	private boolean numericMode = false;
+	private boolean textMode = false;
 	private boolean editable = true;
-	private boolean phoneMode = false;
-	private boolean emailMode = false;
+	private boolean numericMode = false;
+	private boolean phoneNumberMode = false;
 	private boolean passwordMode;
 	private boolean noBack;
 	private boolean formatted;
@@ -72,11 +72,11 @@ public class TextField extends Cell implements ColorPickerListener,
 			numberBox.addCommand(AppConstants.doneCommand);
 			numberBox.addCommand(AppConstants.backCommand);
 		}
-		if (decimalBox == null) {
-			decimalBox = new TextBox("", "", 11,
+		if (phoneNumberBox == null) {
+			phoneNumberBox = new TextBox("", "", 11,
 					javax.microedition.lcdui.TextField.PHONENUMBER);
-			decimalBox.addCommand(AppConstants.doneCommand);
-			decimalBox.addCommand(AppConstants.backCommand);
+			phoneNumberBox.addCommand(AppConstants.doneCommand);
+			phoneNumberBox.addCommand(AppConstants.backCommand);
 		}
 	}
 
@@ -95,12 +95,11 @@ public class TextField extends Cell implements ColorPickerListener,
 					- Icons.getIconWidth() - 2;
 		}
 		// Leaves 4 px of inner margin on each side of the drawn button.
-		final int editWidth = contentWidth - 8;
-		editor.setWidth(editWidth);
+		editor.setWidth(contentWidth - 8);
 	}
 
-	protected void createEditor(int length) {
-		editor = new TextEditor(TextField.font, length, this);
+	protected void createEditor(int width) {
+		editor = new TextEditor(TextField.font, width, this);
 	}
 
 	public void setIconIndex(int index) {
@@ -108,50 +107,50 @@ public class TextField extends Cell implements ColorPickerListener,
 		updateEditorWidth();
 	}
 
-	public void setNumericMode(boolean numeric) {
-		numericMode = numeric;
-		emailMode = false;
-		phoneMode = false;
+	public void setNumericMode(boolean text) {
+		textMode = text;
+		phoneNumberMode = false;
+		numericMode = false;
 	}
 
-	public void setPhoneMode(boolean phone) {
-		phoneMode = phone;
-		emailMode = false;
-		numericMode = false;
+	public void setPhoneMode(boolean numeric) {
+		numericMode = numeric;
+		phoneNumberMode = false;
+		textMode = false;
 
 		editor.setInputType((byte) 1);
 	}
 
 	public void setFormatted(boolean formatted) {
-		phoneMode = false;
-		emailMode = false;
 		numericMode = false;
+		phoneNumberMode = false;
+		textMode = false;
 		this.formatted = formatted;
 
 		editor.setInputType((byte) 4);
 	}
 
-	public void setEmailMode(boolean email) {
-		emailMode = email;
-		phoneMode = false;
+	public void setEmailMode(boolean phoneNumber) {
+		phoneNumberMode = phoneNumber;
 		numericMode = false;
+		textMode = false;
 
 		editor.setInputType((byte) 1);
 	}
 
 	public void setCursor(byte textCase) {
-		emailMode = false;
-		phoneMode = false;
+		phoneNumberMode = false;
 		numericMode = false;
+		textMode = false;
 
 		editor.setInputType((byte) 0);
 		editor.setCaseMode(textCase);
 	}
 
 	public void setFormattedAlt(boolean formatted) {
-		emailMode = false;
-		phoneMode = false;
+		phoneNumberMode = false;
 		numericMode = false;
+		textMode = false;
 		this.formatted = formatted;
 
 		editor.setInputType((byte) 3);
@@ -184,13 +183,13 @@ public class TextField extends Cell implements ColorPickerListener,
 		setText("");
 	}
 
-	public void setUpperCase(boolean b) {
-		upperCase = b;
-		editor.setSpecialCharsAllowed(upperCase);
+	public void setUpperCase(boolean allowed) {
+		specialCharsAllowed = allowed;
+		editor.setSpecialCharsAllowed(specialCharsAllowed);
 	}
 
-	public void setLabel(String l) {
-		this.label = l;
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
 	protected void resetHeight() {
@@ -268,8 +267,7 @@ public class TextField extends Cell implements ColorPickerListener,
 		coord[1] += 4;
 
 		if (editable && Settings.isTouchEnabled() && focus) {
-			String s1 = editor.getString();
-			int textWidth = font.stringWidth(s1);
+			int textWidth = font.stringWidth(editor.getString());
 			int textEnd = coord[0] + contentWidth - 11;
 			int indicatorPosY = coord[1];
 			// When the text would run into the mode indicator, the indicator moves up to y = 4 so
@@ -340,16 +338,14 @@ public class TextField extends Cell implements ColorPickerListener,
 		}
 
 		textBox.setCommandListener(this);
-		decimalBox.setCommandListener(this);
+		phoneNumberBox.setCommandListener(this);
 		numberBox.setCommandListener(this);
 
-		// Each mode picks a box by identity, so the email, numeric and phone cases each go to the
-		// box named on their line, not by what the name would suggest.
-		if (emailMode) {
-			activeBox = decimalBox;
-		} else if (numericMode) {
+		if (phoneNumberMode) {
+			activeBox = phoneNumberBox;
+		} else if (textMode) {
 			activeBox = textBox;
-		} else if (phoneMode) {
+		} else if (numericMode) {
 			activeBox = numberBox;
 		} else {
 			activeBox = textBox;
@@ -373,7 +369,7 @@ public class TextField extends Cell implements ColorPickerListener,
 			}
 
 			if (formatted) {
-				if (upperCase) {
+				if (specialCharsAllowed) {
 					text = GraphicsTextUtil.filterNameChars(text);
 				} else {
 					text = GraphicsTextUtil.filterAlphanumeric(text);
@@ -435,10 +431,10 @@ public class TextField extends Cell implements ColorPickerListener,
 			if (AppCanvas.isPrintableKey(keyCode) && keyCode != '#'
 					&& keyCode != '*') {
 
-				// With a keyboard, or in phone or email mode, the pressed character is carried
-				// into the box as the first typed char; otherwise the box opens with the current
-				// text only.
-				if (AppCanvas.hasKeyboard() || phoneMode || emailMode) {
+				// With a keyboard, or in numeric or phone-number mode, the pressed character is
+				// carried into the box as the first typed char; otherwise the box opens with the
+				// current text only.
+				if (AppCanvas.hasKeyboard() || numericMode || phoneNumberMode) {
 					showEditBox(text + (char) keyCode);
 				} else {
 					showEditBox(text);

@@ -14,8 +14,8 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
     private FieldListener listener;
     private int cachedHeight;
 
-    public ValidatingField(String fieldName, String text, int maxsize, ResultListener owner, CommandListener2 handler, FieldListener listener, boolean suspended) {
-        super(text, maxsize, owner, handler);
+    public ValidatingField(String fieldName, String label, int maxsize, ResultListener changeListener, CommandListener2 handler, FieldListener listener, boolean suspended) {
+        super(label, maxsize, changeListener, handler);
         // A listener is required, because status changes are always reported to it.
         if (listener == null) {
             throw new IllegalArgumentException();
@@ -43,12 +43,12 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
         }
     }
 
-    public ValidatingField(String fieldName, String text, int maxsize, ResultListener owner, CommandListener2 handler, FieldListener listener) {
-        this(fieldName, text, maxsize, owner, handler, listener, false);
+    public ValidatingField(String fieldName, String label, int maxsize, ResultListener changeListener, CommandListener2 handler, FieldListener listener) {
+        this(fieldName, label, maxsize, changeListener, handler, listener, false);
     }
 
-    protected void createEditor(int maxsize) {
-        this.editor = new TextEditor(this.font, maxsize, this);
+    protected void createEditor(int width) {
+        this.editor = new TextEditor(this.font, width, this);
     }
 
     public void clear() {
@@ -92,7 +92,7 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
         if (this.label != null) {
             g.setFont(this.font);
             g.setColor(Config.textColor);
-            g.drawString(this.label, pos[0], pos[1], 20);
+            g.drawString(this.label, pos[0], pos[1], Graphics.LEFT | Graphics.TOP);
             pos[1] += this.font.getHeight() + gap;
         }
 
@@ -107,7 +107,7 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
             }
 
             for(line = 0; line < this.hintLines.length; ++line) {
-                g.drawString(this.hintLines[line], pos[0], pos[1], 20);
+                g.drawString(this.hintLines[line], pos[0], pos[1], Graphics.LEFT | Graphics.TOP);
                 pos[1] += this.font.getHeight();
                 if (line < this.hintLines.length - 1) {
                     pos[1] += gap;
@@ -122,7 +122,6 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
             lineHeight = this.editor.getHeight();
         }
 
-        int slot = 0;
         switch(this.status) {
         case -3:
             this.iconIndex = -1;
@@ -143,7 +142,7 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
         int centerY;
         if (this.iconIndex != -1) {
             centerY = pos[1] + (this.padding + lineHeight >> 1);
-            Icons.drawIcon(g, this.iconIndex, pos[0] + this.contentWidth + 2, centerY, 6);
+            Icons.drawIcon(g, this.iconIndex, pos[0] + this.contentWidth + 2, centerY, Graphics.LEFT | Graphics.VCENTER);
         }
 
         // Typing and checking show the animated dots where the icon would otherwise be.
@@ -151,7 +150,7 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
             g.setColor(Config.textColor);
             g.setFont(Config.fontLarge);
             centerY = pos[1] + ((this.padding + lineHeight >> 1) - (g.getFont().getHeight() >> 1));
-            g.drawString(DOTS[this.dotIndex], pos[0] + this.contentWidth + 2, centerY, 20);
+            g.drawString(DOTS[this.dotIndex], pos[0] + this.contentWidth + 2, centerY, Graphics.LEFT | Graphics.TOP);
         }
 
         GraphicsTextUtil.drawButton(g, hasFocus, true, 3355443, pos[0], pos[1], this.contentWidth, this.padding + lineHeight, this.font, null);
@@ -166,7 +165,7 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
             this.editor.paint(g, pos, Config.textColor);
         } else {
             g.setColor(Config.textColor);
-            g.drawString(this.text, pos[0], pos[1], 20);
+            g.drawString(this.text, pos[0], pos[1], Graphics.LEFT | Graphics.TOP);
             pos[1] += this.font.getHeight();
         }
 
