@@ -1,20 +1,15 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// <category>
 //Button item, reports presses to a CommandListener2.
-// </category>
 public class Button extends Cell implements ColorPickerListener {
 	
-	//<fields>
 	private static final Font labelFont = Config.fontMedium;
 	private CommandListener2 listener;
 	private int itemWidth;
 	private int itemHeight;
 	private int textHeight;
-	//</fields>
 
-	//<constructor>
     public Button(String label, CommandListener2 listener) {
         super();
         this.text = label;
@@ -27,9 +22,7 @@ public class Button extends Cell implements ColorPickerListener {
         // 48.
         this.itemWidth = 4 + labelFont.stringWidth(label) + 2 + 2;
     }
-	//</constructor>
     
-	//<public>
     public int getHeight() {
         // The height is computed on first call and cached, with -1 meaning not computed.
         // textHeight is also set only here, so paint relies on getHeight having run first.
@@ -103,6 +96,5 @@ public class Button extends Cell implements ColorPickerListener {
     public void onBack() {
     	this.onItemChosen(this.text);
     }
-    //</public>
 
 }

@@ -1,15 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
-// <category>
 //Check box item that toggles when selected.
-// </category>
 public class CheckBoxItem extends MenuItem implements ColorPickerListener {
 	
-	//<fields>
 	private boolean checked;
-	//</fields>
 
-	//<constructor>
     public CheckBoxItem(String label) {
         // Unchecked at first. "Select" is the only menu label.
         super(label, -1, -1);
@@ -17,9 +12,7 @@ public class CheckBoxItem extends MenuItem implements ColorPickerListener {
 		this.addLabel("Select");
         this.menuTitle= "Select";
     }
-    //</constructor>
 	
-	//<public>
     public int getHeight() {
         // The height is computed on first call and cached. centerY is half of it and is used for
         // all vertical placement.
@@ -114,7 +107,6 @@ public class CheckBoxItem extends MenuItem implements ColorPickerListener {
 		this.checked = !this.checked;
 		this.repaint();
 	}
-	//</public>
     
     
 }

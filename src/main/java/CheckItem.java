@@ -34,22 +34,22 @@ public class CheckItem extends Cell {
     }
 
     @Override
-    public void paint2(final Graphics g, final int top, final int left, final boolean selected) {
+    public void paint2(final Graphics g, final int x, final int y, final boolean selected) {
         g.setColor(6710886);
-        this.setDrawY(top);
-        this.setDrawX(left);
+        this.setDrawY(x);
+        this.setDrawX(y);
         if (this.selected) {
             g.setColor(Config.highlightColor);
             // The two outlines grow from markSize, so the highlight is empty until setMarkSize is
             // called.
-            GraphicsTextUtil.drawRoundRectOutline(g, top - 3, left - 3, this.markSize + 5, this.markSize + 5, 2, 2);
-            GraphicsTextUtil.drawRoundRectOutline(g, top - 2, left - 2, this.markSize + 3, this.markSize + 3, 0, 0);
+            GraphicsTextUtil.drawRoundRectOutline(g, x - 3, y - 3, this.markSize + 5, this.markSize + 5, 2, 2);
+            GraphicsTextUtil.drawRoundRectOutline(g, x - 2, y - 2, this.markSize + 3, this.markSize + 3, 0, 0);
         }
         else {
             g.setColor(Config.textColor);
         }
         // The marker is drawn offset by half the item height.
-        Icons.drawMarker(g, this.iconIndex, top, left + (this.getHeight() >> 1), 6);
+        Icons.drawMarker(g, this.iconIndex, x, y + (this.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
     }
 
     public boolean isActive() {

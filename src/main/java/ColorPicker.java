@@ -70,7 +70,7 @@ public class ColorPicker implements Renderable
 		g.setFont(titleFont);
 		g.setFont(itemFont);
 		// Clamping to items.size() stops a short list being read past its end.
-		int y, endIndex = Math.min(firstVisible + visibleRowCount(), items.size());
+		int halfWidth, endIndex = Math.min(firstVisible + visibleRowCount(), items.size());
 		int[] bounds = new int[] { textCenterX, listY + margin };
 		
 		// Draw Items
@@ -80,13 +80,13 @@ public class ColorPicker implements Renderable
 			
 			if(selectedIndex == i)
 			{
-				// y holds half the text width, so the box is centred on textCenterX with 2 px
+				// halfWidth is half the text width, so the box is centred on textCenterX with 2 px
 				// padding each side. For example, text 40 px wide gives half 20, box x = centre -
 				// 22 and width 44.
-				y = itemFont.stringWidth(ColorItem.getText(item)) >> 1;
+				halfWidth = itemFont.stringWidth(ColorItem.getText(item)) >> 1;
 				g.setColor(Config.selectionColor);
-				GraphicsTextUtil.fillRoundedBox(g, textCenterX - y - 2, bounds[1],
-						y + y + 4, itemFont.getHeight(), 2, 2);
+				GraphicsTextUtil.fillRoundedBox(g, textCenterX - halfWidth - 2, bounds[1],
+						halfWidth + halfWidth + 4, itemFont.getHeight(), 2, 2);
 				g.setColor(Config.selectedTextColor);
 			}
 			else
@@ -120,19 +120,19 @@ public class ColorPicker implements Renderable
 	/**
 	 * Handles event for list items and interaction with UI components.
 	 */
-	public void moveTo(int x, int y)
+	public void moveTo(int keyCode, int gameAction)
 	{
 		// Handle KeyPresses
-		if(AppCanvas.isGameActionKey(x, y))
+		if(AppCanvas.isGameActionKey(keyCode, gameAction))
 		{
 			// Game-action keys move the selection. All other keys go to the soft-key and clear-key
 			// handling.
-			handleKey(y);
+			handleKey(gameAction);
 			return;
 		}
 		else
 		{
-			handleSelection(x, y);
+			handleSelection(keyCode, gameAction);
 		}
 	}
 	
@@ -186,7 +186,7 @@ public class ColorPicker implements Renderable
 		ColorItem item;
 		String text;
 		int color;
-		Vector m = new Vector();
+		Vector list = new Vector();
 		
 		// Create List Items
 		for(int i = 0; i < AppConstants.colorNames.length; i++)
@@ -198,11 +198,11 @@ public class ColorPicker implements Renderable
 			ColorItem.setText(item, text);
 			ColorItem.setColor(item, color);
 			ColorItem.setIndex(item, i);
-			m.addElement(item);
+			list.addElement(item);
 			bounds[1] += itemFont.getHeight();
 		}
 		
-		return m;
+		return list;
 	}
 	
 	/**
@@ -268,13 +268,13 @@ public class ColorPicker implements Renderable
 	 * The soft key closes without choosing. The clear key closes and reports the current
 	 * selection.
 	 */
-	private void handleSelection(int x, int y)
+	private void handleSelection(int keyCode, int gameAction)
 	{
-		if(AppCanvas.isSoftKey(x, y))
+		if(AppCanvas.isSoftKey(keyCode, gameAction))
 		{
 			AppCanvas.getCurrentScreen().clearOverlay();
 		}
-		if(AppCanvas.isClearKey(x, y))
+		if(AppCanvas.isClearKey(keyCode, gameAction))
 		{
 			AppCanvas.getCurrentScreen().clearOverlay();
 			ColorItem item = (ColorItem)items.elementAt(selectedIndex);

@@ -50,8 +50,8 @@ public class ContactItem extends OptionItem
 		if (iconIndex != -1)
 		{
 			// The row grows to fit the icon plus 2 px padding above and below.
-			int a = 2 + Icons.getIconHeight() + 2;
-			if (a > height) height = a;
+			int iconRowHeight = 2 + Icons.getIconHeight() + 2;
+			if (iconRowHeight > height) height = iconRowHeight;
 		}
 
 		centerY = height >> 1;
@@ -64,8 +64,8 @@ public class ContactItem extends OptionItem
 		{
 			// The avatar size plus padding can raise the height further. For example,
 			// Icons.current 40 gives 44.
-			int a = 2 + Icons.current + 2;
-			if (a > itemHeight) itemHeight = a;
+			int avatarRowHeight = 2 + Icons.current + 2;
+			if (avatarRowHeight > itemHeight) itemHeight = avatarRowHeight;
 		}
 	}
 
@@ -142,9 +142,9 @@ public class ContactItem extends OptionItem
 
 			childMarkRight -= siz + 2;
 		}
-		// W3 is taken before the lock and star icons are placed, so the subtitle may run beneath
-		// them while the title may not.
-		final int W3 = childMarkRight;
+		// subtitleRight is taken before the lock and star icons are placed, so the subtitle may run
+		// beneath them while the title may not.
+		final int subtitleRight = childMarkRight;
 		
 		if (locked)
 		{
@@ -157,7 +157,7 @@ public class ContactItem extends OptionItem
 			Icons.drawIcon(g, 10, childMarkRight, iconCenterY, Graphics.RIGHT | Graphics.VCENTER);
 			childMarkRight -= Icons.getIconWidth() + 2;
 		}
-		final int W2 = childMarkRight;
+		final int titleRight = childMarkRight;
 
 		//draw text
 		if (highlighted)
@@ -169,7 +169,7 @@ public class ContactItem extends OptionItem
 		else
 			g.setColor(Config.itemTextColor);
 		
-		GraphicsTextUtil.drawFittedString(g, text, x0, y0, W2, focused ? Config.fontMediumBold : Config.fontMedium, Graphics.LEFT | Graphics.TOP);
+		GraphicsTextUtil.drawFittedString(g, text, x0, y0, titleRight, focused ? Config.fontMediumBold : Config.fontMedium, Graphics.LEFT | Graphics.TOP);
 
 
 		y0 += g.getFont().getHeight() + 2; //small gap between labels
@@ -179,7 +179,7 @@ public class ContactItem extends OptionItem
 		{
 			g.setColor(Config.focusedTextColor);
 
-			GraphicsTextUtil.drawFittedString(g, getSubtitle(), x0, y0, W3, Config.fontSmall, Graphics.LEFT | Graphics.TOP);
+			GraphicsTextUtil.drawFittedString(g, getSubtitle(), x0, y0, subtitleRight, Config.fontSmall, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 	

@@ -54,7 +54,7 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
     private int fieldPadding;
     private String label;
     private String fieldName;
-    private FieldListener owner2;
+    private FieldListener listener;
     private StringBuffer dayText;
     /**
      * 0-based index into monthNames. The month number used in checks and in getValue is monthIndex
@@ -140,9 +140,9 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
      * The first instance creates the shared input box and month list, and later instances reuse
      * them. Registering with ClockTask makes run() receive periodic ticks.
      */
-    public DateEntryField(String fieldName, String label, FieldListener owner) {
+    public DateEntryField(String fieldName, String label, FieldListener listener) {
         if (inputBox == null) {
-            inputBox = new TextBox("", "", 4, 2);
+            inputBox = new TextBox("", "", 4, javax.microedition.lcdui.TextField.NUMERIC);
             inputBox.addCommand(AppConstants.doneCommand);
             inputBox.addCommand(AppConstants.backCommand);
         }
@@ -164,7 +164,7 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
         this.focusedPart = 0;
         this.dayFresh = true;
         this.yearFresh = true;
-        this.owner2 = owner;
+        this.listener = listener;
         // The month menu opened by owner.openMenu lists these labels. The choice arrives in
         // onItemChosen.
         labels = monthList;
@@ -215,7 +215,7 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
         return -1;
     }
 
-    public void paint2(Graphics graphics, int x, int y, boolean focused) {
+    public void paint2(Graphics graphics, int width, int height, boolean focused) {
         int xOffset = 0;
         int yOffset = 0;
         xOffset += 2;
@@ -346,9 +346,9 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
      * Clear keys are handled first, then LEFT and RIGHT, then the month menu, then digits. A clear
      * on the month part falls through to the later branches.
      */
-    public boolean handleKey(int key, int code) {
+    public boolean handleKey(int keyCode, int gameAction) {
         // 8 is the backspace key code
-        if (key == AppCanvas.rightSoftKey || key == AppCanvas.clearKey || key == 8) {
+        if (keyCode == AppCanvas.rightSoftKey || keyCode == AppCanvas.clearKey || keyCode == 8) {
             if (focusedPart == 0) {
                 // The first clear after focus wipes the text. Later clears drop one character.
                 // Status -1 leaves the check to run().
@@ -373,8 +373,8 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
                 return true;
             }
         }
-        if (AppCanvas.isGameActionKey(key, code)) {
-            switch (code) {
+        if (AppCanvas.isGameActionKey(keyCode, gameAction)) {
+            switch (gameAction) {
                 case Canvas.LEFT:
                     focusedPart--;
                     if (focusedPart < 0) {
@@ -398,9 +398,9 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
         }
 
         if (Settings.isTouchEnabled()) {
-            char numeric = AppCanvas.toNumericKey(key);
+            char numeric = AppCanvas.toNumericKey(keyCode);
             if (AppCanvas.isDigitKey(numeric)) {
-                int value = Integer.parseInt(String.valueOf((char) numeric));
+                int value = Integer.parseInt(String.valueOf(numeric));
                 if (focusedPart == 0) {
                     // A day keeps at most 2 digits, and a third starts over: "12" then 5 gives
                     // "5".
@@ -429,10 +429,10 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
         } else {
             // Without touch, any key on the day or year part opens the input box. value stays -1
             // when the key is not a digit.
-            char numeric = AppCanvas.toNumericKey(key);
+            char numeric = AppCanvas.toNumericKey(keyCode);
             int value = -1;
             if (AppCanvas.isDigitKey(numeric)) {
-                value = Integer.parseInt(String.valueOf((char) numeric));
+                value = Integer.parseInt(String.valueOf(numeric));
             }
 
             if (focusedPart == 0) {
@@ -475,7 +475,7 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
         return false;
     }
 
-    public boolean pressKey(int key, int code) {
+    public boolean pressKey(int keyCode, int gameAction) {
         return false;
     }
 
@@ -497,7 +497,7 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
     }
 
     public void onBack() {
-        handleKey(0, 8);
+        handleKey(0, Canvas.FIRE);
     }
 
     /**
@@ -553,7 +553,7 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
             setValue((byte) 0, "Invalid day");
             return;
         }
-        owner2.onFieldUpdated(this);
+        listener.onFieldUpdated(this);
     }
 
     public void run() {
@@ -591,7 +591,7 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
         computeHeights();
         int newHeight = selected ? getPreferredHeight() : getHeight();
         owner.updateItemHeight(this, oldHeight, newHeight);
-        owner2.onFieldStateChanged(this, isValid());
+        listener.onFieldStateChanged(this, isValid());
         repaint();
     }
 

@@ -32,7 +32,7 @@ public class ImageTextItem extends CachedSizeItem {
      * Shows marker marker (drawn with Icons.drawMarker) in place of a picture; flag is not used.
      */
     public ImageTextItem(int marker, String title, String text, String subtitle, boolean flag, ItemListScreen screen, boolean hasPhoto) {
-        this((Image) null, title, text, subtitle, screen, hasPhoto);
+        this(null, title, text, subtitle, screen, hasPhoto);
         this.marker = marker;
     }
 

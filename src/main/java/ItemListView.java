@@ -88,22 +88,22 @@ public class ItemListView implements ColorPickerListener, Renderable {
    }
 
    private int rowStartX() {
-      int size = 0;
+      int x = 0;
       // The last cell has no trailing gap, so half of the leftover width is put on each side.
       int rowWidth = (itemSize + itemGap) * pager.getColumns();
       int emptySpace = listWidth - (rowWidth - itemGap);
 
-      size += listX + (emptySpace >> 1);
-      return size;
+      x += listX + (emptySpace >> 1);
+      return x;
    }
 
-   private void handleSoftKeys(int c, int keyCode) {
-      if (AppCanvas.isSoftKey(c, keyCode)) {
+   private void handleSoftKeys(int keyCode, int gameAction) {
+      if (AppCanvas.isSoftKey(keyCode, gameAction)) {
          AppCanvas.getCurrentScreen().clearOverlay();
          pager.selectFirst();
       }
 
-      if (AppCanvas.isClearKey(c, keyCode)) {
+      if (AppCanvas.isClearKey(keyCode, gameAction)) {
          AppCanvas.getCurrentScreen().clearOverlay();
          CheckItem itm = (CheckItem) entries.elementAt(pager.getSelected());
          itm.onFocus();
@@ -170,26 +170,24 @@ public class ItemListView implements ColorPickerListener, Renderable {
          pager.drawDownIndicator(g, listY + margin + 1 + headerHeight, listX + listWidth - 5, 3);
    }
 
-   public void moveTo(int a, int b) {
-      if (AppCanvas.isGameActionKey(a, b)) {
-         pager.onKeyAction(b);
+   public void moveTo(int keyCode, int gameAction) {
+      if (AppCanvas.isGameActionKey(keyCode, gameAction)) {
+         pager.onKeyAction(gameAction);
       } else {
-         handleSoftKeys(a, b);
+         handleSoftKeys(keyCode, gameAction);
       }
    }
 
    public void resize(int x, int y) {
-      // Matches the right/bottom edges 4 pixels inside the frame and the top/left 2 outside. The
-      // item test compares y with the x range and x with the y range, so it agrees only for square
-      // items.
+      // Matches the right/bottom edges 4 pixels inside the frame and the top/left 2 outside.
       if (y >= listY - 2 && y <= listY + listHeight - 4 && x >= listX - 2 && x <= listX + listWidth - 4) {
          for (int i = pager.getScrollOffset(); i < entries.size(); i++) {
             CheckItem itm = (CheckItem) entries.elementAt(i);
-            int left = itm.getDrawX();
-            int top = itm.getDrawY();
-            int right = left + itm.getHeight();
-            int bottom = top + itm.getWidth();
-            if (y >= left && y <= right && x >= top && x <= bottom) {
+            int top = itm.getDrawX();
+            int left = itm.getDrawY();
+            int bottom = top + itm.getHeight();
+            int right = left + itm.getWidth();
+            if (y >= top && y <= bottom && x >= left && x <= right) {
                selectItem(itm, x, y);
                break;
             }
@@ -203,15 +201,15 @@ public class ItemListView implements ColorPickerListener, Renderable {
       }
    }
 
-   public void drawRoundRect(int pressedX, int pressedY, int releasedX, int releasedY, int deltaX, int deltaY) {
-      if (pressedY < listY || pressedY > listY + listHeight)
+   public void drawRoundRect(int startX, int startY, int prevX, int prevY, int x, int y) {
+      if (startY < listY || startY > listY + listHeight)
          return;
 
-      pager.handleSwipe(pressedX, pressedY, releasedX, releasedY, deltaX, deltaY);
+      pager.handleSwipe(startX, startY, prevX, prevY, x, y);
    }
 
-   public final synchronized void drawRect(int ox, int oy, int endX, int endY) {
-      pager.onPointerReleased(ox, oy, endX, endY);
+   public final synchronized void drawRect(int startX, int startY, int endX, int endY) {
+      pager.onPointerReleased(startX, startY, endX, endY);
    }
 
    public void selectItem(Item item, int x, int y) {

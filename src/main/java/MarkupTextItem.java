@@ -260,9 +260,9 @@ public class MarkupTextItem extends CachedSizeItem {
                 applyColor(g);
             } else if (item instanceof Character) {
                 if (item == TAG_IMAGE && !hasName) {
-                    Object o = items.elementAt(++i);
+                    Object iconText = items.elementAt(++i);
                     x += 1;
-                    Icons.drawMarker(g, Icons.emoticonIndex((String) o), x, baseLine,
+                    Icons.drawMarker(g, Icons.emoticonIndex((String) iconText), x, baseLine,
                         Graphics.VCENTER | Graphics.LEFT);
                     x += Icons.getMarkerHeight() + 1;
                 } else if (item == TAG_COLOR_START) {

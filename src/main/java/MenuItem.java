@@ -29,10 +29,10 @@ public class MenuItem extends Cell
     setText2(text, true);
   }
 
-  public void setText2(String text, boolean show)
+  public void setText2(String text, boolean repaint)
   {
     this.text = text;
-    if (show)
+    if (repaint)
       repaint();
   }
 

@@ -26,9 +26,9 @@ public class OptionItem extends MenuItem implements PointerListener
 		return starred;
 	}
 	
-	public void setStarred(boolean s)
+	public void setStarred(boolean starred)
 	{
-		starred = s;
+		this.starred = starred;
 	}
 	
 	public boolean getLocked()
@@ -36,10 +36,10 @@ public class OptionItem extends MenuItem implements PointerListener
 		return locked;
 	}
 	
-	public void setLocked(boolean l)
+	public void setLocked(boolean locked)
 	{
-		if(locked == l) return;
-		locked = l;
+		if(this.locked == locked) return;
+		this.locked = locked;
 	}
 	
 	public void paint2(Graphics g, int windowWidth, int windowHeight, boolean focused)

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -88,19 +89,18 @@ public class PageNavigator {
          scrollOffset -= columns;
    }
 
-   // key is a game action: 1 up, 2 left, 5 right, 6 down
-   public void onKeyAction(int key) {
-      switch (key) {
-      case 2:
+   public void onKeyAction(int gameAction) {
+      switch (gameAction) {
+      case Canvas.LEFT:
          moveLeft();
          break;
-      case 5:
+      case Canvas.RIGHT:
          moveRight();
          break;
-      case 1:
+      case Canvas.UP:
          moveUp();
          break;
-      case 6:
+      case Canvas.DOWN:
          moveDown();
          break;
       }
@@ -186,11 +186,11 @@ public class PageNavigator {
          scrollForwardPage();
    }
 
-   public void handleSwipe(int pressedX, int pressedY, int releasedX, int releasedY, int deltaX, int deltaY) {
-      // Direction comes from deltaX/deltaY minus the press point, while distance uses releasedY;
-      // any distance over 1 scrolls exactly one row.
-      byte dir = swipeDirection(deltaX - pressedX, deltaY - pressedY);
-      int dist = deltaY - releasedY;
+   public void handleSwipe(int startX, int startY, int prevX, int prevY, int x, int y) {
+      // Direction comes from x/y minus the start point, while distance uses prevY; any distance
+      // over 1 scrolls exactly one row.
+      byte dir = swipeDirection(x - startX, y - startY);
+      int dist = y - prevY;
       if (dist < 0)
          dist *= -1;
       int times = 0;

@@ -97,13 +97,12 @@ public class SelectionField extends Cell implements ColorPickerListener {
         this.repaint();
     }
 
-    public void paint2(Graphics g, int top, int left, boolean selected) {
+    public void paint2(Graphics g, int width, int height, boolean selected) {
         int[] coords = { 2, 2 };
         g.setFont(SelectionField.labelFont);
         g.setColor(this.enabled ? Config.labelColor : 8617596);
-        g.drawString(super.text, coords[0], coords[1], 20);
-        final int n = 1;
-        coords[n] += SelectionField.labelFont.getHeight() + 2;
+        g.drawString(super.text, coords[0], coords[1], Graphics.TOP | Graphics.LEFT);
+        coords[1] += SelectionField.labelFont.getHeight() + 2;
         GraphicsTextUtil.drawButton(g, selected, this.enabled, 3355443, coords[0], coords[1], this.valueWidth, this.padding + SelectionField.labelFont.getHeight(), SelectionField.labelFont, this.selectedText);
         if (selected) {
             g.setColor(Config.highlightColor);
@@ -111,12 +110,10 @@ public class SelectionField extends Cell implements ColorPickerListener {
         else {
             g.setColor(this.enabled ? Config.textColor : 8617596);
         }
-        final int n2 = 0;
         // These offsets move the point to the arrow's right edge inside the button and centre it
         // vertically on the value text.
-        coords[n2] += this.valueWidth - 2 - 2;
-        final int n3 = 1;
-        coords[n3] += 4;
+        coords[0] += this.valueWidth - 2 - 2;
+        coords[1] += 4;
         coords[1] += (SelectionField.labelFont.getHeight() >> 1) - 2;
         GraphicsTextUtil.fillTaperedDown(g, coords[0] - 8, coords[0], coords[1], 4);
     }

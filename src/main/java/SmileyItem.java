@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public class SmileyItem extends Cell {
     private int smileyIndex;
     private int drawX;
-    private int drawY;
+    private int boxHeight;
 
     public SmileyItem(final int icon) {
         this.smileyIndex = icon;
@@ -27,22 +27,22 @@ public class SmileyItem extends Cell {
     }
 
     @Override
-    public void paint2(final Graphics g, final int top, final int left, final boolean selected) {
+    public void paint2(final Graphics g, final int width, final int height, final boolean selected) {
         g.setColor(6710886);
-        // top is treated as the right edge and left as the box height, so the box is drawn ending
-        // at top and the marker is centred within it.
-        this.drawX = top - this.getWidth();
-        this.drawY = left;
+        // width is treated as the right edge, so the box is drawn ending at width and the marker is
+        // centred within it.
+        this.drawX = width - this.getWidth();
+        this.boxHeight = height;
         g.setColor(3355443);
-        GraphicsTextUtil.fillRoundedBox(g, this.drawX + 1, 0, this.getWidth() - 1 - 1, this.drawY, 2, 2);
+        GraphicsTextUtil.fillRoundedBox(g, this.drawX + 1, 0, this.getWidth() - 1 - 1, this.boxHeight, 2, 2);
         if (selected) {
             g.setColor(1863069);
-            GraphicsTextUtil.fillRoundedBox(g, this.drawX + 1, 0, this.getWidth() - 1 - 1, this.drawY, 2, 2);
+            GraphicsTextUtil.fillRoundedBox(g, this.drawX + 1, 0, this.getWidth() - 1 - 1, this.boxHeight, 2, 2);
         }
         else {
             g.setColor(Config.textColor);
         }
-        Icons.drawMarker(g, this.smileyIndex, this.drawX + (this.getWidth() - Icons.getMarkerWidth() >> 1), this.drawY >> 1, 6);
+        Icons.drawMarker(g, this.smileyIndex, this.drawX + (this.getWidth() - Icons.getMarkerWidth() >> 1), this.boxHeight >> 1, Graphics.VCENTER | Graphics.LEFT);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SmileyItem extends Cell {
     }
 
     public int getDrawY() {
-        return this.drawY;
+        return this.boxHeight;
     }
 
     @Override

@@ -16,21 +16,21 @@ public class TransferItem extends MenuItem {
     private int maxValue;
 
     /**
-     * The trans argument is a buddy id, a contact, a credit amount or unused, depending on the
+     * The detail argument is a buddy id, a contact, a credit amount or unused, depending on the
      * kind.
      */
-    public TransferItem(String trans,boolean outbound,char partInfo,ColorPickerListener listener)
+    public TransferItem(String detail,boolean outbound,char kind,ColorPickerListener listener)
     {
         super("",-1,-1);
         this.listener=listener;
 
-        switch(partInfo) {
+        switch(kind) {
         case 'C':
             iconIndex=0;
             if(outbound) {
-                text=GraphicsTextUtil.fillPlaceholder("Shared {0}",Contact.findByAddress(trans).getDisplayName());
+                text=GraphicsTextUtil.fillPlaceholder("Shared {0}",Contact.findByAddress(detail).getDisplayName());
             } else {
-                text=GraphicsTextUtil.fillPlaceholder("New friend {0}",GraphicsTextUtil.beforeAt(trans));
+                text=GraphicsTextUtil.fillPlaceholder("New friend {0}",GraphicsTextUtil.beforeAt(detail));
             }
             break;
         case 'I':
@@ -44,9 +44,9 @@ public class TransferItem extends MenuItem {
         case 'R':
             iconIndex=13;
             if(outbound) {
-                text=GraphicsTextUtil.fillPlaceholder("Sent {0} GoCredits",trans);
+                text=GraphicsTextUtil.fillPlaceholder("Sent {0} GoCredits",detail);
             } else {
-                text=GraphicsTextUtil.fillPlaceholder("{0} GoCredits",trans);
+                text=GraphicsTextUtil.fillPlaceholder("{0} GoCredits",detail);
             }
             break;
         case 'G':
@@ -71,8 +71,8 @@ public class TransferItem extends MenuItem {
         maxValue=1;
     }
 
-    public void setState(int v) {
-        state=v;
+    public void setState(int state) {
+        this.state=state;
         repaint();
     }
 
