@@ -189,8 +189,7 @@ public final class AppConstants
 			{
 				String n = AppConstants.smileyNames[i];
 				String c = AppConstants.smileyCodes[i];
-				CheckItem item = new CheckItem(Icons.emoticonIndex(c), n, c, i);
-				smileyCache.addElement(item);
+				smileyCache.addElement(new CheckItem(Icons.emoticonIndex(c), n, c, i));
 			}
 		}
 		

@@ -1,6 +1,8 @@
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Font;
+
 public class AssetStore {
     private static String emoSmallId;
     private static String emoMediumId;
@@ -203,13 +205,14 @@ public class AssetStore {
         String emoticonId = "";
         String bytesId = null;
 
-        // Style size 8 picks the small set, 16 the large set and any other size the medium set.
+        // Font.SIZE_SMALL picks the small set, Font.SIZE_LARGE the large set and any other size the
+        // medium set.
         switch (AppConstants.sizeValues[Settings.getStyle()]) {
-            case 8 :
+            case Font.SIZE_SMALL :
                 emoticonId = emoSmallId;
                 bytesId = "emoSmallData";
                 break;
-            case 16 :
+            case Font.SIZE_LARGE :
                 emoticonId = emoLargeId;
                 bytesId = "emoLargeData";
                 break;

@@ -10,11 +10,11 @@ public class Buddy extends Contact implements ResultListener, Callback {
 	protected boolean chatOpened;
 	protected boolean typing;
 	
-	protected Buddy(String address, String name, FriendGroup account) {
+	protected Buddy(String address, String name, FriendGroup group) {
 		
 		this.address = address;
 	    this.displayName = name;
-		this.account = account;
+		this.account = group;
 		this.chatOpened = false;
 		this.typing = false;
         // A new buddy starts offline until a presence update arrives.
@@ -154,9 +154,9 @@ public class Buddy extends Contact implements ResultListener, Callback {
         this.applyPresenceIcon(this.initial.charValue());
 	}
     
-    protected void applyPresenceIcon(char paramInitial) {
+    protected void applyPresenceIcon(char presence) {
         // 'U' and 'X' are both shown as offline. Any other code leaves the item unchanged.
-        switch(paramInitial) {
+        switch(presence) {
             case 'U': // offline
             case 'X':
                 this.listItem.setTextColor(Config.offlineColor, false);
@@ -175,15 +175,15 @@ public class Buddy extends Contact implements ResultListener, Callback {
         }
     }
 
-	public void setPresence(char newInitial, boolean notify) {
+	public void setPresence(char newPresence, boolean notify) {
         // A repeated presence is ignored. Busy and offline also clear the typing state.
-        if (newInitial == this.initial.charValue()) {
+        if (newPresence == this.initial.charValue()) {
             return;
         }
         
         // For any other code, initial stays as it was, but the lists are still rebuilt and an open
         // chat still gets the notice.
-        switch (newInitial) {
+        switch (newPresence) {
             case 'A':
                 this.initial = AppConstants.adminCode;
                 this.listItem.setTextColor(Config.awayColor, false);
@@ -202,12 +202,11 @@ public class Buddy extends Contact implements ResultListener, Callback {
             default:
                 break;
 		}
-		this.applyPresenceIcon(newInitial); 
+		this.applyPresenceIcon(newPresence); 
         if (this.isChatOpen()) {
             this.refreshInfoItem();
 			if (notify) {
-                String[] r = new String[] { this.displayName, GraphicsTextUtil.stringForChar(newInitial) };
-    			 this.chatScreen.appendEmote(GraphicsTextUtil.formatArgs("{0} is now {1}.", r));
+    			 this.chatScreen.appendEmote(GraphicsTextUtil.formatArgs("{0} is now {1}.", new String[] { this.displayName, GraphicsTextUtil.stringForChar(newPresence) }));
             }
         }
         Twogo.rebuildLists();
@@ -266,12 +265,12 @@ public class Buddy extends Contact implements ResultListener, Callback {
     }
     
 	
-	public void setHighlighted(boolean preserve) {
+	public void setHighlighted(boolean deleteOnServer) {
 		// The chat is closed and the contact removed locally. The server delete is sent only when
-		// preserve is true.
+		// deleteOnServer is true.
 		this.closeChat(true);
 		Contact.remove(this.address);
-		if (preserve) {
+		if (deleteOnServer) {
 			Twogo.connection.deleteBuddy(this.address);
 		}
 	}
@@ -294,7 +293,7 @@ public class Buddy extends Contact implements ResultListener, Callback {
             ConfirmAlert confirm = new ConfirmAlert("Remove Friend", 
                     	GraphicsTextUtil.fillPlaceholder("Are you sure you want to remove *{0}* from your friends list?",
 						safeName), null);
-            confirm.setCallback((Callback) this);
+            confirm.setCallback(this);
             Twogo.showDialog(confirm);
         }
         else if (label == "Rename Friend") {

@@ -17,8 +17,8 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
     private boolean hasStatusChange;
     private boolean hasPhotoChange;
     private boolean pendingPhotoUpdate = false;
-    private int relationship;
-    private long userId;
+    private int level;
+    private long avatarId;
     private volatile Image profileImage;
     private volatile String statusText;
     private String subtitle;
@@ -26,10 +26,10 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
     private Button removeButton;
     private Button removeBlockButton;
 
-    protected ChatContact(String username, long uid, String name, FriendGroup group, int relationship, String status) {
-        super(username, name, group);
-        this.userId = uid;
-        this.relationship = relationship;
+    protected ChatContact(String address, long avatarId, String name, FriendGroup group, int level, String status) {
+        super(address, name, group);
+        this.avatarId = avatarId;
+        this.level = level;
         this.statusText = status;
         hasPhotoChange = false;
         hasStatusChange = false;
@@ -103,10 +103,9 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
         // Drops the oldest entry once Twogo.maxLines is reached, so the history never grows
         // past that limit.
         if (messages.size() == Twogo.maxLines) messages.removeElementAt(0);
-        String value = self ? "1" : "0";
         // Record layout is id, 1 for sent or 0 for received, text, and a trailing "0" field that
         // replay never reads.
-        messages.addElement(id + SEP_FIELD + value + SEP_FIELD + text + SEP_FIELD + "0");
+        messages.addElement(id + SEP_FIELD + (self ? "1" : "0") + SEP_FIELD + text + SEP_FIELD + "0");
     }
 
     //----------------------------------------------------------------------
@@ -155,16 +154,16 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
 
     //----------------------------------------------------------------------
 
-    public int getLevel() {return relationship;}
+    public int getLevel() {return level;}
 
     //----------------------------------------------------------------------
 
-    protected void applyPresenceIcon(char key) {
-        switch (key) {
+    protected void applyPresenceIcon(char presence) {
+        switch (presence) {
             case 'A': {
                 listItem.setTextColor(Config.onlineTextColor, false);
                 if (getServiceType() == 5) listItem.setIconIndex(26, false);
-                else if (getServiceType() == 0) listItem.setIconIndex(2000 + relationship, false);
+                else if (getServiceType() == 0) listItem.setIconIndex(2000 + level, false);
             }
             break;
 
@@ -217,20 +216,20 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
 
     //----------------------------------------------------------------------
 
-    public void addStatusMessage(String text, String subtitle, boolean sort) {
-        updateStatus(text, subtitle, sort, true);
+    public void addStatusMessage(String text, String subtitle, boolean announce) {
+        updateStatus(text, subtitle, announce, true);
     }
 
     //----------------------------------------------------------------------
 
-    public void updateStatus(String text, String subtitle, boolean sort, boolean msgChange) {
+    public void updateStatus(String text, String subtitle, boolean announce, boolean showNotification) {
         statusText = text;
         this.subtitle = subtitle;
         // The text is stored even when empty, but an empty status never posts a notice.
         if (statusText == null || statusText.equals("")) return;
-        if (sort) {
-            if (!isChatOpen()) setInMyListNotify(true, msgChange);
-            else if (isChatOpen() && !getScreen().isShown()) setInMyListNotify(true, msgChange);
+        if (announce) {
+            if (!isChatOpen()) setInMyListNotify(true, showNotification);
+            else if (isChatOpen() && !getScreen().isShown()) setInMyListNotify(true, showNotification);
             if (isChatOpen()) {
                 removeOldStatus();
                 getScreen().appendItem(new ImageTextItem(profileImage, displayName, "New Status: " + statusText, null, chatScreen, true));
@@ -253,38 +252,38 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
 
     //----------------------------------------------------------------------
 
-    public void setPhoto(long uid, String name) {
+    public void setPhoto(long avatarId, String name) {
         hasPhotoChange = true;
-        updatePhotoImpl(uid, name, true, false);
+        updatePhotoImpl(avatarId, name, true, false);
     }
 
 
     //----------------------------------------------------------------------
 
-    public void setPhotoLocal(long uid, String name) {
+    public void setPhotoLocal(long avatarId, String name) {
         if (isChatOpen()) hasPhotoChange = false;
         else hasPhotoChange = true;
-        updatePhoto(uid, name, true);
+        updatePhoto(avatarId, name, true);
     }
 
     //----------------------------------------------------------------------
 
-    public void updatePhoto(long uid, String name, boolean sort) {
-        updatePhotoImpl(uid, name, sort, true);
+    public void updatePhoto(long avatarId, String name, boolean announce) {
+        updatePhotoImpl(avatarId, name, announce, true);
     }
 
     //----------------------------------------------------------------------
 
-    public void updatePhotoImpl(long uid, String name, boolean sort, boolean msgChange) {
-        // Same uid means the same photo, so nothing is reloaded.
-        if (userId == uid) return;
-        userId = uid;
+    public void updatePhotoImpl(long avatarId, String name, boolean announce, boolean showNotification) {
+        // Same id means the same photo, so nothing is reloaded.
+        if (this.avatarId == avatarId) return;
+        this.avatarId = avatarId;
         subtitle = name;
         profileImage = null;
         ((ContactItem)listItem).setIcon(profileImage);
-        if (sort) {
-            if (!isChatOpen()) setInMyListNotify(true, msgChange);
-            else if (isChatOpen() && !getScreen().isShown()) setInMyListNotify(true, msgChange);
+        if (announce) {
+            if (!isChatOpen()) setInMyListNotify(true, showNotification);
+            else if (isChatOpen() && !getScreen().isShown()) setInMyListNotify(true, showNotification);
             if (isChatOpen()) {
                 // The notice waits for onImageLoaded, so it can show the new picture.
                 pendingPhotoUpdate = true;
@@ -302,9 +301,9 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
         setRelationshipStatusImpl(relationship, message, true);
     }
 
-    public void  setRelationshipStatusImpl(int relationship, String message, boolean msgChange) {
-        if (!isChatOpen()) setInMyListNotify(true, msgChange);
-        else if (isChatOpen() && !getScreen().isShown()) setInMyListNotify(true, msgChange);
+    public void  setRelationshipStatusImpl(int relationship, String message, boolean showNotification) {
+        if (!isChatOpen()) setInMyListNotify(true, showNotification);
+        else if (isChatOpen() && !getScreen().isShown()) setInMyListNotify(true, showNotification);
         getScreen().appendItem(new ImageTextItem(33, displayName, "New Relationship Status: " + AppConstants.relationshipStatusNames[relationship], message, false, chatScreen, false));
         Twogo.activeChats.rebuild();
         AppCanvas.refreshIfActive();
@@ -315,19 +314,19 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
     public Image getProfileImage() {
         // Requests a thumbnail asynchronously and may return null. onImageLoaded fills it in
         // later.
-        if (profileImage == null) ImageCache.requestImage(userId, 'T', this);
+        if (profileImage == null) ImageCache.requestImage(avatarId, 'T', this);
         return profileImage;
     }
 
     //----------------------------------------------------------------------
 
     public void refreshImage() {
-        if (ImageCache.isCached(userId)) getProfileImage();
+        if (ImageCache.isCached(avatarId)) getProfileImage();
     }
 
     //----------------------------------------------------------------------
 
-    public void onImageLoaded(long userId, Image image, char type) {
+    public void onImageLoaded(long key, Image image, char type) {
         if (type == 'T') {
             profileImage = image;
             ((ContactItem)listItem).setIcon(profileImage);
@@ -362,7 +361,7 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
 
     //----------------------------------------------------------------------
 
-    public void onChunk(long userId, char type, short index, short count) {}
+    public void onChunk(long key, char type, short index, short count) {}
 
     //----------------------------------------------------------------------
 
@@ -403,7 +402,7 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
         else if (label == "Share GoCredits") Twogo.reconnectScreen.openShareFor(this);
         else if (label == "Share Photo") CameraHelper.getInstance().open(chatScreen, this);
         else if (label == "Share File") FileBrowser.startSend(this, chatScreen);
-        else if (label == "View Pic" || label == "View Profile Pic") Twogo.dataStore.setRequest(userId);
+        else if (label == "View Pic" || label == "View Profile Pic") Twogo.dataStore.setRequest(avatarId);
         else if (label == "Clear Messages") {
             closeChat(false);
             deleteMessages();
@@ -445,8 +444,7 @@ public class ChatContact extends Buddy implements FileTransferListener, CommandL
     //----------------------------------------------------------------------
 
     public void onFileSaved(String title, String path) {
-        InfoAlert dialog = new InfoAlert("Chatbox", GraphicsTextUtil.fillPlaceholder("Your file has been saved to: {0}", path), null);
-        Twogo.showDialog(dialog);
+        Twogo.showDialog(new InfoAlert("Chatbox", GraphicsTextUtil.fillPlaceholder("Your file has been saved to: {0}", path), null));
     }
 
     //----------------------------------------------------------------------

@@ -182,21 +182,21 @@ public final class Config
 	}
 	nextToken();
 	nextToken();
-	inputWidth=(int)nextToken();
-	itemPadding=(int)nextToken();
+	inputWidth=nextToken();
+	itemPadding=nextToken();
 		
-	marginTop=(int)nextToken();
-	marginBottom=(int)nextToken();
-	marginLeft=(int)nextToken();
-	marginRight=(int)nextToken();
+	marginTop=nextToken();
+	marginBottom=nextToken();
+	marginLeft=nextToken();
+	marginRight=nextToken();
 		
-	titleHeight=(int)nextToken();
-	titleOffset=(int)nextToken();
+	titleHeight=nextToken();
+	titleOffset=nextToken();
 		
-	softKeyHeight=(int)nextToken();
-	softKeyOffset=(int)nextToken();
+	softKeyHeight=nextToken();
+	softKeyOffset=nextToken();
 		
-	iconSpacing=(int)nextToken();
+	iconSpacing=nextToken();
 	nextToken();
 	nextToken();
 		
@@ -224,15 +224,15 @@ public final class Config
 	colorWarn=nextToken();
 	colorLink=nextToken();
 		
-	menuSpacing=(int)nextToken();
-	menuPadding=(int)nextToken();
-	scrollStep=(int)nextToken();
-	scrollSpeed=(int)nextToken();
+	menuSpacing=nextToken();
+	menuPadding=nextToken();
+	scrollStep=nextToken();
+	scrollSpeed=nextToken();
 		
-	scrollbarWidth=(int)nextToken();
-	scrollbarHeight=(int)nextToken();
-	cursorWidth=(int)nextToken();
-	cursorHeight=(int)nextToken();
+	scrollbarWidth=nextToken();
+	scrollbarHeight=nextToken();
+	cursorWidth=nextToken();
+	cursorHeight=nextToken();
 		
 	// The cursor takes the title colour, so its token is read but not used here.
 	cursorColor=colorTitle;
@@ -240,10 +240,10 @@ public final class Config
 		
 	// Slot 0 of the colour table follows the background colour.
 	AppConstants.colorValues[0]=colorBackground;
-	refreshWidgets();
-	refreshDevices();
+	refreshGroups();
+	refreshContacts();
 	deriveStyle();
-	// The widgets, devices and layout are refreshed only after every value is set.
+	// The groups, contacts and layout are refreshed only after every value is set.
 	ItemListScreen.layoutScreen(STYLE_DEFAULT);
 	// Cleared so later nextToken calls return 0 rather than stale values.
 	tokens=null;
@@ -275,8 +275,8 @@ public final class Config
 	nextToken();
 	nextToken();
 	
-	inputWidth=(int)nextToken();
-	iconSpacing=(int)nextToken();
+	inputWidth=nextToken();
+	iconSpacing=nextToken();
 	colorMain=nextToken();
 	separatorColor=nextToken();
 	colorAccent=nextToken();
@@ -305,19 +305,19 @@ public final class Config
 	// Reads the rest of the token list, so the table length plus 24 must equal 35.
 	for(int i=0;i<AppConstants.colorValues.length;++i) AppConstants.colorValues[i]=nextToken();
 		
-	refreshWidgets();
-	refreshDevices();
+	refreshGroups();
+	refreshContacts();
 	deriveStyle();
 	
-	String primary=AssetStore.getSpo();
+	String border=AssetStore.getSpo();
 	// With no layout given, everything parsed here is replaced by the defaults.
-	if(primary==null)
+	if(border==null)
 	{
 	    loadDefaults();
 	    return;
 	}
 	
-	ItemListScreen.layoutScreen(Integer.parseInt(primary));
+	ItemListScreen.layoutScreen(Integer.parseInt(border));
 	tokens=null;
     }
     
@@ -353,7 +353,7 @@ public final class Config
 	offlineColor=offlineTextColor=colorWarn;
     }
     
-    private final static void refreshWidgets()
+    private final static void refreshGroups()
     {
 	for(int i=0;i<FriendGroup.size();++i)
 	{
@@ -361,7 +361,7 @@ public final class Config
 	}
     }
     
-    private final static void refreshDevices()
+    private final static void refreshContacts()
     {
 	for(int i=0;i<Contact.size();++i)
 	{

@@ -84,7 +84,7 @@ public class Contact implements ColorPickerListener {
    public void onBack() {
    }
 
-   public void setHighlighted(boolean yes) {
+   public void setHighlighted(boolean deleteOnServer) {
    }
 
    public String getAddress() {
@@ -114,8 +114,7 @@ public class Contact implements ColorPickerListener {
     * Keys in byAddress are always lower-cased, so lookups must lower-case too.
     */
    public static final Contact findByAddress(String address) {
-      String key = address.toLowerCase();
-      return (Contact)byAddress.get(key);
+      return (Contact)byAddress.get(address.toLowerCase());
    }
 
    public static final Buddy getBuddyAt(int index) {
@@ -127,8 +126,7 @@ public class Contact implements ColorPickerListener {
    }
 
    public static final Buddy findBuddy(String address) {
-      String key = address.toLowerCase();
-      Contact c = (Contact)byAddress.get(key);
+      Contact c = (Contact)byAddress.get(address.toLowerCase());
       return c instanceof Buddy ? (Buddy)c : null;
    }
 
@@ -141,14 +139,12 @@ public class Contact implements ColorPickerListener {
    }
 
    public static final ChatContact findChat(String address) {
-      String key = address.toLowerCase();
-      Contact c = (Contact)byAddress.get(key);
+      Contact c = (Contact)byAddress.get(address.toLowerCase());
       return c instanceof ChatContact ? (ChatContact)c : null;
    }
 
    public static final boolean isPlaceholder(String address) {
-      String key = address.toLowerCase();
-      Contact c = (Contact)byAddress.get(key);
+      Contact c = (Contact)byAddress.get(address.toLowerCase());
       return c == null ? false : c instanceof FriendRequestItem;
    }
 
@@ -156,8 +152,7 @@ public class Contact implements ColorPickerListener {
       for(int i = 0; i < contacts.size(); ++i) {
          Buddy friend = getBuddyAt(i);
          if (friend != null) {
-            String displayName = friend.getDisplayName();
-            if (displayName.equals(nickname)) {
+            if (friend.getDisplayName().equals(nickname)) {
                return friend.getAddress();
             }
          }
@@ -170,16 +165,16 @@ public class Contact implements ColorPickerListener {
     * An existing chat is updated in place; a new one is registered in both the map and the sorted
     * list, then the menus are rebuilt.
     */
-   public static final void upsertChat(String jid, long uid, String groupDisplayName, String groupName, int disposition, String lastMessage) {
+   public static final void upsertChat(String jid, long avatarId, String displayName, String groupName, int level, String status) {
       String key = jid.toLowerCase();
       ChatContact entry = findChat(key);
       if (entry != null) {
-         entry.updatePhoto(uid, "", false);
-         entry.addStatusMessage(lastMessage, "", false);
-         entry.setDisplayName(groupDisplayName, false);
+         entry.updatePhoto(avatarId, "", false);
+         entry.addStatusMessage(status, "", false);
+         entry.setDisplayName(displayName, false);
       } else {
          FriendGroup group = FriendGroup.getOrCreate(groupName);
-         entry = new ChatContact(key, uid, groupDisplayName, group, disposition, lastMessage);
+         entry = new ChatContact(key, avatarId, displayName, group, level, status);
          byAddress.put(key, entry);
          insertSorted(entry);
          Twogo.rebuildLists();
@@ -208,9 +203,7 @@ public class Contact implements ColorPickerListener {
    protected static final synchronized void insertSorted(Contact item) {
       Contact current;
       for(int i = 0; (current = getContact(i)) != null; ++i) {
-         String currentText = current.getListItem().getText().toLowerCase();
-         String itemText = item.getListItem().getText().toLowerCase();
-         if (currentText.compareTo(itemText) > 0) {
+         if (current.getListItem().getText().toLowerCase().compareTo(item.getListItem().getText().toLowerCase()) > 0) {
             contacts.insertElementAt(item, i);
             return;
          }
@@ -244,8 +237,8 @@ public class Contact implements ColorPickerListener {
             // removed. The loop bound is the map size, and getContact returns null past the list
             // end.
             for(int j = 0; j < byAddress.size(); ++j) {
-               Contact b = getContact(j);
-               if (buddy != b && buddy.account == b.account) {
+               Contact other = getContact(j);
+               if (buddy != other && buddy.account == other.account) {
                   ++groupSize;
                }
             }
@@ -265,8 +258,8 @@ public class Contact implements ColorPickerListener {
 
    }
 
-   protected static final void removeFromList(Contact b) {
-      contacts.removeElement(b);
+   protected static final void removeFromList(Contact contact) {
+      contacts.removeElement(contact);
    }
 
    public static final void resetBuddies() {

@@ -193,19 +193,19 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 
 		Twogo.connection.sendMessage("H", name, new StringBuffer().append(Settings.getBadgeText()).append(result).toString());
 
-		InfoAlert view = new InfoAlert("2go", "Your group message was sent to the following friends:", Twogo.chatList);
-		view.showMessage("");
+		InfoAlert dialog = new InfoAlert("2go", "Your group message was sent to the following friends:", Twogo.chatList);
+		dialog.showMessage("");
 		for (int i = 0; i < Contact.size(); i++) {
 			Buddy buddy = Contact.getBuddyAt(i);
 			if (buddy != null && buddy.account.getName().equals(name)) {
-				view.showMessage(buddy.getDisplayName());
+				dialog.showMessage(buddy.getDisplayName());
 				if (buddy.isChatOpen()) {
 					buddy.openChat().onNotice(new StringBuffer().append("(GRP)").append(result).toString());
 				}
 			}
 		}
 
-		Twogo.showDialog(view);
+		Twogo.showDialog(dialog);
 	}
 
 	public void onNotify(Object tag) {
@@ -263,9 +263,9 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 	 * @param    group The <code>FriendGroup</code> instance to add.
 	 */
 	private static final void insertSorted(FriendGroup group) {
-		FriendGroup tmp;
-		for (int i = 0; (tmp = getGroupAt(i)) != null; i++) {
-			if (tmp.getName().toLowerCase().compareTo(group.getName().toLowerCase()) > 0) {
+		FriendGroup current;
+		for (int i = 0; (current = getGroupAt(i)) != null; i++) {
+			if (current.getName().toLowerCase().compareTo(group.getName().toLowerCase()) > 0) {
 				groups.insertElementAt(group, i);
 				return;
 			}

@@ -10,7 +10,7 @@ public class FriendRequest extends Contact {
 		this.displayName = displayName;
 	}
 
-	public void setHighlighted(boolean highlighted) {
+	public void setHighlighted(boolean deleteOnServer) {
 	}
 
 	public void refresh() {
@@ -23,8 +23,8 @@ public class FriendRequest extends Contact {
 		return false;
 	}
 
-	public void onItemChosen(String item) {
-		if (item == "Accept") {
+	public void onItemChosen(String label) {
+		if (label == "Accept") {
 			Twogo.connection.sendAddContact(address, getUsername(), "Friends", getServiceType(), false);
 		}
 	}

@@ -74,7 +74,7 @@ public final class ImageCache
       ((ImageListener)listeners.elementAt(i)).onChunk(key, type, chunkIndex, totalChunks);
   }
   
-  public static void receiveTextChunk(long key, char type, short totalChunks, short chunkIndex, String chunkData)
+  public static void receiveTextChunk(long key, char type, short totalChunks, short chunkIndex, String chunk)
   {
     // Only one transfer is assembled at a time. Chunks must arrive in order, starting at index 0,
     // and belong to the same key.
@@ -87,7 +87,7 @@ public final class ImageCache
     }
 
     // Append the chunk and notify the listeners that another chunk has been loaded
-    chunkBuffer.append(chunkData);
+    chunkBuffer.append(chunk);
     // Progress is reported with type 'X', not the image's own type.
     notifyChunk(key, 'X', chunkIndex, totalChunks);
 
@@ -101,7 +101,7 @@ public final class ImageCache
     }
   }
 
-  public static void receiveBinaryChunk(long key, char type, short totalChunks, short chunkIndex, int imageLength, byte[] chunkData)
+  public static void receiveBinaryChunk(long key, char type, short totalChunks, short chunkIndex, int imageLength, byte[] chunk)
   {
     if (chunkIndex == 0)
     {
@@ -114,9 +114,9 @@ public final class ImageCache
     }
 
     // Copy ths chunk to the image data
-    for (int i = 0; i < chunkData.length; i++)
+    for (int i = 0; i < chunk.length; i++)
     {
-      ImageCache.chunkData[ImageCache.chunkOffset] = chunkData[i];
+      ImageCache.chunkData[ImageCache.chunkOffset] = chunk[i];
       ImageCache.chunkOffset++;
     }
 

@@ -9,7 +9,7 @@ public class RecordStorage {
    private Hashtable keys;
    private Hashtable table;
    private static final Object lock = new Object();
-   private boolean readOnly;
+   private boolean uncached;
 
    /**
     * Retrieves whether a key is flagged as cacheable.
@@ -19,11 +19,11 @@ public class RecordStorage {
     * @return boolean
     */
    private boolean isCacheable(String key) {
-      if (readOnly)
+      if (uncached)
          return false;
 
-      for (int i = 0; i < reservedKeys.length; i++) {
-         if (key.equals(reservedKeys[i]))
+      for (int i = 0; i < uncachedKeys.length; i++) {
+         if (key.equals(uncachedKeys[i]))
             return false;
       }
       return true;
@@ -35,8 +35,8 @@ public class RecordStorage {
     * @param storeName
     *           String name of the RecordStore.
     */
-   public RecordStorage(String storeName, boolean isReadOnly) {
-      readOnly = isReadOnly;
+   public RecordStorage(String storeName, boolean uncached) {
+      this.uncached = uncached;
       synchronized (lock) {
          try {
             rs = RecordStore.openRecordStore(storeName, true);
@@ -110,12 +110,10 @@ public class RecordStorage {
    }
 
    public byte[] getBytes2(String key) {
-      byte[] data;
       final Integer index = (Integer) keys.get(key);
       if (index == null)
          return null;
-      data = readRecord(index.intValue());
-      return data;
+      return readRecord(index.intValue());
    }
 
    /**
@@ -197,9 +195,9 @@ public class RecordStorage {
    public void delete(String key) {
       synchronized (lock) {
          try {
-            final Integer k = (Integer) keys.get(key);
-            if (k != null) {
-               rs.deleteRecord(k.intValue());
+            final Integer index = (Integer) keys.get(key);
+            if (index != null) {
+               rs.deleteRecord(index.intValue());
                keys.remove(key);
                table.remove(key);
                saveIndex();
@@ -286,6 +284,6 @@ public class RecordStorage {
       }
    }
 
-   private static final String[] reservedKeys = { "SPT", "SPC", "SPS", "SPB", "SPX", "SPO", "splash" };
+   private static final String[] uncachedKeys = { "SPT", "SPC", "SPS", "SPB", "SPX", "SPO", "splash" };
 
 }

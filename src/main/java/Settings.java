@@ -39,7 +39,7 @@ public final class Settings {
 	public static boolean popupEnabled;
 
 	private static boolean touchEnabled = AppCanvas.hasKeyboard();
-	private static int styleIndex;
+	private static int textSizeIndex;
 
 	public static final void setTouchEnabled(boolean flag) {
 		if (AppCanvas.getTouchOnlyMode() == 1) {
@@ -379,19 +379,19 @@ public final class Settings {
 		}
 	}
 
-	public static void setStyle(int v) {
-		styleIndex = v;
+	public static void setStyle(int sizeIndex) {
+		textSizeIndex = sizeIndex;
 
-		int pixelSize = AppConstants.sizeValues[styleIndex];
+		int fontSize = AppConstants.sizeValues[textSizeIndex];
 
-		Config.fontPlain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, pixelSize);
-		Config.fontItalic = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, pixelSize);
-		Config.fontBoldPlain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, pixelSize);
-		Config.fontUnderlined = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, pixelSize);
+		Config.fontPlain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSize);
+		Config.fontItalic = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, fontSize);
+		Config.fontBoldPlain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, fontSize);
+		Config.fontUnderlined = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, fontSize);
 	}
 
 	public static int getStyle() {
-		return styleIndex;
+		return textSizeIndex;
 	}
 
 	/**
@@ -425,7 +425,7 @@ public final class Settings {
 		return Settings.points;
 	}
 
-	public static void setPoints(int v) {
-		points = v;
+	public static void setPoints(int value) {
+		points = value;
 	}
 }
