@@ -76,18 +76,18 @@ public class Base64 {
     }
 
     public static byte[] decodeChars(char[] s) {
-        int delta = s.length;
-        if (delta % 4 != 0)
+        int iDataLen = s.length;
+        if (iDataLen % 4 != 0)
             throw new IllegalArgumentException(
                 "Length of Base64 encoded input string is not a multiple of 4.");
         // Trailing '=' are dropped before sizing, e.g. "QQ==" leaves 2 characters and 2*3/4 = 1
         // output byte.
-        while (delta>0 && s[delta-1]=='=')
-            delta--;
-        int len = delta*3/4;
+        while (iDataLen>0 && s[iDataLen-1]=='=')
+            iDataLen--;
+        int len = iDataLen*3/4;
         byte[] out = new byte[len];
         int ip = 0;
-        int iLen = delta;
+        int iLen = iDataLen;
         int op = 0;
         while (ip < iLen) {
             char i0 = s[ip++];

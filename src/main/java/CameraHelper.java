@@ -151,7 +151,7 @@ public class CameraHelper extends Canvas implements Callback, Runnable, CommandL
             g.setColor(0x000000);
             g.fillRect(0, 0, AppCanvas.screenWidth, AppCanvas.screenHeight);
 			
-			BaseScreen.drawTitleBar(g, "Chatlink", (Image)null);
+			BaseScreen.drawTitleBar(g, "Chatlink", null);
 			
             g.translate(0, ItemListScreen.contentBottom);
             ItemListScreen.paintFrame(g, "Capture", "Back", null, false);
@@ -197,11 +197,11 @@ public class CameraHelper extends Canvas implements Callback, Runnable, CommandL
         }
     }
     
-    protected void keyPressed(int unmapped) {
-        int keyCode = 0;
+    protected void keyPressed(int keyCode) {
+        int gameAction = 0;
         try {
-            // getGameAction can throw for codes with no game action. keyCode then stays 0.
-            keyCode = this.getGameAction(unmapped);
+            // getGameAction can throw for codes with no game action. gameAction then stays 0.
+            gameAction = this.getGameAction(keyCode);
         }
         catch (Throwable e) {
             // ignore error, no game action is used
@@ -209,12 +209,12 @@ public class CameraHelper extends Canvas implements Callback, Runnable, CommandL
         this.repaint();
         // Soft keys are checked first. They close the camera, return to the caller and report
         // completion.
-        if (AppCanvas.isSoftKey(unmapped, keyCode)) {
+        if (AppCanvas.isSoftKey(keyCode, gameAction)) {
             this.close();
             AppCanvas.showGameScreen(CameraHelper.returnScreen);
             CameraHelper.resultListener.onComplete();
         }
-        else if (!CameraHelper.capturing && AppCanvas.isClearKey(unmapped, keyCode)) {
+        else if (!CameraHelper.capturing && AppCanvas.isClearKey(keyCode, gameAction)) {
             CameraHelper.capturing = true;
             new Thread(this).start();
         }

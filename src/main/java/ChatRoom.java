@@ -86,11 +86,11 @@ public final class ChatRoom extends ChatRoom2 {
 	/**
 	 * Matches on the room key, not the displayed title; returns null when no room has that key.
 	 */
-	public static ChatRoom findRoom(String roomName) {
+	public static ChatRoom findRoom(String roomKey) {
 		ChatRoom chatRoom;
 		for (int i = 0; i < Twogo.roomChatList.size(); i++) {
 			chatRoom = (ChatRoom) Twogo.roomChatList.elementAt(i);
-			if (chatRoom.getRoomKey().equals(roomName)) {
+			if (chatRoom.getRoomKey().equals(roomKey)) {
 				return chatRoom;
 			}
 		}

@@ -59,17 +59,17 @@ public class ChatRoom2 implements ColorPickerListener, ResultListener {
 		return chatScreen;
 	}
 
-	// Marks the live state of the room. 
+	// Marks whether the room has unread messages. 
 	
-	public void setJoined(boolean joined) {
-		roomMenu.setStarred(joined);
-		if (joined) {
-			// The contains check keeps the open-window list free of duplicates when joined is set
+	public void setJoined(boolean unread) {
+		roomMenu.setStarred(unread);
+		if (unread) {
+			// The contains check keeps the open-window list free of duplicates when unread is set
 			// repeatedly.
 			if (!Twogo.openWindows.contains(this)) {
 				Twogo.openWindows.addElement(this);
 			}
-			// The alert sounds on every call with true, not only on the first join.
+			// The alert sounds on every call with true, not only on the first unread message.
 			Twogo.playAlert(2, 1);
 		} else {
 			roomMenu.setHighlighted(false);
@@ -78,31 +78,31 @@ public class ChatRoom2 implements ColorPickerListener, ResultListener {
 		Twogo.mainMenu.updateMenuItems();
 		// Passes the same flag to the room list so entries on the room's path are marked or
 		// cleared.
-		Twogo.sessionState.updateUnread(roomKey, joined);
+		Twogo.sessionState.updateUnread(roomKey, unread);
 	}
 	
 	// Handles a menu command for this room.
 	
-	public void onItemChosen(String item) {
+	public void onItemChosen(String label) {
 		// Command labels are compared with ==, so this only matches the identical string literal
 		// instances used when the labels were added.
-		if (item == "Write") {
+		if (label == "Write") {
 			getChatScreen().startEditing();
-		} else if (item == "Chat") {
+		} else if (label == "Chat") {
 			chatScreen.closeScreen();
-		} else if (item == "Leave Room") {
-			// Leaving marks the room unjoined and tells the server before local teardown;
+		} else if (label == "Leave Room") {
+			// Leaving clears the room's unread mark and tells the server before local teardown;
 			// leaveRoom calls setJoined(false) again.
 			setJoined(false);
 			Twogo.connection.sendLeaveRoom(roomKey);
 			leaveRoom();
-		} else if (item == "List Users" || item == "Add Someone") {
+		} else if (label == "List Users" || label == "Add Someone") {
 			Twogo.keyScreen.showAddUser(roomKey, 1);
-		} else if (item == "Ban User") {
+		} else if (label == "Ban User") {
 			Twogo.keyScreen.showBanUser(roomKey, 1);
-		} else if (item == "Report Abuse") {
+		} else if (label == "Report Abuse") {
 			Twogo.keyScreen.showReportAbuse(roomKey);
-		} else if (item == "Dump Conversation") {
+		} else if (label == "Dump Conversation") {
 			new DumpConversationForm().open(roomKey);
 		}
 	}

@@ -41,10 +41,10 @@ public final class ChatTranscript extends MessageScreen2 {
 
 	// Passes the state on to the room.
 	
-	public void onVisibilityChange(boolean visible) {
-		// Sets the joined state from the visibility flag, so a hidden arrival keeps the room
-		// joined and starred.
-		room.setJoined(visible);
+	public void onVisibilityChange(boolean unread) {
+		// A hidden arrival passes true and marks the room unread and starred; showing the screen
+		// passes false.
+		room.setJoined(unread);
 	}
 
 	// Sets the screen that back returns to.

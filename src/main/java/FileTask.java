@@ -35,23 +35,19 @@ public class FileTask extends Thread {
 			mode = 0;
 		else
 			mode = 2;
-		FileTask files = new FileTask(owner, mode, path, null, null);
-		files.start();
+		new FileTask(owner, mode, path, null, null).start();
 	}
 
 	public static void writeFile(FileBrowser owner, String path, String fileName, byte[] data) {
-		FileTask files = new FileTask(owner, 4, path, fileName, data);
-		files.start();
+		new FileTask(owner, 4, path, fileName, data).start();
 	}
 
 	public static void overwriteFile(FileBrowser owner, String path, String fileName, byte[] data) {
-		FileTask files = new FileTask(owner, 5, path, fileName, data);
-		files.start();
+		new FileTask(owner, 5, path, fileName, data).start();
 	}
 
 	public static void readFile(FileBrowser owner, String path, String fileName) {
-		FileTask files = new FileTask(owner, 3, path, fileName, null);
-		files.start();
+		new FileTask(owner, 3, path, fileName, null).start();
 	}
 
 	public void run() {

@@ -3,7 +3,7 @@
  */
 public interface FileTransferListener {
 
-    public void receiveFile(String name, String sender, byte[] data);
+    public void receiveFile(String path, String fileName, byte[] data);
 
-    public void onFileSaved(String title, String path);
+    public void onFileSaved(String path, String fileName);
 }

@@ -11,12 +11,11 @@ public class Hmac {
     public static byte[] hmac(byte[] key, byte[] input) {
         // Key and input are hashed in one pass; a fresh state is built per call, so nothing is
         // shared between calls.
-        final Digest d = new Digest();
         final int DIGEST_BLOCK_SIZE = 64;
-        final HmacState h = new HmacState(d, DIGEST_BLOCK_SIZE);
+        final HmacState state = new HmacState(new Digest(), DIGEST_BLOCK_SIZE);
 
-        h.initKey(key);
-        h.update(input);
-        return h.doFinal();
+        state.initKey(key);
+        state.update(input);
+        return state.doFinal();
     }
 }

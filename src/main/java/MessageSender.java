@@ -43,7 +43,7 @@ public class MessageSender implements Runnable
 	    // Drops the raw bytes once encoded to free memory on the phone.
 	    data=null;
 	    int j=0;
-	    int length=0;
+	    int chunkCount=0;
 	    // Counts chunks as ceil(chars/maxLength); for 250 chars and maxLength 100 that is 2 full
 	    // chunks plus 1 partial, giving 3.
 	    for (int i=0;i<chars.length;i++)
@@ -52,27 +52,26 @@ public class MessageSender implements Runnable
 		if(j>=maxLength)
 		{
 		    j=0;
-		    length++;
+		    chunkCount++;
 		}
 	    }
 	    if(j>0)
 	    {
-		length++;
+		chunkCount++;
 	    }
 
 	    if(fileName==null)
 	    {
-		Twogo.connection.beginTransfer(id,length,account.getUsername());
+		Twogo.connection.beginTransfer(id,chunkCount,account.getUsername());
 	    } else {
-		Twogo.connection.beginFileTransfer(id,length,account.getUsername(),fileName);
+		Twogo.connection.beginFileTransfer(id,chunkCount,account.getUsername(),fileName);
 	    }
 
 	    // The count string must parse as an int, because setSendProgress compares it with the last
 	    // sequence number.
-	    TransferRequest xfr=new TransferRequest(type,account,String.valueOf(length));
+	    TransferRequest xfr=new TransferRequest(type,account,String.valueOf(chunkCount));
 	    xfr.getView().setState(TransferItem.STATE_SENDING);
-	    xfr.getView().setMaxValue(length);
-	    String prefix=null;
+	    xfr.getView().setMaxValue(chunkCount);
 	    int count=0;
 	    int sequence=0;
 	    StringBuffer msgBuf=new StringBuffer(maxLength);
@@ -100,7 +99,6 @@ public class MessageSender implements Runnable
 		// index 2, the last.
 		xfr.setSendProgress(sequence);
 	    }
-	    prefix=null;
 	    msgBuf=null;
 	    System.gc();
 	}

@@ -5,16 +5,16 @@ public class MessageSender2 implements Runnable {
 
     byte[] data;
     private int sequenceNumber = 0;
-    private String[] messageIds;
+    private String[] donePacket;
     public static volatile int sentCount = 0;
 
-    public MessageSender2(byte[] data, String[] messageIds, int index) {
+    public MessageSender2(byte[] data, String[] donePacket, int index) {
         this.data = data;
-        // Each sender takes the next sequence number, which also becomes its message id at the
+        // Each sender takes the next sequence number, which also goes into the done packet at the
         // given index.
         sequenceNumber = sentCount;
-        this.messageIds = messageIds;
-        messageIds[index] = String.valueOf(sequenceNumber);
+        this.donePacket = donePacket;
+        donePacket[index] = String.valueOf(sequenceNumber);
         sentCount++;
         new Thread(this).start();
     }
@@ -66,7 +66,7 @@ public class MessageSender2 implements Runnable {
             ProgressScreen.getInstance().finishProgress();
             encoded = null;
             buffer = null;
-            Twogo.connection.onChunksSent(messageIds);
+            Twogo.connection.onChunksSent(donePacket);
             System.gc();
         } catch (Throwable t) {
 

@@ -28,14 +28,14 @@ public final class PacketDispatcher {
         if (raw == null || raw.length() < 2) {
             return;
         }
-        String[] r = GraphicsTextUtil.splitOnDelimiter(raw.substring(0, raw.length() - 1),
+        String[] fields = GraphicsTextUtil.splitOnDelimiter(raw.substring(0, raw.length() - 1),
                 NetworkConnection.DELIMITER);
-        String cmd = r[0];
+        String cmd = fields[0];
 
         if (!loaded) {
             if (cmd.equals("PRS")) {
                 // flushMessages looks every queued address up, so only known buddies are kept.
-                if (Contact.findBuddy(r[2]) != null) {
+                if (Contact.findBuddy(fields[2]) != null) {
                     Twogo.addRecentMessage(raw);
                 }
                 return;
@@ -50,64 +50,64 @@ public final class PacketDispatcher {
 
         // ---- connection, registration, login
         if (cmd.equals("CHL")) {
-            Twogo.storeChallenge(r[1]);
+            Twogo.storeChallenge(fields[1]);
             Twogo.instance.sendClientInfo();
         } else if (cmd.equals("CLG")) {
-            if (r.length > 1 && r[1].length() > 0) {
-                Twogo.storeChallenge(r[1]);
+            if (fields.length > 1 && fields[1].length() > 0) {
+                Twogo.storeChallenge(fields[1]);
             }
             Twogo.instance.sendLoginRequest();
         } else if (cmd.equals("STG")) {
-            if (r.length > 2 && r[2].length() > 0) {
-                Settings.setUsername(r[2]);
+            if (fields.length > 2 && fields[2].length() > 0) {
+                Settings.setUsername(fields[2]);
             }
-            Settings.setStage((byte) Integer.parseInt(r[1]));
+            Settings.setStage((byte) Integer.parseInt(fields[1]));
             // The answer to the number check ends its "Checking..." state.
             MobileNumberScreen.getInstance().setLoading(false);
             Twogo.instance.showLoginPrompt();
         } else if (cmd.equals("PIN")) {
-            LoginScreen.getInstance().applyPinMode((byte) Integer.parseInt(r[1]));
+            LoginScreen.getInstance().applyPinMode((byte) Integer.parseInt(fields[1]));
         } else if (cmd.equals("FLD")) {
-            ValueField field = FieldRegistry.findField(r[1]);
+            ValueField field = FieldRegistry.findField(fields[1]);
             if (field != null) {
-                field.setValue((byte) Integer.parseInt(r[2]), r[3]);
+                field.setValue((byte) Integer.parseInt(fields[2]), fields[3]);
             }
         } else if (cmd.equals("RGE")) {
             // registration refused: back to the form after the dialog
-            Twogo.showDialog(new MessageDialog("Chatbox", r[1], RegistrationForm.getInstance()));
+            Twogo.showDialog(new MessageDialog("Chatbox", fields[1], RegistrationForm.getInstance()));
         } else if (cmd.equals("LST")) {
-            onList(r);
+            onList(fields);
         } else if (cmd.equals("LA")) {
             Twogo.instance.startSession();
             loaded = false;
         } else if (cmd.equals("SET")) {
-            Twogo.instance.onSettingsReply(r);
+            Twogo.instance.onSettingsReply(fields);
         } else if (cmd.equals("SUD")) {
-            Settings.setChatId(Long.parseLong(r[1]));
+            Settings.setChatId(Long.parseLong(fields[1]));
             Settings.saveVersion();
         } else if (cmd.equals("LOK")) {
-            Twogo.instance.onLoginReply(r);
+            Twogo.instance.onLoginReply(fields);
         } else if (cmd.equals("LER")) {
-            LoginScreen.getInstance().showWithPrompt((byte) Integer.parseInt(r[1]), r[2]);
-            Twogo.showDialog(new MessageDialog("Chatbox", r[2], LoginScreen.getInstance()));
+            LoginScreen.getInstance().showWithPrompt((byte) Integer.parseInt(fields[1]), fields[2]);
+            Twogo.showDialog(new MessageDialog("Chatbox", fields[2], LoginScreen.getInstance()));
         } else if (cmd.equals("BYE")) {
-            Twogo.instance.disconnectWithState((byte) Integer.parseInt(r[1]));
+            Twogo.instance.disconnectWithState((byte) Integer.parseInt(fields[1]));
         } else if (cmd.equals("DLG")) {
-            Twogo.showDialog(new MessageDialog(r[1], r[2]));
+            Twogo.showDialog(new MessageDialog(fields[1], fields[2]));
         } else if (cmd.equals("URL")) {
-            Twogo.openUrl(r[1]);
+            Twogo.openUrl(fields[1]);
 
         // ---- buddy list
         } else if (cmd.equals("CON")) {
-            Twogo.instance.onContactUpdate(r);
+            Twogo.instance.onContactUpdate(fields);
         } else if (cmd.equals("BUD")) {
-            Twogo.instance.onChatRemoved(r);
+            Twogo.instance.onChatRemoved(fields);
         } else if (cmd.equals("FRQ")) {
-            Twogo.instance.onNoop(r[1], r[2]);
+            Twogo.instance.onNoop(fields[1], fields[2]);
         } else if (cmd.equals("GRP")) {
-            for (int i = 1; i < r.length; i++) {
-                if (r[i].length() > 0) {
-                    FriendGroup.getOrCreate(r[i]);
+            for (int i = 1; i < fields.length; i++) {
+                if (fields[i].length() > 0) {
+                    FriendGroup.getOrCreate(fields[i]);
                 }
             }
         } else if (cmd.equals("BLE")) {
@@ -117,75 +117,75 @@ public final class PacketDispatcher {
             Twogo.flushMessages();
             Twogo.mainMenu.updateFriendsLabel();
         } else if (cmd.equals("PRS")) {
-            Buddy buddy = Contact.findBuddy(r[2]);
+            Buddy buddy = Contact.findBuddy(fields[2]);
             if (buddy != null) {
-                buddy.setPresence(r[1].charAt(0), true);
+                buddy.setPresence(fields[1].charAt(0), true);
                 Twogo.mainMenu.updateFriendsLabel();
             }
         } else if (cmd.equals("DEL")) {
-            Contact.remove(r[1].toLowerCase());
+            Contact.remove(fields[1].toLowerCase());
         } else if (cmd.equals("STX")) {
-            ChatContact chat = Contact.findChat(r[1]);
+            ChatContact chat = Contact.findChat(fields[1]);
             if (chat != null) {
-                chat.setStatusLocal(r[2], r[3]);
+                chat.setStatusLocal(fields[2], fields[3]);
             }
         } else if (cmd.equals("PIC")) {
-            ChatContact chat = Contact.findChat(r[1]);
+            ChatContact chat = Contact.findChat(fields[1]);
             if (chat != null) {
-                chat.setPhotoLocal(Long.parseLong(r[2]), r[3]);
+                chat.setPhotoLocal(Long.parseLong(fields[2]), fields[3]);
             }
         } else if (cmd.equals("REL")) {
-            ChatContact chat = Contact.findChat(r[1]);
+            ChatContact chat = Contact.findChat(fields[1]);
             if (chat != null) {
-                chat.setRelationshipStatus(Integer.parseInt(r[2]), r[3]);
+                chat.setRelationshipStatus(Integer.parseInt(fields[2]), fields[3]);
             }
         } else if (cmd.equals("CRPG")) {
             Twogo.instance.addRecentMessage2(raw);
 
         // ---- private chat
         } else if (cmd.equals("PM")) {
-            onPrivateMessage(r[1], r[2]);
+            onPrivateMessage(fields[1], fields[2]);
         } else if (cmd.equals("OFM")) {
-            if (r[2].length() > 0) {
-                Twogo.instance.onChatMessage(r[1], r[2], r[3]);
+            if (fields[2].length() > 0) {
+                Twogo.instance.onChatMessage(fields[1], fields[2], fields[3]);
             }
         } else if (cmd.equals("EMO")) {
-            Twogo.instance.onChatCommand(r[1], r[2]);
+            Twogo.instance.onChatCommand(fields[1], fields[2]);
         } else if (cmd.equals("TYP")) {
-            Buddy buddy = Contact.findBuddy(r[1]);
+            Buddy buddy = Contact.findBuddy(fields[1]);
             if (buddy != null) {
-                buddy.setTyping(r[2].equals("1"), true);
+                buddy.setTyping(fields[2].equals("1"), true);
             }
 
         // ---- rooms and group chats
         } else if (cmd.equals("RMS")) {
-            if (r[3].length() > 0) {
-                Twogo.instance.routeMessage(r[1], r[2], r[3]);
+            if (fields[3].length() > 0) {
+                Twogo.instance.routeMessage(fields[1], fields[2], fields[3]);
             }
         } else if (cmd.equals("INV")) {
-            Twogo.instance.onRoomInvite(r[1], r[2]);
+            Twogo.instance.onRoomInvite(fields[1], fields[2]);
         } else if (cmd.equals("KCK")) {
-            if (ChatRoom.findRoom(r[1]) != null || ChatRoom2.findByKey(r[1]) != null) {
-                Twogo.instance.closeChatWindow(r[1]);
+            if (ChatRoom.findRoom(fields[1]) != null || ChatRoom2.findByKey(fields[1]) != null) {
+                Twogo.instance.closeChatWindow(fields[1]);
             }
         } else if (cmd.equals("IGN")) {
-            Twogo.instance.onIgnoredEvent(r[1], r[2]);
+            Twogo.instance.onIgnoredEvent(fields[1], fields[2]);
         } else if (cmd.equals("CPC")) {
-            ChatRoom room = ChatRoom.createMyChat(r[1]);
+            ChatRoom room = ChatRoom.createMyChat(fields[1]);
             room.setKickable(true);
             Twogo.activeChats.rebuild();
             Twogo.activeChats.setLoading(false);
             room.getChatScreen().closeScreen();
         } else if (cmd.equals("GCR")) {
-            ChatRoom chat = ChatRoom.findRoom(r[1]);
+            ChatRoom chat = ChatRoom.findRoom(fields[1]);
             if (chat != null) {
-                chat.rename(r[2]);
+                chat.rename(fields[2]);
             }
         } else if (cmd.equals("JRM")) {
-            ChatRoom2 room = ChatRoom2.findByKey(r[1]);
+            ChatRoom2 room = ChatRoom2.findByKey(fields[1]);
             if (room == null) {
-                room = ChatRoom2.create(r[1], r[1]);
-                if (r[2].equals("1")) {
+                room = ChatRoom2.create(fields[1], fields[1]);
+                if (fields[2].equals("1")) {
                     room.setBanEnabled(true);
                 }
                 Twogo.activeChats.rebuild();
@@ -193,63 +193,63 @@ public final class PacketDispatcher {
             Twogo.sessionState.setLoading(false);
             room.getChatScreen().closeScreen();
         } else if (cmd.equals("MEM")) {
-            Twogo.keyScreen.addItem(r[1], Integer.parseInt(r[2]));
+            Twogo.keyScreen.addItem(fields[1], Integer.parseInt(fields[2]));
         } else if (cmd.equals("MEE")) {
             Twogo.keyScreen.closeScreen();
         } else if (cmd.startsWith("CT")) {
-            onCategory(cmd, r);
+            onCategory(cmd, fields);
 
         // ---- profiles
         } else if (cmd.equals("PRF")) {
-            Twogo.loginScreen.showBuddyProfile(r);
+            Twogo.loginScreen.showBuddyProfile(fields);
         } else if (cmd.equals("PST")) {
-            Twogo.loginScreen.showBuddyStatus(r);
+            Twogo.loginScreen.showBuddyStatus(fields);
         } else if (cmd.equals("PFR")) {
-            Twogo.loginScreen.showFriendRequest(r);
+            Twogo.loginScreen.showFriendRequest(fields);
 
         // ---- transfers, pictures, assets, credits
         } else if (cmd.equals("TRQ")) {
-            if (Contact.findChat(r[3]) != null) {
-                TransferRequest request = new TransferRequest(r[1], r[2].charAt(0), r[3], r[4]);
-                if (r[2].charAt(0) == 'F') {
-                    request.setFileName(r[5]);
+            if (Contact.findChat(fields[3]) != null) {
+                TransferRequest request = new TransferRequest(fields[1], fields[2].charAt(0), fields[3], fields[4]);
+                if (fields[2].charAt(0) == 'F') {
+                    request.setFileName(fields[5]);
                 }
             }
         } else if (cmd.equals("TCH")) {
-            TransferRequest request = TransferRequest.findByPeer(r[1]);
+            TransferRequest request = TransferRequest.findByPeer(fields[1]);
             if (request != null) {
-                request.appendChunk(Integer.parseInt(r[2]), Integer.parseInt(r[3]), r[4]);
+                request.appendChunk(Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), fields[4]);
             }
         } else if (cmd.equals("IMC")) {
-            ImageCache.receiveTextChunk(Long.parseLong(r[1]), r[2].charAt(0),
-                    Short.parseShort(r[3]), Short.parseShort(r[4]), r[5]);
+            ImageCache.receiveTextChunk(Long.parseLong(fields[1]), fields[2].charAt(0),
+                    Short.parseShort(fields[3]), Short.parseShort(fields[4]), fields[5]);
         } else if (cmd.equals("AEM")) {
-            AssetStore.prepareEmoticons(Long.parseLong(r[1]), Long.parseLong(r[2]), Long.parseLong(r[3]));
+            AssetStore.prepareEmoticons(Long.parseLong(fields[1]), Long.parseLong(fields[2]), Long.parseLong(fields[3]));
         } else if (cmd.equals("AIC")) {
-            AssetStore.prepareIcon(Long.parseLong(r[1]));
+            AssetStore.prepareIcon(Long.parseLong(fields[1]));
         } else if (cmd.equals("AAP")) {
             AssetStore.applyAssets();
         } else if (cmd.equals("SPL")) {
-            AssetStore.saveSplash(Base64.decode(r[3]), r[1], r[2]);
+            AssetStore.saveSplash(Base64.decode(fields[3]), fields[1], fields[2]);
         } else if (cmd.equals("SKN")) {
-            onSkin(r[1].charAt(0), Base64.decode(r[2]));
+            onSkin(fields[1].charAt(0), Base64.decode(fields[2]));
         } else if (cmd.equals("SKO")) {
-            AssetStore.setSpo(r[1]);
+            AssetStore.setSpo(fields[1]);
         } else if (cmd.equals("SKX")) {
-            AssetStore.setSpx(r[1]);
+            AssetStore.setSpx(fields[1]);
         } else if (cmd.equals("PIT")) {
-            PendingItem.addItem(new PendingItem((byte) Integer.parseInt(r[1]), r[2], r[3], r[4], r[5]));
+            PendingItem.addItem(new PendingItem((byte) Integer.parseInt(fields[1]), fields[2], fields[3], fields[4], fields[5]));
 
         // ---- server forms
         } else if (cmd.equals("FRM")) {
             ConversationForm form = ConversationForm.getInstance();
-            form.startWith(r[1]);
+            form.startWith(fields[1]);
             form.closeScreen();
         } else if (cmd.equals("FFD")) {
-            ConversationForm.getInstance().addNumberField(r[1], Integer.parseInt(r[2]),
-                    (byte) Integer.parseInt(r[3]));
+            ConversationForm.getInstance().addNumberField(fields[1], Integer.parseInt(fields[2]),
+                    (byte) Integer.parseInt(fields[3]));
         } else if (cmd.equals("FOP")) {
-            ConversationForm.getInstance().addOption(r[1], r[2]);
+            ConversationForm.getInstance().addOption(fields[1], fields[2]);
         } else if (cmd.equals("FEN")) {
             ConversationForm.getInstance().hideForm();
         }
@@ -307,19 +307,19 @@ public final class PacketDispatcher {
      * LST listId kind name code name code ...: kind "A" is the full list, "R" the recent one.
      * List 1 is LocationScreen's country list.
      */
-    private static void onList(String[] r) {
-        int count = (r.length - 3) / 2;
+    private static void onList(String[] fields) {
+        int count = (fields.length - 3) / 2;
         String[] names = new String[count];
         String[] codes = new String[count];
         for (int i = 0; i < count; i++) {
-            names[i] = r[3 + 2 * i];
-            codes[i] = r[4 + 2 * i];
+            names[i] = fields[3 + 2 * i];
+            codes[i] = fields[4 + 2 * i];
         }
-        if (!r[1].equals("1")) {
+        if (!fields[1].equals("1")) {
             return;
         }
         StringMap map = new StringMap(names, codes);
-        if (r[2].equals("A")) {
+        if (fields[2].equals("A")) {
             LocationScreen.getInstance().setAllItems(map);
         } else {
             LocationScreen.getInstance().setRecentItems(map);
@@ -329,22 +329,22 @@ public final class PacketDispatcher {
     /**
      * CTx key ...: key is PATH_SEPARATOR + the first segment of the requested path.
      */
-    private static void onCategory(String cmd, String[] r) {
-        CategoryScreen screen = CategoryScreen.findByKey(r[1]);
+    private static void onCategory(String cmd, String[] fields) {
+        CategoryScreen screen = CategoryScreen.findByKey(fields[1]);
         if (screen == null) {
             return;
         }
         if (cmd.equals("CTH")) {
-            screen.setHeaderText(r[2]);
-            screen.setDefaultName(r[3]);
+            screen.setHeaderText(fields[2]);
+            screen.setDefaultName(fields[3]);
         } else if (cmd.equals("CTL")) {
-            screen.addLinkItem(r[2], emptyToNull(r[3]), Integer.parseInt(r[4]));
+            screen.addLinkItem(fields[2], emptyToNull(fields[3]), Integer.parseInt(fields[4]));
         } else if (cmd.equals("CTA")) {
-            screen.addActionItem(r[2], emptyToNull(r[3]), r[4], Integer.parseInt(r[5]));
+            screen.addActionItem(fields[2], emptyToNull(fields[3]), fields[4], Integer.parseInt(fields[5]));
         } else if (cmd.equals("CTE")) {
             screen.hideBusy();
         } else if (cmd.equals("CTO")) {
-            screen.openPath(r[2]);
+            screen.openPath(fields[2]);
         }
     }
 

@@ -47,12 +47,12 @@ public class RoomList extends CategoryScreen {
 		Twogo.menuScreen = null;
 	}
 	
-	public void onKeyPress(int keycode, int ga) {
+	public void onKeyPress(int keyCode, int gameAction) {
 		// Key '1' jumps to the next starred entry unless shortcuts are showing.
-		if (!shortcutsVisible && keycode == '1') {
+		if (!shortcutsVisible && keyCode == '1') {
 			focusNextUnread();
 		} else {
-			super.onKeyPress(keycode, ga);
+			super.onKeyPress(keyCode, gameAction);
 		}
 	}
 

@@ -1,19 +1,12 @@
-// <category>
 // Utility for Parsing snapshot encoding data.
-// </category>
 class SnapshotEncoding {
 	
-	//<fields>
 	private static String cachedEncoding = null;
-	//</fields>
 
-	//<constructor>
     private SnapshotEncoding() {
         
     }
-    //</constructor>
     
-    //<public>
     public static String getSnapshotEncoding() {
         // Only a non-null result stays cached. When no JPEG encoding is found, the property is
         // read again on the next call.
@@ -27,9 +20,7 @@ class SnapshotEncoding {
         }
         return SnapshotEncoding.cachedEncoding;
     }
-    //</public>
 	
-	//<private>
 	/**
 	 * If there's more than one snapshot encoding for JPEG, select the smallest one.
 	 */
@@ -40,12 +31,12 @@ class SnapshotEncoding {
         String encoding = null;
         try {
             for (int i = 0; i < encodings.length; i++) {
-            	String e = encodings[i].toLowerCase().trim();
+            	String entry = encodings[i].toLowerCase().trim();
             	// Any entry containing "jpg" or "jpeg" anywhere counts as JPEG.
-            	if (e.indexOf("jpg") != -1 || 
-					e.indexOf("jpeg") != -1) {
+            	if (entry.indexOf("jpg") != -1 || 
+					entry.indexOf("jpeg") != -1) {
             		// this is a JPEG encoding
-	                String[] params = GraphicsTextUtil.splitOnDelimiter(e, "&");
+	                String[] params = GraphicsTextUtil.splitOnDelimiter(entry, "&");
 	            	for (int t = 0; t < params.length; t++) {
 	            		if (params[t].startsWith("width=")) {
 	            			// With widths 160 and 640, the 160 entry wins. A width that fails to
@@ -75,15 +66,14 @@ class SnapshotEncoding {
     	if (encodings == null)
     		return null;
         for (int i = 0; i < encodings.length; i++) {
-        	String e = encodings[i].toLowerCase().trim();
-        	if (e.indexOf("jpg") != -1 || 
-                    e.indexOf("jpeg") != -1) {
+        	String entry = encodings[i].toLowerCase().trim();
+        	if (entry.indexOf("jpg") != -1 || 
+                    entry.indexOf("jpeg") != -1) {
                 // The entry is returned as listed, not the lowercased copy.
                 return encodings[i];    
             }
         }
         return null;
     }
-    //</private>
 
 }

@@ -6,7 +6,7 @@ public final class TransferRequest implements ColorPickerListener {
 
     private char kind;
     private String count;
-    private String peerName;
+    private String peerId;
     private String received;
     private boolean outgoing;
     private ChatContact account;
@@ -46,17 +46,17 @@ public final class TransferRequest implements ColorPickerListener {
      *
      * @param peer               ID of the request
      * @param kind               'I' -> Image, 'F' -> File, 'C'-> Contact, 'R'-> GoCredits, 'G'-> groupchat requests
-     * @param domain             contact name used to look up the chat
+     * @param sender             contact name used to look up the chat
      * @param count              number of chunks for images and files, otherwise the request's value
      */
-    public TransferRequest(String peer,char kind,String domain,String count) 
+    public TransferRequest(String peer,char kind,String sender,String count) 
     {
-	peerName=peer;
+	peerId=peer;
 	this.kind=kind;
 	this.count=count;
 	outgoing=false;
 	// Assumes the chat exists; a null result throws on the getScreen call below.
-	account=Contact.findChat(domain+AppConstants.emptyDomain);
+	account=Contact.findChat(sender+AppConstants.emptyDomain);
 	view=new TransferItem(count,false,kind,this);
 	view.addLabel("Accept");
 	view.addLabel("Decline");
@@ -64,7 +64,7 @@ public final class TransferRequest implements ColorPickerListener {
 	requests.addElement(this);
     }
 
-    public String getId() { return peerName; }
+    public String getId() { return peerId; }
 
     public boolean isOutgoing() {
         return outgoing;
@@ -97,16 +97,16 @@ public final class TransferRequest implements ColorPickerListener {
      * Chunks are concatenated in arrival order; seq is only used for progress, so out-of-order
      * chunks corrupt the data.
      */
-    public void appendChunk(int seq,int length,String chunk) {
+    public void appendChunk(int seq,int total,String chunk) {
         if(received==null) {
             received=chunk;
         } else {
             received+=chunk;
         }
         view.setValue(seq+1);
-        view.setMaxValue(length);
+        view.setMaxValue(total);
         // Decoding happens only after the final chunk, and the buffer is then released.
-        if(seq==length-1) {
+        if(seq==total-1) {
             fileData=Base64.decode(received);
             received=null;
             view.setState(TransferItem.STATE_COMPLETE);
@@ -129,22 +129,22 @@ public final class TransferRequest implements ColorPickerListener {
         if(label=="Accept") {
             view.setState(TransferItem.STATE_COMPLETE);
             if(kind=='C'){
-                Twogo.connection.acceptTransfer(peerName);
+                Twogo.connection.acceptTransfer(peerId);
             } else if(kind=='R'){
-                Twogo.connection.acceptTransfer(peerName);
+                Twogo.connection.acceptTransfer(peerId);
             } else if(kind=='I'){
                 view.setText("Downloading Image...");
                 view.setMaxValue(Integer.parseInt(count));
                 view.setValue(0);
                 view.setState(TransferItem.STATE_SENDING);
                 System.gc();
-                Twogo.connection.acceptTransfer(peerName);
+                Twogo.connection.acceptTransfer(peerId);
             } else if(kind=='F'){
                 view.setText("Downloading File...");
                 view.setMaxValue(Integer.parseInt(count));
                 view.setValue(0);
                 view.setState(TransferItem.STATE_SENDING);
-                Twogo.connection.acceptTransfer(peerName);
+                Twogo.connection.acceptTransfer(peerId);
             } else if(kind=='G'){
                 Twogo.menuScreen=Twogo.activeChats;
                 // For a group invite the count holds the room id, not a chunk count.
@@ -157,20 +157,20 @@ public final class TransferRequest implements ColorPickerListener {
             view.clearMenu();
             // Group invites are declined locally only, with nothing sent to the server.
             if(kind !='G'){
-                Twogo.connection.declineTransfer(peerName);  
+                Twogo.connection.declineTransfer(peerId);  
             }
         } else if(label=="View") {
-            InfoAlert view=new InfoAlert("2go","",account.getScreen());
-            view.appendItem(new ImageItem(Image.createImage(fileData,0,fileData.length)));
-            Twogo.showDialog(view);
+            InfoAlert alert=new InfoAlert("2go","",account.getScreen());
+            alert.appendItem(new ImageItem(Image.createImage(fileData,0,fileData.length)));
+            Twogo.showDialog(alert);
         } else if(label=="Save") {
             if(fileName==null) {
                 // Without a name the file is named from the peer id: "ab12" gives "2go_ab12.jpg",
                 // a longer id keeps its last 6 chars.
-                if(peerName.length()<=6) {
-                    fileName="2go_"+peerName+".jpg";
+                if(peerId.length()<=6) {
+                    fileName="2go_"+peerId+".jpg";
                 } else {
-                    fileName=peerName.substring(peerName.length()-6)+".jpg";
+                    fileName=peerId.substring(peerId.length()-6)+".jpg";
                 }
             }
             FileBrowser.startSave(account,account.getScreen(),fileName,fileData);
