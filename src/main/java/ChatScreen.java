@@ -19,7 +19,7 @@ public class ChatScreen extends MessageScreen2 {
     * When the contact is typing, the indicator is the last item, so the sent message is inserted
     * above it to keep the indicator at the bottom.
     */
-   public void appendMessage(String body, int color, String alignment, boolean inHistory) {
+   public void appendMessage(String body, int color, String time, boolean inHistory) {
       this.dirty = false;
       int index = this.size();
       if (this.contact.isTyping()) {
@@ -28,7 +28,7 @@ public class ChatScreen extends MessageScreen2 {
 
       this.insertFormatted(index, GraphicsTextUtil.getActiveName(), "Me", body, color, false);
       if (!inHistory && this.contact instanceof ChatContact) {
-         ((ChatContact)this.contact).addMessage(alignment, true, body);
+         ((ChatContact)this.contact).addMessage(time, true, body);
       }
 
       this.setFocusIndex(this.size() - 1);
@@ -38,7 +38,7 @@ public class ChatScreen extends MessageScreen2 {
       this.appendIncoming(message, color, ItemListScreen.centerText, false);
    }
 
-   public void appendIncoming(String message, int color, String alignment, boolean inHistory) {
+   public void appendIncoming(String message, int color, String time, boolean inHistory) {
       this.dirty = false;
       this.contact.setTyping(false, false);
       // A notification is raised only for live messages while this screen is hidden; a sound is
@@ -50,17 +50,17 @@ public class ChatScreen extends MessageScreen2 {
       }
 
       if (!inHistory && this.contact instanceof ChatContact) {
-         ((ChatContact)this.contact).addMessage(alignment, false, message);
+         ((ChatContact)this.contact).addMessage(time, false, message);
       }
 
       this.setFocusIndex(this.size() - 1);
    }
 
-   public void showOfflineMessage(String message, String jid) {
+   public void showOfflineMessage(String message, String time) {
       this.dirty = false;
-      this.appendText("" + jid + " " + "Offline message:" + " " + message, 9, !this.isShown());
+      this.appendText("" + time + " " + "Offline message:" + " " + message, 9, !this.isShown());
       if (this.contact instanceof ChatContact) {
-         ((ChatContact)this.contact).addMessage(jid, false, message);
+         ((ChatContact)this.contact).addMessage(time, false, message);
       }
 
    }
@@ -130,8 +130,8 @@ public class ChatScreen extends MessageScreen2 {
 
    }
 
-   public void onVisibilityChange(boolean visible) {
-      this.contact.setInRecentList(visible);
+   public void onVisibilityChange(boolean unread) {
+      this.contact.setInRecentList(unread);
    }
 
    /**

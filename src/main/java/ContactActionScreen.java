@@ -188,51 +188,51 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 	 * first element is the command code.
 	 */
 	public void onCommand(Item item) {
-		String left = item.text;
+		String name = item.text;
 		String[] data = null;
-		Buddy lb;
+		Buddy buddy;
 
 		switch (type) {
 			case 0:
-				data = new String[]{"CCS", this.selectionName, left};
+				data = new String[]{"CCS", this.selectionName, name};
 				break;
 
 			case 1:
-				data = new String[]{"CPK", this.selectionName, left};
+				data = new String[]{"CPK", this.selectionName, name};
 				break;
 
 			case 2:
-				lb = Contact.findBuddy(Contact.findAddressByName(left));
-				data = new String[]{"CPI", this.selectionName, lb.getUsername()};
+				buddy = Contact.findBuddy(Contact.findAddressByName(name));
+				data = new String[]{"CPI", this.selectionName, buddy.getUsername()};
 				break;
 
 			case 3:
-				lb = Contact.findBuddy(Contact.findAddressByName(left));
-				data = new String[]{"SUSC", lb.getAddress(), this.selectionName};
-				new TransferRequest('C', Contact.findChat(new StringBuffer().append(this.selectionName).append(AppConstants.emptyDomain).toString()), lb.getAddress());
+				buddy = Contact.findBuddy(Contact.findAddressByName(name));
+				data = new String[]{"SUSC", buddy.getAddress(), this.selectionName};
+				new TransferRequest('C', Contact.findChat(new StringBuffer().append(this.selectionName).append(AppConstants.emptyDomain).toString()), buddy.getAddress());
 				break;
 
 			case 4:
-				Vector v = new Vector();
+				Vector names = new Vector();
 
 				for (int i = 0; i < size(); ++i) {
 					if (getItem(i) instanceof CheckBoxItem) {
 						CheckBoxItem ci = (CheckBoxItem) getItem(i);
 						if (ci.isChecked()) {
-							v.addElement(ci.getText());
+							names.addElement(ci.getText());
 						}
 					}
 				}
 
-				BanUserScreen.banNicknames(v, selectionName);
+				BanUserScreen.banNicknames(names, selectionName);
 				return;
 
 			case 5:
-				BanUserScreen.banNickname(left, selectionName);
+				BanUserScreen.banNickname(name, selectionName);
 				return;
 
 			case 6:
-				ReportAbuseScreen.openReportFromChat(left, this.selectionName);
+				ReportAbuseScreen.openReportFromChat(name, this.selectionName);
 				return;
 		}
 

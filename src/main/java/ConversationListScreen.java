@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public abstract class ConversationListScreen extends BaseScreen {
    protected int focusIndex2;
    private boolean needsRebuild;
@@ -11,7 +13,7 @@ public abstract class ConversationListScreen extends BaseScreen {
    }
 
    public void onKeyPress(int keyCode, int gameAction) {
-      if (!shortcutsVisible && keyCode == 49) {
+      if (!shortcutsVisible && keyCode == Canvas.KEY_NUM1) {
          this.jumpToUnread();
       } else {
          super.onKeyPress(keyCode, gameAction);

@@ -40,7 +40,7 @@ public class MainMenu extends BaseScreen implements ColorPickerListener {
 
     public void updateFriendsLabel() {
         int buddies = 0;
-        int admins = 0;
+        int online = 0;
 
         for (int i = 0; i < Contact.size(); i++) {
             Buddy buddy = Contact.getBuddyAt(i);
@@ -51,15 +51,15 @@ public class MainMenu extends BaseScreen implements ColorPickerListener {
                 // The label counts admin and bot buddies against the total: for example 2 of 7
                 // shows "Friends (2/7)".
                 if (buddy.initial == AppConstants.adminCode || buddy.initial == AppConstants.botCode) {
-                    admins++;
+                    online++;
                 }
             }
         }
 
         if (buddies > 0) {
-            ((Item) getItem(0)).text = "Friends (" + admins + "/" + buddies + ")";
+            getItem(0).text = "Friends (" + online + "/" + buddies + ")";
         } else {
-            ((Item) getItem(0)).text = "Friends";
+            getItem(0).text = "Friends";
         }
 
         repaint();
@@ -75,7 +75,7 @@ public class MainMenu extends BaseScreen implements ColorPickerListener {
         repaint();
     }
 
-    public void onItemChosen(String result) {
+    public void onItemChosen(String label) {
         onBack();
     }
 
@@ -110,8 +110,8 @@ public class MainMenu extends BaseScreen implements ColorPickerListener {
         }
     }
 
-    public void openScreen(int s) {
-        switch (s) {
+    public void openScreen(int index) {
+        switch (index) {
             case 0:
                 Twogo.chatList.closeScreen();
                 break;
@@ -126,7 +126,7 @@ public class MainMenu extends BaseScreen implements ColorPickerListener {
                 Twogo.activeChats.closeScreen();
                 break;
             case 6:
-                Twogo.presenceScreen.show((ItemListScreen) this);
+                Twogo.presenceScreen.show(this);
                 break;
             case 5:
                 Twogo.profileScreen.closeScreen();

@@ -28,18 +28,18 @@ public class MessageComposer implements ResultListener, CommandListener {
         textBox.setCommandListener(this);
     }
 
-    public void show(String prompt, ResultListener callback, ItemListScreen continuation, int MsgLimit) {
+    public void show(String prompt, ResultListener callback, ItemListScreen continuation, int maxLength) {
         this.inputListener = callback;
 
         returnScreen = continuation;
         textBox.setTitle("Send");
 
         // A draft at or over the new limit is discarded instead of being cut.
-        if (textBox.getString().length() >= MsgLimit) {
+        if (textBox.getString().length() >= maxLength) {
             textBox.setString("");
         }
 
-        textBox.setMaxSize(MsgLimit);
+        textBox.setMaxSize(maxLength);
         AppCanvas.setDisplayable(textBox);
     }
 
@@ -103,7 +103,7 @@ public class MessageComposer implements ResultListener, CommandListener {
         }
     }
 
-    public void commandAction(Command command, Displayable obj) {
+    public void commandAction(Command command, Displayable displayable) {
 
         // With no return screen, every command goes back to the main menu.
         if (returnScreen == null) {

@@ -57,14 +57,14 @@ public class MessageScreen extends BaseScreen implements ColorPickerListener {
 		super.setPreviousScreen(doneScreen);
 	}
 
-	public void onKeyPress(int evt, int keyType) {
+	public void onKeyPress(int keyCode, int gameAction) {
 		// A soft key cancels only when the secondary label isn't "Back".
-		if (AppCanvas.isSoftKey(evt, keyType) && !"Back".equals(this.leftCommand)) {
+		if (AppCanvas.isSoftKey(keyCode, gameAction) && !"Back".equals(this.leftCommand)) {
 			Settings.flushPendingRefresh();
 			callback.onCancel();
 		}
 		else {
-			super.onKeyPress(evt, keyType);
+			super.onKeyPress(keyCode, gameAction);
 		}
 	}
 

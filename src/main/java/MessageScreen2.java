@@ -62,19 +62,19 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 	
 	// Appends a line of text.
 	
-	protected synchronized void appendText(String text, int color, boolean offline) {
-		insertFormatted(size(), null, null, text, color, offline);
+	protected synchronized void appendText(String text, int color, boolean unread) {
+		insertFormatted(size(), null, null, text, color, unread);
 	}
 
 	// Appends a message with sender.
 	
-	protected synchronized void appendFormatted(String sender, String from, String body, int color, boolean offline) {
-		insertFormatted(size(), sender, from, body, color, offline);
+	protected synchronized void appendFormatted(String sender, String from, String body, int color, boolean unread) {
+		insertFormatted(size(), sender, from, body, color, unread);
 	}
 	
 	// Lays a message out into lines, inserts them at index and drops the oldest items past the limit.
 
-	protected synchronized void insertFormatted(int index, String sender, String from, String body, int color, boolean offline) {
+	protected synchronized void insertFormatted(int index, String sender, String from, String body, int color, boolean unread) {
 		// Continuation lines are indented 5 pixels; the first line starts flush.
 		MarkupTextItem[] items = MarkupTextItem.layoutLines(sender, from, body, this, Config.fontPlain, color, 0, 6);
 		Item lastItem = getItem(size() - 1);
@@ -100,7 +100,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 		if (!isShown() || scrollAtEnd) {
 			setFocusIndex(size() - 1);
 		}
-		if (offline) {
+		if (unread) {
 			onVisibilityChange(true);
 		}
 	}
@@ -133,14 +133,14 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 
 	// Hook for subclasses; called with true when a message arrives while the screen is hidden.
 	
-	public void onVisibilityChange(boolean visible) {
+	public void onVisibilityChange(boolean unread) {
 	}
 
 	public void onNotice(String notice) {
 	}
 
-	public final void sendMessage(String sender, String body, boolean isMe) {
-		if (isMe && Settings.showMsgTimes) {
+	public final void sendMessage(String sender, String body, boolean withTime) {
+		if (withTime && Settings.showMsgTimes) {
 			appendText(GraphicsTextUtil.getActiveName() + sender + body, 9, false);
 		} else {
 			appendText(sender + body, 9, false);
@@ -263,7 +263,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 			if (keycode == AppCanvas.leftSoftKey) {
 				if (smileysShown) {
 					// Opens the smiley picker.
-					super.setOverlay((Renderable) new ItemListView(this));
+					super.setOverlay(new ItemListView(this));
 				} else {
 					onNotify(this);
 					openMenu();
@@ -271,7 +271,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 			} else if (smileysShown) {
 				// While the smiley button has focus, clear or enter opens the picker.
 				if (AppCanvas.isClearKey(keycode, ga) || keycode == '\n') {
-					super.setOverlay((Renderable) new ItemListView(this));
+					super.setOverlay(new ItemListView(this));
 					return;
 				}
 				if (AppCanvas.isSoftKey(keycode, ga)) {
@@ -329,7 +329,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 				&& x <= getItemWidth() && y >= getViewportBottom() - toolbar.getDrawY()
 				&& y <= getViewportBottom()) {
 			// A tap on the smiley button opens the picker.
-			super.setOverlay((Renderable) new ItemListView(this));
+			super.setOverlay(new ItemListView(this));
 		} else {
 			super.onPointerPressed(x, y);
 		}
@@ -407,28 +407,28 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 		repaint();
 	}
 
-	public void onItemChosen(String loadingText) {
-		if (loadingText.equals("Smileys")) {
-			super.setOverlay((Renderable) new ItemListView(this));
+	public void onItemChosen(String label) {
+		if (label.equals("Smileys")) {
+			super.setOverlay(new ItemListView(this));
 			return;
-		} else if (loadingText.equals("Send")) {
+		} else if (label.equals("Send")) {
 			onResult(inputBox, inputBox.getString());
 			return;
-		} else if (loadingText.equals("Edit")) {
+		} else if (label.equals("Edit")) {
 			editor.setText(inputBox.getString());
 			editor.show(getTitle(), this, this, maxLength);
 			return;
-		} else if (loadingText.equals("Clear All")) {
+		} else if (label.equals("Clear All")) {
 			editor.setText("");
 			inputBox.reset();
 			updateCommandLabel();
 			return;
-		} else if (loadingText.equals("Hide")) {
+		} else if (label.equals("Hide")) {
 			setInputOpen(false);
 			return;
 		}
 		// Labels not handled here go to the room.
-		handler.onItemChosen(loadingText);
+		handler.onItemChosen(label);
 	}
 	
 	/**

@@ -121,20 +121,20 @@ public class ProfileScreen extends BaseScreen
             return; // ignore data for another user
         }
         // The cast fails unless setUser was given a Buddy.
-        final Buddy e = (Buddy) currentUser;
+        final Buddy buddy = (Buddy) currentUser;
 
         clear();
 
         clearMenuLabels();
 
-        if (Settings.showAvatars && e instanceof ChatContact) {
+        if (Settings.showAvatars && buddy instanceof ChatContact) {
             addMenuLabel("View Pic");
             menuLabel = "View Pic";
         }
 
         leftCommand = "Back";
 
-        appendItem(e.createInfoItem());
+        appendItem(buddy.createInfoItem());
 
         appendItem(new MessageBubble("Username:", -1, GraphicsTextUtil.beforeAt(parts[1]), false, this));
         appendItem(new MessageBubble("Gender:", -1, parts[5], false, this)); // user gender
@@ -156,19 +156,19 @@ public class ProfileScreen extends BaseScreen
         }
 
         appendItem(new MessageBubble("Location:", -1, parts[7], true, this)); // user location
-        appendItem(new MessageBubble("Currently:", GraphicsTextUtil.charCodeScore(e.initial.charValue()),
-                GraphicsTextUtil.stringForChar(e.initial.charValue()), false, this));
+        appendItem(new MessageBubble("Currently:", GraphicsTextUtil.charCodeScore(buddy.initial.charValue()),
+                GraphicsTextUtil.stringForChar(buddy.initial.charValue()), false, this));
 
         // Last Seen is shown only when the buddy's initial matches AppConstants.userCode.
-        if (e.initial == AppConstants.userCode) {
+        if (buddy.initial == AppConstants.userCode) {
             appendItem(new MessageBubble("Last Seen:", -1, parts[8], false, this));
         }
 
         // Level 0 still shows a Star row here, while showBuddyStatus needs a level above 0.
-        if (e.getLevel() >= 0) {
+        if (buddy.getLevel() >= 0) {
             // The bubble's second argument is the level plus 2000; level 3 gives 2003.
-            appendItem(new MessageBubble("Star:", e.getLevel() + 2000,
-                    AppConstants.levelNames[e.getLevel()], false, this));
+            appendItem(new MessageBubble("Star:", buddy.getLevel() + 2000,
+                    AppConstants.levelNames[buddy.getLevel()], false, this));
             appendItem(new MessageBubble("Rooms Nick:", -1, parts[9], false, this));
         }
 
@@ -181,25 +181,25 @@ public class ProfileScreen extends BaseScreen
         if (!currentUser.getAddress().equals(parts[1])) {
             return; // ignore data for another user
         }
-        Buddy e = (Buddy) currentUser;
+        Buddy buddy = (Buddy) currentUser;
 
         clear();
 
         clearMenuLabels();
-        if (Settings.showAvatars && e instanceof ChatContact) {
+        if (Settings.showAvatars && buddy instanceof ChatContact) {
             addMenuLabel("View Pic");
             menuLabel = "View Pic";
         }
 
-        appendItem(e.createInfoItem());
+        appendItem(buddy.createInfoItem());
 
         appendItem(new MessageBubble("Username:", -1, GraphicsTextUtil.beforeAt(parts[1]), false, this));
-        appendItem(new MessageBubble("Currently:", GraphicsTextUtil.charCodeScore(e.initial.charValue()),
-                GraphicsTextUtil.stringForChar(e.initial.charValue()), false, this));
+        appendItem(new MessageBubble("Currently:", GraphicsTextUtil.charCodeScore(buddy.initial.charValue()),
+                GraphicsTextUtil.stringForChar(buddy.initial.charValue()), false, this));
 
-        if (e.getLevel() > 0) {
-            appendItem(new MessageBubble("Star:", e.getLevel() + 2000,
-                    AppConstants.levelNames[e.getLevel()], false, this));
+        if (buddy.getLevel() > 0) {
+            appendItem(new MessageBubble("Star:", buddy.getLevel() + 2000,
+                    AppConstants.levelNames[buddy.getLevel()], false, this));
         }
 
         setCommandListener(this);
@@ -249,8 +249,7 @@ public class ProfileScreen extends BaseScreen
         setCommandListener(this);
         setLoading(false);
 
-        InfoAlert requestAlert = new InfoAlert("Add Friend", parts[10], this);
-        Twogo.showDialog(requestAlert);
+        Twogo.showDialog(new InfoAlert("Add Friend", parts[10], this));
     }
 
     /**
@@ -296,8 +295,7 @@ public class ProfileScreen extends BaseScreen
         setCommandListener(this);
         setLoading(false);
 
-        InfoAlert requestAlert = new InfoAlert("Add Friend", parts[10], this);
-        Twogo.showDialog(requestAlert);
+        Twogo.showDialog(new InfoAlert("Add Friend", parts[10], this));
     }
 
     // Commands for Profile and Friend Requests
@@ -337,16 +335,16 @@ public class ProfileScreen extends BaseScreen
         } else if (label == "Profile Pic from File") {
             FileBrowser.startSend(this, this);
         } else if (label == "Change Presence") {
-            SettingsMenu.presenceSettings.show((ItemListScreen) this);
+            SettingsMenu.presenceSettings.show(this);
         } else if (label == "Update Status") {
             txtAvatarStatus.setText(Settings.statusText);
             txtAvatarStatus.onBack();
         } else if (label == "Get GoCredits") {
-            Twogo.presenceScreen.show((ItemListScreen) this);
+            Twogo.presenceScreen.show(this);
         } else if (label == "See Chatwave Stars") {
             Twogo.searchScreen.closeScreen();
         } else if (label == "Change Rooms Nick") {
-            Twogo.alertScreen.showFrom((ItemListScreen) this);
+            Twogo.alertScreen.showFrom(this);
         } else if (label == "View Pic" || label == "View Profile Pic") {
             Twogo.dataStore.setRequest(Settings.getAvatarId());
         } else if (label == "Change Relationship") {
@@ -433,10 +431,8 @@ public class ProfileScreen extends BaseScreen
 
     public void onData(byte[] data) {
         // Camera data and a chosen file are both uploaded as a PIU message.
-        String[] PIU = {"PIU", null};
-
         // send the picture to the server
-        new MessageSender2(data, PIU, 1);
+        new MessageSender2(data, new String[] {"PIU", null}, 1);
     }
 
     public void onComplete() {
@@ -444,10 +440,8 @@ public class ProfileScreen extends BaseScreen
 
     public void receiveFile(String requestHandle, String file, byte[] bytes)
     {
-        String[] PIU = {"PIU", null};
-
         // send the picture to the server
-        new MessageSender2(bytes, PIU, 1);
+        new MessageSender2(bytes, new String[] {"PIU", null}, 1);
     }
 
     public void onFileSaved(String oldPath, String newPath) {

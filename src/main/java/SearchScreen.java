@@ -12,7 +12,7 @@ public class SearchScreen extends BaseScreen implements CommandListener2, Result
 	private int itemType;
 	private int listId;
 
-	protected void onSearch(String val) {
+	protected void onSearch(String value) {
 	}
 
 	public SearchScreen(String title, int itemType, int listId) {
@@ -102,17 +102,17 @@ public class SearchScreen extends BaseScreen implements CommandListener2, Result
 		appendItem(actionMenuItem);
 	}
 
-	public void onKeyPress(int evt, int keyType) {
-		if (AppCanvas.isPrintableKey(evt)) {
+	public void onKeyPress(int keyCode, int gameAction) {
+		if (AppCanvas.isPrintableKey(keyCode)) {
 			focusItem(searchField);
-			searchField.handleKey(evt, keyType);
+			searchField.handleKey(keyCode, gameAction);
 		}
 		else
-			super.onKeyPress(evt, keyType);
+			super.onKeyPress(keyCode, gameAction);
 	}
 
-	public void onCommand(Item i) {
-		if (i == searchField) {
+	public void onCommand(Item item) {
+		if (item == searchField) {
 			// When exactly one item matches, selecting the search field picks that item right
 			// away.
 			if (results.size() == 1) {
@@ -125,7 +125,7 @@ public class SearchScreen extends BaseScreen implements CommandListener2, Result
 		}
 		else {
 			// The chosen row's text is the key used to look up its value.
-			onSearch(allItems.valueFor(i.text));
+			onSearch(allItems.valueFor(item.text));
 		}
 	}
 

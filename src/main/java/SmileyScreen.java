@@ -17,9 +17,9 @@ public class SmileyScreen extends BaseScreen implements ColorPickerListener {
     private String selectedCode;
     private int rows;
     private int firstIndex;
-    private int headerHeight2;
+    private int labelHeight;
     private int scrollOffset;
-    private ResultListener navigator;
+    private ResultListener listener;
     private PageNavigator grid;
 
     public SmileyScreen() {
@@ -39,7 +39,7 @@ public class SmileyScreen extends BaseScreen implements ColorPickerListener {
     private int computeRows() {
         // Height left for cells once the title header, the label strip and one spacing at top and
         // bottom are taken off.
-        int contentH = this.getViewportBottom() - this.getHeaderHeight() - this.headerHeight2 - spacing - spacing;
+        int contentH = this.getViewportBottom() - this.getHeaderHeight() - this.labelHeight - spacing - spacing;
         // Each row needs one cell plus one spacing, so 200 px with 24 px cells and 8 px spacing
         // gives 6 rows.
         return contentH / (cellWidth + spacing);
@@ -55,7 +55,7 @@ public class SmileyScreen extends BaseScreen implements ColorPickerListener {
     }
 
     public void open(ResultListener resultListener) {
-        this.navigator = resultListener;
+        this.listener = resultListener;
         this.setPreviousScreen(Twogo.mainMenu);
         AppCanvas.showGameScreen(this);
     }
@@ -84,12 +84,12 @@ public class SmileyScreen extends BaseScreen implements ColorPickerListener {
         // agree.
         columns = (AppCanvas.screenWidth - padding - padding) / (cellWidth + cellWidth / 3);
         // Label strip is the font height plus 2 px above and below.
-        this.headerHeight2 = 2 + labelFont.getHeight() + 2;
+        this.labelHeight = 2 + labelFont.getHeight() + 2;
         this.rows = this.computeRows();
     }
 
     public void goBack() {
-        this.navigator.onNotify(this);
+        this.listener.onNotify(this);
     }
 
     protected void paintItems(Graphics g) {
@@ -100,14 +100,14 @@ public class SmileyScreen extends BaseScreen implements ColorPickerListener {
         g.fillRect(0, 0, AppCanvas.screenWidth, AppCanvas.screenHeight);
         pos[1] = this.getHeaderHeight();
         g.setColor(Config.lineColor);
-        g.drawLine(1, pos[1] + this.headerHeight2, AppCanvas.screenWidth - 1, pos[1] + this.headerHeight2);
+        g.drawLine(1, pos[1] + this.labelHeight, AppCanvas.screenWidth - 1, pos[1] + this.labelHeight);
         g.setFont(labelFont);
         g.setColor(Config.textColor);
         // Header shows the name and code of the selected smiley; both arrays are indexed by the
         // grid index, so they must be as long as the smiley list.
-        g.drawString(AppConstants.smileyNames[this.grid.getSelected()] + "  " + AppConstants.smileyCodes[this.grid.getSelected()], AppCanvas.centerX, pos[1] + 2, 17);
+        g.drawString(AppConstants.smileyNames[this.grid.getSelected()] + "  " + AppConstants.smileyCodes[this.grid.getSelected()], AppCanvas.centerX, pos[1] + 2, Graphics.TOP | Graphics.HCENTER);
         pos[0] = this.computeStartX();
-        pos[1] += this.headerHeight2 + padding;
+        pos[1] += this.labelHeight + padding;
         int column = 0;
         int count = smileys.size();
         // One past the last index that fits on the current page.
@@ -135,7 +135,7 @@ public class SmileyScreen extends BaseScreen implements ColorPickerListener {
 
         // A scrolled grid hides items above, so the indicator is drawn just under the label strip.
         if (this.grid.getScrollOffset() > 0) {
-            this.grid.drawDownIndicator(g, this.getHeaderHeight() + padding + 1 + this.headerHeight2, AppCanvas.screenWidth - 5, 3);
+            this.grid.drawDownIndicator(g, this.getHeaderHeight() + padding + 1 + this.labelHeight, AppCanvas.screenWidth - 5, 3);
         }
 
     }
@@ -228,7 +228,7 @@ public class SmileyScreen extends BaseScreen implements ColorPickerListener {
     }
 
     public void onBack() {
-        this.navigator.onResult(this, this.selectedCode);
+        this.listener.onResult(this, this.selectedCode);
     }
 
     static {

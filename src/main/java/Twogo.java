@@ -58,8 +58,8 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     private static final Vector pendingDialogs;
     private final Vector serverAddresses = new Vector();
     private boolean started;
-    private boolean loaded;
-    private boolean loginSent;
+    private boolean splashFinished;
+    private boolean clientInfoSent;
     private boolean delayedConnect;
     private boolean challengeReceived;
     private boolean paused;
@@ -74,8 +74,8 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
      */
     public void connectToServer() {
         connection = new NetworkConnection(this);
-        String s = (String) serverAddresses.elementAt(0);
-        connection.connect(s);
+        String address = (String) serverAddresses.elementAt(0);
+        connection.connect(address);
     }
 
     public void disconnectWithState(byte state) {
@@ -124,7 +124,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         }
         // Loading finishes only once the splash result, the start flag and this flag are all set
         // and the connection state is 1.
-        loginSent = true;
+        clientInfoSent = true;
         tryFinishLoading();
     }
 
@@ -311,7 +311,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
             connectToServer();
             AssetStore.clearNewSplashFlag();
             Icons.loadIcons();
-            Config.loadSettings(2);
+            Config.loadSettings(Config.STYLE_REMOTE);
             started = true;
             tryFinishLoading();
         }
@@ -340,16 +340,16 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         FriendGroup.saveGroups();
         try {
             if (Contact.queue != null) {
-                Object object;
-                int n2;
+                String key;
+                int i;
                 ChatContact chatContact;
                 // Every key in recordStore is read back as a chat, its messages loaded and queued
                 // for saving.
                 for (Enumeration enumeration = Twogo.recordStore.keys(); enumeration
                         .hasMoreElements();) {
-                	object = (String) enumeration.nextElement();
+                	key = (String) enumeration.nextElement();
                     chatContact = Contact.findChat(new StringBuffer()
-                            .append((String)object)
+                            .append(key)
                             .append(AppConstants.emptyDomain)
                             .toString());
                     // A history whose contact is no longer listed stays stored as it is.
@@ -357,12 +357,12 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
                     chatContact.loadMessages();
                     Contact.queue.addToFront(chatContact);
                 }
-                for (n2 = 0; n2 < Contact.queue.size(); ++n2) {
+                for (i = 0; i < Contact.queue.size(); ++i) {
                 }
                 // Walks from the end; a chat whose save fails has its messages deleted.
-                for (n2 = Contact.queue.size() - 1; n2 >= 0; --n2) {
-                    if (!Contact.queue.getItem(n2).saveMessages()) {
-                        Contact.queue.getItem(n2).deleteMessages();
+                for (i = Contact.queue.size() - 1; i >= 0; --i) {
+                    if (!Contact.queue.getItem(i).saveMessages()) {
+                        Contact.queue.getItem(i).deleteMessages();
                     }
                 }
             }
@@ -399,7 +399,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
      */
     public void onStart() {
         challengeReceived = false;
-        loginSent = false;
+        clientInfoSent = false;
         connection.sendHandshake(Settings.getHandshakeData());
         KeepAliveTask keepAliveTask = new KeepAliveTask(this);
         if (connectTimer != null) {
@@ -504,12 +504,11 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
 	            if (username == null) {
 	                username = Settings.getMobileNumber();
 	            }
-	            MessageScreen message1 = new MessageScreen(
+	            new MessageScreen(
 	            		"Your number " + username
 	                            + " is not yet registered with Chatbox. Please fill in your details on the next screen.\n\n"
 	                            + "If you've used Chatbox before, press back and re-enter the number you registered with " + "previously.",
-	                    		RegistrationForm.getInstance(), MobileNumberScreen.getInstance());
-	            message1.closeScreen();
+	                    		RegistrationForm.getInstance(), MobileNumberScreen.getInstance()).closeScreen();
 	            break;
         	}
         	case 3: {
@@ -534,9 +533,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
 	            break;
         	}
         	case 6: {
-	            int stage = 1;
-	            String prompt = "Please enter your Chatbox details below:";
-	            LoginScreen.getInstance().showWithPrompt((byte) stage, prompt);
+	            LoginScreen.getInstance().showWithPrompt((byte) 1, "Please enter your Chatbox details below:");
 	            break;
         	}
         	default:
@@ -548,8 +545,8 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         connection.sendCommand("CLG");
     }
 
-    public void onNoop(String name, String timestamp) {
-        Contact.addPlaceholder(name, timestamp);
+    public void onNoop(String address, String name) {
+        Contact.addPlaceholder(address, name);
         playAlert(7, 2);
     }
 
@@ -557,7 +554,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
      * Messages with sender "*" are actions; group chats are searched before rooms, and a contact
      * in neither is dropped.
      */
-    public void routeMessage(String contact, String sender, String message) {
+    public void routeMessage(String roomKey, String sender, String message) {
         // An empty message throws here, since charAt(0) runs before any length check.
         char prefix = message.charAt(0);
         int flags = 0;
@@ -572,17 +569,17 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
                 // ignore
             }
         }
-        if (ChatRoom2.findByKey(contact) != null) {
+        if (ChatRoom2.findByKey(roomKey) != null) {
             if (sender.equals("*")) {
-                ChatRoom2.findByKey(contact).getChatScreen().addAction(message);
+                ChatRoom2.findByKey(roomKey).getChatScreen().addAction(message);
             } else {
-                ChatRoom2.findByKey(contact).getChatScreen().addMessageFrom(sender, message, flags);
+                ChatRoom2.findByKey(roomKey).getChatScreen().addMessageFrom(sender, message, flags);
             }
-        } else if (ChatRoom.findRoom(contact) != null) {
+        } else if (ChatRoom.findRoom(roomKey) != null) {
             if (sender.equals("*")) {
-                ChatRoom.findRoom(contact).getChatScreen().addAction(message);
+                ChatRoom.findRoom(roomKey).getChatScreen().addAction(message);
             } else {
-                ChatRoom.findRoom(contact).getChatScreen().addMessageFrom(sender, message, flags);
+                ChatRoom.findRoom(roomKey).getChatScreen().addMessageFrom(sender, message, flags);
             }
         }
     }
@@ -685,21 +682,21 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         return serverName;
     }
 
-    public void onChatMessage(String target, String flags, String text) {
+    public void onChatMessage(String target, String message, String time) {
         Buddy buddy = Contact.findBuddy(target);
         if (buddy == null) {
             return;
         }
-        char prefix = flags.charAt(0);
+        char prefix = message.charAt(0);
         if (prefix == '`') {
             try {
                 // Drops the two-character "`" flag prefix; a shorter string is left unchanged.
-                flags = flags.substring(2);
+                message = message.substring(2);
             } catch (Exception iE) {
                 // ignore
             }
         }
-        buddy.openChat().showOfflineMessage(flags, text);
+        buddy.openChat().showOfflineMessage(message, time);
     }
 
     public void onChatCommand(String target, String text) {
@@ -805,8 +802,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     }
 
     public static void onRpgMessage(String cmd) {
-        String prefix = cmd.substring(0, cmd.length() - 1);
-        String[] tokens = GraphicsTextUtil.splitOnDelimiter(prefix, connection.getDelimiter());
+        String[] tokens = GraphicsTextUtil.splitOnDelimiter(cmd.substring(0, cmd.length() - 1), connection.getDelimiter());
         if (tokens[0].equals("CRPG")) {
         	FriendRequest request = new FriendRequest(tokens[1], tokens[3]);
             loginScreen.setLoading(true);
@@ -920,9 +916,9 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
             // maxLines is fixed once, at three quarters of the first lineHeight.
             maxLines = 3 * lineHeight / 4;
         }
-        int totalKB = (int) (startMemory / 1000L);
+        int freeKB = (int) (startMemory / 1000L);
         try {
-            batchSize = totalKB / pendingCount;
+            batchSize = freeKB / pendingCount;
         } catch (ArithmeticException e) {
             batchSize = lineHeight;
         }
@@ -934,10 +930,10 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         }
     }
 
-    public static void updateFrameRate(int weight) {
-        // Example: startMemory 500000 and weight 10 gives 500000*10/100/10 = 5000; the result is
-        // floored at 1.
-        frameSkip = (int) (startMemory * 10L) / 100 / weight;
+    public static void updateFrameRate(int imageSize) {
+        // Example: startMemory 500000 and imageSize 10 gives 500000*10/100/10 = 5000; the result
+        // is floored at 1.
+        frameSkip = (int) (startMemory * 10L) / 100 / imageSize;
         if (frameSkip < 1) {
             frameSkip = 1;
         }
@@ -955,7 +951,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     private void tryFinishLoading() {
         // Waits for all of: startApp done, connection in state 1, client info sent and splash
         // finished; the last one to arrive shows the login prompt.
-        if (!started || connection == null || connection.getState() != 1 || !loginSent || !loaded) return;
+        if (!started || connection == null || connection.getState() != 1 || !clientInfoSent || !splashFinished) return;
         showLoginPrompt();
         splashScreen.releaseResources();
         Icons.setBackgroundImage(null);
@@ -963,7 +959,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
 
     public void invoke(Object sender, Object data) {
         if (sender == splashScreen) {
-            loaded = true;
+            splashFinished = true;
             tryFinishLoading();
         }
     }
@@ -1000,12 +996,12 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     /**
      * Static accessors let the timer tasks reach private state.
      */
-    static boolean isChallengeReceived(Twogo x0) {
-        return x0.challengeReceived;
+    static boolean isChallengeReceived(Twogo app) {
+        return app.challengeReceived;
     }
 
-    static void exitAppFor(Twogo x0) {
-        x0.exitApp();
+    static void exitAppFor(Twogo app) {
+        app.exitApp();
     }
 
     static {
