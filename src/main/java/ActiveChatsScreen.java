@@ -45,13 +45,13 @@ public class ActiveChatsScreen extends ConversationListScreen implements Command
     }
 
     @Override
-    public void onKeyPress(int keyCode, int modifiers) {
+    public void onKeyPress(int keyCode, int gameAction) {
         // Key 7 opens a group chat unless shortcuts are shown; the button opens it only on pointer
         // screens.
         if (!shortcutsVisible && keyCode == '7') {
             openGroupChat();
         } else {
-            super.onKeyPress(keyCode, modifiers);
+            super.onKeyPress(keyCode, gameAction);
         }
     }
 

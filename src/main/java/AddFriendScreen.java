@@ -17,13 +17,13 @@ public class AddFriendScreen extends BaseScreen implements CommandListener2, Res
 
   /**
    * Shows the screen with the given number prefilled
-   * @param email the value to prefill, or null for an empty field
+   * @param number the value to prefill, or null for an empty field
    */
-  public void show(String email)
+  public void show(String number)
   {
-    if (email != null)
+    if (number != null)
     {
-      numberField.setText(email);
+      numberField.setText(number);
     }
     else
       numberField.setText("");
@@ -48,11 +48,11 @@ public class AddFriendScreen extends BaseScreen implements CommandListener2, Res
     AppCanvas.showGameScreen(Twogo.chatList);
   }
   
-  public void onResult(Object result, String tag)
+  public void onResult(Object source, String text)
   {
   }
   
-  public void onNotify(Object tag)
+  public void onNotify(Object source)
   {
   }
 }

@@ -14,8 +14,8 @@ public class AddFriendScreen2 extends BaseScreen implements CommandListener2 {
 		command = new Button("Add Friend", this);
 	}
 
-	public void setGroup(String g) {
-		groupChoice.setText(g);
+	public void setGroup(String group) {
+		groupChoice.setText(group);
 	}
 
 	/**

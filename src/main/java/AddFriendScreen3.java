@@ -1,18 +1,13 @@
-// <category>
 //Screen listing the ways to add a friend.
-// </category>
 public class AddFriendScreen3 extends CategoryScreen {
 	
-	//<fields>
 	public AddFriendScreen2 searchForm;
 	public AddFriendScreen mobileForm = new AddFriendScreen();
 	private ActionMenuItem phonebookItem;
 	private ActionMenuItem mobileNumberItem;
 	private ActionMenuItem usernameItem;
 	private ActionMenuItem meetItem;
-	//</fields>
 	
-	//<constructor>
 	public AddFriendScreen3() {
 		super("Add Friend", "gateways_addlist", "gateways_addlist", Twogo.mainMenu);
 		this.searchForm = new AddFriendScreen2();
@@ -27,9 +22,7 @@ public class AddFriendScreen3 extends CategoryScreen {
 		this.meetItem.menuTitle = "Select";
 		
 	}
-	//</constructor>
 	
-	//<public>
 	public void setHeaderText(String text) {
 		// The text argument is not used. The fixed header is added first so that the action items
 		// are appended below it.
@@ -52,7 +45,7 @@ public class AddFriendScreen3 extends CategoryScreen {
 			AddFriendsScreen.getInstance().closeScreen();
 		}
 		else if (item == this.mobileNumberItem){
-			this.mobileForm.show((String) null);
+			this.mobileForm.show(null);
 		}
 		else if (item == this.usernameItem){
 			this.searchForm.showForm(0, null, null, true, true ,this);
@@ -70,6 +63,5 @@ public class AddFriendScreen3 extends CategoryScreen {
 		super.openItem(item);
 		this.reload();
 	}
-	//</public>
 
 }

@@ -13,7 +13,7 @@ public class CategoryScreen extends BaseScreen implements CommandListener2 {
 	
 	private String rootPath;
 	private String path;
-    private boolean hasState;
+    private boolean recordingState;
 	
 	/**
 	 * Paths are category names joined by the unit separator character, so names must not contain
@@ -21,11 +21,11 @@ public class CategoryScreen extends BaseScreen implements CommandListener2 {
 	 */
 	public static final char PATH_SEPARATOR = "\u001F".charAt(0);
 	
-	public CategoryScreen(String title, String category, String key, ItemListScreen link) {
-		this(title, category, key, link, false);
+	public CategoryScreen(String title, String category, String key, ItemListScreen previous) {
+		this(title, category, key, previous, false);
 	}
 	
-	public CategoryScreen(String title, String category, String key, ItemListScreen link, boolean hideTypes) {
+	public CategoryScreen(String title, String category, String key, ItemListScreen previous, boolean hideTypes) {
 		super(title);
 		
         // The root path is the category with a leading separator, e.g. separator + "Chat".
@@ -34,7 +34,7 @@ public class CategoryScreen extends BaseScreen implements CommandListener2 {
 		
 		registry.put(PATH_SEPARATOR + key, this);
 		
-		setPreviousScreen(link);
+		setPreviousScreen(previous);
 	}
 	
 	protected String getPath() {
@@ -50,7 +50,7 @@ public class CategoryScreen extends BaseScreen implements CommandListener2 {
 	}
 	
 	public void setHeaderText(String text) {
-        if (hasState)
+        if (recordingState)
             ScreenState.setTitle(state(), text);
         
         showMessage(text);
@@ -58,14 +58,14 @@ public class CategoryScreen extends BaseScreen implements CommandListener2 {
     
     private String defaultName;
 	public void setDefaultName(String name) {
-        if (hasState)
+        if (recordingState)
             ScreenState.setSubtitle(state(), name);
         
         defaultName = name;
     }
 	
-	public void addLinkItem(String text, String menuTitle, int offset) {
-        ActionMenuItem link = new ActionMenuItem(text, offset, false, this);
+	public void addLinkItem(String text, String menuTitle, int iconIndex) {
+        ActionMenuItem link = new ActionMenuItem(text, iconIndex, false, this);
         
         if (menuTitle == null)
             link.menuTitle = defaultName;
@@ -77,7 +77,7 @@ public class CategoryScreen extends BaseScreen implements CommandListener2 {
     }
     
     protected final void registerCommand(Item command) {
-        if (hasState)
+        if (recordingState)
             ScreenState.getItems(state()).addElement(command);
     }
 	
@@ -125,16 +125,17 @@ public class CategoryScreen extends BaseScreen implements CommandListener2 {
         
 		ScreenState state = state();
 		if (state == null) {
-            // hasState is true only while a fresh state is filling from the server, so header,
-            // name and items get recorded; restoring a cached state must not record them again.
-            hasState = true;
+            // recordingState is true only while a fresh state is filling from the server, so
+            // header, name and items get recorded; restoring a cached state must not record them
+            // again.
+            recordingState = true;
 			state = new ScreenState(this, null);
 			stateByPath.put(getPath(), state);
 			
 			Twogo.connection.requestCategory(getPath());
 		}
 		else {
-            hasState = false;
+            recordingState = false;
 			setHeaderText(ScreenState.getTitle(state));
 			setDefaultName(ScreenState.getSubtitle(state));
 			for (int i = 0; i < ScreenState.getItems(state).size(); i++)

@@ -100,6 +100,6 @@ public class DumpConversationForm extends BaseScreen implements CommandListener2
         }
     }
 
-    public void onFieldStateChanged(ValueField field, boolean wasValid) {
+    public void onFieldStateChanged(ValueField field, boolean isValid) {
     }
 }

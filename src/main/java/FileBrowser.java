@@ -99,20 +99,20 @@ public class FileBrowser extends BaseScreen implements CommandListener2, Callbac
 			appendItem(getUpCommand());
 		}
 		for (int i = 0; i < result.size(); i++) {
-			String cmp = (String) result.elementAt(i);
+			String entry = (String) result.elementAt(i);
 			if (mode == 0) {
-				if (cmp.endsWith("/")) {
-					mni = new ActionMenuItem(cmp, 22, this);
+				if (entry.endsWith("/")) {
+					mni = new ActionMenuItem(entry, 22, this);
 					mni.menuTitle = "Open";
 				} else {
-					mni = new ActionMenuItem(cmp, 21, this);
+					mni = new ActionMenuItem(entry, 21, this);
 				}
 			} else if (mode == 1) {
-				if (cmp.endsWith("/")) {
-					mni = new ActionMenuItem(cmp, 22, this);
+				if (entry.endsWith("/")) {
+					mni = new ActionMenuItem(entry, 22, this);
 					mni.menuTitle = "Open";
 				} else {
-					mni = new ActionMenuItem(cmp, 21, this);
+					mni = new ActionMenuItem(entry, 21, this);
 					mni.menuTitle = "Select";
 				}
 			}

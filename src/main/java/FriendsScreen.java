@@ -26,8 +26,8 @@ public class FriendsScreen extends ConversationListScreen implements CommandList
             // iterate through all friend groups
             FriendGroup group = FriendGroup.getGroupAt(j);
             
-            int buddiesOnline = 0;
-            int adminsOnline = 0;
+            int total = 0;
+            int online = 0;
             
             group.refreshChatIndicator();
             group.refreshFriendIndicator();
@@ -51,9 +51,9 @@ public class FriendsScreen extends ConversationListScreen implements CommandList
                     
                     if (buddy.account == group) { // if the buddy is a buddy of the iter'd group
                         // increment for group counter
-                        buddiesOnline++;
+                        total++;
                         if (buddy.initial == AppConstants.adminCode || buddy.initial == AppConstants.botCode)
-                            adminsOnline++;
+                            online++;
 
                         if (group.isOpen()) {
                             if (buddy.isSelectable() && buddy.initial == code) {
@@ -64,8 +64,8 @@ public class FriendsScreen extends ConversationListScreen implements CommandList
                 }
             }
             
-            // display buddy:admin count (each buddy was counted once per priority pass)
-            group.showCount(buddiesOnline / 3, adminsOnline / 3);
+            // display online/total count (each buddy was counted once per priority pass)
+            group.showCount(total / 3, online / 3);
         }
         
         // show a remark if the list is empty

@@ -49,16 +49,16 @@ public class MobileNumberScreen extends BaseScreen
 
     //----------------------------------------------------------------------
 
-    public synchronized void onKeyPress(int key, int type) {
+    public synchronized void onKeyPress(int key, int gameAction) {
         // While a check is waiting, key input is ignored.
         if (backOnly) return;
         // Printable keys go straight into the number field even when it does not have focus.
         if (AppCanvas.isPrintableKey(key)) {
             focusItem(mobileField);
-            mobileField.handleKey(key, type);
+            mobileField.handleKey(key, gameAction);
             return;
         }
-        super.onKeyPress(key, type);
+        super.onKeyPress(key, gameAction);
     }
 
     //----------------------------------------------------------------------
@@ -115,11 +115,11 @@ public class MobileNumberScreen extends BaseScreen
     // event handlers
     //-------------------------------------------------------------------------
 
-    public void onResult(Object key, String result) {
+    public void onResult(Object source, String result) {
         repaint();
     }
 
-    public void onNotify(Object key) {}
+    public void onNotify(Object source) {}
 
     public void onFieldUpdated(ValueField field) {
         if (field == mobileField) Twogo.connection.sendField(field);

@@ -150,6 +150,6 @@ public class ReportAbuseScreen extends BaseScreen
         }
     }
 
-    public void onFieldStateChanged(ValueField field, boolean hasFocus) {
+    public void onFieldStateChanged(ValueField field, boolean isValid) {
     }
 }

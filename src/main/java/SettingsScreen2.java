@@ -66,8 +66,7 @@ public class SettingsScreen2 extends BaseScreen implements SelectionListener {
 		for (int i = 0; i < Settings.alertFlags.length; i++) {
 		    // The first alertFlags.length items must be the yes/no fields appended in the
 		    // constructor, in the same order as the flags.
-		    SelectionField field = ((SelectionField)getItem(i));
-			field.setText(GraphicsTextUtil.yesOrEmpty(Settings.alertFlags[i]));
+			((SelectionField)getItem(i)).setText(GraphicsTextUtil.yesOrEmpty(Settings.alertFlags[i]));
 		}
         
         volumeItem.setText(getVolumeLabel());

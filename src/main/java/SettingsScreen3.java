@@ -1,15 +1,10 @@
-// <category>
 //User Setting items screen.
-// </category>
 public class SettingsScreen3 extends BaseScreen {
 	
-	//<fields>
 	private SelectionField showOfflineItem;
 	private SelectionField showPicsItem;
 	private SelectionField showOnStartItem;
-	//</fields>
 	
-	//<constructor>
 	public SettingsScreen3() {
 		super("Settings");
 		
@@ -29,9 +24,7 @@ public class SettingsScreen3 extends BaseScreen {
 		this.appendItemWithOffset(this.showOnStartItem, 0, 8);
 		
 	}
-	//</constructor>
 	
-	//<public>  
 	public void closeScreen() {
 		// The fields are loaded from the current settings each time the screen opens. The
 		// "Yes"/"No" texts must match the labels, because hasChanges and goBack treat only the
@@ -45,9 +38,7 @@ public class SettingsScreen3 extends BaseScreen {
 		this.setPreviousScreen(Twogo.contactScreen);
 		AppCanvas.showGameScreen(this);
 	}
-	//</public>
 	
-	//<private>
 	private boolean hasChanges() {
 		// A field reads as true only when its text equals "Yes". Any other text counts as false.
 		if (Settings.showOffline != this.showOfflineItem.getText().equals("Yes")) {
@@ -61,9 +52,7 @@ public class SettingsScreen3 extends BaseScreen {
         }
 		return false;
 	}
-	//</private>
 	
-	//<public>
 	public void goBack() {
 		if (Settings.showOffline != this.showOfflineItem.getText().equals("Yes")) {
 		}
@@ -80,7 +69,6 @@ public class SettingsScreen3 extends BaseScreen {
 		}
 		super.goBack();
 	}
-	//</public>
 	
 
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -21,11 +22,11 @@ public class WaitScreen extends BaseScreen {
    private WaitScreen() {
       super("ChatApp");
       this.keysEnabled = false;
-      this.setPreviousScreen((ItemListScreen)null);
+      this.setPreviousScreen(null);
    }
 
-   public void setMessage(String m) {
-      this.message = m;
+   public void setMessage(String message) {
+      this.message = message;
       this.repaint();
    }
 
@@ -50,8 +51,8 @@ public class WaitScreen extends BaseScreen {
 
    public void onKeyPress(int keyCode, int gameAction) {
       switch(keyCode) {
-      // Key code 35 is the '#' key, matching the "# to cancel" hint.
-      case 35:
+      // The '#' key, matching the "# to cancel" hint.
+      case Canvas.KEY_POUND:
          this.requestCancel();
       }
 
@@ -85,12 +86,12 @@ public class WaitScreen extends BaseScreen {
       int y = AppCanvas.centerY;
       g.setColor(Config.textColor);
       g.setFont(Config.fontMediumBold);
-      g.drawString(this.message + AppConstants.dotFrames[this.frame], AppCanvas.centerX, y, 17);
+      g.drawString(this.message + AppConstants.dotFrames[this.frame], AppCanvas.centerX, y, Graphics.HCENTER | Graphics.TOP);
       // Once cancelling, the hint is hidden so the user is not invited to cancel twice.
       if (!this.cancelling) {
          y += Config.fontMediumBold.getHeight();
          g.setFont(Config.fontMedium);
-         g.drawString(AppCanvas.hasPointerOnCurrent() ? "Touch here to cancel" : "# to cancel", AppCanvas.centerX, y, 17);
+         g.drawString(AppCanvas.hasPointerOnCurrent() ? "Touch here to cancel" : "# to cancel", AppCanvas.centerX, y, Graphics.HCENTER | Graphics.TOP);
       }
 
    }

@@ -21,7 +21,7 @@ public class WelcomeScreen extends BaseScreen implements ColorPickerListener {
                     "View our privacy policy at www.talkio.example/privacy");
     }
     
-    public void onItemChosen(String path) {
+    public void onItemChosen(String text) {
         LocationScreen.getInstance().closeScreen();
     }
     
