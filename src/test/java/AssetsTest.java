@@ -26,7 +26,7 @@ public class AssetsTest {
             p = new Phone(ID).waitScreen("LoadingScreen2", 2000);
             assertEquals(220, p.call(p.call("Icons", "getBackgroundImage"), "getHeight"));
             p.waitScreen("MainMenu", 20000);
-            assertEquals(2, p.call("Config", "getLoadState"));
+            assertEquals(Config.STYLE_REMOTE, p.call("Config", "getLoadState"));
             assertEquals(0x102040, p.get("Config", "colorBorder"));
             assertEquals(20, p.call(p.get("Icons", "sendImage"), "getHeight"));
             assertEquals(20, p.call("Icons", "getIconWidth"));

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The category lists the client's CategoryScreens load (CAT), and what their items open (JR, RJ):
  * a news item shows its text, a gateway sends its server form (its reply comes back as TX), a room
- * is joined (ServerRooms). Filled from the seed's category, news, gateway and room lines; guarded
+ * is joined (Rooms). Filled from the seed's category, news, gateway and room lines; guarded
  * by the ChatServer's lock.
  *
  * A path is its names each after a PATH char, e.g. PATH "rooms" PATH "Cities"; the client keys

@@ -553,11 +553,11 @@ final class ClientSession implements Runnable {
     /**
      * A friend as this account files it (CON), and its presence when it is online.
      */
-    private void sendContact(Account b) {
-        send("CON", b.address(), String.valueOf(b.avatarId), account.nameOf(b), account.friends.get(b.key()),
-                String.valueOf(b.level), b.status);
-        if (server.sessionOf(b.key()) != null) {
-            send("PRS", String.valueOf(b.presence), b.address());
+    private void sendContact(Account friend) {
+        send("CON", friend.address(), String.valueOf(friend.avatarId), account.nameOf(friend),
+                account.friends.get(friend.key()), String.valueOf(friend.level), friend.status);
+        if (server.sessionOf(friend.key()) != null) {
+            send("PRS", String.valueOf(friend.presence), friend.address());
         }
     }
 
