@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class ActionMenuItem extends MenuItem implements ColorPickerListener
+public class ActionMenuItem extends MenuItem implements MenuListener
 {
   protected CommandListener2 listener;
   private boolean selected;
@@ -49,11 +49,11 @@ public class ActionMenuItem extends MenuItem implements ColorPickerListener
       Icons.drawIcon(g, 10, w - 5, centerY, Graphics.VCENTER|Graphics.RIGHT);
   }
 
-  public void onBlur()
+  public void onFocus()
   {
-    super.onBlur();
-    // Reports the blur to the owning screen, so owner must be set before focus can leave this
-    // item.
+    super.onFocus();
+    // Hands the owning screen's commands to this item, so owner must be set before focus can reach
+    // this item.
     owner.setCommandListener(this);
   }
 
@@ -64,7 +64,7 @@ public class ActionMenuItem extends MenuItem implements ColorPickerListener
     listener.onCommand(this);
   }
 
-  public void onBack()
+  public void onSelect()
   {
     listener.onCommand(this);
   }

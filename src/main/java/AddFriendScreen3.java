@@ -42,7 +42,7 @@ public class AddFriendScreen3 extends CategoryScreen {
 		// Items are matched by identity against the fields. Anything else goes to the superclass
 		// handler.
 		if (item == this.phonebookItem) {
-			AddFriendsScreen.getInstance().closeScreen();
+			AddFriendsScreen.getInstance().show();
 		}
 		else if (item == this.mobileNumberItem){
 			this.mobileForm.show(null);
@@ -51,7 +51,7 @@ public class AddFriendScreen3 extends CategoryScreen {
 			this.searchForm.showForm(0, null, null, true, true ,this);
 		}
 		else if (item == this.meetItem) {
-			Twogo.sessionState.closeScreen();
+			Twogo.sessionState.show();
 		} else {
 			super.onCommand(item);
 		}

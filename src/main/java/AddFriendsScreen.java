@@ -20,7 +20,7 @@ public class AddFriendsScreen extends BaseScreen implements CommandListener2 {
     /**
      * Rebuilds the list on every opening; coming back from a dialog keeps the ticks.
      */
-    public void closeScreen() {
+    public void show() {
         if (!(AppCanvas.getCurrentScreen() instanceof Alert)) {
             clear();
             ContactReader.loadContacts();
@@ -30,7 +30,7 @@ public class AddFriendsScreen extends BaseScreen implements CommandListener2 {
             appendItem(addButton);
             setPreviousScreen(Twogo.friendScreen);
         }
-        super.closeScreen();
+        super.show();
     }
 
     public void onCommand(Item item) {

@@ -17,13 +17,13 @@ public class AddGroupScreen extends BaseScreen implements CommandListener2 {
     /**
      * Opens with an empty field; coming back from an error dialog keeps the typed name.
      */
-    public void closeScreen() {
+    public void show() {
         if (!(AppCanvas.getCurrentScreen() instanceof Alert)) {
             nameField.setText("");
             focusItem(nameField);
             setPreviousScreen(Twogo.menuScreen);
         }
-        super.closeScreen();
+        super.show();
     }
 
     public void onCommand(Item item) {

@@ -44,24 +44,23 @@ public abstract class Alert extends BaseScreen {
     }
 
     protected void handleCommand(int keyCode, int gameAction) {
-        // The right soft key, back and # select. A ColorPickerListener item is checked after these
-        // keys so that they still select while it has focus. The left soft key, * and fire go
-        // back.
+        // The right soft key, back and # decline. A MenuListener item is checked after these keys
+        // so that they still decline while it has focus. The left soft key, * and fire accept.
         if (keyCode == AppCanvas.rightSoftKey || keyCode == AppCanvas.backKey || keyCode == Canvas.KEY_POUND) {
-            this.onSelect();
+            this.onDecline();
         }
-        else if (this.getCurrentItem() instanceof ColorPickerListener) {
+        else if (this.getCurrentItem() instanceof MenuListener) {
             super.handleCommand(keyCode, gameAction);
         }
         else if (keyCode == AppCanvas.leftSoftKey || keyCode == Canvas.KEY_STAR) {
-            this.onBack();
+            this.onAccept();
         }
         else if (gameAction == Canvas.FIRE) {
-            this.onBack();
+            this.onAccept();
         }
     }
-    public abstract void onBack();
-    public abstract void onSelect();
+    public abstract void onAccept();
+    public abstract void onDecline();
     
     public void close() {
         // The screen navigates back before its items are cleared.

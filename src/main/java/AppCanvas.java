@@ -74,7 +74,7 @@ public class AppCanvas extends Canvas implements CommandListener {
                 }
                 screen.appendItem(new TextItem(item));
             }
-            screen.closeScreen();
+            screen.show();
         }
     }
 

@@ -150,13 +150,13 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 	}
 
 	/**
-	 * Hook run by closeScreen before the screen is shown again; empty here.
+	 * Hook run by show before the screen is shown again; empty here.
 	 */
-	protected void onBack2() {
+	protected void beforeShow() {
 	}
 
-	public void closeScreen() {
-		onBack2();
+	public void show() {
+		beforeShow();
 		AppCanvas.showGameScreen(this);
 	}
 
@@ -419,11 +419,11 @@ public class BaseScreen extends ItemListScreen implements Runnable {
 		}
 
 		if (!suppressDialogQueue && Twogo.hasQueuedDialogs()) {
-			Twogo.pollDialog().closeScreen();
+			Twogo.pollDialog().show();
 		} else if (this.getPreviousScreen() != null) {
 			if (this.getPreviousScreen() instanceof BaseScreen) {
 				BaseScreen screen = (BaseScreen) this.getPreviousScreen();
-				screen.closeScreen();
+				screen.show();
 			} else {
 				AppCanvas.showGameScreen(this.getPreviousScreen());
 			}

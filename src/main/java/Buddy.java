@@ -323,7 +323,7 @@ public class Buddy extends Contact implements ResultListener, Callback {
             Twogo.connection.sendAddRequest(this.address,'S');
         }
     }
-    public void onBack() {
+    public void onSelect() {
     	// Back acts the same as choosing Chat.
     	this.onItemChosen("Chat");
     }

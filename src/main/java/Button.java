@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 //Button item, reports presses to a CommandListener2.
-public class Button extends Cell implements ColorPickerListener {
+public class Button extends Cell implements MenuListener {
 	
 	private static final Font labelFont = Config.fontMedium;
 	private CommandListener2 listener;
@@ -83,17 +83,17 @@ public class Button extends Cell implements ColorPickerListener {
 
     public void sizeChanged(int x, int y) {
     }
-	public void onBlur() {
-		super.onBlur();
+	public void onFocus() {
+		super.onFocus();
 		this.owner.setCommandListener(this);
 	}
     public void onItemChosen(String label) {
         listener.onCommand(this);
     }
     /**
-     * Back reports the press to the listener just like choosing the item.
+     * Selecting reports the press to the listener just like choosing the item.
      */
-    public void onBack() {
+    public void onSelect() {
     	this.onItemChosen(this.text);
     }
 

@@ -149,8 +149,8 @@ public class CategoryScreen extends BaseScreen implements CommandListener2 {
 	}
 
     private boolean firstLoad = true;
-    protected void onBack2() {
-        super.onBack2();
+    protected void beforeShow() {
+        super.beforeShow();
 
         // The category is loaded only on the first return to this screen, not when it is built.
         if (firstLoad) {

@@ -4,6 +4,6 @@
 public abstract class Cell extends Item
 {
     public abstract int getPreferredHeight();
-    public void onFocus() {}
     public void onBlur() {}
+    public void onFocus() {}
 }

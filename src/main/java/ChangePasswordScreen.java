@@ -23,7 +23,7 @@ public final class ChangePasswordScreen extends BaseScreen implements CommandLis
 
 	// Clears the fields and shows the screen.
 	
-	public void closeScreen() {
+	public void show() {
 		((TextField)getItem(0)).setText("");
 		((TextField)getItem(1)).setText("");
 		((TextField)getItem(2)).setText("");
@@ -54,7 +54,7 @@ public final class ChangePasswordScreen extends BaseScreen implements CommandLis
 		Settings.setPassword(((TextField)getItem(1)).getText());
 		Settings.savePassword();
 		Twogo.connection.sendPasswordChange(Settings.getPassword());
-		Twogo.contactScreen.closeScreen();
+		Twogo.contactScreen.show();
 	}
 
 }

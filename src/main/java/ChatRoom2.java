@@ -1,6 +1,6 @@
 // A chat room: links the room's chat screen with its entry in the room list.
 
-public class ChatRoom2 implements ColorPickerListener, ResultListener {
+public class ChatRoom2 implements MenuListener, ResultListener {
 
 	protected String displayName;
 	protected String roomKey;
@@ -89,7 +89,7 @@ public class ChatRoom2 implements ColorPickerListener, ResultListener {
 		if (label == "Write") {
 			getChatScreen().startEditing();
 		} else if (label == "Chat") {
-			chatScreen.closeScreen();
+			chatScreen.show();
 		} else if (label == "Leave Room") {
 			// Leaving clears the room's unread mark and tells the server before local teardown;
 			// leaveRoom calls setJoined(false) again.
@@ -107,7 +107,7 @@ public class ChatRoom2 implements ColorPickerListener, ResultListener {
 		}
 	}
 
-	public void onBack() {
+	public void onSelect() {
 		onItemChosen("Chat");
 	}
 
@@ -125,14 +125,14 @@ public class ChatRoom2 implements ColorPickerListener, ResultListener {
 		// return to whichever menu was showing.
 		if (this instanceof ChatRoom) {
 			Twogo.activeChats.rebuild();
-			Twogo.activeChats.closeScreen();
+			Twogo.activeChats.show();
 		} else {
 			Twogo.sessionState.reload();
 			Twogo.activeChats.rebuild();
 			if (Twogo.menuScreen == Twogo.activeChats) {
-				Twogo.activeChats.closeScreen();
+				Twogo.activeChats.show();
 			} else {
-				Twogo.sessionState.closeScreen();
+				Twogo.sessionState.show();
 			}
 		}
 		// Asks for a collection to free the dropped transcript's lines on low-memory devices.

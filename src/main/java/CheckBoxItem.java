@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 //Check box item that toggles when selected.
-public class CheckBoxItem extends MenuItem implements ColorPickerListener {
+public class CheckBoxItem extends MenuItem implements MenuListener {
 	
 	private boolean checked;
 
@@ -87,22 +87,22 @@ public class CheckBoxItem extends MenuItem implements ColorPickerListener {
     public boolean isChecked() {
         return this.checked;
     }
-	public void onBlur() {
-		super.onBlur();
+	public void onFocus() {
+		super.onFocus();
 		// Focus gained: this item takes the screen's commands
 		this.owner.setCommandListener(this);
 	}
 	public void onItemChosen(String label) {
 		// "Select" is compared by reference and toggles the box. Other labels are forwarded to the
-		// owner only if it is a ColorPickerListener, and are otherwise ignored.
+		// owner only if it is a MenuListener, and are otherwise ignored.
 		if (label == "Select") {
-			this.onBack();
+			this.onSelect();
 		}
-		else if (this.owner instanceof ColorPickerListener) {
-			((ColorPickerListener) this.owner).onItemChosen(label);
+		else if (this.owner instanceof MenuListener) {
+			((MenuListener) this.owner).onItemChosen(label);
 		}
 	}
-	public void onBack() {
+	public void onSelect() {
 		// Back toggles the box as well.
 		this.checked = !this.checked;
 		this.repaint();

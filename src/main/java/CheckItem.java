@@ -61,19 +61,18 @@ public class CheckItem extends Cell {
     }
 
     /**
-     * Blur marks the item selected and focus clears it. This is the reverse of what the names
-     * suggest, and the paint code depends on it.
+     * Focus marks the item selected and blur clears it; the paint code depends on it.
      */
     @Override
-    public void onBlur() {
-        super.onBlur();
+    public void onFocus() {
+        super.onFocus();
         this.setSelected(true);
         this.repaint();
     }
 
     @Override
-    public void onFocus() {
-        super.onFocus();
+    public void onBlur() {
+        super.onBlur();
         this.setSelected(false);
         this.repaint();
     }

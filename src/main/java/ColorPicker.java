@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class ColorPicker implements Renderable
 {
 	// Private Variables	
-	private ColorPickerListener listener;
+	private MenuListener listener;
 	private int selectedIndex, firstVisible;
 	private Vector items;
 	
@@ -37,7 +37,7 @@ public class ColorPicker implements Renderable
 	/**
 	 * Creates the object and populates the list.
 	 */
-	public ColorPicker(ColorPickerListener listener)
+	public ColorPicker(MenuListener listener)
 	{		
 		// Compute Layout and Create List Items
 		layout(AppCanvas.screenWidth, AppCanvas.screenHeight);

@@ -21,12 +21,12 @@ public class ConfirmAlert extends Alert {
 	 * The previous screen is set again on every show, and the callback can replace the secondary
 	 * label.
 	 */
-	public void closeScreen() {
+	public void show() {
 		setPreviousScreen(null);
 		if (callback != null) {
 			leftCommand = callback.getSecondaryLabel();
 		}
-		super.closeScreen();
+		super.show();
 	}
 
 	public void setCallback(Callback callback) {
@@ -40,12 +40,12 @@ public class ConfirmAlert extends Alert {
 	 * The pending message is cleared before the callback runs, whether the user accepts or
 	 * declines.
 	 */
-	public void onBack() {
+	public void onAccept() {
 		pendingMessage = null;
 		callback.onContinue();
 	}
 
-	public void onSelect() {
+	public void onDecline() {
 		pendingMessage = null;
 		callback.onCancel();
 	}

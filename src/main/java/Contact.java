@@ -1,7 +1,7 @@
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class Contact implements ColorPickerListener {
+public class Contact implements MenuListener {
    public static final RecentList queue = new RecentList();
    private static final Vector contacts = new Vector();
    private static final Hashtable byAddress = new Hashtable();
@@ -81,7 +81,7 @@ public class Contact implements ColorPickerListener {
    public void onItemChosen(String commandLabel) {
    }
 
-   public void onBack() {
+   public void onSelect() {
    }
 
    public void setHighlighted(boolean deleteOnServer) {

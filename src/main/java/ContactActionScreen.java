@@ -54,7 +54,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 			}
 		}
 
-		this.closeScreen();
+		this.show();
 	}
 
 	public void showShareFriend(Buddy person) {
@@ -98,7 +98,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 			}
 		}
 
-		this.closeScreen();
+		this.show();
 		this.setPreviousScreen(person.openChat());
 	}
 
@@ -153,7 +153,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 
 	/**
 	 * Clears the list and shows the screen in loading mode. Items added later arrive through
-	 * addItem, and closeScreen ends the loading state.
+	 * addItem, and show ends the loading state.
 	 */
 	private void startSelection(String message) {
 		setLoading(true);
@@ -168,7 +168,7 @@ public final class ContactActionScreen extends BaseScreen implements CommandList
 	 * With no items, the prompt is replaced by emptyMessage. The ban button is added on every
 	 * call, so calling this twice adds it twice.
 	 */
-	public void closeScreen() {
+	public void show() {
 		setLoading(false);
 		if (count == 0) {
 			this.clear();

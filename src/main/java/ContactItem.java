@@ -23,7 +23,7 @@ public class ContactItem extends OptionItem
 	 * A fixed subtitle also suppresses the photo. subtitle must be non-null here, since there is
 	 * no contact to fall back on.
 	 */
-	public ContactItem(String title, int icon, int color, ColorPickerListener listener, String subtitle)
+	public ContactItem(String title, int icon, int color, MenuListener listener, String subtitle)
 	{
 		super(title, icon, color, listener);
 		this.subtitle = subtitle;
@@ -195,23 +195,23 @@ public class ContactItem extends OptionItem
 		}
 	}
 	
-	public void onBlur()
+	public void onFocus()
 	{
 		// A photo is requested only when none is set yet.
 		if(subtitleSource != null && icon == null)
 		{
 			subtitleSource.refreshImage();
 		}
-		super.onBlur();
+		super.onFocus();
 		
-		// Animates from the current height to the preferred height. onFocus passes the same two
+		// Animates from the current height to the preferred height. onBlur passes the same two
 		// values in reverse order.
 		owner.updateItemHeight(this, getHeight(), getPreferredHeight());
 	}
 	
-	public void onFocus()
+	public void onBlur()
 	{
-		super.onFocus();
+		super.onBlur();
 		
 		owner.updateItemHeight(this, getPreferredHeight(), getHeight());
 	}

@@ -15,7 +15,7 @@ final class ContinueCallback implements Callback {
 	}
 
 	public void onContinue() {
-		screen.closeScreen();
+		screen.show();
 	}
 
 	public String getSecondaryLabel() {

@@ -25,8 +25,8 @@ public class ConversationForm extends BaseScreen implements CommandListener2 {
         replyMap = new Hashtable();
     }
 
-    protected void onBack2() {
-        super.onBack2();
+    protected void beforeShow() {
+        super.beforeShow();
         setPreviousScreen(AppCanvas.getCurrentScreen());
     }
 

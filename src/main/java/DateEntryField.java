@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
 /**
  * A date selection field. It consists of three text based buttons for day, month and a year.
  */
-public class DateEntryField extends Cell implements ColorPickerListener, InputHandler,
+public class DateEntryField extends Cell implements MenuListener, InputHandler,
         PointerListener, ValueField, Runnable, CommandListener {
     /**
      * All sizing and drawing use this one font, so the button widths computed below match the
@@ -67,7 +67,7 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
      */
     private byte focusedPart;
     /**
-     * While true, the next digit or clear replaces the whole text instead of editing it. onBlur
+     * While true, the next digit or clear replaces the whole text instead of editing it. onFocus
      * sets it back to true.
      */
     private boolean dayFresh;
@@ -291,16 +291,16 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
     /**
      * Resetting the fresh flags makes the first key after refocusing replace the text.
      */
-    public void onBlur() {
-        super.onBlur();
+    public void onFocus() {
+        super.onFocus();
         dayFresh = true;
         yearFresh = true;
         owner.setCommandListener(this);
         owner.updateItemHeight(this, getHeight(), getPreferredHeight());
     }
 
-    public void onFocus() {
-        super.onFocus();
+    public void onBlur() {
+        super.onBlur();
         owner.updateItemHeight(this, getPreferredHeight(), getHeight());
     }
 
@@ -496,7 +496,7 @@ public class DateEntryField extends Cell implements ColorPickerListener, InputHa
         repaint();
     }
 
-    public void onBack() {
+    public void onSelect() {
         handleKey(0, Canvas.FIRE);
     }
 

@@ -23,7 +23,7 @@ public class DiagnosticsScreen extends BaseScreen implements CommandListener2 {
         groupField.setText(buddy.account.getName());
         focusItem(groupField);
         setPreviousScreen(Twogo.menuScreen);
-        closeScreen();
+        show();
     }
 
     public void onCommand(Item item) {

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public final class FriendGroup implements ColorPickerListener, ResultListener {
+public final class FriendGroup implements MenuListener, ResultListener {
 	/**
 	 * Separator between the saved group names.
 	 */
@@ -133,7 +133,7 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 		}
 		else if (label == "Add Friend") {
 			Twogo.friendScreen.searchForm.setGroup(name);
-			Twogo.friendScreen.closeScreen();
+			Twogo.friendScreen.show();
 		}
 		else if (label == "Remove Group") {
 			removeGroup(this);
@@ -143,7 +143,7 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 			Twogo.emoteScreen.openRename(this);
 		}
 		else if (label == "New Group") {
-			Twogo.errorScreen.closeScreen();
+			Twogo.errorScreen.show();
 		}
 	}
 
@@ -180,10 +180,10 @@ public final class FriendGroup implements ColorPickerListener, ResultListener {
 	}
 
 	/**
-	 * Handles whenever the user selects back on this item,
+	 * Handles whenever the user selects this item,
 	 * which toggles the group.
 	 */
-	public void onBack() {
+	public void onSelect() {
 		onItemChosen("Show/Hide");
 	}
 

@@ -29,7 +29,7 @@ public class FriendRequest extends Contact {
 		}
 	}
 	
-	public void onBack() {
+	public void onSelect() {
 	}
 
 }

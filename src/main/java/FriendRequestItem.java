@@ -39,7 +39,7 @@ public class FriendRequestItem extends Contact {
         }
     }
 
-    public void onBack() {
+    public void onSelect() {
         onItemChosen("View");
     }
 

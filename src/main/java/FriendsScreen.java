@@ -80,7 +80,7 @@ public class FriendsScreen extends ConversationListScreen implements CommandList
     public void onCommand(Item item) {
         if (item == addFriendsCommand) {
             Twogo.friendScreen.searchForm.setGroup("Friends");
-            Twogo.friendScreen.closeScreen();
+            Twogo.friendScreen.show();
         }
     }
 }

@@ -78,7 +78,7 @@ public class GoCreditsScreen extends BaseScreen implements CommandListener2, Cal
     }
 
     public void onContinue() {
-        closeScreen();
+        show();
     }
 
     public void onCancel() {

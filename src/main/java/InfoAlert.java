@@ -24,20 +24,20 @@ public class InfoAlert extends Alert {
 		this(subject, message, null);
 	}
 
-	public void closeScreen() {
+	public void show() {
 		this.leftCommand = null;
-		super.closeScreen();
+		super.show();
 	}
 
-	public void onBack() {
+	public void onAccept() {
 		close();
 	}
 
 	/**
 	 * Declining does the same thing as accepting: it closes the alert.
 	 */
-	public void onSelect() {
-		onBack();
+	public void onDecline() {
+		onAccept();
 	}
 
 	public boolean isConfirm() {

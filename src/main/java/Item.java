@@ -28,11 +28,11 @@ public abstract class Item
     this.owner = owner;
   }
   
-  public void onFocus()
+  public void onBlur()
   {
   }
   
-  public void onBlur()
+  public void onFocus()
   {
   }
   

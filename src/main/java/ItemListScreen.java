@@ -108,7 +108,7 @@ public abstract class ItemListScreen
 
 	protected int scrollPosition;
 
-	private ColorPickerListener commandListener;
+	private MenuListener commandListener;
 
 	/** Note: lazily initialized - might be null! */
 	protected Vector menuItems;
@@ -1010,11 +1010,11 @@ public abstract class ItemListScreen
 			if (menuItems == null) {
 				return;
 			}
-			// With a single menu entry, FIRE goes back and the other clear-key presses choose that
+			// With a single menu entry, FIRE selects the item and the other clear-key presses choose that
 			// entry directly, without opening the menu.
 			if (menuItems.size() == 1) {
 				if (gameAction == Canvas.FIRE) {
-					commandListener.onBack();
+					commandListener.onSelect();
 				} else {
 					commandListener.onItemChosen((String) menuItems.elementAt(0));
 				}
@@ -1023,7 +1023,7 @@ public abstract class ItemListScreen
 					if (keyCode == AppCanvas.leftSoftKey) {
 						openMenu();
 					} else {
-						commandListener.onBack();
+						commandListener.onSelect();
 					}
 				} else {
 					menuOpen = false;
@@ -1129,7 +1129,7 @@ public abstract class ItemListScreen
 		}
 	}
 
-	public final void setCommandListener(ColorPickerListener listener) {
+	public final void setCommandListener(MenuListener listener) {
 		commandListener = listener;
 	}
 
@@ -1155,7 +1155,7 @@ public abstract class ItemListScreen
 			Item oldItem = getItem(focusIndex);
 			// Notify the previously focused item
 			if (oldItem != null && oldItem instanceof Cell) {
-				((Cell) oldItem).onFocus();
+				((Cell) oldItem).onBlur();
 			}
 			int lastFocusIndex = focusIndex;
 			focusIndex = index;
@@ -1164,7 +1164,7 @@ public abstract class ItemListScreen
 			scrollItemIntoView(focusedEntry);
 			// Notify the newly focused item
 			if (focusedEntry.item instanceof Cell) {
-				((Cell) focusedEntry.item).onBlur();
+				((Cell) focusedEntry.item).onFocus();
 				// Also bring the next item in the direction of movement into view.
 				if (focusIndex > lastFocusIndex) {
 					showItemAt(focusIndex + 1);
@@ -1431,7 +1431,7 @@ public abstract class ItemListScreen
 				firstItemY = newItemEntry.y;
 			}
 			if (newItem instanceof Cell) {
-				newItem.onBlur();
+				newItem.onFocus();
 			}
 		}
 		items.addElement(newItemEntry);
@@ -1557,7 +1557,7 @@ public abstract class ItemListScreen
 		}
 		// Notify the currently focused item
 		if (getCurrentItem() instanceof Cell) {
-			((Cell) getCurrentItem()).onBlur();
+			((Cell) getCurrentItem()).onFocus();
 		}
 		TaskInfo firstEntry = (TaskInfo) items.elementAt(0), lastEntry = (TaskInfo) items.elementAt(size() - 1);
 		int topOverflow = firstEntry.y - (headerHeight + itemSpacing);

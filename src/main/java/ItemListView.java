@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Grid picker over the smiley list, reporting the chosen item's subtext to its ResultListener.
  */
-public class ItemListView implements ColorPickerListener, Renderable {
+public class ItemListView implements MenuListener, Renderable {
    private static final Font headerFont = Config.fontMediumBold;
 
    /**
@@ -106,10 +106,10 @@ public class ItemListView implements ColorPickerListener, Renderable {
       if (AppCanvas.isClearKey(keyCode, gameAction)) {
          AppCanvas.getCurrentScreen().clearOverlay();
          CheckItem itm = (CheckItem) entries.elementAt(pager.getSelected());
-         itm.onFocus();
+         itm.onBlur();
          onItemChosen(itm.getSubtext());
          pager.setSelected(0);
-         ((CheckItem) entries.elementAt(pager.getSelected())).onBlur();
+         ((CheckItem) entries.elementAt(pager.getSelected())).onFocus();
       }
 
    }
@@ -195,9 +195,9 @@ public class ItemListView implements ColorPickerListener, Renderable {
       } else {
          // A tap outside the list closes the overlay and resets selection to item 0.
          AppCanvas.getCurrentScreen().clearOverlay();
-         ((CheckItem) entries.elementAt(pager.getSelected())).onFocus();
-         pager.setSelected(0);
          ((CheckItem) entries.elementAt(pager.getSelected())).onBlur();
+         pager.setSelected(0);
+         ((CheckItem) entries.elementAt(pager.getSelected())).onFocus();
       }
    }
 
@@ -215,26 +215,26 @@ public class ItemListView implements ColorPickerListener, Renderable {
    public void selectItem(Item item, int x, int y) {
       // The first tap on an item selects it; a second tap on the selected item picks it.
       if (((CheckItem) item).getIndex() != pager.getSelected()) {
-         ((CheckItem) entries.elementAt(pager.getSelected())).onFocus();
+         ((CheckItem) entries.elementAt(pager.getSelected())).onBlur();
          pager.setSelected(((CheckItem) item).getIndex());
-         ((CheckItem) item).onBlur();
+         ((CheckItem) item).onFocus();
          pager.ensureSelectedVisible();
       } else {
          AppCanvas.getCurrentScreen().clearOverlay();
          CheckItem itm = (CheckItem) entries.elementAt(pager.getSelected());
-         itm.onFocus();
+         itm.onBlur();
          onItemChosen(itm.getSubtext());
          pager.setSelected(0);
-         ((CheckItem) entries.elementAt(pager.getSelected())).onBlur();
+         ((CheckItem) entries.elementAt(pager.getSelected())).onFocus();
       }
    }
 
    public void onItemChosen(String txt) {
       statusText = txt;
-      onBack();
+      onSelect();
    }
 
-   public void onBack() {
+   public void onSelect() {
       owner.onResult(this, statusText);
    }
 

@@ -14,8 +14,8 @@ public class LoadingScreen extends BaseScreen implements ImageListener {
 	 * Each time it is shown, the old content is cleared and the image is requested again; progress
 	 * starts at 0 of 10 until the first chunk arrives.
 	 */
-	protected void onBack2() {
-		super.onBack2();
+	protected void beforeShow() {
+		super.beforeShow();
 		this.clear();
 
 		ImageCache.requestImage(requestId, 'M', this);
@@ -30,7 +30,7 @@ public class LoadingScreen extends BaseScreen implements ImageListener {
 
 	public void setRequest(long requestId) {
 		this.requestId = requestId;
-		closeScreen();
+		show();
 	}
 
 	protected void paintItems(Graphics g) {

@@ -27,7 +27,7 @@ public class LoadingScreen2 extends BaseScreen {
         this.image = image;
         this.owner = owner;
         this.url = url;
-        closeScreen();
+        show();
         if (duration <= 0) {
             owner.invoke(this, null);
             return;

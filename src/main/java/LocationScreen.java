@@ -35,6 +35,6 @@ public class LocationScreen extends SearchScreen {
    protected void onSearch(String location) {
       Settings.setCountryCode(location);
       Settings.setLanguage("en");
-      MobileNumberScreen.getInstance().closeScreen();
+      MobileNumberScreen.getInstance().show();
    }
 }

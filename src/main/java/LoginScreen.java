@@ -37,8 +37,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener2, R
     /**
      * Rebuilds the form each time it is shown, filling the fields from the stored settings.
      */
-    protected void onBack2() {
-        super.onBack2();
+    protected void beforeShow() {
+        super.beforeShow();
         clear();
         showMessage(prompt);
         savedUsername = Settings.getUsername();
@@ -66,7 +66,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener2, R
         this.mode = mode;
         this.prompt = prompt;
         setPreviousScreen(MobileNumberScreen.getInstance());
-        super.closeScreen();
+        super.show();
     }
 
     public void showNotify() {
@@ -113,7 +113,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener2, R
             }
 
             WaitScreen.getInstance().setMessage("Logging In");
-            WaitScreen.getInstance().closeScreen();
+            WaitScreen.getInstance().show();
             Twogo.instance.sendLoggingIn();
         } else if (item == forgotButton) {
             Twogo.connection.requestPasswordReset(Settings.getUsername());

@@ -1,7 +1,7 @@
 /**
  * Main menu screen; item 0 shows friend counts, and items 0, 2 and 3 can be starred or locked.
  */
-public class MainMenu extends BaseScreen implements ColorPickerListener {
+public class MainMenu extends BaseScreen implements MenuListener {
 
     public MainMenu() {
         super(null);
@@ -76,14 +76,14 @@ public class MainMenu extends BaseScreen implements ColorPickerListener {
     }
 
     public void onItemChosen(String label) {
-        onBack();
+        onSelect();
     }
 
     /**
      * Opens the screen matching the focused index, using the openScreen numbering, not
      * onMenuSelected.
      */
-    public void onBack() {
+    public void onSelect() {
         openScreen(focusIndex);
     }
 
@@ -113,32 +113,32 @@ public class MainMenu extends BaseScreen implements ColorPickerListener {
     public void openScreen(int index) {
         switch (index) {
             case 0:
-                Twogo.chatList.closeScreen();
+                Twogo.chatList.show();
                 break;
             case 1:
                 Twogo.friendScreen.searchForm.setGroup("Friends");
-                Twogo.friendScreen.closeScreen();
+                Twogo.friendScreen.show();
                 break;
             case 2:
-                Twogo.sessionState.closeScreen();
+                Twogo.sessionState.show();
                 break;
             case 3:
-                Twogo.activeChats.closeScreen();
+                Twogo.activeChats.show();
                 break;
             case 6:
                 Twogo.presenceScreen.show(this);
                 break;
             case 5:
-                Twogo.profileScreen.closeScreen();
+                Twogo.profileScreen.show();
                 break;
             case 4:
                 Twogo.loginScreen.setPreviousScreen(this);
                 Twogo.loginScreen.setLoading(true);
-                Twogo.loginScreen.closeScreen();
+                Twogo.loginScreen.show();
                 Twogo.connection.refreshList();
                 break;
             case 7:
-                Twogo.contactScreen.closeScreen();
+                Twogo.contactScreen.show();
                 break;
         }
     }

@@ -39,14 +39,14 @@ public class MessageDialog extends Alert {
 
     //----------------------------------------------------------------------
 
-    protected void onBack2() {
+    protected void beforeShow() {
         leftCommand = null;
-        super.onBack2();
+        super.beforeShow();
     }
 
     //----------------------------------------------------------------------
 
-    public void onBack() {
+    public void onAccept() {
         // If there is an owner, the owner is responsible for closing the dialog.
         if (owner != null) owner.invoke(this, this);
         else close();
@@ -54,5 +54,5 @@ public class MessageDialog extends Alert {
 
     //----------------------------------------------------------------------
 
-    public void onSelect() {}
+    public void onDecline() {}
 }

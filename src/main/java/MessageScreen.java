@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class MessageScreen extends BaseScreen implements ColorPickerListener {
+public class MessageScreen extends BaseScreen implements MenuListener {
 	private String message;
 	private Callback callback;
 
@@ -69,13 +69,13 @@ public class MessageScreen extends BaseScreen implements ColorPickerListener {
 	}
 
 	/**
-	 * Every choice, and Back too, carries on through the callback.
+	 * Every choice, and selecting too, carries on through the callback.
 	 */
 	public void onItemChosen(String label) {
-		onBack();
+		onSelect();
 	}
 
-	public void onBack() {
+	public void onSelect() {
 		callback.onContinue();
 	}
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Base screen for chat messages with an input bar.
 
-public class MessageScreen2 extends BaseScreen implements ColorPickerListener, InputListener, ResultListener {
+public class MessageScreen2 extends BaseScreen implements MenuListener, InputListener, ResultListener {
 
 	/**
 	 * The smiley toolbar is shared by every message screen; its owner is reset in each
@@ -30,12 +30,12 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 
 	private int maxLength;
 	private ResultListener listener;
-	private ColorPickerListener handler;
+	private MenuListener handler;
 
 	private boolean smileysShown = false;
 	private MessageComposer editor = new MessageComposer();
 
-	public MessageScreen2(String title, int maxLength, ColorPickerListener handler, ResultListener listener) {
+	public MessageScreen2(String title, int maxLength, MenuListener handler, ResultListener listener) {
 		super(title);
 		// Counts this screen in the layout metrics; leaving a room passes -1.
 		Twogo.updateLayoutMetrics(1);
@@ -281,7 +281,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 					switch (ga) {
 					// Moving left returns focus from the smiley button to the text box.
 					case Canvas.LEFT:
-						toolbar.onFocus();
+						toolbar.onBlur();
 						smileysShown = false;
 						inputBox.setBlinking(true);
 						break;
@@ -353,10 +353,10 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 		if (source instanceof Renderable) {
 			// A smiley was picked from the overlay.
 			inputBox.setString(inputBox.getString() + text);
-			toolbar.onFocus();
+			toolbar.onBlur();
 			smileysShown = false;
 			inputBox.setBlinking(true);
-			closeScreen();
+			show();
 		} else {
 			// Text is trimmed and the bar closed before sending; whitespace-only input is dropped.
 			String trimmed = text.trim();
@@ -374,7 +374,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 	public final void onNotify(Object source) {
 		if (source instanceof Renderable) {
 			// The overlay was dismissed.
-			closeScreen();
+			show();
 			return;
 		}
 		// Copies composer text back into the input box so both stay in step.
@@ -435,7 +435,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 	 * Reaching the right edge moves focus to the smiley button and stops the cursor blinking.
 	 */
 	public void onRightEdge() {
-		toolbar.onBlur();
+		toolbar.onFocus();
 		smileysShown = true;
 		inputBox.setBlinking(false);
 	}
@@ -453,7 +453,7 @@ public class MessageScreen2 extends BaseScreen implements ColorPickerListener, I
 		onResult(this, inputBox.getString());
 	}
 
-	public void onBack() {
+	public void onSelect() {
 		onItemChosen("Write");
 	}
 

@@ -31,8 +31,8 @@ public class MobileNumberScreen extends BaseScreen
 
     //----------------------------------------------------------------------
 
-    protected void onBack2() {
-        super.onBack2();
+    protected void beforeShow() {
+        super.beforeShow();
         // Going back restores the saved country and language on the connection and clears the
         // field.
         Twogo.connection.setCountryCode(Settings.getCountryCode());
@@ -131,6 +131,6 @@ public class MobileNumberScreen extends BaseScreen
     }
 
     public void goBack() {
-        LocationScreen.getInstance().closeScreen();
+        LocationScreen.getInstance().show();
     }
 }

@@ -12,10 +12,10 @@ public class OptionItem extends MenuItem implements PointerListener
 	 * pointer input.
 	 */
 	
-	private ColorPickerListener listener;
+	private MenuListener listener;
 	protected boolean starred, locked;
 	
-	public OptionItem(String title, int icon, int color, ColorPickerListener listener)
+	public OptionItem(String title, int icon, int color, MenuListener listener)
 	{
 		super(title, icon, color);
 		this.listener = listener;
@@ -111,11 +111,11 @@ public class OptionItem extends MenuItem implements PointerListener
 		GraphicsTextUtil.drawFittedString(g, text, x0, y0, checkMarkRight, f, Graphics.LEFT | Graphics.TOP);
 	}
 	
-	public void onBlur()
+	public void onFocus()
 	{
-		super.onBlur();
+		super.onFocus();
 		
-		// On blur, the parent list takes this row's listener.
+		// On focus, the parent list takes this row's listener.
 		owner.setCommandListener(listener);
 	}
 	

@@ -175,7 +175,7 @@ public final class PacketDispatcher {
             room.setKickable(true);
             Twogo.activeChats.rebuild();
             Twogo.activeChats.setLoading(false);
-            room.getChatScreen().closeScreen();
+            room.getChatScreen().show();
         } else if (cmd.equals("GCR")) {
             ChatRoom chat = ChatRoom.findRoom(fields[1]);
             if (chat != null) {
@@ -191,11 +191,11 @@ public final class PacketDispatcher {
                 Twogo.activeChats.rebuild();
             }
             Twogo.sessionState.setLoading(false);
-            room.getChatScreen().closeScreen();
+            room.getChatScreen().show();
         } else if (cmd.equals("MEM")) {
             Twogo.keyScreen.addItem(fields[1], Integer.parseInt(fields[2]));
         } else if (cmd.equals("MEE")) {
-            Twogo.keyScreen.closeScreen();
+            Twogo.keyScreen.show();
         } else if (cmd.startsWith("CT")) {
             onCategory(cmd, fields);
 
@@ -244,7 +244,7 @@ public final class PacketDispatcher {
         } else if (cmd.equals("FRM")) {
             ConversationForm form = ConversationForm.getInstance();
             form.startWith(fields[1]);
-            form.closeScreen();
+            form.show();
         } else if (cmd.equals("FFD")) {
             ConversationForm.getInstance().addNumberField(fields[1], Integer.parseInt(fields[2]),
                     (byte) Integer.parseInt(fields[3]));

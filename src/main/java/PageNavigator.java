@@ -107,10 +107,10 @@ public class PageNavigator {
    }
 
    private void moveLeft() {
-      // onFocus is called on the item being left and onBlur on the one newly selected, so this
+      // onBlur is called on the item being left and onFocus on the one newly selected, so this
       // pair must bracket every change of selected.
       CheckItem itm = (CheckItem) PageNavigator.items.elementAt(selected);
-      itm.onFocus();
+      itm.onBlur();
       if (selected >= 0)
          if (!wrapLeft())
             --selected;
@@ -120,12 +120,12 @@ public class PageNavigator {
          scrollBackwardPage();
 
       itm = (CheckItem) PageNavigator.items.elementAt(selected);
-      itm.onBlur();
+      itm.onFocus();
    }
 
    private void moveRight() {
       CheckItem itm = (CheckItem) PageNavigator.items.elementAt(selected);
-      itm.onFocus();
+      itm.onBlur();
       if (selected <= PageNavigator.items.size() - 1)
          if (!wrapRight())
             ++selected;
@@ -135,7 +135,7 @@ public class PageNavigator {
          scrollForwardPage();
 
       itm = (CheckItem) PageNavigator.items.elementAt(selected);
-      itm.onBlur();
+      itm.onFocus();
    }
 
    private boolean wrapRight() {
@@ -163,11 +163,11 @@ public class PageNavigator {
 
    private void moveUp() {
       CheckItem itm = (CheckItem) PageNavigator.items.elementAt(selected);
-      itm.onFocus();
+      itm.onBlur();
       if (selected - columns >= 0)
          selected -= columns;
       itm = (CheckItem) PageNavigator.items.elementAt(selected);
-      itm.onBlur();
+      itm.onFocus();
       // Scrolls back one row once selection reaches the top visible row.
       if (selected >= scrollOffset && selected <= scrollOffset + columns - 1)
          scrollBackwardPage();
@@ -175,12 +175,12 @@ public class PageNavigator {
 
    private void moveDown() {
       CheckItem itm = (CheckItem) PageNavigator.items.elementAt(selected);
-      itm.onFocus();
+      itm.onBlur();
       if (selected + columns <= PageNavigator.items.size() - 1) {
          selected += columns;
       }
       itm = (CheckItem) PageNavigator.items.elementAt(selected);
-      itm.onBlur();
+      itm.onFocus();
       // Scrolls forward one row once selection reaches the bottom visible row.
       if (selected >= rows * columns + scrollOffset - columns && selected <= rows * columns + scrollOffset - 1)
          scrollForwardPage();
@@ -221,9 +221,9 @@ public class PageNavigator {
          return;
 
       CheckItem itm = (CheckItem) PageNavigator.items.elementAt(selected);
-      itm.onFocus();
-      itm = (CheckItem) PageNavigator.items.elementAt(selected = scrollOffset);
       itm.onBlur();
+      itm = (CheckItem) PageNavigator.items.elementAt(selected = scrollOffset);
+      itm.onFocus();
    }
 
    // -1 none, 0 left, 1 right, 2 down, 3 up
@@ -259,9 +259,9 @@ public class PageNavigator {
     * Unlike other moves this does not scroll, so item 0 can be selected while off screen.
     */
    public void selectFirst() {
-      ((CheckItem) PageNavigator.items.elementAt(selected)).onFocus();
-      selected = 0;
       ((CheckItem) PageNavigator.items.elementAt(selected)).onBlur();
+      selected = 0;
+      ((CheckItem) PageNavigator.items.elementAt(selected)).onFocus();
    }
 
    public void ensureSelectedVisible() {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 public class ProfileScreen extends BaseScreen
-        implements FileTransferListener, CommandListener2, ColorPickerListener,
+        implements FileTransferListener, CommandListener2, MenuListener,
         ImageListener, ResultListener, DataCallback {
 
     private TextField txtAvatarStatus;  // reference to the status submit field
@@ -25,7 +25,7 @@ public class ProfileScreen extends BaseScreen
         currentUser = user;
 
         setPreviousScreen(AppCanvas.getCurrentScreen());
-        super.closeScreen();
+        super.show();
     }
 
     public Contact getCurrentUser() {
@@ -338,21 +338,21 @@ public class ProfileScreen extends BaseScreen
             SettingsMenu.presenceSettings.show(this);
         } else if (label == "Update Status") {
             txtAvatarStatus.setText(Settings.statusText);
-            txtAvatarStatus.onBack();
+            txtAvatarStatus.onSelect();
         } else if (label == "Get GoCredits") {
             Twogo.presenceScreen.show(this);
         } else if (label == "See Chatwave Stars") {
-            Twogo.searchScreen.closeScreen();
+            Twogo.searchScreen.show();
         } else if (label == "Change Rooms Nick") {
             Twogo.alertScreen.showFrom(this);
         } else if (label == "View Pic" || label == "View Profile Pic") {
             Twogo.dataStore.setRequest(Settings.getAvatarId());
         } else if (label == "Change Relationship") {
-            new RelationshipScreen().closeScreen();
+            new RelationshipScreen().show();
         }
     }
 
-    public void onBack() // Commands for Profile and Friend Requests
+    public void onSelect() // Commands for Profile and Friend Requests
     {
         // With a single menu entry it is applied directly without opening the menu; this needs
         // currentUser to be non-null.

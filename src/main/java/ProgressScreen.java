@@ -39,7 +39,7 @@ public class ProgressScreen extends BaseScreen implements Runnable {
 
         returnScreen = continuation;
 
-        super.closeScreen();
+        super.show();
     }
 
     // Called to set load progress from 0 to max
@@ -66,7 +66,7 @@ public class ProgressScreen extends BaseScreen implements Runnable {
         } else {
 
             if (returnScreen instanceof BaseScreen) {
-                ((BaseScreen) returnScreen).closeScreen();
+                ((BaseScreen) returnScreen).show();
             } else {
                 AppCanvas.showGameScreen(returnScreen);
             }

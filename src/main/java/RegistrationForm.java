@@ -62,7 +62,7 @@ public class RegistrationForm extends BaseScreen implements CommandListener2, Fi
         Settings.setUsername(username);
         Settings.setPassword(pin);
         WaitScreen.getInstance().setMessage("Registering");
-        WaitScreen.getInstance().closeScreen();
+        WaitScreen.getInstance().show();
         Twogo.connection.sendRegistration(new String[] {username, pin, gender, birthField.getValue()});
     }
 

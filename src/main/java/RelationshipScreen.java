@@ -27,10 +27,10 @@ public class RelationshipScreen extends BaseScreen implements CommandListener2 {
         appendItem(updateButton);
     }
     
-    public void closeScreen() {
+    public void show() {
         // Pins the back target, whatever screen opened this one.
         setPreviousScreen(Twogo.loginScreen);
-        super.closeScreen();
+        super.show();
     }
 
     public void onCommand(final Item button) {

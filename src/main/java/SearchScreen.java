@@ -155,7 +155,7 @@ public class SearchScreen extends BaseScreen implements CommandListener2, Result
 		filter(result);
 	}
 
-	protected void onBack2() {
+	protected void beforeShow() {
 		resetSearch();
 	}
 }

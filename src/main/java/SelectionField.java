@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Labelled drop-down field. The label is drawn on top and the current value in a button beneath
  * it, with a down arrow at its right edge.
  */
-public class SelectionField extends Cell implements ColorPickerListener {
+public class SelectionField extends Cell implements MenuListener {
     private static final Font labelFont;
     private boolean enabled;
     private String selectedText;
@@ -119,9 +119,9 @@ public class SelectionField extends Cell implements ColorPickerListener {
     }
 
     @Override
-    public void onBlur() {
-        super.onBlur();
-        // The choice listener is registered on blur, so the owner's chooser reports back to this
+    public void onFocus() {
+        super.onFocus();
+        // The choice listener is registered on focus, so the owner's chooser reports back to this
         // field through onItemChosen.
         super.owner.setCommandListener(this);
     }
@@ -146,7 +146,7 @@ public class SelectionField extends Cell implements ColorPickerListener {
     }
 
     @Override
-    public void onBack() {
+    public void onSelect() {
         super.owner.openMenuAt(this.getSelectedIndex());
     }
 

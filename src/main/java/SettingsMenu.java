@@ -34,19 +34,19 @@ public class SettingsMenu extends BaseScreen implements CommandListener2 {
                 break;
             case 1:
                 if (alertSettings == null) alertSettings = new SettingsScreen2();
-                alertSettings.closeScreen();
+                alertSettings.show();
                 break;
             case 2:
                 if (friendSettings == null) friendSettings = new SettingsScreen3();
-                friendSettings.closeScreen();
+                friendSettings.show();
                 break;
             case 3:
                 if (passwordScreen == null) passwordScreen = new ChangePasswordScreen();
-                passwordScreen.closeScreen();
+                passwordScreen.show();
                 break;
             case 4:
                 if (gatewayScreen == null) gatewayScreen = new GatewayListScreen();
-                gatewayScreen.closeScreen();
+                gatewayScreen.show();
                 break;
         }
     }
@@ -79,7 +79,7 @@ public class SettingsMenu extends BaseScreen implements CommandListener2 {
                     setFocusIndex(i);
                 }
             }
-            closeScreen();
+            show();
         }
 
         public void onCommand(Item item) {

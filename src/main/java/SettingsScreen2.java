@@ -62,7 +62,7 @@ public class SettingsScreen2 extends BaseScreen implements SelectionListener {
             SoundPlayer.getInstance().setVolume(99);
     }
 
-	public void closeScreen() {
+	public void show() {
 		for (int i = 0; i < Settings.alertFlags.length; i++) {
 		    // The first alertFlags.length items must be the yes/no fields appended in the
 		    // constructor, in the same order as the flags.

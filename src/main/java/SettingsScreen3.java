@@ -25,7 +25,7 @@ public class SettingsScreen3 extends BaseScreen {
 		
 	}
 	
-	public void closeScreen() {
+	public void show() {
 		// The fields are loaded from the current settings each time the screen opens. The
 		// "Yes"/"No" texts must match the labels, because hasChanges and goBack treat only the
 		// exact text "Yes" as on.

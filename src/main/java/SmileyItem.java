@@ -46,14 +46,14 @@ public class SmileyItem extends Cell {
     }
 
     @Override
-    public void onBlur() {
-        super.onBlur();
+    public void onFocus() {
+        super.onFocus();
         this.repaint();
     }
 
     @Override
-    public void onFocus() {
-        super.onFocus();
+    public void onBlur() {
+        super.onBlur();
         this.repaint();
     }
 

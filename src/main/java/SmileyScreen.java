@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Grid of smileys chosen by key or touch; the code of the confirmed smiley goes back to the
  * listener given to open() through onResult.
  */
-public class SmileyScreen extends BaseScreen implements ColorPickerListener {
+public class SmileyScreen extends BaseScreen implements MenuListener {
     private static final Font labelFont;
     private static final Vector smileys;
     private static int cellWidth;
@@ -156,13 +156,13 @@ public class SmileyScreen extends BaseScreen implements ColorPickerListener {
         }
 
         // Confirming stores the selected code, then moves the selection back to item 0 for the
-        // next visit. The order of onFocus and onBlur here matches onItemPressed.
+        // next visit. The order of onBlur and onFocus here matches onItemPressed.
         if (AppCanvas.isClearKey(key, action)) {
             CheckItem smiley = (CheckItem)smileys.elementAt(this.grid.getSelected());
-            smiley.onFocus();
+            smiley.onBlur();
             this.selectedCode = smiley.getSubtext();
             this.grid.setSelected(0);
-            ((CheckItem)smileys.elementAt(this.grid.getSelected())).onBlur();
+            ((CheckItem)smileys.elementAt(this.grid.getSelected())).onFocus();
         }
 
         super.handleCommand(key, action);
@@ -205,29 +205,29 @@ public class SmileyScreen extends BaseScreen implements ColorPickerListener {
         CheckItem smiley;
         // The first tap on a smiley selects it; a second tap on the same smiley confirms it.
         if (((CheckItem)item).getIndex() != this.grid.getSelected()) {
-            ((Item)smileys.elementAt(this.grid.getSelected())).onFocus();
+            ((Item)smileys.elementAt(this.grid.getSelected())).onBlur();
             this.grid.setSelected(((CheckItem)item).getIndex());
             smiley = (CheckItem)item;
-            smiley.onBlur();
+            smiley.onFocus();
             this.grid.ensureSelectedVisible();
         } else {
             smiley = (CheckItem)smileys.elementAt(this.grid.getSelected());
-            smiley.onFocus();
+            smiley.onBlur();
             this.selectedCode = smiley.getSubtext();
             // Result is sent before the selection goes back to 0, so selectedCode still holds the
             // tapped smiley.
-            this.onBack();
+            this.onSelect();
             this.grid.setSelected(0);
-            ((Item)smileys.elementAt(this.grid.getSelected())).onBlur();
+            ((Item)smileys.elementAt(this.grid.getSelected())).onFocus();
         }
 
     }
 
     public void onItemChosen(String label) {
-        this.onBack();
+        this.onSelect();
     }
 
-    public void onBack() {
+    public void onSelect() {
         this.listener.onResult(this, this.selectedCode);
     }
 

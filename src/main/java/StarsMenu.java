@@ -12,11 +12,11 @@ public class StarsMenu extends BaseScreen {
         setPreviousScreen(Twogo.loginScreen);
     }
 
-    public void closeScreen() {
+    public void show() {
         for (int i = 0; i < size(); i++) {
             ((MenuItem) getItem(i)).setHighlighted(i == Settings.getPoints());
         }
         setFocusIndex(Settings.getPoints());
-        super.closeScreen();
+        super.show();
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
  * otherwise it hands editing to a shared system TextBox and copies the result back on Done or
  * Back.
  */
-public class TextField extends Cell implements ColorPickerListener,
+public class TextField extends Cell implements MenuListener,
 		InputHandler, InputListener, PointerListener, CommandListener {
 
 	protected static final Font font = Config.fontSmallBold;
@@ -317,8 +317,8 @@ public class TextField extends Cell implements ColorPickerListener,
 		}
 	}
 
-	public void onBlur() {
-		super.onBlur();
+	public void onFocus() {
+		super.onFocus();
 
 		owner.setCommandListener(this);
 
@@ -326,8 +326,8 @@ public class TextField extends Cell implements ColorPickerListener,
 		editor.setBlinking(true);
 	}
 
-	public void onFocus() {
-		super.onFocus();
+	public void onBlur() {
+		super.onBlur();
 
 		editor.setBlinking(false);
 	}
@@ -358,7 +358,7 @@ public class TextField extends Cell implements ColorPickerListener,
 	}
 
 	public void onItemChosen(String command) {
-		onBack();
+		onSelect();
 	}
 
 	public void commandAction(Command c, Displayable d) {
@@ -390,7 +390,7 @@ public class TextField extends Cell implements ColorPickerListener,
 		}
 	}
 
-	public void onBack() {
+	public void onSelect() {
 		showEditBox(text);
 	}
 
@@ -513,7 +513,7 @@ public class TextField extends Cell implements ColorPickerListener,
 
 	public void onPointer(int x, int y) {
 		if (!Settings.isTouchEnabled()) {
-			onBack();
+			onSelect();
 		}
 	}
 

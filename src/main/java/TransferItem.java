@@ -10,7 +10,7 @@ public class TransferItem extends MenuItem {
     public static final int STATE_CANCELLED=-1;
     public static final int STATE_SENDING=2;
 
-    private ColorPickerListener listener;
+    private MenuListener listener;
     private int state;
     private int value;
     private int maxValue;
@@ -19,7 +19,7 @@ public class TransferItem extends MenuItem {
      * The detail argument is a buddy id, a contact, a credit amount or unused, depending on the
      * kind.
      */
-    public TransferItem(String detail,boolean outbound,char kind,ColorPickerListener listener)
+    public TransferItem(String detail,boolean outbound,char kind,MenuListener listener)
     {
         super("",-1,-1);
         this.listener=listener;
@@ -131,10 +131,10 @@ public class TransferItem extends MenuItem {
     }
 
     /**
-     * On losing focus the owning screen's commands go back to this item's listener.
+     * On gaining focus the owning screen's commands go to this item's listener.
      */
-    public void onBlur() {
-        super.onBlur();
+    public void onFocus() {
+        super.onFocus();
         owner.setCommandListener(listener);
     }
 }

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class TransferRequest implements ColorPickerListener {
+public final class TransferRequest implements MenuListener {
 
     private char kind;
     private String count;
@@ -180,7 +180,7 @@ public final class TransferRequest implements ColorPickerListener {
         }
     }
 
-    public void onBack() {
+    public void onSelect() {
         if(view.isActive()) {
             view.owner.openMenu();
         } else {

@@ -493,7 +493,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         	case 0: {
 	            // After a failed connect the registration request is not repeated.
 	            if (!delayedConnect) {
-	                new WelcomeScreen().closeScreen();
+	                new WelcomeScreen().show();
 	                connection.requestRegistration(0);
 	            }
 	            break;
@@ -508,7 +508,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
 	            		"Your number " + username
 	                            + " is not yet registered with Chatbox. Please fill in your details on the next screen.\n\n"
 	                            + "If you've used Chatbox before, press back and re-enter the number you registered with " + "previously.",
-	                    		RegistrationForm.getInstance(), MobileNumberScreen.getInstance()).closeScreen();
+	                    		RegistrationForm.getInstance(), MobileNumberScreen.getInstance()).show();
 	            break;
         	}
         	case 3: {
@@ -528,7 +528,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         	case 4:
         	case 5: {
 	            WaitScreen.getInstance().setMessage("Logging In");
-	            WaitScreen.getInstance().closeScreen();
+	            WaitScreen.getInstance().show();
 	            sendLoggingIn();
 	            break;
         	}
@@ -743,10 +743,10 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         Settings.loggedIn = true;
         mainMenu.updateTitle();
         if (Settings.startOnFriends) {
-        	chatList.closeScreen();
+        	chatList.show();
         }
         else {
-        	mainMenu.closeScreen();
+        	mainMenu.show();
         }
         if (Settings.alertFlags[8]) {
             SoundPlayer.getInstance().play(0);
@@ -973,7 +973,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         // While an alert or message screen is current, a further alert or message is queued
         // instead of replacing it; all other screens open at once.
         if (!isDialogSafe() || !(dialog instanceof Alert || dialog instanceof MessageScreen)) {
-            dialog.closeScreen();
+            dialog.show();
         }
         else {
             queueDialog(dialog);

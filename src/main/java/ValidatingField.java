@@ -171,15 +171,15 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
 
     }
 
-    public void onBlur() {
-        super.onBlur();
+    public void onFocus() {
+        super.onFocus();
         // Hints are drawn only when focused, so the owner changes between the full and the compact
         // height.
         this.owner.updateItemHeight(this, this.getHeight(), this.getPreferredHeight());
     }
 
-    public void onFocus() {
-        super.onFocus();
+    public void onBlur() {
+        super.onBlur();
         this.owner.updateItemHeight(this, this.getPreferredHeight(), this.getHeight());
     }
 

@@ -30,9 +30,9 @@ public class WaitScreen extends BaseScreen {
       this.repaint();
    }
 
-   public void closeScreen() {
+   public void show() {
       this.cancelling = false;
-      super.closeScreen();
+      super.show();
    }
 
    protected void paintSoftKeyLabels(Graphics g, String leftLabel, String rightLabel, String title, boolean highlightFirst) {
@@ -59,7 +59,7 @@ public class WaitScreen extends BaseScreen {
    }
 
    /**
-    * Guarded so repeated taps or key presses disconnect only once; closeScreen clears the flag so
+    * Guarded so repeated taps or key presses disconnect only once; show clears the flag so
     * the next showing can cancel again.
     */
    private void requestCancel() {

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class WelcomeScreen extends BaseScreen implements ColorPickerListener {
+public class WelcomeScreen extends BaseScreen implements MenuListener {
     public WelcomeScreen() {
         super("Talkio");
         
@@ -22,15 +22,15 @@ public class WelcomeScreen extends BaseScreen implements ColorPickerListener {
     }
     
     public void onItemChosen(String text) {
-        LocationScreen.getInstance().closeScreen();
+        LocationScreen.getInstance().show();
     }
     
-    public void onBack() {
-        LocationScreen.getInstance().closeScreen();
+    public void onSelect() {
+        LocationScreen.getInstance().show();
     }
     
-    public void closeScreen() {
-        super.closeScreen();
+    public void show() {
+        super.show();
         LocationScreen.getInstance(); // result unused
     }
 

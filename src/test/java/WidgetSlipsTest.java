@@ -87,7 +87,7 @@ public class WidgetSlipsTest {
 
     @Test
     public void tapOnAScrolledColourListPicksTheRowUnderIt() throws Exception {
-        Object picker = popup("ColorPicker", "ColorPickerListener");
+        Object picker = popup("ColorPicker", "MenuListener");
         for (int i = 0; i < 5; i++) p.press(Phone.DOWN);
         int first = (Integer) field(picker, "firstVisible");
         assertEquals(2, first);

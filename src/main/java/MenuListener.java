@@ -1,8 +1,8 @@
 /**
  * onItemChosen receives the item's display text, not a colour value.
  */
-public interface ColorPickerListener
+public interface MenuListener
 {
 	public void onItemChosen(String text);
-	public void onBack();
+	public void onSelect();
 }
