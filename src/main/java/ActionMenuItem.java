@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Graphics;
 
 public class ActionMenuItem extends MenuItem implements MenuListener
 {
-  protected CommandListener2 listener;
+  protected ItemCommandListener listener;
   private boolean selected;
 
-  public ActionMenuItem(String text, int iconIndex, CommandListener2 listener)
+  public ActionMenuItem(String text, int iconIndex, ItemCommandListener listener)
   {
     // The text colour is -1, so MenuItem picks the colour from the highlight and cursor state.
     super(text, -1, iconIndex);
@@ -14,7 +14,7 @@ public class ActionMenuItem extends MenuItem implements MenuListener
     this.listener = listener;
   }
 
-  public ActionMenuItem(String text, int iconIndex, boolean selected, CommandListener2 listener)
+  public ActionMenuItem(String text, int iconIndex, boolean selected, ItemCommandListener listener)
   {
     super(text, -1, iconIndex);
     addLabel(text);
@@ -23,7 +23,7 @@ public class ActionMenuItem extends MenuItem implements MenuListener
     this.listener = listener;
   }
 
-  public ActionMenuItem(String text, String menuTitle, int iconIndex, CommandListener2 listener)
+  public ActionMenuItem(String text, String menuTitle, int iconIndex, ItemCommandListener listener)
   {
     super(text, -1, iconIndex);
     addLabel(text);
@@ -41,9 +41,9 @@ public class ActionMenuItem extends MenuItem implements MenuListener
     this.selected = selected;
   }
 
-  public void paint2(Graphics g, int w, int h, boolean showCursor)
+  public void paint(Graphics g, int w, int h, boolean showCursor)
   {
-    super.paint2(g, w, h, showCursor);
+    super.paint(g, w, h, showCursor);
     // Icon 10 is drawn 5 px from the right edge, centred on the row, only while selected.
     if (selected)
       Icons.drawIcon(g, 10, w - 5, centerY, Graphics.VCENTER|Graphics.RIGHT);

@@ -2,7 +2,7 @@
  * Lists friends, group chats, buddies with open chats and rooms, in that order, with the group
  * chat button always last.
  */
-public class ActiveChatsScreen extends ConversationListScreen implements CommandListener2 {
+public class ActiveChatsScreen extends ConversationListScreen implements ItemCommandListener {
 
     private Button groupChatButton;
 
@@ -14,7 +14,7 @@ public class ActiveChatsScreen extends ConversationListScreen implements Command
         }
         groupChatButton = new Button(btnLabel, this);
         groupChatButton.menuTitle = "";
-        focusIndex2 = 3;
+        mainMenuIndex = 3;
     }
 
     public void buildItems() {
@@ -26,7 +26,7 @@ public class ActiveChatsScreen extends ConversationListScreen implements Command
             }
         }
         for (i = 0; i < Twogo.activeChatList.size(); ++i) {
-            appendItem(ChatRoom2.getAt(i).getRoomMenu());
+            appendItem(Room.getAt(i).getRoomMenu());
         }
         for (i = 0; i < Contact.size(); ++i) {
             Buddy buddy = Contact.getBuddyAt(i);

@@ -1,4 +1,4 @@
-public class AddFriendScreen extends BaseScreen implements CommandListener2, ResultListener
+public class AddFriendScreen extends BaseScreen implements ItemCommandListener, ResultListener
 {
   private TextField numberField;
   private Button addButton;

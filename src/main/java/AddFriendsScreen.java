@@ -2,7 +2,7 @@
  * "From Phonebook": lists the phone's contacts as check boxes and sends a friend add for the
  * number of each picked contact.
  */
-public class AddFriendsScreen extends BaseScreen implements CommandListener2 {
+public class AddFriendsScreen extends BaseScreen implements ItemCommandListener {
 
     private static AddFriendsScreen instance;
     private Button addButton;

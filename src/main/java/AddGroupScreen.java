@@ -2,7 +2,7 @@
  * "New Group": creates a local friend group. Groups exist only as labels on buddies, so nothing
  * is sent to the server here.
  */
-public class AddGroupScreen extends BaseScreen implements CommandListener2 {
+public class AddGroupScreen extends BaseScreen implements ItemCommandListener {
 
     private TextField nameField;
 

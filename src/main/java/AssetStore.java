@@ -32,7 +32,7 @@ public class AssetStore {
     }
 
     public static byte[] getSplashImage() {
-        return store.getBytes2("splash");      
+        return store.getBytes("splash");      
     }
 
     public static void saveSplash(byte[] data, String id, String splashURL) {
@@ -71,19 +71,19 @@ public class AssetStore {
     }
 
     public static byte[] getSptData() {
-        return store.getBytes2("SPT");
+        return store.getBytes("SPT");
     }
 
     public static byte[] getSpcData() {
-        return store.getBytes2("SPC");
+        return store.getBytes("SPC");
     }
 
     public static byte[] getSpsData() {
-        return store.getBytes2("SPS");
+        return store.getBytes("SPS");
     }
 
     public static byte[] getSpbData() {
-        return store.getBytes2("SPB");
+        return store.getBytes("SPB");
     }
 
     public static String getSpo() {
@@ -226,7 +226,7 @@ public class AssetStore {
 
         // fall back to the stored asset
         if (ab == null)
-            Icons.setMarkerImage(store.getBytes2(bytesId));
+            Icons.setMarkerImage(store.getBytes(bytesId));
         else
             Icons.setMarkerImage(ab.getData());
       
@@ -255,7 +255,7 @@ public class AssetStore {
 
                 switch(i) {
                     // A stored icon sheet or splash overrides the bundled one.
-                    case 0 : byte b[] = store.getBytes2("iconData"); Icons.setIconSheet(b == null ? buffer : b); break;
+                    case 0 : byte b[] = store.getBytes("iconData"); Icons.setIconSheet(b == null ? buffer : b); break;
                     case 1 : Icons.setMarkerImage(buffer); break;
                     case 2 :
                     case 3 :

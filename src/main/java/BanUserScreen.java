@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public class BanUserScreen extends BaseScreen implements CommandListener2 {
+public class BanUserScreen extends BaseScreen implements ItemCommandListener {
     private static BanUserScreen instance = new BanUserScreen();
     private TextField extraText = new TextField("Extra:", 30, null, this);
     private SelectionField reasonItem;

@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-//Button item, reports presses to a CommandListener2.
+//Button item, reports presses to an ItemCommandListener.
 public class Button extends Cell implements MenuListener {
 	
 	private static final Font labelFont = Config.fontMedium;
-	private CommandListener2 listener;
+	private ItemCommandListener listener;
 	private int itemWidth;
 	private int itemHeight;
 	private int textHeight;
 
-    public Button(String label, CommandListener2 listener) {
+    public Button(String label, ItemCommandListener listener) {
         super();
         this.text = label;
         this.menuTitle = label;
@@ -40,7 +40,7 @@ public class Button extends Cell implements MenuListener {
         return -1;
     }
 
-    public void paint2(Graphics g, int width, int height, boolean hasFocus) {
+    public void paint(Graphics g, int width, int height, boolean hasFocus) {
 		int[] offset = new int[2];
         
 		g.setColor(0x666666);

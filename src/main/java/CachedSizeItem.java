@@ -29,7 +29,7 @@ public abstract class CachedSizeItem extends Item {
 
     protected abstract int computeHeight();
 
-    public void paint2(Graphics g, int width, int height, boolean focused) {
+    public void paint(Graphics g, int width, int height, boolean focused) {
         paint(g, width, height);
     }
 

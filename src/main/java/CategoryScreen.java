@@ -1,6 +1,6 @@
 import java.util.Hashtable;
 
-public class CategoryScreen extends BaseScreen implements CommandListener2 {
+public class CategoryScreen extends BaseScreen implements ItemCommandListener {
 	
 	private static Hashtable registry = new Hashtable();
 	

@@ -1,6 +1,6 @@
 // A page that prompts the user to change the password of the account.
 
-public final class ChangePasswordScreen extends BaseScreen implements CommandListener2 {
+public final class ChangePasswordScreen extends BaseScreen implements ItemCommandListener {
 
 	private Button submitButton;
 	

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Chat contact that keeps a bounded message history in the record store, keyed by username, and
  * posts status and photo changes into its chat screen.
  */
-public class ChatContact extends Buddy implements FileTransferListener, CommandListener2, ImageListener, DataCallback {
+public class ChatContact extends Buddy implements FileTransferListener, ItemCommandListener, ImageListener, DataCallback {
 
     /**
      * Separators between records and between fields in the stored history. Message text that

@@ -2,7 +2,7 @@
  * Chat room entry whose chat screen and room menu item carry the same extra labels, so both offer
  * the same actions.
  */
-public final class ChatRoom extends ChatRoom2 {
+public final class ChatRoom extends Room {
 	public static int roomCounter = 1;
 
 	public ChatRoom(String roomKey, String title, boolean isMine) {

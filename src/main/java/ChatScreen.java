@@ -1,4 +1,4 @@
-public class ChatScreen extends MessageScreen2 {
+public class ChatScreen extends BaseChatScreen {
    protected boolean dirty;
    private Buddy contact;
    private TypingIndicator composer;

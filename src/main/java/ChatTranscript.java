@@ -1,10 +1,10 @@
 // Chat screen of a room.
 
-public final class ChatTranscript extends MessageScreen2 {
+public final class ChatTranscript extends BaseChatScreen {
 
-	private ChatRoom2 room;
+	private Room room;
 
-	public ChatTranscript(ChatRoom2 room, String title) {
+	public ChatTranscript(Room room, String title) {
 		// Keeps at most 250 characters per message; the room acts as both menu handler and result
 		// listener.
 		super(title, 250, room, room);

@@ -23,7 +23,7 @@ public class CheckBoxItem extends MenuItem implements MenuListener {
         return this.height;
     }
 
-    public void paint2(Graphics g, int width, int height, boolean hasFocus) {
+    public void paint(Graphics g, int width, int height, boolean hasFocus) {
     	if (hasFocus) {
     		int offset = 0;
     		// The bar image is used only when the load state is 2 and the image exists. Otherwise,

@@ -34,7 +34,7 @@ public class CheckItem extends Cell {
     }
 
     @Override
-    public void paint2(final Graphics g, final int x, final int y, final boolean selected) {
+    public void paint(final Graphics g, final int x, final int y, final boolean selected) {
         g.setColor(6710886);
         this.setDrawY(x);
         this.setDrawX(y);

@@ -4,7 +4,7 @@ import java.util.Vector;
  * Lists chat members or friends for one action, chosen by type: 0 add, 1 kick, 2 invite, 3 share,
  * 4 ban (checkboxes plus a button), 5 single ban, 6 report.
  */
-public final class ContactActionScreen extends BaseScreen implements CommandListener2 {
+public final class ContactActionScreen extends BaseScreen implements ItemCommandListener {
 
 	private int type, count;
 	private String itemName, emptyMessage, selectionName;

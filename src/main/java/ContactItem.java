@@ -99,7 +99,7 @@ public class ContactItem extends OptionItem
 			return subtitle;
 	}
 	
-	public void paint2(Graphics g, int windowWidth, int windowHeight, boolean focused)
+	public void paint(Graphics g, int windowWidth, int windowHeight, boolean focused)
 	{
 		//draw background
 		int x = 0, y0 = 0;

@@ -4,7 +4,7 @@ import java.util.Hashtable;
  * A form built on request from text fields and option buttons. Choosing an option sends its
  * reply together with the texts entered in the fields.
  */
-public class ConversationForm extends BaseScreen implements CommandListener2 {
+public class ConversationForm extends BaseScreen implements ItemCommandListener {
     /**
      * Maps each option button to the reply id it sends.
      */

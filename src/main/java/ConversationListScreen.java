@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
 public abstract class ConversationListScreen extends BaseScreen {
-   protected int focusIndex2;
+   protected int mainMenuIndex;
    private boolean needsRebuild;
    private boolean initialized = false;
    private Item focusedItem;

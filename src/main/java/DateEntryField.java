@@ -204,7 +204,7 @@ public class DateEntryField extends Cell implements MenuListener, InputHandler,
     }
 
     /**
-     * Includes the message lines, which paint2 draws only while focused.
+     * Includes the message lines, which paint draws only while focused.
      */
     public int getPreferredHeight() {
         if (expandedHeight == -1) { computeHeights(); }
@@ -215,7 +215,7 @@ public class DateEntryField extends Cell implements MenuListener, InputHandler,
         return -1;
     }
 
-    public void paint2(Graphics graphics, int width, int height, boolean focused) {
+    public void paint(Graphics graphics, int width, int height, boolean focused) {
         int xOffset = 0;
         int yOffset = 0;
         xOffset += 2;
@@ -310,7 +310,7 @@ public class DateEntryField extends Cell implements MenuListener, InputHandler,
             return;
         }
 
-        // These x bounds follow paint2's button widths and 2-pixel gaps. Anything right of the
+        // These x bounds follow paint's button widths and 2-pixel gaps. Anything right of the
         // month button, including the icon, selects the year.
         if (x <= dayWidth) {
             focusedPart = 0;

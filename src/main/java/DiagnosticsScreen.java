@@ -2,7 +2,7 @@
  * "Move Friend": picks another group for a buddy. The server learns the new group through the
  * same add call that "Add Again" uses for an existing buddy.
  */
-public class DiagnosticsScreen extends BaseScreen implements CommandListener2 {
+public class DiagnosticsScreen extends BaseScreen implements ItemCommandListener {
 
     private Buddy buddy;
     private SelectionField groupField;

@@ -2,7 +2,7 @@
  * Form for dumping a conversation: nick name, reason, and a free-text reason field while "Other"
  * is chosen.
  */
-public class DumpConversationForm extends BaseScreen implements CommandListener2, SelectionListener, FieldListener {
+public class DumpConversationForm extends BaseScreen implements ItemCommandListener, SelectionListener, FieldListener {
     private ValidatingField nickNameField;
     private ValidatingField otherReasonField;
     private SelectionField reasonChoice;

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public class FileBrowser extends BaseScreen implements CommandListener2, Callback {
+public class FileBrowser extends BaseScreen implements ItemCommandListener, Callback {
 	private String path = "";
 	// 0 = save, 1 = send
 	private int mode;

@@ -62,7 +62,7 @@ public final class FriendGroup implements MenuListener, ResultListener {
 	 * @param    online Number of Buddies online in this Group.
 	 */
 	public void showCount(int total, int online) {
-		view.setText2(new StringBuffer().append(name).append(" (").append(online).append("/").append(total).append(")").toString(), false);
+		view.setText(new StringBuffer().append(name).append(" (").append(online).append("/").append(total).append(")").toString(), false);
 	}
 
 	public OptionItem getView() {

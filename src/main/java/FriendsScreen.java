@@ -1,9 +1,9 @@
-public class FriendsScreen extends ConversationListScreen implements CommandListener2 {
+public class FriendsScreen extends ConversationListScreen implements ItemCommandListener {
     private Button addFriendsCommand = new Button("Add Friends", this);
     
 	public FriendsScreen() {
 		super("Friends");
-        focusIndex2 = 0;
+        mainMenuIndex = 0;
 	}
 
     public void buildItems() {

@@ -6,7 +6,7 @@ public class GatewayListScreen extends CategoryScreen {
 	}
 	
 	protected void openItem(RoomLink item) {
-		// The list is reloaded right after the superclass opens the item, as in AddFriendScreen3.
+		// The list is reloaded right after the superclass opens the item, as in AddFriendMenu.
 		super.openItem(item);
 		this.reload();
 	}

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class GoCreditsScreen extends BaseScreen implements CommandListener2, Callback {
+public class GoCreditsScreen extends BaseScreen implements ItemCommandListener, Callback {
 
     public GoCreditsScreen() {
         super("Get GoCredits");

@@ -25,7 +25,7 @@ public class ImageItem extends Item
     return -1;
   }
 
-  public void paint2(Graphics g, int w, int h, boolean showCursor)
+  public void paint(Graphics g, int w, int h, boolean showCursor)
   {
     // Cancels the horizontal translation so the image is centred on the screen rather than in the
     // item's column.

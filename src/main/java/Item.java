@@ -14,7 +14,7 @@ public abstract class Item
   public abstract int getPreferredHeight();
   public abstract int getWidth();
   public abstract void sizeChanged(int width, int height);
-  public abstract void paint2(Graphics g, int width, int height, boolean focused);
+  public abstract void paint(Graphics g, int width, int height, boolean focused);
   
   public void repaint()
   {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base for all list screens. Each TaskInfo entry in items holds its item, the item's x offset
+ * Base for all list screens. Each ItemEntry in items holds its item, the item's x offset
  * (x) and two y values. The field y is the current on-screen y, which scrolling changes. The field
  * layoutY is the y in the unscrolled layout, which only shifting and inserting change.
  */
@@ -559,8 +559,8 @@ public abstract class ItemListScreen
 		return getItemEntry(index).item;
 	}
 
-	protected TaskInfo getItemEntry(int index) {
-		return (TaskInfo) items.elementAt(index);
+	protected ItemEntry getItemEntry(int index) {
+		return (ItemEntry) items.elementAt(index);
 	}
 
 	/**
@@ -581,7 +581,7 @@ public abstract class ItemListScreen
 		scrollThumbHeight = (scrollThumbHeight * scrollBarHeight) / 100;
 	}
 
-	protected void updateScrollPosition(TaskInfo entry) {
+	protected void updateScrollPosition(ItemEntry entry) {
 		if (entry == null) {
 			return;
 		}
@@ -647,7 +647,7 @@ public abstract class ItemListScreen
 	 */
 	private Item findItemAt(int x, int y) {
 		for (int i = 0; i < items.size(); i++) {
-			TaskInfo info = (TaskInfo) items.elementAt(i);
+			ItemEntry info = (ItemEntry) items.elementAt(i);
 			int itemHeight = info.y;
 			// If focused item, use preferredHeight
 			if (i == focusIndex && info.item instanceof Cell) {
@@ -767,7 +767,7 @@ public abstract class ItemListScreen
 		// and the viewport bottom margin.
 		scrollable = totalHeight > getViewportBottom() - bottomMargin - headerHeight;
 
-		TaskInfo firstEntry = null, lastEntry = null;
+		ItemEntry firstEntry = null, lastEntry = null;
 		int factor = scrollable ? 1 : 0;
 		int overflow = 0;
 		// snap back the first or last item if it was dragged past the edge
@@ -1159,7 +1159,7 @@ public abstract class ItemListScreen
 			}
 			int lastFocusIndex = focusIndex;
 			focusIndex = index;
-			TaskInfo focusedEntry = (TaskInfo) items.elementAt(focusIndex);
+			ItemEntry focusedEntry = (ItemEntry) items.elementAt(focusIndex);
 			// Make sure the newly focused item is in view
 			scrollItemIntoView(focusedEntry);
 			// Notify the newly focused item
@@ -1195,14 +1195,14 @@ public abstract class ItemListScreen
 		if (index < 0 || index >= items.size()) {
 			return;
 		}
-		scrollItemIntoView((TaskInfo) items.elementAt(index));
+		scrollItemIntoView((ItemEntry) items.elementAt(index));
 	}
 
 	/**
 	 * Top overflow is checked first. An item taller than the viewport is therefore aligned to the
 	 * top, not the bottom.
 	 */
-	public final void scrollItemIntoView(TaskInfo entry) {
+	public final void scrollItemIntoView(ItemEntry entry) {
 		if (entry == null) {
 			return;
 		}
@@ -1223,7 +1223,7 @@ public abstract class ItemListScreen
 	 * Returns the first item whose y is below the header line, i.e. the topmost item still at
 	 * least partly in view from the top.
 	 */
-	private TaskInfo findFirstItemBelowHeader() {
+	private ItemEntry findFirstItemBelowHeader() {
 		for (int i = 0; i < size(); i++) {
 			if (getTopOverflow(getItemEntry(i)) < 0) {
 				return getItemEntry(i);
@@ -1236,7 +1236,7 @@ public abstract class ItemListScreen
 		return getTopOverflow(getItemEntry(index));
 	}
 
-	protected int getTopOverflow(TaskInfo entry) {
+	protected int getTopOverflow(ItemEntry entry) {
 		return getTopOverflowAt(entry.y);
 	}
 
@@ -1252,7 +1252,7 @@ public abstract class ItemListScreen
 		return getBottomOverflow(getItemEntry(index));
 	}
 
-	protected int getBottomOverflow(TaskInfo entry) {
+	protected int getBottomOverflow(ItemEntry entry) {
 		boolean focused = (focusIndex == indexOfItem(entry.item));
 		// Determine the item's height (focused items use a potentially larger
 		// height)
@@ -1281,7 +1281,7 @@ public abstract class ItemListScreen
 	protected int getLastItemGap() {
 		// Determine if last item is focused
 		boolean focused = (focusIndex == (size() - 1));
-		TaskInfo lastItemEntry = getItemEntry(size() - 1);
+		ItemEntry lastItemEntry = getItemEntry(size() - 1);
 		// Use preferredHeight for focused items
 		int height = focused ? lastItemEntry.item.getPreferredHeight() : lastItemEntry.item.getHeight();
 		return getViewportBottom() - bottomMargin - (lastItemEntry.y + height);
@@ -1289,7 +1289,7 @@ public abstract class ItemListScreen
 
 	protected int indexOfItem(Item item) {
 		for (int i = 0; i < items.size(); i++) {
-			if (((TaskInfo) items.elementAt(i)).item == item) {
+			if (((ItemEntry) items.elementAt(i)).item == item) {
 				return i;
 			}
 		}
@@ -1354,8 +1354,8 @@ public abstract class ItemListScreen
 			appendItemWithOffset(newItem, xOffset, yOffset);
 			return;
 		}
-		TaskInfo oldEntry = (TaskInfo) items.elementAt(index);
-		TaskInfo newEntry = new TaskInfo(this, null);
+		ItemEntry oldEntry = (ItemEntry) items.elementAt(index);
+		ItemEntry newEntry = new ItemEntry(this, null);
 		newItem.setOwner(this);
 		newEntry.item = newItem;
 		newEntry.x = xOffset;
@@ -1379,7 +1379,7 @@ public abstract class ItemListScreen
 		updateScrollThumb();
 		// If the focused item is partially hidden (i.e. the new item was put above
 		// the currently focused item), scroll it into view.
-		TaskInfo focusedEntry = (TaskInfo) items.elementAt(focusIndex);
+		ItemEntry focusedEntry = (ItemEntry) items.elementAt(focusIndex);
 		if ((focusedEntry.y + focusedEntry.item.getHeight()) > getViewportBottom()) {
 			scrollItemIntoView(focusedEntry);
 		}
@@ -1404,13 +1404,13 @@ public abstract class ItemListScreen
 	 * @see #appendItem(Item)
 	 */
 	public final synchronized void appendItemWithOffset(Item newItem, int xOffset, int yOffset) {
-		TaskInfo lastEntry, newItemEntry = new TaskInfo(this, null);
+		ItemEntry lastEntry, newItemEntry = new ItemEntry(this, null);
 		newItem.setOwner(this);
 		newItemEntry.item = newItem;
 		newItemEntry.x = xOffset;
 		if (items.size() > 0) {
 			int height;
-			lastEntry = (TaskInfo) items.lastElement();
+			lastEntry = (ItemEntry) items.lastElement();
 			height = lastEntry.item.getHeight();
 			// A focused last item may be drawn taller (its preferred height), so the new item goes
 			// below that height to avoid overlap.
@@ -1509,8 +1509,8 @@ public abstract class ItemListScreen
 		}
 
 		for (int i = start; i < items.size(); i++) {
-			((TaskInfo) items.elementAt(i)).y -= yOffset;
-			((TaskInfo) items.elementAt(i)).layoutY -= yOffset;
+			((ItemEntry) items.elementAt(i)).y -= yOffset;
+			((ItemEntry) items.elementAt(i)).layoutY -= yOffset;
 		}
 	}
 
@@ -1559,7 +1559,7 @@ public abstract class ItemListScreen
 		if (getCurrentItem() instanceof Cell) {
 			((Cell) getCurrentItem()).onFocus();
 		}
-		TaskInfo firstEntry = (TaskInfo) items.elementAt(0), lastEntry = (TaskInfo) items.elementAt(size() - 1);
+		ItemEntry firstEntry = (ItemEntry) items.elementAt(0), lastEntry = (ItemEntry) items.elementAt(size() - 1);
 		int topOverflow = firstEntry.y - (headerHeight + itemSpacing);
 		int bottomOverflow = (getViewportBottom() - bottomMargin) - (lastEntry.y + lastEntry.item.getHeight());
 		// If the remaining items don't fill the entire viewport, shift them down to
@@ -1590,7 +1590,7 @@ public abstract class ItemListScreen
 	 */
 	protected void scrollBy(int offset) {
 		for (int i = 0; i < items.size(); i++) {
-			((TaskInfo) items.elementAt(i)).y -= offset;
+			((ItemEntry) items.elementAt(i)).y -= offset;
 		}
 	}
 
@@ -1598,9 +1598,9 @@ public abstract class ItemListScreen
 	 * Paints the items that are in view. Called on every repaint.
 	 */
 	protected void paintItems(Graphics g) {
-		TaskInfo info;
+		ItemEntry info;
 		for (int i = 0; i < items.size(); i++) {
-			info = (TaskInfo) items.elementAt(i);
+			info = (ItemEntry) items.elementAt(i);
 			// Every item's owner is this screen
 			info.item.setOwner(this);
 			// Only items overlapping the band between the header and the viewport bottom are
@@ -1627,7 +1627,7 @@ public abstract class ItemListScreen
 				if (availableHeight == -1) {
 					availableHeight = viewHeight;
 				}
-				info.item.paint2(g, availableWidth, availableHeight,
+				info.item.paint(g, availableWidth, availableHeight,
 						(info.item.isSelectable() && i == focusIndex));
 			}
 		}
@@ -1704,7 +1704,7 @@ public abstract class ItemListScreen
 	}
 
 	protected int getItemY(int index) {
-		return ((TaskInfo) items.elementAt(index)).y;
+		return ((ItemEntry) items.elementAt(index)).y;
 	}
 
 	public boolean isShown() {

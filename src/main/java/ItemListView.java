@@ -152,7 +152,7 @@ public class ItemListView implements MenuListener, Renderable {
       for (int i = pager.getScrollOffset(); i < loopEnd; i++) {
          CheckItem itm = (CheckItem) ItemListView.entries.elementAt(i);
          itm.setMarkSize(itemSize);
-         itm.paint2(g, pos[0], pos[1], i == pager.getSelected());
+         itm.paint(g, pos[0], pos[1], i == pager.getSelected());
          pos[0] += itemSize + itemGap;
          // No row break after the very last item.
          if (++count >= pager.getColumns() && i < ItemListView.entries.size() - 1) {

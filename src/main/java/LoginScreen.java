@@ -1,7 +1,7 @@
 /**
  * Singleton login form asking for username and PIN.
  */
-public final class LoginScreen extends BaseScreen implements CommandListener2, ResultListener {
+public final class LoginScreen extends BaseScreen implements ItemCommandListener, ResultListener {
 
     private static LoginScreen instance;
 

@@ -30,7 +30,7 @@ public class MainMenu extends BaseScreen implements MenuListener {
                 ((OptionItem) getItem(0)).setStarred(true);
             } else if (object instanceof ChatRoom) {
                 ((OptionItem) getItem(3)).setStarred(true);
-            } else if (object instanceof ChatRoom2) {
+            } else if (object instanceof Room) {
                 ((OptionItem) getItem(2)).setStarred(true);
             }
         }

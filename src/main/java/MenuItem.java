@@ -26,10 +26,10 @@ public class MenuItem extends Cell
 
   public void setText(String text)
   {
-    setText2(text, true);
+    setText(text, true);
   }
 
-  public void setText2(String text, boolean repaint)
+  public void setText(String text, boolean repaint)
   {
     this.text = text;
     if (repaint)
@@ -102,7 +102,7 @@ public class MenuItem extends Cell
     return -1;
   }
 
-  public void paint2(Graphics g, int w, int h, boolean showCursor)
+  public void paint(Graphics g, int w, int h, boolean showCursor)
   {
     if (showCursor)
       paintWithFont(g, w, h, showCursor, Config.fontMediumBold);

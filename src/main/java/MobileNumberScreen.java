@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * on once it is valid.
  */
 public class MobileNumberScreen extends BaseScreen
-        implements CommandListener2, ResultListener, FieldListener {
+        implements ItemCommandListener, ResultListener, FieldListener {
     private static MobileNumberScreen instance;
     private ValidatingField mobileField;
     private Button continueButton;

@@ -42,7 +42,7 @@ public class OptionItem extends MenuItem implements PointerListener
 		this.locked = locked;
 	}
 	
-	public void paint2(Graphics g, int windowWidth, int windowHeight, boolean focused)
+	public void paint(Graphics g, int windowWidth, int windowHeight, boolean focused)
 	{
 		//draw background
 		int x = 0;

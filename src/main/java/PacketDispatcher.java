@@ -165,7 +165,7 @@ public final class PacketDispatcher {
         } else if (cmd.equals("INV")) {
             Twogo.instance.onRoomInvite(fields[1], fields[2]);
         } else if (cmd.equals("KCK")) {
-            if (ChatRoom.findRoom(fields[1]) != null || ChatRoom2.findByKey(fields[1]) != null) {
+            if (ChatRoom.findRoom(fields[1]) != null || Room.findByKey(fields[1]) != null) {
                 Twogo.instance.closeChatWindow(fields[1]);
             }
         } else if (cmd.equals("IGN")) {
@@ -182,9 +182,9 @@ public final class PacketDispatcher {
                 chat.rename(fields[2]);
             }
         } else if (cmd.equals("JRM")) {
-            ChatRoom2 room = ChatRoom2.findByKey(fields[1]);
+            Room room = Room.findByKey(fields[1]);
             if (room == null) {
-                room = ChatRoom2.create(fields[1], fields[1]);
+                room = Room.create(fields[1], fields[1]);
                 if (fields[2].equals("1")) {
                     room.setBanEnabled(true);
                 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 public class ProfileScreen extends BaseScreen
-        implements FileTransferListener, CommandListener2, MenuListener,
+        implements FileTransferListener, ItemCommandListener, MenuListener,
         ImageListener, ResultListener, DataCallback {
 
     private TextField txtAvatarStatus;  // reference to the status submit field
@@ -432,7 +432,7 @@ public class ProfileScreen extends BaseScreen
     public void onData(byte[] data) {
         // Camera data and a chosen file are both uploaded as a PIU message.
         // send the picture to the server
-        new MessageSender2(data, new String[] {"PIU", null}, 1);
+        new PictureUploader(data, new String[] {"PIU", null}, 1);
     }
 
     public void onComplete() {
@@ -441,7 +441,7 @@ public class ProfileScreen extends BaseScreen
     public void receiveFile(String requestHandle, String file, byte[] bytes)
     {
         // send the picture to the server
-        new MessageSender2(bytes, new String[] {"PIU", null}, 1);
+        new PictureUploader(bytes, new String[] {"PIU", null}, 1);
     }
 
     public void onFileSaved(String oldPath, String newPath) {

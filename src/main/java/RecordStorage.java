@@ -109,7 +109,7 @@ public class RecordStorage {
       return GraphicsTextUtil.fromUtf8(data).trim();
    }
 
-   public byte[] getBytes2(String key) {
+   public byte[] getBytes(String key) {
       final Integer index = (Integer) keys.get(key);
       if (index == null)
          return null;

@@ -3,7 +3,7 @@
  * and the date of birth are checked by the server as they are typed (FieldRegistry keys
  * "username" and "dateOfBirth"); the PIN pair is checked locally.
  */
-public class RegistrationForm extends BaseScreen implements CommandListener2, FieldListener {
+public class RegistrationForm extends BaseScreen implements ItemCommandListener, FieldListener {
 
     private static RegistrationForm instance;
     private ValidatingField usernameField;

@@ -1,4 +1,4 @@
-public class RelationshipScreen extends BaseScreen implements CommandListener2 {
+public class RelationshipScreen extends BaseScreen implements ItemCommandListener {
 
     private SelectionField relationshipChoice;
     private SelectionField lookingForChoice;

@@ -1,5 +1,5 @@
 public class RenameItemScreen extends BaseScreen
-        implements CommandListener2 {
+        implements ItemCommandListener {
 
     private ChatRoom entry;
     private TextField newNameField;

@@ -1,5 +1,5 @@
 public class RenameScreen extends BaseScreen
-        implements CommandListener2 {
+        implements ItemCommandListener {
 
     private Object target;
     private TextField newNameField;

@@ -1,5 +1,5 @@
 public class ReportAbuseScreen extends BaseScreen
-        implements CommandListener2, SelectionListener, FieldListener {
+        implements ItemCommandListener, SelectionListener, FieldListener {
 
     /**
      * A single shared instance: state lives in statics, and every open call clears and rebuilds

@@ -7,7 +7,7 @@ public class RoomLink extends ActionMenuItem {
 	private final CategoryScreen list;
 	private String roomName;
 
-	public RoomLink(CategoryScreen list, String title, int iconID, CommandListener2 cl, String roomName) {
+	public RoomLink(CategoryScreen list, String title, int iconID, ItemCommandListener cl, String roomName) {
 		super(title, iconID, false, cl);
 		this.list = list;
 		this.roomName = roomName;

@@ -13,7 +13,7 @@ public class RoomList extends CategoryScreen {
 		if (item instanceof RoomLink) {
 			// Open rooms are found by full path name, e.g. "rooms" + separator + "Lobby", and show
 			// their live menu instead of a plain link.
-			ChatRoom2 room = ChatRoom2.findByName(getPath() + PATH_SEPARATOR + item.text);
+			Room room = Room.findByName(getPath() + PATH_SEPARATOR + item.text);
 			if (room != null) {
 				super.appendItem(room.getRoomMenu());
 				return;
@@ -21,7 +21,7 @@ public class RoomList extends CategoryScreen {
 		}
 		if (item instanceof ActionMenuItem) {
 			// Stars a category link whose path prefixes any open room.
-			boolean starred = ChatRoom2.hasOpenPrefix(getPath() + PATH_SEPARATOR + item.text);
+			boolean starred = Room.hasOpenPrefix(getPath() + PATH_SEPARATOR + item.text);
 			((ActionMenuItem) item).setSelected(starred);
 			super.appendItem(item);
 			return;

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class SearchScreen extends BaseScreen implements CommandListener2, ResultListener {
+public class SearchScreen extends BaseScreen implements ItemCommandListener, ResultListener {
 	protected TextField searchField;
 	private String query;
 	private Vector results;

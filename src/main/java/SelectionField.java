@@ -97,7 +97,7 @@ public class SelectionField extends Cell implements MenuListener {
         this.repaint();
     }
 
-    public void paint2(Graphics g, int width, int height, boolean selected) {
+    public void paint(Graphics g, int width, int height, boolean selected) {
         int[] coords = { 2, 2 };
         g.setFont(SelectionField.labelFont);
         g.setColor(this.enabled ? Config.labelColor : 8617596);

@@ -13,7 +13,7 @@ public class Separator extends Item
     public int getPreferredHeight() { return getHeight(); }
     public int getHeight() { return 7; }
     public int getWidth() { return -1; }	
-    public void paint2(Graphics g,int width,int height,boolean focused)
+    public void paint(Graphics g,int width,int height,boolean focused)
     {
 	if(lineOffset==-1)
 	{

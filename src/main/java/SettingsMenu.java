@@ -3,7 +3,7 @@
  * Twogo.alertScreen; the other children are built on first use, because GatewayListScreen reads
  * Twogo.contactScreen in its constructor.
  */
-public class SettingsMenu extends BaseScreen implements CommandListener2 {
+public class SettingsMenu extends BaseScreen implements ItemCommandListener {
 
     /** The presence chooser, opened from the shortcut overlay and the own profile. */
     public static final PresenceMenu presenceSettings = new PresenceMenu();
@@ -12,8 +12,8 @@ public class SettingsMenu extends BaseScreen implements CommandListener2 {
         "Chat and Text", "Alerts and Sounds", "Friends List", "Change Password", "Gateways"
     };
 
-    private SettingsScreen2 alertSettings;
-    private SettingsScreen3 friendSettings;
+    private AlertSettingsScreen alertSettings;
+    private FriendsListSettingsScreen friendSettings;
     private ChangePasswordScreen passwordScreen;
     private GatewayListScreen gatewayScreen;
 
@@ -33,11 +33,11 @@ public class SettingsMenu extends BaseScreen implements CommandListener2 {
                 Twogo.alertScreen.showFrom(this);
                 break;
             case 1:
-                if (alertSettings == null) alertSettings = new SettingsScreen2();
+                if (alertSettings == null) alertSettings = new AlertSettingsScreen();
                 alertSettings.show();
                 break;
             case 2:
-                if (friendSettings == null) friendSettings = new SettingsScreen3();
+                if (friendSettings == null) friendSettings = new FriendsListSettingsScreen();
                 friendSettings.show();
                 break;
             case 3:
@@ -55,7 +55,7 @@ public class SettingsMenu extends BaseScreen implements CommandListener2 {
      * Lists the presence names, index-parallel to AppConstants.typeCodes; the current one is
      * marked and focused. A pick is stored, sent to the server and the own profile refreshed.
      */
-    static final class PresenceMenu extends BaseScreen implements CommandListener2 {
+    static final class PresenceMenu extends BaseScreen implements ItemCommandListener {
 
         PresenceMenu() {
             super("Change Presence");

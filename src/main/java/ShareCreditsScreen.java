@@ -1,4 +1,4 @@
-public class ShareCreditsScreen extends BaseScreen implements CommandListener2 {
+public class ShareCreditsScreen extends BaseScreen implements ItemCommandListener {
 
     private ChatContact friend;
     /**

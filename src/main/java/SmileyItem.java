@@ -27,7 +27,7 @@ public class SmileyItem extends Cell {
     }
 
     @Override
-    public void paint2(final Graphics g, final int width, final int height, final boolean selected) {
+    public void paint(final Graphics g, final int width, final int height, final boolean selected) {
         g.setColor(6710886);
         // width is treated as the right edge, so the box is drawn ending at width and the marker is
         // centred within it.

@@ -117,7 +117,7 @@ public class SmileyScreen extends BaseScreen implements MenuListener {
         for(int index = this.grid.getScrollOffset(); index < end; ++index) {
             CheckItem smiley = (CheckItem)smileys.elementAt(index);
             smiley.setMarkSize(cellWidth);
-            smiley.paint2(g, pos[0], pos[1], false);
+            smiley.paint(g, pos[0], pos[1], false);
             pos[0] += cellWidth + spacing;
             ++column;
             // No line break after the last smiley, so pos is not moved past the end.

@@ -39,7 +39,7 @@ public class TextBarItem extends Item
     return -1;
   }
 
-  public void paint2(Graphics g, int w, int h, boolean showCursor)
+  public void paint(Graphics g, int w, int h, boolean showCursor)
   {
     int y = 2;
     g.setFont(Config.fontMediumBold);

@@ -41,10 +41,10 @@ public class TextField extends Cell implements MenuListener,
 	protected int padding = -1;
 	protected int contentWidth;
 	private boolean trimText = true;
-	private CommandListener2 itemListener;
+	private ItemCommandListener itemListener;
 
 	public TextField(String label, int maxSize, ResultListener changeListener,
-			CommandListener2 listener) {
+			ItemCommandListener listener) {
 		text = "";
 		this.label = label;
 		this.maxSize = maxSize;
@@ -236,7 +236,7 @@ public class TextField extends Cell implements MenuListener,
 		return -1;
 	}
 
-	public void paint2(Graphics g, int width, int height, boolean focus) {
+	public void paint(Graphics g, int width, int height, boolean focus) {
 		// starting points
 		int[] coord = new int[] { 2, 2 };
 

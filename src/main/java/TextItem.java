@@ -65,7 +65,7 @@ public final class TextItem extends Item {
 		cachedHeight = itemHeight;
 	}
 
-	public void paint2(Graphics g, int width, int height, boolean selected) {
+	public void paint(Graphics g, int width, int height, boolean selected) {
 		g.setColor(color);
 		g.setFont(font);
 		int y = 2;

@@ -106,7 +106,7 @@ public class TransferItem extends MenuItem {
         return height;
     }
 
-    public void paint2(Graphics g,int width,int height,boolean focused) {
+    public void paint(Graphics g,int width,int height,boolean focused) {
 
         if(state!=STATE_SENDING) {
             super.paintWithFont(g,width,height,focused,Config.fontSmall);

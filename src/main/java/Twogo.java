@@ -26,19 +26,19 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     public static FriendsScreen chatList;
     public static ProfileScreen loginScreen;
     public static SettingsMenu contactScreen;
-    public static MessageScreen2 chatHistory;
+    public static BaseChatScreen chatHistory;
     public static ConversationListScreen menuScreen;
     public static MainMenu mainMenu;
     public static RoomList sessionState;
     public static RoomList roomScreen;
-    public static AddFriendScreen3 friendScreen;
+    public static AddFriendMenu friendScreen;
     public static NewsScreen profileScreen;
     public static StarsMenu searchScreen;
     public static ActiveChatsScreen activeChats;
     public static SettingsScreen alertScreen;
     public static GoCreditsScreen presenceScreen;
     public static SmileyScreen inviteScreen;
-    public static LoadingScreen2 splashScreen;
+    public static SplashScreen splashScreen;
     public static LoadingScreen dataStore;
     public static ContactActionScreen keyScreen;
     public static RenameScreen emoteScreen;
@@ -96,7 +96,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     public void sendLoginRequest() {
         String[] args = new String[] {
              Settings.getUsername(),
-             Settings.hashPassword(Twogo.settingsStore.getBytes2("challenge")),
+             Settings.hashPassword(Twogo.settingsStore.getBytes("challenge")),
              Settings.getClientId(),
             (delayedConnect) ? "1" : "0"
         };
@@ -223,7 +223,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         // Removing at i and stepping i back keeps the loop from skipping the element that slides
         // into slot i.
         for (int i = 0; i < openWindows.size(); ++i) {
-            if (openWindows.elementAt(i) instanceof ChatRoom2) {
+            if (openWindows.elementAt(i) instanceof Room) {
                 openWindows.removeElementAt(i);
                 --i;
             }
@@ -244,7 +244,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
             searchScreen = new StarsMenu();
             alertScreen = new SettingsScreen();
             keyScreen = new ContactActionScreen();
-            friendScreen = new AddFriendScreen3();
+            friendScreen = new AddFriendMenu();
             emoteScreen = new RenameScreen();
             notifyScreen = new RenameItemScreen();
             errorScreen = new AddGroupScreen();
@@ -305,8 +305,8 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
             }
             AssetStore.loadBundle();
             Settings.load();
-            splashScreen = new LoadingScreen2();
-            splashScreen.showLoading(Icons.getBackgroundImage(), this, AssetStore.getSplashUrl(), AssetStore.getSplashDuration());
+            splashScreen = new SplashScreen();
+            splashScreen.showSplash(Icons.getBackgroundImage(), this, AssetStore.getSplashUrl(), AssetStore.getSplashDuration());
             // Connecting while the splash shows lets the handshake overlap with loading.
             connectToServer();
             AssetStore.clearNewSplashFlag();
@@ -569,11 +569,11 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
                 // ignore
             }
         }
-        if (ChatRoom2.findByKey(roomKey) != null) {
+        if (Room.findByKey(roomKey) != null) {
             if (sender.equals("*")) {
-                ChatRoom2.findByKey(roomKey).getChatScreen().addAction(message);
+                Room.findByKey(roomKey).getChatScreen().addAction(message);
             } else {
-                ChatRoom2.findByKey(roomKey).getChatScreen().addMessageFrom(sender, message, flags);
+                Room.findByKey(roomKey).getChatScreen().addMessageFrom(sender, message, flags);
             }
         } else if (ChatRoom.findRoom(roomKey) != null) {
             if (sender.equals("*")) {
@@ -862,7 +862,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     public void closeChatWindow(String address) {
         ChatRoom room = ChatRoom.findRoom(address);
         if (room == null) {
-            ChatRoom2.findByKey(address).leaveRoom();
+            Room.findByKey(address).leaveRoom();
         } else {
             room.leaveRoom();
         }

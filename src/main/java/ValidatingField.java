@@ -14,7 +14,7 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
     private FieldListener listener;
     private int cachedHeight;
 
-    public ValidatingField(String fieldName, String label, int maxsize, ResultListener changeListener, CommandListener2 handler, FieldListener listener, boolean suspended) {
+    public ValidatingField(String fieldName, String label, int maxsize, ResultListener changeListener, ItemCommandListener handler, FieldListener listener, boolean suspended) {
         super(label, maxsize, changeListener, handler);
         // A listener is required, because status changes are always reported to it.
         if (listener == null) {
@@ -43,7 +43,7 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
         }
     }
 
-    public ValidatingField(String fieldName, String label, int maxsize, ResultListener changeListener, CommandListener2 handler, FieldListener listener) {
+    public ValidatingField(String fieldName, String label, int maxsize, ResultListener changeListener, ItemCommandListener handler, FieldListener listener) {
         this(fieldName, label, maxsize, changeListener, handler, listener, false);
     }
 
@@ -70,7 +70,7 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
         this.cachedHeight = this.itemHeight;
         if (this.hintLines != null) {
             this.cachedHeight += this.font.getHeight() * this.hintLines.length;
-            // Hint lines have a 2 px gap between them and 2 px below, the same as in paint2.
+            // Hint lines have a 2 px gap between them and 2 px below, the same as in paint.
             this.cachedHeight += 2 * (this.hintLines.length - 1);
             this.cachedHeight += 2;
         }
@@ -85,7 +85,7 @@ public class ValidatingField extends TextField implements ValueField, Runnable {
         return this.cachedHeight;
     }
 
-    public void paint2(Graphics g, int width, int height, boolean hasFocus) {
+    public void paint(Graphics g, int width, int height, boolean hasFocus) {
         byte gap = 2;
         int[] pos = new int[]{2, 2};
         int lineHeight;

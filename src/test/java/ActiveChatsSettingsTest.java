@@ -53,7 +53,7 @@ public class ActiveChatsSettingsTest {
     @Test
     public void settingsFollowTheAccount() throws Exception {
         Phone first = lab.phone().login("South Africa", "0821234567", "1234");
-        first.pick("Settings").waitScreen("SettingsMenu", 5000).pick("Friends List").waitScreen("SettingsScreen3", 5000);
+        first.pick("Settings").waitScreen("SettingsMenu", 5000).pick("Friends List").waitScreen("FriendsListSettingsScreen", 5000);
         first.focus("Show Offline").menu("No").focus("Show Friends on Start").menu("Yes");
         first.press(Phone.RIGHT_SOFT).waitScreen("SettingsMenu", 5000).pick("Chat and Text").waitScreen("SettingsScreen", 5000);
         first.focus("Show Msg Times").menu("No").press(Phone.RIGHT_SOFT).waitScreen("SettingsMenu", 5000);

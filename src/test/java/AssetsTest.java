@@ -23,7 +23,7 @@ public class AssetsTest {
             Phone.waitFor("the skin", 5000, () -> first.call("AssetStore", "getSpx") != null);
             p.stop();
 
-            p = new Phone(ID).waitScreen("LoadingScreen2", 2000);
+            p = new Phone(ID).waitScreen("SplashScreen", 2000);
             assertEquals(220, p.call(p.call("Icons", "getBackgroundImage"), "getHeight"));
             p.waitScreen("MainMenu", 20000);
             assertEquals(Config.STYLE_REMOTE, p.call("Config", "getLoadState"));

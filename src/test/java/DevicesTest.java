@@ -27,7 +27,7 @@ public class DevicesTest {
 
     @Test
     public void phonebookContactsAreOfferedAsFriends() throws Exception {
-        p.pick("Add Friends").waitScreen("AddFriendScreen3", 5000).pick("From Phonebook");
+        p.pick("Add Friends").waitScreen("AddFriendMenu", 5000).pick("From Phonebook");
         p.waitScreen("AddFriendsScreen", 5000);
         assertEquals(Arrays.asList("Ann Lee", "Bongani Dube", "Carla Mendes", "Add"), p.texts());
         // Bongani's number is typed with a leading 0: it takes Alice's dialling code, 27
@@ -48,7 +48,7 @@ public class DevicesTest {
         image.setAccessible(true);
         assertEquals(160, p.call(image.get(preview), "getWidth"));
         p.press(Phone.LEFT_SOFT).waitScreen("ProfileScreen", 5000);
-        Field sent = p.cls("MessageSender2").getDeclaredField("sentCount");
+        Field sent = p.cls("PictureUploader").getDeclaredField("sentCount");
         Phone.waitFor("the picture upload", 5000, () -> sent.getInt(null) == 1);
     }
 }

@@ -22,15 +22,15 @@ public class FriendsTest {
         Phone bob = friends(lab.phone().login("United Kingdom", "07700900123", "5678"));
         Phone carol = friends(lab.phone().login("Nigeria", "08031234567", "4321"));
         bob.focus("Friends (").menu("New Group").waitScreen("AddGroupScreen", 5000).enter("Mates").pick("Create");
-        bob.waitScreen("FriendsScreen", 5000).focus("Mates").menu("Add Friend").waitScreen("AddFriendScreen3", 5000);
-        bob.pick("By Username").waitScreen("AddFriendScreen2", 5000).enter("carol").pick("Add Friend");
+        bob.waitScreen("FriendsScreen", 5000).focus("Mates").menu("Add Friend").waitScreen("AddFriendMenu", 5000);
+        bob.pick("By Username").waitScreen("AddByUsernameScreen", 5000).enter("carol").pick("Add Friend");
         bob.waitScreen("MessageDialog", 5000).waitText("Your friend request has been sent to Carol.", 1000);
 
         carol.focus("Bob").menu("Accept");
         carol.waitText("Friends (1/2)", 5000);
         bob.press(Phone.FIRE).waitScreen("FriendsScreen", 5000).waitText("Mates (1/1) Carol", 5000);
-        bob.press(Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000).pick("Add Friends").waitScreen("AddFriendScreen3", 5000);
-        bob.pick("By Username").waitScreen("AddFriendScreen2", 5000).focus("Group");
+        bob.press(Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000).pick("Add Friends").waitScreen("AddFriendMenu", 5000);
+        bob.pick("By Username").waitScreen("AddByUsernameScreen", 5000).focus("Group");
         assertEquals("the Mates preset outlived its form", "Friends", bob.call(bob.call(bob.screen(), "getCurrentItem"), "getText"));
     }
 
@@ -56,7 +56,7 @@ public class FriendsTest {
     }
 
     private static void addByNumber(Phone p, String number, String answer) throws Exception {
-        p.pick("Add Friends").waitScreen("AddFriendScreen3", 5000).pick("By Mobile Number").waitScreen("AddFriendScreen", 5000);
+        p.pick("Add Friends").waitScreen("AddFriendMenu", 5000).pick("By Mobile Number").waitScreen("AddFriendScreen", 5000);
         p.enter(number).pick("Add Friend").waitScreen("MessageDialog", 5000).waitText(answer, 1000);
         p.press(Phone.FIRE, Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000);
     }

@@ -28,7 +28,7 @@ public class RoomsTest {
         bob.press(Phone.RIGHT_SOFT).waitScreen("RoomList", 5000).press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000);
         bob.pick("Active Chats").waitScreen("ActiveChatsScreen", 5000).waitText("London", 5000).press(Phone.RIGHT_SOFT).waitScreen("MainMenu", 5000);
         bob.pick("Talkio Rooms").waitScreen("RoomList", 5000).pick("Cities").pick("London").waitScreen("ChatTranscript", 5000);
-        carol.pick("Add Friends").waitScreen("AddFriendScreen3", 5000).pick("Meet Someone").waitScreen("RoomList", 5000);
+        carol.pick("Add Friends").waitScreen("AddFriendMenu", 5000).pick("Meet Someone").waitScreen("RoomList", 5000);
         carol.pick("Cities").pick("London").waitScreen("ChatTranscript", 5000);
         say(bob.waitText("* carol has joined", 5000), "Hello London");
         say(carol.waitText("bobHello London", 5000), "Hi bob");

@@ -22,7 +22,7 @@ public class ScreensTest {
 
     @Test
     public void menuEntriesOpenTheirScreens() throws Exception {
-        String[] main = {"Friends", "FriendsScreen", "Add Friends", "AddFriendScreen3", "Talkio Rooms", "RoomList",
+        String[] main = {"Friends", "FriendsScreen", "Add Friends", "AddFriendMenu", "Talkio Rooms", "RoomList",
             "Active Chats", "ActiveChatsScreen", "My Profile", "ProfileScreen", "Talkio News", "NewsScreen",
             "Get TalkioCredits", "GoCreditsScreen"};
         for (int i = 0; i < main.length; i += 2) {
@@ -30,8 +30,8 @@ public class ScreensTest {
             p.waitScreen("MainMenu", 5000);
         }
         p.pick("Settings").waitScreen("SettingsMenu", 5000);
-        String[] settings = {"Chat and Text", "SettingsScreen", "Alerts and Sounds", "SettingsScreen2",
-            "Friends List", "SettingsScreen3", "Change Password", "ChangePasswordScreen", "Gateways", "GatewayListScreen"};
+        String[] settings = {"Chat and Text", "SettingsScreen", "Alerts and Sounds", "AlertSettingsScreen",
+            "Friends List", "FriendsListSettingsScreen", "Change Password", "ChangePasswordScreen", "Gateways", "GatewayListScreen"};
         for (int i = 0; i < settings.length; i += 2) {
             opens(settings[i], settings[i + 1]);
             p.waitScreen("SettingsMenu", 5000);

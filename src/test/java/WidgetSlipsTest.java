@@ -115,7 +115,7 @@ public class WidgetSlipsTest {
     @Test
     public void textFieldEditorGetsTheNewOwner() throws Exception {
         p = lab.phone().welcome();
-        Constructor<?> c = p.cls("TextField").getDeclaredConstructor(String.class, int.class, p.cls("ResultListener"), p.cls("CommandListener2"));
+        Constructor<?> c = p.cls("TextField").getDeclaredConstructor(String.class, int.class, p.cls("ResultListener"), p.cls("ItemCommandListener"));
         Object text = c.newInstance("Name:", 10, null, null);
         Object screen = p.screen();
         p.call(text, "setOwner", screen);

@@ -1,5 +1,5 @@
 //Listener notified when a UI component is submitted.
-public interface CommandListener2 {
+public interface ItemCommandListener {
 	
 	/**
 	 * Receives the item that was submitted. A Button passes itself.

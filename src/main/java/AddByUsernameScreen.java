@@ -1,4 +1,4 @@
-public class AddFriendScreen2 extends BaseScreen implements CommandListener2 {
+public class AddByUsernameScreen extends BaseScreen implements ItemCommandListener {
 	private static final String[] labels = { "Username:", "Mobile Number:" };
 	private TextField input;
 	private SelectionField groupChoice;
@@ -6,7 +6,7 @@ public class AddFriendScreen2 extends BaseScreen implements CommandListener2 {
 	private int mode;
 	private boolean fromSearch;
 
-	public AddFriendScreen2() {
+	public AddByUsernameScreen() {
 		super("Add Friend");
 		input = new TextField("Username:", 200, null, this);
 		input.setLabelOnTop(true);

@@ -1,5 +1,5 @@
 // holds state information for an item of an ItemListScreen
-class TaskInfo
+class ItemEntry
 {
     public Item item;
     public int x;
@@ -10,12 +10,12 @@ class TaskInfo
     /**
      * Private, so instances can only be built from within this class.
      */
-    private TaskInfo(ItemListScreen owner)
+    private ItemEntry(ItemListScreen owner)
     {
         this.owner=owner;
     }
 
-    TaskInfo(ItemListScreen owner, AccessMarker marker)
+    ItemEntry(ItemListScreen owner, AccessMarker marker)
     {
         this(owner);
     }

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
  * Start-up splash: the splash image fills the screen until the duration runs out, then the owner
  * is called back with invoke(this, null). Selecting the splash opens its URL, when one is set.
  */
-public class LoadingScreen2 extends BaseScreen {
+public class SplashScreen extends BaseScreen {
 
     private Image image;
     private String url;
     private BiCallback owner;
     private Timer timer;
 
-    public LoadingScreen2() {
+    public SplashScreen() {
         keysEnabled = false;
     }
 
@@ -23,7 +23,7 @@ public class LoadingScreen2 extends BaseScreen {
      * A duration of 0 (no splash stored yet) calls the owner back at once; the image stays on
      * screen until the next screen replaces it.
      */
-    public void showLoading(Image image, BiCallback owner, String url, int duration) {
+    public void showSplash(Image image, BiCallback owner, String url, int duration) {
         this.image = image;
         this.owner = owner;
         this.url = url;
@@ -35,7 +35,7 @@ public class LoadingScreen2 extends BaseScreen {
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                LoadingScreen2.this.owner.invoke(LoadingScreen2.this, null);
+                SplashScreen.this.owner.invoke(SplashScreen.this, null);
             }
         }, duration);
     }

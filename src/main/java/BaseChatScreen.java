@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Base screen for chat messages with an input bar.
 
-public class MessageScreen2 extends BaseScreen implements MenuListener, InputListener, ResultListener {
+public class BaseChatScreen extends BaseScreen implements MenuListener, InputListener, ResultListener {
 
 	/**
 	 * The smiley toolbar is shared by every message screen; its owner is reset in each
@@ -35,7 +35,7 @@ public class MessageScreen2 extends BaseScreen implements MenuListener, InputLis
 	private boolean smileysShown = false;
 	private MessageComposer editor = new MessageComposer();
 
-	public MessageScreen2(String title, int maxLength, MenuListener handler, ResultListener listener) {
+	public BaseChatScreen(String title, int maxLength, MenuListener handler, ResultListener listener) {
 		super(title);
 		// Counts this screen in the layout metrics; leaving a room passes -1.
 		Twogo.updateLayoutMetrics(1);
@@ -230,7 +230,7 @@ public class MessageScreen2 extends BaseScreen implements MenuListener, InputLis
 		// Paints a background highlight.
 		coords[0] = 0;
 		GraphicsTextUtil.drawLabeledButton(graphics, !smileysShown, true, 0x333333, 1863069, coords[0], coords[1], getItemWidth() - toolbar.getWidth(), inputHeight, Config.fontPlain, null);
-		toolbar.paint2(graphics, getItemWidth(), inputHeight, smileysShown);
+		toolbar.paint(graphics, getItemWidth(), inputHeight, smileysShown);
 		// Now we can draw the box itself.
 		coords[0] += 4;
 		coords[1] += 4;

@@ -1,11 +1,11 @@
 //User Setting items screen.
-public class SettingsScreen3 extends BaseScreen {
+public class FriendsListSettingsScreen extends BaseScreen {
 	
 	private SelectionField showOfflineItem;
 	private SelectionField showPicsItem;
 	private SelectionField showOnStartItem;
 	
-	public SettingsScreen3() {
+	public FriendsListSettingsScreen() {
 		super("Settings");
 		
 		this.showOfflineItem = new SelectionField("Show Offline Friends");

@@ -1,14 +1,14 @@
 /**
  * Sends a payload on its own thread as Base64 chunks with progress shown; made in the constructor.
  */
-public class MessageSender2 implements Runnable {
+public class PictureUploader implements Runnable {
 
     byte[] data;
     private int sequenceNumber = 0;
     private String[] donePacket;
     public static volatile int sentCount = 0;
 
-    public MessageSender2(byte[] data, String[] donePacket, int index) {
+    public PictureUploader(byte[] data, String[] donePacket, int index) {
         this.data = data;
         // Each sender takes the next sequence number, which also goes into the done packet at the
         // given index.

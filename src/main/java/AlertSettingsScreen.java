@@ -1,7 +1,7 @@
-public class SettingsScreen2 extends BaseScreen implements SelectionListener {
+public class AlertSettingsScreen extends BaseScreen implements SelectionListener {
     private SelectionField volumeItem = new SelectionField("Sound Volume", this);
     
-	public SettingsScreen2() {
+	public AlertSettingsScreen() {
 		super("Settings");
         
         // build booleans

@@ -1,6 +1,6 @@
 // A chat room: links the room's chat screen with its entry in the room list.
 
-public class ChatRoom2 implements MenuListener, ResultListener {
+public class Room implements MenuListener, ResultListener {
 
 	protected String displayName;
 	protected String roomKey;
@@ -11,7 +11,7 @@ public class ChatRoom2 implements MenuListener, ResultListener {
 	 * The room key is a path; its last segment after the separator becomes the screen title and
 	 * the menu label.
 	 */
-	public ChatRoom2(String displayName, String roomKey) {
+	public Room(String displayName, String roomKey) {
 		this.roomKey = roomKey;
 		this.displayName = displayName;
 		String[] parts = GraphicsTextUtil.split(roomKey, CategoryScreen.PATH_SEPARATOR);
@@ -150,10 +150,10 @@ public class ChatRoom2 implements MenuListener, ResultListener {
 
 	// Finds a room by its key.
 	
-	public static ChatRoom2 findByKey(String key) {
-		ChatRoom2 room;
+	public static Room findByKey(String key) {
+		Room room;
 		for (int i = 0; i < Twogo.activeChatList.size(); i++) {
-			room = (ChatRoom2) Twogo.activeChatList.elementAt(i);
+			room = (Room) Twogo.activeChatList.elementAt(i);
 			if (room.roomKey.equals(key)) {
 				return room;
 			}
@@ -161,12 +161,12 @@ public class ChatRoom2 implements MenuListener, ResultListener {
 		return null;
 	}
 	
-	public static ChatRoom2 getAt(int index) {
-		return (ChatRoom2) Twogo.activeChatList.elementAt(index);
+	public static Room getAt(int index) {
+		return (Room) Twogo.activeChatList.elementAt(index);
 	}
 
-	public static ChatRoom2 findByName(String name) {
-		ChatRoom2 room;
+	public static Room findByName(String name) {
+		Room room;
 		for (int i = 0; i < Twogo.activeChatList.size(); i++) {
 			room = getAt(i);
 			if (room.getDisplayName().equals(name)) {
@@ -182,8 +182,8 @@ public class ChatRoom2 implements MenuListener, ResultListener {
 	 */
 	public static boolean hasOpenPrefix(String prefix) {
 		for (int i = 0; i < Twogo.openWindows.size(); i++) {
-			if (Twogo.openWindows.elementAt(i) instanceof ChatRoom2
-					&& ((ChatRoom2) Twogo.openWindows.elementAt(i)).getRoomKey().startsWith(prefix)) {
+			if (Twogo.openWindows.elementAt(i) instanceof Room
+					&& ((Room) Twogo.openWindows.elementAt(i)).getRoomKey().startsWith(prefix)) {
 				return true;
 			}
 		}
@@ -192,8 +192,8 @@ public class ChatRoom2 implements MenuListener, ResultListener {
 
 	// Creates a room and adds it to the active chat list.
 	
-	public static ChatRoom2 create(String displayName, String roomKey) {
-		ChatRoom2 room = new ChatRoom2(displayName, roomKey);
+	public static Room create(String displayName, String roomKey) {
+		Room room = new Room(displayName, roomKey);
 		Twogo.activeChatList.addElement(room);
 		return room;
 	}

@@ -1,16 +1,16 @@
 //Screen listing the ways to add a friend.
-public class AddFriendScreen3 extends CategoryScreen {
+public class AddFriendMenu extends CategoryScreen {
 	
-	public AddFriendScreen2 searchForm;
+	public AddByUsernameScreen searchForm;
 	public AddFriendScreen mobileForm = new AddFriendScreen();
 	private ActionMenuItem phonebookItem;
 	private ActionMenuItem mobileNumberItem;
 	private ActionMenuItem usernameItem;
 	private ActionMenuItem meetItem;
 	
-	public AddFriendScreen3() {
+	public AddFriendMenu() {
 		super("Add Friend", "gateways_addlist", "gateways_addlist", Twogo.mainMenu);
-		this.searchForm = new AddFriendScreen2();
+		this.searchForm = new AddByUsernameScreen();
 		
 		this.phonebookItem = new ActionMenuItem("From Phonebook", Contact.iconIndex(0), this);
 		this.phonebookItem.menuTitle = "Select";
