@@ -82,6 +82,6 @@ public class AddByUsernameScreen extends BaseScreen implements ItemCommandListen
 			Contact.remove(text);
 		}
 		Twogo.connection.addFriend(text, "", groupChoice.getText(), mode, fromSearch);
-		AppCanvas.showGameScreen(Twogo.chatList);
+		AppCanvas.showGameScreen(Twogo.friendsScreen);
 	}
 }

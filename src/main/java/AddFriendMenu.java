@@ -51,7 +51,7 @@ public class AddFriendMenu extends CategoryScreen {
 			this.searchForm.showForm(0, null, null, true, true ,this);
 		}
 		else if (item == this.meetItem) {
-			Twogo.sessionState.show();
+			Twogo.roomList.show();
 		} else {
 			super.onCommand(item);
 		}

@@ -30,7 +30,7 @@ public class AddFriendScreen extends BaseScreen implements ItemCommandListener, 
 
     // Focus goes back to the number field every time the screen is shown.
     setFocusIndex(0);
-    setPreviousScreen(Twogo.friendScreen);
+    setPreviousScreen(Twogo.addFriendMenu);
     AppCanvas.showGameScreen(this);
   }
 
@@ -45,7 +45,7 @@ public class AddFriendScreen extends BaseScreen implements ItemCommandListener, 
 
     // Add the new buddy
     Twogo.connection.addFriend(numberField.getText());
-    AppCanvas.showGameScreen(Twogo.chatList);
+    AppCanvas.showGameScreen(Twogo.friendsScreen);
   }
   
   public void onResult(Object source, String text)

@@ -28,7 +28,7 @@ public class AddFriendsScreen extends BaseScreen implements ItemCommandListener 
                 appendItem(new CheckBoxItem(ContactReader.getName(i)));
             }
             appendItem(addButton);
-            setPreviousScreen(Twogo.friendScreen);
+            setPreviousScreen(Twogo.addFriendMenu);
         }
         super.show();
     }

@@ -35,7 +35,7 @@ public class AddGroupScreen extends BaseScreen implements ItemCommandListener {
             Twogo.showDialog(new MessageDialog("Error", "Group already exists."));
         } else {
             FriendGroup.getOrCreate(name);
-            Twogo.chatList.rebuild();
+            Twogo.friendsScreen.rebuild();
             goBack();
         }
     }

@@ -72,7 +72,7 @@ public class AlertSettingsScreen extends BaseScreen implements SelectionListener
         volumeItem.setText(getVolumeLabel());
         
 		setFocusIndex(0);
-        setPreviousScreen(Twogo.contactScreen);
+        setPreviousScreen(Twogo.settingsMenu);
 		AppCanvas.showGameScreen(this);
 	}
     

@@ -282,8 +282,8 @@ public class Buddy extends Contact implements ResultListener, Callback {
             this.openChat().startEditing();
         }
         else if (label == "View Profile") {
-            Twogo.loginScreen.setLoading(true);
-            Twogo.loginScreen.setUser(this);
+            Twogo.profileScreen.setLoading(true);
+            Twogo.profileScreen.setUser(this);
             Twogo.connection.viewProfile(this.address);
         }
         else if (label == "Remove Friend") {
@@ -297,10 +297,10 @@ public class Buddy extends Contact implements ResultListener, Callback {
             Twogo.showDialog(confirm);
         }
         else if (label == "Rename Friend") {
-        	Twogo.emoteScreen.openRename(this);
+        	Twogo.renameScreen.openRename(this);
         }
         else if (label == "Move Friend") {
-            Twogo.diagnosticsScreen.showMove(this);
+            Twogo.moveFriendScreen.showMove(this);
         }
         else if (label == "Chat") {
             this.setInRecentList(false);

@@ -28,7 +28,7 @@ public final class ChangePasswordScreen extends BaseScreen implements ItemComman
 		((TextField)getItem(1)).setText("");
 		((TextField)getItem(2)).setText("");
 		setFocusIndex(0);
-		setPreviousScreen(Twogo.contactScreen);
+		setPreviousScreen(Twogo.settingsMenu);
 		AppCanvas.showGameScreen(this);
 	}
 
@@ -54,7 +54,7 @@ public final class ChangePasswordScreen extends BaseScreen implements ItemComman
 		Settings.setPassword(((TextField)getItem(1)).getText());
 		Settings.savePassword();
 		Twogo.connection.sendPasswordChange(Settings.getPassword());
-		Twogo.contactScreen.show();
+		Twogo.settingsMenu.show();
 	}
 
 }

@@ -1,6 +1,6 @@
 /**
  * Receives the events of one NetworkConnection. Every call except onStopped comes from the
- * connection's own thread; an instance calls nothing more after onFailed or onStopped.
+ * connection's own thread; an instance calls nothing more after onConnectionLost or onStopped.
  */
 public interface ChannelListener {
 
@@ -17,17 +17,17 @@ public interface ChannelListener {
     /**
      * The connect attempt failed with an IOException.
      */
-    public void onConnecting();
+    public void onConnectFailed();
 
     /**
      * The connect attempt was refused with a SecurityException (network access not allowed).
      */
-    public void onConnected();
+    public void onAccessDenied();
 
     /**
      * An established connection dropped, or a read failed.
      */
-    public void onFailed();
+    public void onConnectionLost();
 
     /**
      * A text packet, still ending in its one terminator character.

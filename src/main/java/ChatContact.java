@@ -347,7 +347,7 @@ public class ChatContact extends Buddy implements FileTransferListener, ItemComm
                     }
                 }
             }
-            if (Twogo.loginScreen.getCurrentUser() == this) Twogo.loginScreen.setProfileImage(image);
+            if (Twogo.profileScreen.getCurrentUser() == this) Twogo.profileScreen.setProfileImage(image);
             AppCanvas.refreshIfActive();
         }
         // 'M' is the full picture request, shown in a dialog.
@@ -398,11 +398,11 @@ public class ChatContact extends Buddy implements FileTransferListener, ItemComm
     public void onItemChosen(String label) {
         // Labels are compared by identity, so they must be the same string literals used in
         // addMenuLabel.
-        if (label == "Share Friend") Twogo.keyScreen.showShareFriend(this);
-        else if (label == "Share GoCredits") Twogo.reconnectScreen.openShareFor(this);
+        if (label == "Share Friend") Twogo.contactActionScreen.showShareFriend(this);
+        else if (label == "Share GoCredits") Twogo.shareCreditsScreen.openShareFor(this);
         else if (label == "Share Photo") CameraHelper.getInstance().open(chatScreen, this);
         else if (label == "Share File") FileBrowser.startSend(this, chatScreen);
-        else if (label == "View Pic" || label == "View Profile Pic") Twogo.dataStore.setRequest(avatarId);
+        else if (label == "View Pic" || label == "View Profile Pic") Twogo.pictureScreen.setRequest(avatarId);
         else if (label == "Clear Messages") {
             closeChat(false);
             deleteMessages();

@@ -47,10 +47,10 @@ public final class ChatRoom extends Room {
 			super.onItemChosen(label);
 		}
 		else if (label == "Invite") {
-			Twogo.keyScreen.showInvite(roomKey);
+			Twogo.contactActionScreen.showInvite(roomKey);
 		}
 		else if (label == "List Users" || label == "Add Someone") {
-			Twogo.keyScreen.showAddUser(roomKey, 0);
+			Twogo.contactActionScreen.showAddUser(roomKey, 0);
 		}
 		else if (label == "Leave Room") {
 			// The server is told first, then the local room is torn down.
@@ -58,10 +58,10 @@ public final class ChatRoom extends Room {
 			leaveRoom();
 		}
 		else if (label == "Rename Group") {
-			Twogo.notifyScreen.openRename(this);
+			Twogo.renameItemScreen.openRename(this);
 		}
 		else if (label == "Kick User") {
-			Twogo.keyScreen.showKickUser(roomKey);
+			Twogo.contactActionScreen.showKickUser(roomKey);
 		}
 		else {
 			super.onItemChosen(label);

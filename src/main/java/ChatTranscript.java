@@ -59,7 +59,7 @@ public final class ChatTranscript extends BaseChatScreen {
 			if (Twogo.menuScreen == Twogo.activeChats) {
 				setPreviousScreen(Twogo.activeChats);
 			} else {
-				setPreviousScreen(Twogo.sessionState);
+				setPreviousScreen(Twogo.roomList);
 			}
 		}
 	}

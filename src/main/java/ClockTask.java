@@ -55,7 +55,7 @@ public class ClockTask extends TimerTask {
         if (!Twogo.recentMessages.isEmpty() && // async messages exist
             !(AppCanvas.getCurrentScreen() instanceof Alert) && // currentscreen isn't an alert
             !AppCanvas.isNotCurrentDisplay() && // there isn't an external view on top
-            !(Twogo.loginScreen != null && Twogo.loginScreen.isShown())) {
+            !(Twogo.profileScreen != null && Twogo.profileScreen.isShown())) {
             
             String nextMessage = (String)Twogo.recentMessages.elementAt(0);
             Twogo.recentMessages.removeElementAt(0);

@@ -117,7 +117,7 @@ public final class FriendGroup implements MenuListener, ResultListener {
 		this.open = open;
 
 		refreshIcon();
-		Twogo.chatList.rebuild();
+		Twogo.friendsScreen.rebuild();
 	}
 
 	/**
@@ -129,21 +129,21 @@ public final class FriendGroup implements MenuListener, ResultListener {
 			setOpen(!open);
 		}
 		else if (label == "Msg Group") {
-			sender.show(name, this, Twogo.chatList, 500);
+			sender.show(name, this, Twogo.friendsScreen, 500);
 		}
 		else if (label == "Add Friend") {
-			Twogo.friendScreen.searchForm.setGroup(name);
-			Twogo.friendScreen.show();
+			Twogo.addFriendMenu.searchForm.setGroup(name);
+			Twogo.addFriendMenu.show();
 		}
 		else if (label == "Remove Group") {
 			removeGroup(this);
-			Twogo.chatList.rebuild();
+			Twogo.friendsScreen.rebuild();
 		}
 		else if (label == "Rename Group") {
-			Twogo.emoteScreen.openRename(this);
+			Twogo.renameScreen.openRename(this);
 		}
 		else if (label == "New Group") {
-			Twogo.errorScreen.show();
+			Twogo.addGroupScreen.show();
 		}
 	}
 
@@ -193,7 +193,7 @@ public final class FriendGroup implements MenuListener, ResultListener {
 
 		Twogo.connection.sendMessage("H", name, new StringBuffer().append(Settings.getBadgeText()).append(result).toString());
 
-		InfoAlert dialog = new InfoAlert("2go", "Your group message was sent to the following friends:", Twogo.chatList);
+		InfoAlert dialog = new InfoAlert("2go", "Your group message was sent to the following friends:", Twogo.friendsScreen);
 		dialog.showMessage("");
 		for (int i = 0; i < Contact.size(); i++) {
 			Buddy buddy = Contact.getBuddyAt(i);

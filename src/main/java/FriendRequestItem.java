@@ -24,11 +24,11 @@ public class FriendRequestItem extends Contact {
 
     public void onItemChosen(String label) {
         if ("View".equals(label)) {
-            Twogo.loginScreen.setLoading(true);
-            Twogo.loginScreen.setUser(this);
+            Twogo.profileScreen.setLoading(true);
+            Twogo.profileScreen.setUser(this);
             Twogo.connection.viewProfile(address);
         } else if ("View Profile Pic".equals(label)) {
-            Twogo.dataStore.setRequest(picId);
+            Twogo.pictureScreen.setRequest(picId);
         } else if ("Accept".equals(label)) {
             // The entry goes first: the server's answer adds the friend under the same address.
             close();
@@ -48,8 +48,8 @@ public class FriendRequestItem extends Contact {
      */
     private void close() {
         Contact.remove(address);
-        if (Twogo.loginScreen.getCurrentUser() == this && Twogo.loginScreen.isShown()) {
-            Twogo.loginScreen.goBack();
+        if (Twogo.profileScreen.getCurrentUser() == this && Twogo.profileScreen.isShown()) {
+            Twogo.profileScreen.goBack();
         }
     }
 }

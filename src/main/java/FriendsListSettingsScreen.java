@@ -35,7 +35,7 @@ public class FriendsListSettingsScreen extends BaseScreen {
         
 		
 		this.focusItem(this.showOfflineItem);
-		this.setPreviousScreen(Twogo.contactScreen);
+		this.setPreviousScreen(Twogo.settingsMenu);
 		AppCanvas.showGameScreen(this);
 	}
 	
@@ -57,7 +57,7 @@ public class FriendsListSettingsScreen extends BaseScreen {
 		if (Settings.showOffline != this.showOfflineItem.getText().equals("Yes")) {
 		}
         // The chat list is rebuilt on every exit, whether or not a setting changed.
-        Twogo.chatList.rebuild();
+        Twogo.friendsScreen.rebuild();
 		// This must run before the settings are overwritten below. Afterwards every comparison
 		// would be equal and nothing would be saved.
 		boolean changed = this.hasChanges();

@@ -79,8 +79,8 @@ public class FriendsScreen extends ConversationListScreen implements ItemCommand
 
     public void onCommand(Item item) {
         if (item == addFriendsCommand) {
-            Twogo.friendScreen.searchForm.setGroup("Friends");
-            Twogo.friendScreen.show();
+            Twogo.addFriendMenu.searchForm.setGroup("Friends");
+            Twogo.addFriendMenu.show();
         }
     }
 }

@@ -2,7 +2,7 @@
 public class GatewayListScreen extends CategoryScreen {
 	
 	public GatewayListScreen() {
-		super("Chatlink", "gateways_list", "gateways_list", Twogo.contactScreen);
+		super("Chatlink", "gateways_list", "gateways_list", Twogo.settingsMenu);
 	}
 	
 	protected void openItem(RoomLink item) {

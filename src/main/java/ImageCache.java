@@ -156,7 +156,7 @@ public final class ImageCache
   
   public static void clearCache()
   {
-    Twogo.loginScreen.release();
+    Twogo.profileScreen.release();
     Enumeration keys = ListenerRegistry.getKeys();
     while (keys.hasMoreElements())
     {
@@ -184,8 +184,8 @@ public final class ImageCache
     imageCache.remove(new Long(key));
 
     // Release the login screen if it can be released
-    if( Twogo.loginScreen.isReleasable() )
-      Twogo.loginScreen.release();
+    if( Twogo.profileScreen.isReleasable() )
+      Twogo.profileScreen.release();
     
     Vector listeners = ListenerRegistry.listenersFor(key);
     if (listeners == null)

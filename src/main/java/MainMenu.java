@@ -113,32 +113,32 @@ public class MainMenu extends BaseScreen implements MenuListener {
     public void openScreen(int index) {
         switch (index) {
             case 0:
-                Twogo.chatList.show();
+                Twogo.friendsScreen.show();
                 break;
             case 1:
-                Twogo.friendScreen.searchForm.setGroup("Friends");
-                Twogo.friendScreen.show();
+                Twogo.addFriendMenu.searchForm.setGroup("Friends");
+                Twogo.addFriendMenu.show();
                 break;
             case 2:
-                Twogo.sessionState.show();
+                Twogo.roomList.show();
                 break;
             case 3:
                 Twogo.activeChats.show();
                 break;
             case 6:
-                Twogo.presenceScreen.show(this);
+                Twogo.goCreditsScreen.show(this);
                 break;
             case 5:
-                Twogo.profileScreen.show();
+                Twogo.newsScreen.show();
                 break;
             case 4:
-                Twogo.loginScreen.setPreviousScreen(this);
-                Twogo.loginScreen.setLoading(true);
-                Twogo.loginScreen.show();
+                Twogo.profileScreen.setPreviousScreen(this);
+                Twogo.profileScreen.setLoading(true);
+                Twogo.profileScreen.show();
                 Twogo.connection.refreshList();
                 break;
             case 7:
-                Twogo.contactScreen.show();
+                Twogo.settingsMenu.show();
                 break;
         }
     }

@@ -126,8 +126,8 @@ public class MessageComposer implements ResultListener, CommandListener {
                 }
 
             } else if (command == AppConstants.smileysCommand) {
-                Twogo.inviteScreen = new SmileyScreen();
-                Twogo.inviteScreen.open(this);
+                Twogo.smileyScreen = new SmileyScreen();
+                Twogo.smileyScreen.open(this);
             } else if (command == AppConstants.backCommand) {
                 AppCanvas.showGameScreen(returnScreen);
                 inputListener.onNotify(this);

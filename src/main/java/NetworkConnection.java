@@ -184,9 +184,9 @@ public final class NetworkConnection implements Runnable {
         if (local) {
             listener.onStopped();
         } else if (ioError) {
-            listener.onConnecting();
+            listener.onConnectFailed();
         } else {
-            listener.onConnected();
+            listener.onAccessDenied();
         }
     }
 
@@ -201,7 +201,7 @@ public final class NetworkConnection implements Runnable {
         if (local) {
             listener.onStopped();
         } else {
-            listener.onFailed();
+            listener.onConnectionLost();
         }
     }
 
@@ -236,7 +236,7 @@ public final class NetworkConnection implements Runnable {
 
     /**
      * Writes one text packet. Nothing is sent unless the socket is open; a write error closes the
-     * socket, and the reading thread then reports onFailed.
+     * socket, and the reading thread then reports onConnectionLost.
      */
     private void send(String[] fields, boolean keepSeparator) {
         StringBuffer sb = new StringBuffer();

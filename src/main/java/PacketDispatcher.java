@@ -101,9 +101,9 @@ public final class PacketDispatcher {
         } else if (cmd.equals("CON")) {
             Twogo.instance.onContactUpdate(fields);
         } else if (cmd.equals("BUD")) {
-            Twogo.instance.onChatRemoved(fields);
+            Twogo.instance.onBuddyAdded(fields);
         } else if (cmd.equals("FRQ")) {
-            Twogo.instance.onNoop(fields[1], fields[2]);
+            Twogo.instance.onFriendRequest(fields[1], fields[2]);
         } else if (cmd.equals("GRP")) {
             for (int i = 1; i < fields.length; i++) {
                 if (fields[i].length() > 0) {
@@ -111,7 +111,7 @@ public final class PacketDispatcher {
                 }
             }
         } else if (cmd.equals("BLE")) {
-            Twogo.chatList.load();
+            Twogo.friendsScreen.load();
             Twogo.activeChats.load();
             loaded = true;
             Twogo.flushMessages();
@@ -190,22 +190,22 @@ public final class PacketDispatcher {
                 }
                 Twogo.activeChats.rebuild();
             }
-            Twogo.sessionState.setLoading(false);
+            Twogo.roomList.setLoading(false);
             room.getChatScreen().show();
         } else if (cmd.equals("MEM")) {
-            Twogo.keyScreen.addItem(fields[1], Integer.parseInt(fields[2]));
+            Twogo.contactActionScreen.addItem(fields[1], Integer.parseInt(fields[2]));
         } else if (cmd.equals("MEE")) {
-            Twogo.keyScreen.show();
+            Twogo.contactActionScreen.show();
         } else if (cmd.startsWith("CT")) {
             onCategory(cmd, fields);
 
         // ---- profiles
         } else if (cmd.equals("PRF")) {
-            Twogo.loginScreen.showBuddyProfile(fields);
+            Twogo.profileScreen.showBuddyProfile(fields);
         } else if (cmd.equals("PST")) {
-            Twogo.loginScreen.showBuddyStatus(fields);
+            Twogo.profileScreen.showBuddyStatus(fields);
         } else if (cmd.equals("PFR")) {
-            Twogo.loginScreen.showFriendRequest(fields);
+            Twogo.profileScreen.showFriendRequest(fields);
 
         // ---- transfers, pictures, assets, credits
         } else if (cmd.equals("TRQ")) {

@@ -27,7 +27,7 @@ public class PendingItem extends ActionMenuItem
      */
     public PendingItem(byte type,String key,String subtitle,String title,String value) 
     {
-	super("","Add",13,Twogo.presenceScreen);
+	super("","Add",13,Twogo.goCreditsScreen);
 	this.type=type;
 	this.key=key;
 	this.subtitle=subtitle;

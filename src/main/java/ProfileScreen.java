@@ -340,13 +340,13 @@ public class ProfileScreen extends BaseScreen
             txtAvatarStatus.setText(Settings.statusText);
             txtAvatarStatus.onSelect();
         } else if (label == "Get GoCredits") {
-            Twogo.presenceScreen.show(this);
+            Twogo.goCreditsScreen.show(this);
         } else if (label == "See Chatwave Stars") {
-            Twogo.searchScreen.show();
+            Twogo.starsMenu.show();
         } else if (label == "Change Rooms Nick") {
-            Twogo.alertScreen.showFrom(this);
+            Twogo.chatSettingsScreen.showFrom(this);
         } else if (label == "View Pic" || label == "View Profile Pic") {
-            Twogo.dataStore.setRequest(Settings.getAvatarId());
+            Twogo.pictureScreen.setRequest(Settings.getAvatarId());
         } else if (label == "Change Relationship") {
             new RelationshipScreen().show();
         }

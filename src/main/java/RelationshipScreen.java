@@ -29,7 +29,7 @@ public class RelationshipScreen extends BaseScreen implements ItemCommandListene
     
     public void show() {
         // Pins the back target, whatever screen opened this one.
-        setPreviousScreen(Twogo.loginScreen);
+        setPreviousScreen(Twogo.profileScreen);
         super.show();
     }
 

@@ -54,12 +54,12 @@ public class RenameScreen extends BaseScreen
                     return;
                 } else {
                     ((FriendGroup) target).setName(newName);
-                    Twogo.chatList.rebuild();
+                    Twogo.friendsScreen.rebuild();
                 }
             }
         } else if (target instanceof Buddy) {
             ((Buddy) target).rename(newName);
-            Twogo.chatList.rebuild();
+            Twogo.friendsScreen.rebuild();
         }
         goBack();
     }

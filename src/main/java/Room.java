@@ -78,7 +78,7 @@ public class Room implements MenuListener, ResultListener {
 		Twogo.mainMenu.updateMenuItems();
 		// Passes the same flag to the room list so entries on the room's path are marked or
 		// cleared.
-		Twogo.sessionState.updateUnread(roomKey, unread);
+		Twogo.roomList.updateUnread(roomKey, unread);
 	}
 	
 	// Handles a menu command for this room.
@@ -97,11 +97,11 @@ public class Room implements MenuListener, ResultListener {
 			Twogo.connection.sendLeaveRoom(roomKey);
 			leaveRoom();
 		} else if (label == "List Users" || label == "Add Someone") {
-			Twogo.keyScreen.showAddUser(roomKey, 1);
+			Twogo.contactActionScreen.showAddUser(roomKey, 1);
 		} else if (label == "Ban User") {
-			Twogo.keyScreen.showBanUser(roomKey, 1);
+			Twogo.contactActionScreen.showBanUser(roomKey, 1);
 		} else if (label == "Report Abuse") {
-			Twogo.keyScreen.showReportAbuse(roomKey);
+			Twogo.contactActionScreen.showReportAbuse(roomKey);
 		} else if (label == "Dump Conversation") {
 			new DumpConversationForm().open(roomKey);
 		}
@@ -127,12 +127,12 @@ public class Room implements MenuListener, ResultListener {
 			Twogo.activeChats.rebuild();
 			Twogo.activeChats.show();
 		} else {
-			Twogo.sessionState.reload();
+			Twogo.roomList.reload();
 			Twogo.activeChats.rebuild();
 			if (Twogo.menuScreen == Twogo.activeChats) {
 				Twogo.activeChats.show();
 			} else {
-				Twogo.sessionState.show();
+				Twogo.roomList.show();
 			}
 		}
 		// Asks for a collection to free the dropped transcript's lines on low-memory devices.

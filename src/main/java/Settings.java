@@ -319,7 +319,7 @@ public final class Settings {
 
 	public static Image getAvatar() {
 		if (avatar == null) {
-			ImageCache.requestImage(avatarId, 'T', Twogo.loginScreen);
+			ImageCache.requestImage(avatarId, 'T', Twogo.profileScreen);
 		}
 
 		return avatar;
@@ -417,7 +417,7 @@ public final class Settings {
 			pendingRefresh = false;
 			Settings.selectedChar = AppConstants.adminCode;
 			Twogo.connection.flushPending();
-			Twogo.loginScreen.showProfile();
+			Twogo.profileScreen.showProfile();
 		}
 	}
 

@@ -1,7 +1,7 @@
 /**
  * The "Settings" hub: one entry per settings screen. The chat settings are the shared
- * Twogo.alertScreen; the other children are built on first use, because GatewayListScreen reads
- * Twogo.contactScreen in its constructor.
+ * Twogo.chatSettingsScreen; the other children are built on first use, because GatewayListScreen reads
+ * Twogo.settingsMenu in its constructor.
  */
 public class SettingsMenu extends BaseScreen implements ItemCommandListener {
 
@@ -30,7 +30,7 @@ public class SettingsMenu extends BaseScreen implements ItemCommandListener {
     public void onCommand(Item item) {
         switch (indexOfItem(item)) {
             case 0:
-                Twogo.alertScreen.showFrom(this);
+                Twogo.chatSettingsScreen.showFrom(this);
                 break;
             case 1:
                 if (alertSettings == null) alertSettings = new AlertSettingsScreen();
@@ -85,8 +85,8 @@ public class SettingsMenu extends BaseScreen implements ItemCommandListener {
         public void onCommand(Item item) {
             Settings.selectedChar = AppConstants.typeCodes[indexOfItem(item)];
             Twogo.connection.flushPending();
-            if (Twogo.loginScreen.getCurrentUser() == null) {
-                Twogo.loginScreen.showProfile();
+            if (Twogo.profileScreen.getCurrentUser() == null) {
+                Twogo.profileScreen.showProfile();
             }
             goBack();
         }

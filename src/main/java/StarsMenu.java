@@ -9,7 +9,7 @@ public class StarsMenu extends BaseScreen {
         for (int i = 0; i < AppConstants.levelNames.length; i++) {
             appendItem(new MenuItem(AppConstants.levelNames[i], -1, 2000 + i));
         }
-        setPreviousScreen(Twogo.loginScreen);
+        setPreviousScreen(Twogo.profileScreen);
     }
 
     public void show() {

@@ -23,29 +23,29 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     public static Timer mainTimer;
     private Timer loginTimer;
     private Timer connectTimer;
-    public static FriendsScreen chatList;
-    public static ProfileScreen loginScreen;
-    public static SettingsMenu contactScreen;
+    public static FriendsScreen friendsScreen;
+    public static ProfileScreen profileScreen;
+    public static SettingsMenu settingsMenu;
     public static BaseChatScreen chatHistory;
     public static ConversationListScreen menuScreen;
     public static MainMenu mainMenu;
-    public static RoomList sessionState;
+    public static RoomList roomList;
     public static RoomList roomScreen;
-    public static AddFriendMenu friendScreen;
-    public static NewsScreen profileScreen;
-    public static StarsMenu searchScreen;
+    public static AddFriendMenu addFriendMenu;
+    public static NewsScreen newsScreen;
+    public static StarsMenu starsMenu;
     public static ActiveChatsScreen activeChats;
-    public static SettingsScreen alertScreen;
-    public static GoCreditsScreen presenceScreen;
-    public static SmileyScreen inviteScreen;
+    public static SettingsScreen chatSettingsScreen;
+    public static GoCreditsScreen goCreditsScreen;
+    public static SmileyScreen smileyScreen;
     public static SplashScreen splashScreen;
-    public static LoadingScreen dataStore;
-    public static ContactActionScreen keyScreen;
-    public static RenameScreen emoteScreen;
-    public static AddGroupScreen errorScreen;
-    public static DiagnosticsScreen diagnosticsScreen;
-    public static ShareCreditsScreen reconnectScreen;
-    public static RenameItemScreen notifyScreen;
+    public static LoadingScreen pictureScreen;
+    public static ContactActionScreen contactActionScreen;
+    public static RenameScreen renameScreen;
+    public static AddGroupScreen addGroupScreen;
+    public static MoveFriendScreen moveFriendScreen;
+    public static ShareCreditsScreen shareCreditsScreen;
+    public static RenameItemScreen renameItemScreen;
     public static RecordStorage settingsStore;
     public static RecordStorage recordStore;
     public static final Vector recentMessages;
@@ -69,7 +69,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     public static Runtime runtime;
 
     /**
-     * Always dials the head of serverAddresses; onConnecting drops the head and retries, so the
+     * Always dials the head of serverAddresses; onConnectFailed drops the head and retries, so the
      * list is consumed front to back.
      */
     public void connectToServer() {
@@ -235,25 +235,25 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         // exists too.
         if (mainMenu == null) {
             mainMenu = new MainMenu();
-            loginScreen = new ProfileScreen();
-            profileScreen = new NewsScreen();
-            contactScreen = new SettingsMenu();
-            chatList = new FriendsScreen();
+            profileScreen = new ProfileScreen();
+            newsScreen = new NewsScreen();
+            settingsMenu = new SettingsMenu();
+            friendsScreen = new FriendsScreen();
             activeChats = new ActiveChatsScreen();
-            presenceScreen = new GoCreditsScreen();
-            searchScreen = new StarsMenu();
-            alertScreen = new SettingsScreen();
-            keyScreen = new ContactActionScreen();
-            friendScreen = new AddFriendMenu();
-            emoteScreen = new RenameScreen();
-            notifyScreen = new RenameItemScreen();
-            errorScreen = new AddGroupScreen();
-            diagnosticsScreen = new DiagnosticsScreen();
-            reconnectScreen = new ShareCreditsScreen();
+            goCreditsScreen = new GoCreditsScreen();
+            starsMenu = new StarsMenu();
+            chatSettingsScreen = new SettingsScreen();
+            contactActionScreen = new ContactActionScreen();
+            addFriendMenu = new AddFriendMenu();
+            renameScreen = new RenameScreen();
+            renameItemScreen = new RenameItemScreen();
+            addGroupScreen = new AddGroupScreen();
+            moveFriendScreen = new MoveFriendScreen();
+            shareCreditsScreen = new ShareCreditsScreen();
             roomScreen = new RoomList();
-            dataStore = new LoadingScreen();
+            pictureScreen = new LoadingScreen();
         }
-        sessionState = new RoomList();
+        roomList = new RoomList();
         connection.sendCommand("ZD");
         if (Settings.isVersionChanged()) {
         	connection.requestSetup();
@@ -438,7 +438,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     /**
      * Fails over to the next address; only when one address is left is the error dialog shown.
      */
-    public void onConnecting() {
+    public void onConnectFailed() {
         if (serverAddresses.size() > 1) {
             serverAddresses.removeElementAt(0);
             connectToServer();
@@ -449,7 +449,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         }
     }
 
-    public void onConnected() {
+    public void onAccessDenied() {
         ReturnMenuCallback callback = new ReturnMenuCallback(this);
         showDialog(new MessageDialog("Chatbox", 
                 "You must allow network access to use Chatbox. Please restart Chatbox and allow network access.", callback));
@@ -459,7 +459,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
      * Waits a random delay under 2.5 s before retrying so many clients don't reconnect together;
      * delayedConnect is then sent with the next login.
      */
-    public void onFailed() {
+    public void onConnectionLost() {
         delayedConnect = true;
         try {
             Thread.sleep(GraphicsTextUtil.randomBelow(2500));
@@ -545,7 +545,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         connection.sendCommand("CLG");
     }
 
-    public void onNoop(String address, String name) {
+    public void onFriendRequest(String address, String name) {
         Contact.addPlaceholder(address, name);
         playAlert(7, 2);
     }
@@ -590,7 +590,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
             GraphicsTextUtil.parsePreviousIndex(response[5]), response[6]);
     }
 
-    public void onChatRemoved(String[] response) {
+    public void onBuddyAdded(String[] response) {
         Contact.addBuddy(response[3], response[2], response[1]);
     }
 
@@ -654,8 +654,8 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     }
 
     public static void rebuildLists() {
-        if (chatList != null) {
-            chatList.rebuild();
+        if (friendsScreen != null) {
+            friendsScreen.rebuild();
         }
         if (activeChats != null) {
             activeChats.rebuild();
@@ -735,7 +735,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
             onLoginSuccess();
         }
         else {
-            loginScreen.showProfile();
+            profileScreen.showProfile();
         }
     }
 
@@ -743,7 +743,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         Settings.loggedIn = true;
         mainMenu.updateTitle();
         if (Settings.startOnFriends) {
-        	chatList.show();
+        	friendsScreen.show();
         }
         else {
         	mainMenu.show();
@@ -805,9 +805,9 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         String[] tokens = GraphicsTextUtil.splitOnDelimiter(cmd.substring(0, cmd.length() - 1), connection.getDelimiter());
         if (tokens[0].equals("CRPG")) {
         	FriendRequest request = new FriendRequest(tokens[1], tokens[3]);
-            loginScreen.setLoading(true);
-            loginScreen.setUser(request);
-            loginScreen.showFriendRequestPrompt(tokens);
+            profileScreen.setLoading(true);
+            profileScreen.setUser(request);
+            profileScreen.showFriendRequestPrompt(tokens);
         }
     }
 

@@ -39,7 +39,7 @@ public class FriendsTest {
         Phone alice = friends(lab.phone().login("South Africa", "0821234567", "1234"));
         Phone carol = friends(lab.phone().login("Nigeria", "08031234567", "4321"));
         alice.focus("Bob").menu("Rename Friend").waitScreen("RenameScreen", 5000).enter("Bobby").pick("Rename");
-        alice.waitScreen("FriendsScreen", 5000).focus("Bobby").menu("Move Friend").waitScreen("DiagnosticsScreen", 5000);
+        alice.waitScreen("FriendsScreen", 5000).focus("Bobby").menu("Move Friend").waitScreen("MoveFriendScreen", 5000);
         alice.press(Phone.FIRE).choose("Work").pick("Move").waitScreen("FriendsScreen", 5000);
         alice.focus("Work").menu("Rename Group").waitScreen("RenameScreen", 5000).enter("Office").pick("Rename");
         alice.waitScreen("FriendsScreen", 5000).focus("Office").menu("Msg Group").type("Meeting at ten").command("Send");

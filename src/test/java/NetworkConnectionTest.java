@@ -20,9 +20,9 @@ public class NetworkConnectionTest {
     private final ChannelListener listener = new ChannelListener() {
         public void onStart() { events.add("start"); }
         public void onStopped() { events.add("stopped"); }
-        public void onConnecting() { events.add("connecting"); }
-        public void onConnected() { events.add("connected"); }
-        public void onFailed() { events.add("failed"); }
+        public void onConnectFailed() { events.add("connecting"); }
+        public void onAccessDenied() { events.add("connected"); }
+        public void onConnectionLost() { events.add("failed"); }
         public void onText(String text) { events.add("text " + text); }
         public void onBinary(byte[] data) { events.add("binary " + data.length); }
     };

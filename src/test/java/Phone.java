@@ -84,7 +84,7 @@ public class Phone {
         throw new NoSuchMethodException(target + "." + method);
     }
 
-    /** A static field of one of the MIDlet's classes, e.g. get("Twogo", "chatList"). */
+    /** A static field of one of the MIDlet's classes, e.g. get("Twogo", "friendsScreen"). */
     public Object get(String cls, String field) throws Exception {
         Field f = cls(cls).getDeclaredField(field);
         f.setAccessible(true);

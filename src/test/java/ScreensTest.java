@@ -58,7 +58,7 @@ public class ScreensTest {
         p.waitScreen("MessageDialog", 5000).waitText("Group already exists.", 1000);
         p.press(Phone.FIRE, Phone.RIGHT_SOFT).waitScreen("FriendsScreen", 5000);
 
-        p.focus("Bob").menu("Move Friend").waitScreen("DiagnosticsScreen", 5000).press(Phone.FIRE).choose("Family").pick("Move");
+        p.focus("Bob").menu("Move Friend").waitScreen("MoveFriendScreen", 5000).press(Phone.FIRE).choose("Family").pick("Move");
         p.waitScreen("FriendsScreen", 5000).waitText("Family (0/1) Bob", 5000);
     }
 }

@@ -2,12 +2,12 @@
  * "Move Friend": picks another group for a buddy. The server learns the new group through the
  * same add call that "Add Again" uses for an existing buddy.
  */
-public class DiagnosticsScreen extends BaseScreen implements ItemCommandListener {
+public class MoveFriendScreen extends BaseScreen implements ItemCommandListener {
 
     private Buddy buddy;
     private SelectionField groupField;
 
-    public DiagnosticsScreen() {
+    public MoveFriendScreen() {
         super("Move Friend");
         groupField = new SelectionField("Group");
         appendItemWithOffset(groupField, 0, 8);
@@ -31,7 +31,7 @@ public class DiagnosticsScreen extends BaseScreen implements ItemCommandListener
         if (!group.equals(buddy.account.getName())) {
             buddy.setAccountName(group);
             Twogo.connection.addBuddy(buddy.getAddress(), buddy.getDisplayName(), group, buddy.getServiceType(), false);
-            Twogo.chatList.rebuild();
+            Twogo.friendsScreen.rebuild();
         }
         goBack();
     }
