@@ -9,7 +9,7 @@ public class AddFriendScreen extends BaseScreen implements ItemCommandListener, 
     // The field takes at most 14 characters and uses email input mode.
     numberField = new TextField("Mobile Number:", 14, this, this);
     numberField.setLabelOnTop(true);
-    numberField.setEmailMode(true);
+    numberField.setPhoneNumberMode(true);
     appendItem(numberField);
     addButton = new Button("Add Friend", this);
     appendItem(addButton);

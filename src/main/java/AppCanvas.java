@@ -207,7 +207,7 @@ public class AppCanvas extends Canvas implements CommandListener {
             catch (Throwable t) {}
             // Any key that is not clear, soft or navigation, such as a digit or a letter, switches
             // touch-only mode on. That switch only takes effect while the mode is still 0.
-            if (!isClearKey(keyCode, action) && !isSoftKey(keyCode, action) && !isGameActionKey(keyCode, action)) {
+            if (!isSelectKey(keyCode, action) && !isBackKey(keyCode, action) && !isGameActionKey(keyCode, action)) {
                 setTouchOnlyMode(1);
             }
             if (currentScreen != null) {
@@ -226,13 +226,13 @@ public class AppCanvas extends Canvas implements CommandListener {
         return keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9;
     }
 
-    public static boolean isClearKey(int keyCode, int gameAction) {
-        // The left soft key counts as clear. So does game action FIRE on a non-printable key
+    public static boolean isSelectKey(int keyCode, int gameAction) {
+        // The left soft key counts as select. So does game action FIRE on a non-printable key
         // code, which excludes devices that map FIRE onto a character such as '5'.
         return keyCode == AppCanvas.leftSoftKey || (gameAction == Canvas.FIRE && !isPrintableKey(keyCode));
     }
 
-    public static boolean isSoftKey(int keyCode, int gameAction) {
+    public static boolean isBackKey(int keyCode, int gameAction) {
         return keyCode == AppCanvas.rightSoftKey || keyCode == AppCanvas.backKey;
     }
 

@@ -270,11 +270,11 @@ public class BaseChatScreen extends BaseScreen implements MenuListener, InputLis
 				}
 			} else if (smileysShown) {
 				// While the smiley button has focus, clear or enter opens the picker.
-				if (AppCanvas.isClearKey(keycode, ga) || keycode == '\n') {
+				if (AppCanvas.isSelectKey(keycode, ga) || keycode == '\n') {
 					super.setOverlay(new ItemListView(this));
 					return;
 				}
-				if (AppCanvas.isSoftKey(keycode, ga)) {
+				if (AppCanvas.isBackKey(keycode, ga)) {
 					inputBox.handleKey(keycode, ga);
 				}
 				if (AppCanvas.isGameActionKey(keycode, ga)) {
@@ -326,7 +326,7 @@ public class BaseChatScreen extends BaseScreen implements MenuListener, InputLis
 	 */
 	protected void onPointerPressed(int x, int y) {
 		if (inputOpen && !hasOverlay && !menuOpen && x >= toolbar.getDrawX()
-				&& x <= getItemWidth() && y >= getViewportBottom() - toolbar.getDrawY()
+				&& x <= getItemWidth() && y >= getViewportBottom() - toolbar.getBoxHeight()
 				&& y <= getViewportBottom()) {
 			// A tap on the smiley button opens the picker.
 			super.setOverlay(new ItemListView(this));

@@ -162,8 +162,8 @@ public class Buddy extends Contact implements ResultListener, Callback {
                 this.listItem.setTextColor(Config.offlineColor, false);
                 this.listItem.setIconIndex(4000, false);
                 break;
-            case 'A': // away
-                this.listItem.setTextColor(Config.awayColor, false);
+            case 'A': // online
+                this.listItem.setTextColor(Config.onlineColor, false);
                 this.listItem.setIconIndex(0, false);
                 break;
             case 'B': // busy
@@ -186,7 +186,7 @@ public class Buddy extends Contact implements ResultListener, Callback {
         switch (newPresence) {
             case 'A':
                 this.initial = AppConstants.adminCode;
-                this.listItem.setTextColor(Config.awayColor, false);
+                this.listItem.setTextColor(Config.onlineColor, false);
                 break;
             case 'B':
                 this.initial = AppConstants.botCode;
@@ -265,7 +265,7 @@ public class Buddy extends Contact implements ResultListener, Callback {
     }
     
 	
-	public void setHighlighted(boolean deleteOnServer) {
+	public void removeFriend(boolean deleteOnServer) {
 		// The chat is closed and the contact removed locally. The server delete is sent only when
 		// deleteOnServer is true.
 		this.closeChat(true);
@@ -329,7 +329,7 @@ public class Buddy extends Contact implements ResultListener, Callback {
     }
 
 	public void onContinue() {
-		this.setHighlighted(true);
+		this.removeFriend(true);
         // The dialog is closed only when Twogo.isDialogSafe allows it.
         if (Twogo.isDialogSafe()) {
             ((Alert)AppCanvas.getCurrentScreen()).close();

@@ -209,12 +209,12 @@ public class CameraHelper extends Canvas implements Callback, Runnable, CommandL
         this.repaint();
         // Soft keys are checked first. They close the camera, return to the caller and report
         // completion.
-        if (AppCanvas.isSoftKey(keyCode, gameAction)) {
+        if (AppCanvas.isBackKey(keyCode, gameAction)) {
             this.close();
             AppCanvas.showGameScreen(CameraHelper.returnScreen);
             CameraHelper.resultListener.onComplete();
         }
-        else if (!CameraHelper.capturing && AppCanvas.isClearKey(keyCode, gameAction)) {
+        else if (!CameraHelper.capturing && AppCanvas.isSelectKey(keyCode, gameAction)) {
             CameraHelper.capturing = true;
             new Thread(this).start();
         }

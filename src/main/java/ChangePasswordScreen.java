@@ -9,13 +9,13 @@ public final class ChangePasswordScreen extends BaseScreen implements ItemComman
 		// All three fields take at most 10 characters and are numeric, so passwords are digit-only
 		// here.
 		TextField oldPassword = new TextField("Old Password:", 10, null, this);
-		oldPassword.setNumericMode(true);
+		oldPassword.setTextMode(true);
 		appendItemWithOffset(oldPassword, 0, 8);
 		TextField newPassword = new TextField("New Password:", 10, null, this);
-		newPassword.setNumericMode(true);
+		newPassword.setTextMode(true);
 		appendItemWithOffset(newPassword, 0, 8);
 		TextField confirmPassword = new TextField("Confirm Password:", 10, null, this);
-		confirmPassword.setNumericMode(true);
+		confirmPassword.setTextMode(true);
 		appendItemWithOffset(confirmPassword, 0, 8);
 		submitButton = new Button("Submit", this);
 		appendItem(submitButton);

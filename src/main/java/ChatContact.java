@@ -168,7 +168,7 @@ public class ChatContact extends Buddy implements FileTransferListener, ItemComm
             break;
 
             case 'B': {
-                listItem.setTextColor(Config.blockedTextColor, false);
+                listItem.setTextColor(Config.busyTextColor, false);
                 listItem.setIconIndex(1000, false);
             }
             break;

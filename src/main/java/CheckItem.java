@@ -36,8 +36,8 @@ public class CheckItem extends Cell {
     @Override
     public void paint(final Graphics g, final int x, final int y, final boolean selected) {
         g.setColor(6710886);
-        this.setDrawY(x);
-        this.setDrawX(y);
+        this.setDrawX(x);
+        this.setDrawY(y);
         if (this.selected) {
             g.setColor(Config.highlightColor);
             // The two outlines grow from markSize, so the highlight is empty until setMarkSize is

@@ -44,7 +44,7 @@ public class ColorPicker implements Renderable
 		// layout() must run first, because buildItems reads textCenterX, listY and margin.
 		items = buildItems();
 		// The selection is an index into items. It must lie in 0..items.size()-1 for the highlight
-		// to show and for the clear key to pick an item.
+		// to show and for the select key to pick an item.
 		selectedIndex = Settings.getBadgeCount();
 		this.listener = listener;
 		firstVisible = 0;
@@ -125,7 +125,7 @@ public class ColorPicker implements Renderable
 		// Handle KeyPresses
 		if(AppCanvas.isGameActionKey(keyCode, gameAction))
 		{
-			// Game-action keys move the selection. All other keys go to the soft-key and clear-key
+			// Game-action keys move the selection. All other keys go to the back-key and select-key
 			// handling.
 			handleKey(gameAction);
 			return;
@@ -265,16 +265,16 @@ public class ColorPicker implements Renderable
 	}
 	
 	/**
-	 * The soft key closes without choosing. The clear key closes and reports the current
+	 * The back key closes without choosing. The select key closes and reports the current
 	 * selection.
 	 */
 	private void handleSelection(int keyCode, int gameAction)
 	{
-		if(AppCanvas.isSoftKey(keyCode, gameAction))
+		if(AppCanvas.isBackKey(keyCode, gameAction))
 		{
 			AppCanvas.getCurrentScreen().clearOverlay();
 		}
-		if(AppCanvas.isClearKey(keyCode, gameAction))
+		if(AppCanvas.isSelectKey(keyCode, gameAction))
 		{
 			AppCanvas.getCurrentScreen().clearOverlay();
 			ColorItem item = (ColorItem)items.elementAt(selectedIndex);

@@ -122,7 +122,7 @@ public final class Config
 	backgroundColor, menuBackgroundColor, listBackgroundColor,
 	labelColor, outlineColor, disabledColor,
 	gradientTopStart, gradientTopEnd, gradientBottomStart, gradientBottomEnd,
-	modeIndicatorColor, awayColor, onlineTextColor, busyColor, blockedTextColor, offlineColor, offlineTextColor;
+	modeIndicatorColor, onlineColor, onlineTextColor, busyColor, busyTextColor, offlineColor, offlineTextColor;
     
     
     /**
@@ -348,8 +348,8 @@ public final class Config
 	gradientBottomStart=borderWidth;
 	gradientBottomEnd=colorHighlight;
 	modeIndicatorColor=marginRight;
-	awayColor=onlineTextColor=scrollbarWidth;
-	busyColor=blockedTextColor=cursorWidth;
+	onlineColor=onlineTextColor=scrollbarWidth;
+	busyColor=busyTextColor=cursorWidth;
 	offlineColor=offlineTextColor=colorWarn;
     }
     

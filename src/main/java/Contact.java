@@ -84,7 +84,7 @@ public class Contact implements MenuListener {
    public void onSelect() {
    }
 
-   public void setHighlighted(boolean deleteOnServer) {
+   public void removeFriend(boolean deleteOnServer) {
    }
 
    public String getAddress() {

@@ -10,7 +10,7 @@ public class FriendRequest extends Contact {
 		this.displayName = displayName;
 	}
 
-	public void setHighlighted(boolean deleteOnServer) {
+	public void removeFriend(boolean deleteOnServer) {
 	}
 
 	public void refresh() {

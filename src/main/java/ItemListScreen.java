@@ -939,7 +939,7 @@ public abstract class ItemListScreen
 			// to below...
 		}
 		// On a backOnly screen the soft key or left key goes back
-		if ((backOnly && (AppCanvas.isSoftKey(keyCode, gameAction) || gameAction == Canvas.LEFT))) {
+		if ((backOnly && (AppCanvas.isBackKey(keyCode, gameAction) || gameAction == Canvas.LEFT))) {
 			goBack();
 			return;
 		} else if (backOnly && !(this instanceof Alert)) {
@@ -994,7 +994,7 @@ public abstract class ItemListScreen
 	}
 
 	protected void handleCommand(int keyCode, int gameAction) {
-		if (AppCanvas.isSoftKey(keyCode, gameAction)) {
+		if (AppCanvas.isBackKey(keyCode, gameAction)) {
 			if (menuOpen) {
 				menuOpen = false;
 				repaint();
@@ -1005,12 +1005,12 @@ public abstract class ItemListScreen
 					commandListener.onItemChosen(leftCommand);
 				}
 			}
-		} else if (AppCanvas.isClearKey(keyCode, gameAction))
+		} else if (AppCanvas.isSelectKey(keyCode, gameAction))
 		{
 			if (menuItems == null) {
 				return;
 			}
-			// With a single menu entry, FIRE selects the item and the other clear-key presses choose that
+			// With a single menu entry, FIRE selects the item and the other select-key presses choose that
 			// entry directly, without opening the menu.
 			if (menuItems.size() == 1) {
 				if (gameAction == Canvas.FIRE) {
@@ -1755,13 +1755,13 @@ public abstract class ItemListScreen
 	/**
 	 * Static fields: the flag and the timer are shared by all screens.
 	 */
-	static boolean setIgnoreNextEvent(boolean ignore) {
-		ignoreNextEvent = ignore;
-		return ignore;
+	static boolean setIgnoreNextEvent(boolean b) {
+		ignoreNextEvent = b;
+		return b;
 	}
 
-	static Timer setHoldTimer(Timer timer) {
-		holdTimer = timer;
-		return timer;
+	static Timer setHoldTimer(Timer x) {
+		holdTimer = x;
+		return x;
 	}
 }

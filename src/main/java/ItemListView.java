@@ -98,12 +98,12 @@ public class ItemListView implements MenuListener, Renderable {
    }
 
    private void handleSoftKeys(int keyCode, int gameAction) {
-      if (AppCanvas.isSoftKey(keyCode, gameAction)) {
+      if (AppCanvas.isBackKey(keyCode, gameAction)) {
          AppCanvas.getCurrentScreen().clearOverlay();
          pager.selectFirst();
       }
 
-      if (AppCanvas.isClearKey(keyCode, gameAction)) {
+      if (AppCanvas.isSelectKey(keyCode, gameAction)) {
          AppCanvas.getCurrentScreen().clearOverlay();
          CheckItem itm = (CheckItem) entries.elementAt(pager.getSelected());
          itm.onBlur();
@@ -164,10 +164,10 @@ public class ItemListView implements MenuListener, Renderable {
 
       // Items beyond the page mean more below; an offset over 0 means more above.
       if (sz > itemEnd)
-         pager.drawUpIndicator(g, listY + listHeight - margin - 1, listX + listWidth - 5, 3);
+         pager.drawDownArrow(g, listY + listHeight - margin - 1, listX + listWidth - 5, 3);
 
       if (pager.getScrollOffset() > 0)
-         pager.drawDownIndicator(g, listY + margin + 1 + headerHeight, listX + listWidth - 5, 3);
+         pager.drawUpArrow(g, listY + margin + 1 + headerHeight, listX + listWidth - 5, 3);
    }
 
    public void moveTo(int keyCode, int gameAction) {
@@ -183,8 +183,8 @@ public class ItemListView implements MenuListener, Renderable {
       if (y >= listY - 2 && y <= listY + listHeight - 4 && x >= listX - 2 && x <= listX + listWidth - 4) {
          for (int i = pager.getScrollOffset(); i < entries.size(); i++) {
             CheckItem itm = (CheckItem) entries.elementAt(i);
-            int top = itm.getDrawX();
-            int left = itm.getDrawY();
+            int top = itm.getDrawY();
+            int left = itm.getDrawX();
             int bottom = top + itm.getHeight();
             int right = left + itm.getWidth();
             if (y >= top && y <= bottom && x >= left && x <= right) {

@@ -76,10 +76,10 @@ public final class LoginScreen extends BaseScreen implements ItemCommandListener
     public void applyPinMode(byte pinMode) {
         switch (pinMode) {
             case 0:
-                pinField.setCursor((byte) 2);
+                pinField.setCaseMode((byte) 2);
                 break;
             case 1:
-                pinField.setPhoneMode(true);
+                pinField.setNumericMode(true);
                 break;
         }
 

@@ -59,7 +59,7 @@ public class MessageScreen extends BaseScreen implements MenuListener {
 
 	public void onKeyPress(int keyCode, int gameAction) {
 		// A soft key cancels only when the secondary label isn't "Back".
-		if (AppCanvas.isSoftKey(keyCode, gameAction) && !"Back".equals(this.leftCommand)) {
+		if (AppCanvas.isBackKey(keyCode, gameAction) && !"Back".equals(this.leftCommand)) {
 			Settings.flushPendingRefresh();
 			callback.onCancel();
 		}

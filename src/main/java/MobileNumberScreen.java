@@ -14,7 +14,7 @@ public class MobileNumberScreen extends BaseScreen
         super("Chatbox");
         keysEnabled = false;
         mobileField = new ValidatingField ("mobileNumber", "", 30, this, this, this);
-        mobileField.setEmailMode(true);
+        mobileField.setPhoneNumberMode(true);
         mobileField.setText(AppCanvas.getMsisdn());
         showMessage("Please enter your mobile number below. Make sure it is correct!");
         appendItem(mobileField);

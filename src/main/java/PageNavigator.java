@@ -247,11 +247,11 @@ public class PageNavigator {
       return -1;
    }
 
-   public void drawUpIndicator(Graphics g, int y, int x, int size) {
+   public void drawDownArrow(Graphics g, int y, int x, int size) {
       GraphicsTextUtil.fillTaperedDown(g, x - size, x + size, y, size);
    }
 
-   public void drawDownIndicator(Graphics g, int y, int x, int size) {
+   public void drawUpArrow(Graphics g, int y, int x, int size) {
       GraphicsTextUtil.fillTaperedUp(g, x - size, x + size, y, size);
    }
 

@@ -38,7 +38,7 @@ public class RegistrationForm extends BaseScreen implements ItemCommandListener,
     private TextField newPinField(String label) {
         TextField field = new TextField(label, 10, null, null);
         field.setLabelOnTop(true);
-        field.setNumericMode(true);
+        field.setTextMode(true);
         field.setPasswordMode(true);
         appendItemWithOffset(field, 0, 8);
         return field;

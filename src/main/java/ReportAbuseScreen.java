@@ -109,7 +109,7 @@ public class ReportAbuseScreen extends BaseScreen
                     return;
                 }
                 // findBuddy must find the user, or this call throws.
-                Contact.findBuddy(reportedUserId).setHighlighted(false);
+                Contact.findBuddy(reportedUserId).removeFriend(false);
                 Twogo.connection.sendReportReason(reportedName,
                         reasonChoice.getSelectedIndex(),
                         descriptionField.getText());

@@ -21,16 +21,16 @@ class ScreenState {
 	/**
 	 * Setters return the value they stored.
 	 */
-	static String setTitle(ScreenState state, String title) {
-		return state.title = title;
+	static String setTitle(ScreenState c, String s) {
+		return c.title = s;
 	}
 
-	static String setSubtitle(ScreenState state, String subtitle) {
-		return state.subtitle = subtitle;
+	static String setSubtitle(ScreenState c, String s) {
+		return c.subtitle = s;
 	}
 
-	static Vector getItems(ScreenState state) {
-		return state.items;
+	static Vector getItems(ScreenState c) {
+		return c.items;
 	}
 
     /**
@@ -40,19 +40,19 @@ class ScreenState {
         this(owner);
     }
 
-	static String getTitle(ScreenState state) {
-		return state.title;
+	static String getTitle(ScreenState c) {
+		return c.title;
 	}
 
-	static String getSubtitle(ScreenState state) {
-		return state.subtitle;
+	static String getSubtitle(ScreenState c) {
+		return c.subtitle;
 	}
 
-    static int getFocusedIndex(ScreenState state) {
-		return state.focusedIndex;
+    static int getFocusedIndex(ScreenState c) {
+		return c.focusedIndex;
 	}
 
-    static int setFocusedIndex(ScreenState state, int index) {
-		return state.focusedIndex = index;
+    static int setFocusedIndex(ScreenState c, int i) {
+		return c.focusedIndex = i;
 	}
 }

@@ -425,7 +425,7 @@ public final class Settings {
 		return Settings.points;
 	}
 
-	public static void setPoints(int value) {
-		points = value;
+	public static void setPoints(int v) {
+		points = v;
 	}
 }

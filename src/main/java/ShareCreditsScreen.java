@@ -11,7 +11,7 @@ public class ShareCreditsScreen extends BaseScreen implements ItemCommandListene
         super("Share!");
         amountField.setLabelOnTop(true);
 
-        amountField.setPhoneMode(true);
+        amountField.setNumericMode(true);
 
         sendButton = new Button("Send", this);
     }

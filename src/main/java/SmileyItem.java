@@ -61,7 +61,7 @@ public class SmileyItem extends Cell {
         return this.drawX;
     }
 
-    public int getDrawY() {
+    public int getBoxHeight() {
         return this.boxHeight;
     }
 

@@ -130,12 +130,12 @@ public class SmileyScreen extends BaseScreen implements MenuListener {
 
         // More items below the page, so the indicator is drawn near the bottom of the viewport.
         if (count > pageEnd) {
-            this.grid.drawUpIndicator(g, this.getViewportBottom() - padding, AppCanvas.screenWidth - 5, 3);
+            this.grid.drawDownArrow(g, this.getViewportBottom() - padding, AppCanvas.screenWidth - 5, 3);
         }
 
         // A scrolled grid hides items above, so the indicator is drawn just under the label strip.
         if (this.grid.getScrollOffset() > 0) {
-            this.grid.drawDownIndicator(g, this.getHeaderHeight() + padding + 1 + this.labelHeight, AppCanvas.screenWidth - 5, 3);
+            this.grid.drawUpArrow(g, this.getHeaderHeight() + padding + 1 + this.labelHeight, AppCanvas.screenWidth - 5, 3);
         }
 
     }
@@ -151,13 +151,13 @@ public class SmileyScreen extends BaseScreen implements MenuListener {
     }
 
     protected void handleCommand(int key, int action) {
-        if (AppCanvas.isSoftKey(key, action)) {
+        if (AppCanvas.isBackKey(key, action)) {
             this.grid.selectFirst();
         }
 
         // Confirming stores the selected code, then moves the selection back to item 0 for the
         // next visit. The order of onBlur and onFocus here matches onItemPressed.
-        if (AppCanvas.isClearKey(key, action)) {
+        if (AppCanvas.isSelectKey(key, action)) {
             CheckItem smiley = (CheckItem)smileys.elementAt(this.grid.getSelected());
             smiley.onBlur();
             this.selectedCode = smiley.getSubtext();
@@ -186,8 +186,8 @@ public class SmileyScreen extends BaseScreen implements MenuListener {
         // offset onward are checked.
         for(int index = this.grid.getScrollOffset(); index < smileys.size(); ++index) {
             CheckItem smiley = (CheckItem)smileys.elementAt(index);
-            int top = smiley.getDrawX();
-            int left = smiley.getDrawY();
+            int top = smiley.getDrawY();
+            int left = smiley.getDrawX();
             int bottom = top + smiley.getHeight();
             int right = left + smiley.getWidth();
             if (y >= top && y <= bottom && x >= left && x <= right) {

@@ -59,7 +59,7 @@ public class SplashScreen extends BaseScreen {
      * FIRE and the left soft key select; every other key is ignored while the splash shows.
      */
     public void onKeyPress(int keyCode, int gameAction) {
-        if (AppCanvas.isClearKey(keyCode, gameAction)) {
+        if (AppCanvas.isSelectKey(keyCode, gameAction)) {
             openSplashUrl();
         }
     }

@@ -107,13 +107,13 @@ public class TextField extends Cell implements MenuListener,
 		updateEditorWidth();
 	}
 
-	public void setNumericMode(boolean text) {
+	public void setTextMode(boolean text) {
 		textMode = text;
 		phoneNumberMode = false;
 		numericMode = false;
 	}
 
-	public void setPhoneMode(boolean numeric) {
+	public void setNumericMode(boolean numeric) {
 		numericMode = numeric;
 		phoneNumberMode = false;
 		textMode = false;
@@ -130,7 +130,7 @@ public class TextField extends Cell implements MenuListener,
 		editor.setInputType((byte) 4);
 	}
 
-	public void setEmailMode(boolean phoneNumber) {
+	public void setPhoneNumberMode(boolean phoneNumber) {
 		phoneNumberMode = phoneNumber;
 		numericMode = false;
 		textMode = false;
@@ -138,7 +138,7 @@ public class TextField extends Cell implements MenuListener,
 		editor.setInputType((byte) 1);
 	}
 
-	public void setCursor(byte textCase) {
+	public void setCaseMode(byte textCase) {
 		phoneNumberMode = false;
 		numericMode = false;
 		textMode = false;
@@ -415,8 +415,8 @@ public class TextField extends Cell implements MenuListener,
 		// with touch enabled, we add our text directly into a text editor
 		if (Settings.isTouchEnabled()) {
 			if (editable) {
-				// The first clear key hides the hint until onNotify turns it back on.
-				if (showHint && AppCanvas.isClearKey(keyCode, action)) {
+				// The first select key hides the hint until onNotify turns it back on.
+				if (showHint && AppCanvas.isSelectKey(keyCode, action)) {
 					showHint = false;
 					repaint();
 				}
