@@ -17,7 +17,7 @@ public final class ContactActionScreen extends BaseScreen implements ItemCommand
 		setTitle("Kick User");
 
 		startSelection("Select someone to kick:");
-		Twogo.connection.queryUser(roomName);
+		Twogo.connection.requestMembers(roomName);
 	}
 
 	public void showAddUser(String targetName, int chatType) {
@@ -34,7 +34,7 @@ public final class ContactActionScreen extends BaseScreen implements ItemCommand
 		setTitle("Add Someone");
 
 		startSelection("Send a friend request:");
-		Twogo.connection.queryUser(targetName);
+		Twogo.connection.requestMembers(targetName);
 	}
 
 	public void showInvite(String roomName) {
@@ -115,7 +115,7 @@ public final class ContactActionScreen extends BaseScreen implements ItemCommand
 		setTitle("Ban User");
 
 		startSelection("Select who to ban:");
-		Twogo.connection.queryUser(chatId);
+		Twogo.connection.requestMembers(chatId);
 	}
 
 	public void showReportAbuse(String chatId) {
@@ -127,7 +127,7 @@ public final class ContactActionScreen extends BaseScreen implements ItemCommand
 		setTitle("Report Abuse");
 
 		startSelection("Select who to report:");
-		Twogo.connection.queryUser(chatId);
+		Twogo.connection.requestMembers(chatId);
 	}
 
 	/**

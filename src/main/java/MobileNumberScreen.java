@@ -96,7 +96,7 @@ public class MobileNumberScreen extends BaseScreen
             case 1:
                 // The valid number is saved and sent through the email setting and request.
                 Settings.setEmail(mobileField.getText());
-                Twogo.connection.sendEmail(Settings.getEmail());
+                Twogo.connection.sendMobileNumber(Settings.getEmail());
                 break;
         }
     }

@@ -415,7 +415,7 @@ public final class NetworkConnection implements Runnable {
     /**
      * The mobile number (kept in Settings as "email").
      */
-    public void sendEmail(String number) {
+    public void sendMobileNumber(String number) {
         send(new String[] {"MN", number});
     }
 
@@ -519,7 +519,7 @@ public final class NetworkConnection implements Runnable {
     /**
      * Own presence: Settings.selectedChar.
      */
-    public void flushPending() {
+    public void sendPresence() {
         send(new String[] {"PS", String.valueOf(Settings.selectedChar)});
     }
 
@@ -537,11 +537,11 @@ public final class NetworkConnection implements Runnable {
         send(new String[] {"TY", address});
     }
 
-    public void registerTask(String address) {
+    public void sendTypingStarted(String address) {
         send(new String[] {"TS", address});
     }
 
-    public void unregisterTask(String address) {
+    public void sendTypingStopped(String address) {
         send(new String[] {"TE", address});
     }
 
@@ -582,7 +582,7 @@ public final class NetworkConnection implements Runnable {
         send(new String[] {"LGC", roomKey});
     }
 
-    public void queryUser(String key) {
+    public void requestMembers(String key) {
         send(new String[] {"QU", key});
     }
 
@@ -631,7 +631,7 @@ public final class NetworkConnection implements Runnable {
     /**
      * fields[0] is the command ("PIU").
      */
-    public void onChunksSent(String[] fields) {
+    public void sendUploadDone(String[] fields) {
         send(fields);
     }
 

@@ -28,7 +28,7 @@ public class PeriodicWorker {
 	 * cycle. Returns once running is false, and is woken early by stop().
 	 */
 	private void runLoop() {
-		Twogo.connection.registerTask(taskName);
+		Twogo.connection.sendTypingStarted(taskName);
 
 		while (true) {
 			synchronized (lock) {
@@ -63,7 +63,7 @@ public class PeriodicWorker {
 			lock.notifyAll();
 		}
 
-		Twogo.connection.unregisterTask(taskName);
+		Twogo.connection.sendTypingStopped(taskName);
 	}
 
 	public boolean isRunning() {

@@ -66,7 +66,7 @@ public class PictureUploader implements Runnable {
             ProgressScreen.getInstance().finishProgress();
             encoded = null;
             buffer = null;
-            Twogo.connection.onChunksSent(donePacket);
+            Twogo.connection.sendUploadDone(donePacket);
             System.gc();
         } catch (Throwable t) {
 

@@ -416,7 +416,7 @@ public final class Settings {
 		if (pendingRefresh) {
 			pendingRefresh = false;
 			Settings.selectedChar = AppConstants.adminCode;
-			Twogo.connection.flushPending();
+			Twogo.connection.sendPresence();
 			Twogo.profileScreen.showProfile();
 		}
 	}

@@ -84,7 +84,7 @@ public class SettingsMenu extends BaseScreen implements ItemCommandListener {
 
         public void onCommand(Item item) {
             Settings.selectedChar = AppConstants.typeCodes[indexOfItem(item)];
-            Twogo.connection.flushPending();
+            Twogo.connection.sendPresence();
             if (Twogo.profileScreen.getCurrentUser() == null) {
                 Twogo.profileScreen.showProfile();
             }

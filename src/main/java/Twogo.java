@@ -101,7 +101,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
             (delayedConnect) ? "1" : "0"
         };
         connection.sendLogin(args);
-        IdleTimeoutTask t = new IdleTimeoutTask(this);
+        LoginTimeoutTask t = new LoginTimeoutTask(this);
         // Cancel the earlier timer so only one login timeout is pending at a time.
         if (loginTimer != null) loginTimer.cancel();
         loginTimer = new Timer();
@@ -401,12 +401,12 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
         challengeReceived = false;
         clientInfoSent = false;
         connection.sendHandshake(Settings.getHandshakeData());
-        KeepAliveTask keepAliveTask = new KeepAliveTask(this);
+        ConnectTimeoutTask timeoutTask = new ConnectTimeoutTask(this);
         if (connectTimer != null) {
             connectTimer.cancel();
         }
         connectTimer = new Timer();
-        connectTimer.schedule(keepAliveTask, 15000L);
+        connectTimer.schedule(timeoutTask, 15000L);
     }
 
     /**
@@ -443,14 +443,14 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
             serverAddresses.removeElementAt(0);
             connectToServer();
         } else {
-            ShowMenuCallback callback = new ShowMenuCallback(this);
+            RetryConnectCallback callback = new RetryConnectCallback(this);
             showDialog(new MessageDialog("Chatbox",
                     "Chatbox was unable to connect. Please check your GPRS settings and try again.", callback));
         }
     }
 
     public void onAccessDenied() {
-        ReturnMenuCallback callback = new ReturnMenuCallback(this);
+        ExitAppCallback callback = new ExitAppCallback(this);
         showDialog(new MessageDialog("Chatbox", 
                 "You must allow network access to use Chatbox. Please restart Chatbox and allow network access.", callback));
     }
@@ -551,7 +551,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     }
 
     /**
-     * Messages with sender "*" are actions; group chats are searched before rooms, and a contact
+     * Messages with sender "*" are actions; rooms are searched before group chats, and a contact
      * in neither is dropped.
      */
     public void routeMessage(String roomKey, String sender, String message) {
@@ -857,7 +857,7 @@ public final class Twogo extends MIDlet implements ChannelListener, BiCallback {
     }
 
     /**
-     * When no room matches, the address must belong to a group chat; a null here would throw.
+     * When no group chat matches, the address must belong to a room; a null here would throw.
      */
     public void closeChatWindow(String address) {
         ChatRoom room = ChatRoom.findRoom(address);

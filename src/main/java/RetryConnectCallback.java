@@ -1,11 +1,11 @@
 /**
  * Dismissal of the "unable to connect, try again" dialog: closes it and dials again.
  */
-final class ShowMenuCallback implements BiCallback {
+final class RetryConnectCallback implements BiCallback {
 
     private final Twogo owner;
 
-    ShowMenuCallback(Twogo owner) {
+    RetryConnectCallback(Twogo owner) {
         this.owner = owner;
     }
 

@@ -4,11 +4,11 @@ import java.util.TimerTask;
  * Runs 15 s after the socket opened: if nothing has arrived since, the connection is dropped
  * and state 1 makes onStopped reconnect.
  */
-final class KeepAliveTask extends TimerTask {
+final class ConnectTimeoutTask extends TimerTask {
 
     private final Twogo owner;
 
-    KeepAliveTask(Twogo owner) {
+    ConnectTimeoutTask(Twogo owner) {
         this.owner = owner;
     }
 

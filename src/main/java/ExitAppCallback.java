@@ -2,11 +2,11 @@
  * Dismissal of the "allow network access and restart" dialog: the app exits, which also
  * removes the dialog.
  */
-final class ReturnMenuCallback implements BiCallback {
+final class ExitAppCallback implements BiCallback {
 
     private final Twogo owner;
 
-    ReturnMenuCallback(Twogo owner) {
+    ExitAppCallback(Twogo owner) {
         this.owner = owner;
     }
 

@@ -5,11 +5,11 @@ import java.util.TimerTask;
  * the connection is dropped and state 1 makes onStopped reconnect. A refused login replaces the
  * wait screen with a prompt and is left alone.
  */
-final class IdleTimeoutTask extends TimerTask {
+final class LoginTimeoutTask extends TimerTask {
 
     private final Twogo owner;
 
-    IdleTimeoutTask(Twogo owner) {
+    LoginTimeoutTask(Twogo owner) {
         this.owner = owner;
     }
 
