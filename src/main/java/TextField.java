@@ -188,8 +188,8 @@ public class TextField extends Cell implements MenuListener,
 		editor.setSpecialCharsAllowed(specialCharsAllowed);
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setLabel(String l) {
+		this.label = l;
 	}
 
 	protected void resetHeight() {

@@ -20,9 +20,9 @@ public class NetworkConnectionTest {
     private final ChannelListener listener = new ChannelListener() {
         public void onStart() { events.add("start"); }
         public void onStopped() { events.add("stopped"); }
-        public void onConnectFailed() { events.add("connecting"); }
-        public void onAccessDenied() { events.add("connected"); }
-        public void onConnectionLost() { events.add("failed"); }
+        public void onConnectFailed() { events.add("connect failed"); }
+        public void onAccessDenied() { events.add("access denied"); }
+        public void onConnectionLost() { events.add("lost"); }
         public void onText(String text) { events.add("text " + text); }
         public void onBinary(byte[] data) { events.add("binary " + data.length); }
     };
@@ -64,7 +64,7 @@ public class NetworkConnectionTest {
             assertEquals("text CHL\u001Eabcd\u0000", next());
             assertEquals("binary 3", next());
             peer.close();
-            assertEquals("failed", next());
+            assertEquals("lost", next());
         }
     }
 
@@ -75,7 +75,7 @@ public class NetworkConnectionTest {
             closedPort = s.getLocalPort();
         }
         new NetworkConnection(listener).connect("127.0.0.1:" + closedPort);
-        assertEquals("connecting", next());
+        assertEquals("connect failed", next());
 
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             NetworkConnection c = new NetworkConnection(listener);

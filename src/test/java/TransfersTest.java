@@ -21,7 +21,7 @@ import org.junit.Test;
  */
 public class TransfersTest {
     private static final String FILE_SYSTEM = "org.microemu.cldc.file.FileSystem";
-    /** A folder of these tests' own in MicroEmulator's file root "c/" (transfers: the branch that wrote them). */
+    /** A folder of these tests' own in MicroEmulator's file root "c/". */
     private static final File FOLDER = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/transfers");
 
     @Rule
